@@ -1,0 +1,18 @@
+package com.galsaza.model;
+
+public class MenuNetRadioItem {
+
+	public  String title;
+	public  int iconID;
+
+	/**
+	 * Pairs a title with an icon id. Both fields stay public and mutable.
+	 */
+	public  MenuNetRadioItem(String title,int iconID) {
+
+		this.title = title;
+		this.iconID = iconID;
+
+	}
+	
+}

@@ -1,0 +1,88 @@
+package com.galsaza.utils.mcu;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * At most one reader per (uuid, ip, port). A fixed pool of two threads runs both the readers'
+ * loops and their send and read tasks.
+ */
+public class MCUDispatchThreadPool {
+	
+	private static Map<String, MCUDispatchThread>commandReaders=
+			Collections.synchronizedMap(new HashMap<String, MCUDispatchThread>(3));
+	private static ExecutorService executorServices=
+			Executors.newFixedThreadPool(2);
+	
+	public static ExecutorService getExecutorService() {
+		return executorServices;
+	}
+	
+	public static synchronized MCUDispatchThread getCommandReaderThread(
+			Class<? extends MCUDispatchThread> dispatchThreadClazz, 
+			String uuid, 
+			String ip, 
+			int port) {
+
+		String key = generateReaderKey(uuid, ip, port);
+		
+		// Null when uuid or ip is null or port is not positive.
+		if (key == null) {
+			return null;
+		}
+		
+		MCUDispatchThread commandReader = null;
+		if (commandReaders.containsKey(key)) {
+			commandReader = commandReaders.get(key);
+		} else {
+			commandReader = 
+					MCUDispatchThreadFactory.getFactory().newThread(
+							dispatchThreadClazz, uuid, ip, port);
+			
+			if (commandReader != null) {
+				commandReaders.put(key, commandReader);
+				// Started through the executor, not Thread.start, so run executes on a pool
+				// thread.
+				executorServices.execute(commandReader);
+			}
+		}
+		
+		return commandReader;
+	}
+	
+	public static void removeCommandReader(String uuid, String ip, int port) {
+		String key = generateReaderKey(uuid, ip, port);			
+		removeCommandReader(key);
+	}
+	
+	private static synchronized void removeCommandReader(String readerKey) {
+		if (readerKey != null) {
+			MCUDispatchThread commandReader = commandReaders.remove(readerKey);
+			if (commandReader != null) {
+				commandReader.destroyCommandReader();
+			}
+		}
+	}
+	
+	private static String generateReaderKey(String uuid, String ip, int port) {
+		String key = null;	
+		if (uuid != null && ip != null && port > 0) {
+			// The key is a sum of hash codes, so different triples can share a key. For example,
+			// uuid "a" with ip "b" gives the same key as uuid "b" with ip "a".
+			int hcode  = uuid.hashCode() + ip.hashCode() + Integer.valueOf(port).hashCode();
+			key = String.valueOf(hcode);
+		}
+		return key;
+	}
+
+	public static synchronized void clear() {
+		// The keys are copied first because removing entries while iterating the live keySet would
+		// throw ConcurrentModificationException.
+		for (String  key : commandReaders.keySet().toArray(new String[0])) {
+			removeCommandReader(key);
+		}
+	}
+}

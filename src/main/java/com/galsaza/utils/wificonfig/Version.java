@@ -1,0 +1,32 @@
+package com.galsaza.utils.wificonfig;
+
+import android.os.Build;
+
+import java.lang.reflect.Field;
+
+public class Version {
+
+
+	public static final int SDK = get();
+
+	/**
+	 * Reads SDK_INT by reflection. If that field does not exist, it parses the string field SDK
+	 * instead.
+	 */
+	private static int get() {
+		Class<Build.VERSION> versionClass = Build.VERSION.class;
+		int i;
+		try {
+			Field field = versionClass.getField("SDK_INT");
+			int sdkInt = field.getInt(null);
+			i = sdkInt;
+		} catch (NoSuchFieldException noSuchFieldException) {
+			Integer integer = Integer.valueOf(Build.VERSION.SDK);
+			i = integer.intValue();
+		} catch (Exception exception) {
+			// Any other reflection failure is rethrown, so initialising SDK fails.
+			throw new RuntimeException(exception);
+		}
+		return i;
+	}
+}

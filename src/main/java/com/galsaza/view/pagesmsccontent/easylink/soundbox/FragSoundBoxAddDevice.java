@@ -1,0 +1,7 @@
+package com.galsaza.view.pagesmsccontent.easylink.soundbox;
+
+/**
+ * Has no fields or methods.
+ */
+public class FragSoundBoxAddDevice {
+}

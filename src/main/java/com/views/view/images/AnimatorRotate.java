@@ -1,0 +1,55 @@
+package com.views.view.images;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+
+public class AnimatorRotate {
+
+	public static void makeRotateSet(View phone){
+		final AnimatorSet animatorSet = new AnimatorSet();
+		float iCurrent = 0.0f;
+		// 120 steps of 3 degrees each make 120 * 3 = 360 degrees, so at 10 ms per step one full
+		// turn takes 1.2 s.
+		Animator[] animators = new Animator[120];
+		for(int i=0;i<animators.length ;i ++){
+			animators[i] = makeRotateZObjectAnimator(phone, iCurrent, iCurrent+3, 10);
+			iCurrent +=3;
+		}
+		animatorSet.playSequentially(animators);
+		animatorSet.addListener(new AnimatorListenerAdapter() {});
+		animatorSet.addListener(new Animator.AnimatorListener() {
+			
+			@Override
+			public void onAnimationStart(Animator animation) {
+				
+			}
+			@Override
+			public void onAnimationRepeat(Animator animation) {
+			 
+			}
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				// Restarting the set when it ends makes the turn repeat indefinitely.
+				animatorSet.start();
+			}
+			@Override
+			public void onAnimationCancel(Animator animation) {
+				
+			}
+		});
+		animatorSet.setInterpolator(new LinearInterpolator());
+		animatorSet.start();
+		
+	}
+	private static ObjectAnimator makeRotateZObjectAnimator(Object target,
+			float fromValue, float toValue, long duration) {
+		ObjectAnimator anim = ObjectAnimator.ofFloat(target, "rotationZ",
+				fromValue, toValue);
+		anim.setDuration(duration);
+		return anim;
+	}
+}
