@@ -18,7 +18,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.teleal.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 import org.teleal.cling.support.playqueue.callback.model.EQuality;
 import org.teleal.cling.support.playqueue.callback.xml.IPlayQueueType;
 import org.teleal.cling.support.playqueue.callback.xml.PlayQueueXmlConstants;

@@ -18,7 +18,7 @@ import com.galsaza.utils.FontManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 public class AlbumBangDetailsInfoAdapter extends
 		BaseImageAdapter {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.teleal.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 import org.teleal.cling.support.playqueue.callback.xml.IPlayQueueTypeImpl;
 import org.lanvalia.mediaserver.ImageSaveTask;
 

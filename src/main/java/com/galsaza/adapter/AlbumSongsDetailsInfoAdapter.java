@@ -20,7 +20,7 @@ import com.galsaza.utils.ScreenUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 /**
  * List adapter for AlbumInfo rows. Tab type 0 shows song rows and tab type 1 shows album rows. Any

@@ -20,7 +20,7 @@ import com.galsaza.utils.ScreenUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 /**
  * Search result adapter. Tab type 0 shows songs, 1 shows albums and 2 shows entries with a song

@@ -12,7 +12,7 @@ import com.dosstingba.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 /**
  * Lists media server devices by their friendly name.

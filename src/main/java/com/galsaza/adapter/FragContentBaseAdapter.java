@@ -19,7 +19,7 @@ import com.galsaza.utils.FontManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 /**
  * Adapter for AlbumInfo rows. A tap on a row goes to onAdapterItemClickListener and a tap on its

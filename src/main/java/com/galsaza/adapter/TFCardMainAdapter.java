@@ -19,7 +19,7 @@ import com.galsaza.utils.ScreenUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 /**
  * Shows one list in three modes chosen by currType: 0 song rows, 1 album rows, 2 artist rows.

@@ -51,11 +51,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.model.meta.RemoteDeviceIdentity;
-import org.teleal.cling.model.meta.RemoteService;
-import org.teleal.cling.model.types.UDN;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.meta.RemoteService;
+import org.jupnp.model.types.UDN;
 import org.lanvalia.mediaserver.MediaServer;
 
 public class WAApplication extends Application {

@@ -1,10 +1,10 @@
 package com.galsaza.model;
 
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.support.model.DIDLObject;
-import org.teleal.cling.support.model.container.Container;
-import org.teleal.cling.support.model.item.Item;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.Item;
 
 public class ContentItem {
 	private DIDLObject content;

@@ -7,7 +7,7 @@ import com.galsaza.model.menuslide.MenuSlideInstaller;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.teleal.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 /**
  *

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.teleal.cling.model.action.ActionInvocation;
+import org.jupnp.model.action.ActionInvocation;
 import org.teleal.cling.support.playqueue.callback.PlayQueueXmlCreator;
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;

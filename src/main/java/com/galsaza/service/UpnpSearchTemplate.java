@@ -14,9 +14,9 @@ import com.galsaza.app.WAApplication;
 
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
-import org.teleal.cling.controlpoint.ControlPoint;
-import org.teleal.cling.registry.Registry;
-import org.teleal.cling.registry.RegistryListener;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.registry.Registry;
+import org.jupnp.registry.RegistryListener;
 
 public class UpnpSearchTemplate {
 

@@ -4,12 +4,12 @@ import android.util.Log;
 
 import com.galsaza.model.AlbumInfo;
 
-import org.teleal.cling.model.meta.Action;
-import org.teleal.cling.model.meta.ActionArgument;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.meta.StateVariable;
-import org.teleal.cling.support.model.item.MusicTrack;
+import org.jupnp.model.meta.Action;
+import org.jupnp.model.meta.ActionArgument;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.meta.StateVariable;
+import org.jupnp.support.model.item.MusicTrack;
 
 /**
  * Scan the features of the device.all the real action name and arguments() and etc.

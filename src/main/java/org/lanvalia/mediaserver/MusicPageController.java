@@ -18,15 +18,15 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.teleal.cling.support.model.DIDLObject;
-import org.teleal.cling.support.model.PersonWithRole;
-import org.teleal.cling.support.model.Res;
-import org.teleal.cling.support.model.WriteStatus;
-import org.teleal.cling.support.model.container.Container;
-import org.teleal.cling.support.model.item.ImageItem;
-import org.teleal.cling.support.model.item.MusicTrack;
+import org.jupnp.support.model.DIDLObject;
+import org.jupnp.support.model.PersonWithRole;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.WriteStatus;
+import org.jupnp.support.model.container.Container;
+import org.jupnp.support.model.item.ImageItem;
+import org.jupnp.support.model.item.MusicTrack;
 import org.teleal.cling.support.playqueue.callback.xml.IPlayQueueType;
-import org.teleal.common.util.MimeType;
+import org.jupnp.util.MimeType;
 
 /**
  * Reads the device's external MediaStore and turns audio and image rows into ContentTree nodes

@@ -3,7 +3,7 @@ package com.galsaza.action.doubanradio;
 import com.galsaza.app.WAApplication;
 import com.galsaza.service.DlnaServiceProvider;
 
-import org.teleal.cling.model.action.ActionInvocation;
+import org.jupnp.model.action.ActionInvocation;
 
 public class DoubanSetQueueRecordProxy 
 {

@@ -37,7 +37,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.teleal.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 public class NIHeartRadioAction {
 

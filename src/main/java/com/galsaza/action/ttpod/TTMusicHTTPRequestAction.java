@@ -556,7 +556,7 @@ public class TTMusicHTTPRequestAction {
             			
             			if(duration.contains(":"))
             			{
-	            			long dur = org.teleal.cling.model.ModelUtil.fromTimeString(duration) * 1000;
+	            			long dur = org.jupnp.model.ModelUtil.fromTimeString(duration) * 1000;
 	            			// A duration with a colon is parsed as an H:MM:SS time string into
 	            			// seconds and then scaled to milliseconds. For example, "0:03:25"
 	            			// gives 205 s, stored as 205000. A value without a colon is stored as

@@ -5,7 +5,7 @@ import com.galsaza.model.AlbumInfo;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.teleal.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 import org.teleal.cling.support.playqueue.callback.xml.XmlUtilPlayQueue;
 
 /**

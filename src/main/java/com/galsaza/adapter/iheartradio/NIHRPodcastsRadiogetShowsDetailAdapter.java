@@ -19,7 +19,7 @@ import com.galsaza.utils.FontManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 /**
  * List adapter for show episodes. getView casts each element to NPodcastsGetShowsDetailItem, so

@@ -21,7 +21,7 @@ import com.galsaza.utils.FontManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 /**
  * Search results adapter. currType selects the row layout: 0 and 3 show name, subtitle and logo; 1

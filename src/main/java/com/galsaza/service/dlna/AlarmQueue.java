@@ -5,10 +5,10 @@ import com.galsaza.service.DlnaServiceProvider;
 
 import java.util.Map;
 
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.Service;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.DeleteAlarmQueue;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.GetAlarmQueue;

@@ -4,9 +4,9 @@ import com.galsaza.app.WAApplication;
 
 import java.util.Map;
 
-import org.teleal.cling.controlpoint.ActionCallback;
+import org.jupnp.controlpoint.ActionCallback;
 import org.teleal.cling.controlpoint.ActionCallbackNotResponse;
-import org.teleal.cling.model.message.UpnpResponse;
+import org.jupnp.model.message.UpnpResponse;
 
 /**
  * Shared callback plumbing for the DLNA controllers. They extend it only to call these static

@@ -39,7 +39,7 @@ import java.util.Observer;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.teleal.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
 import org.teleal.cling.support.playqueue.callback.keymappingqueue.KeyItem;
 import org.teleal.cling.support.playqueue.callback.model.ListInfoItem;

@@ -52,7 +52,7 @@ import java.util.Observable;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.teleal.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 @SuppressLint("NewApi")
 public class FragMenuContentRT extends FragTabBackBase {

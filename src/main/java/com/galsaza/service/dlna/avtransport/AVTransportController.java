@@ -4,27 +4,27 @@ import com.galsaza.service.DlnaServiceProvider;
 import com.galsaza.service.dlna.IDlnaQueryListener;
 import com.galsaza.service.dlna.SampleDlnaQueryListener;
 
-import org.teleal.cling.controlpoint.ActionCallback;
+import org.jupnp.controlpoint.ActionCallback;
 import org.teleal.cling.controlpoint.ActionCallbackNotResponse;
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.Service;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
 import org.teleal.cling.support.avtransport.callback.GetInfoEx;
-import org.teleal.cling.support.avtransport.callback.GetMediaInfo;
-import org.teleal.cling.support.avtransport.callback.GetPositionInfo;
-import org.teleal.cling.support.avtransport.callback.GetTransportInfo;
+import org.jupnp.support.avtransport.callback.GetMediaInfo;
+import org.jupnp.support.avtransport.callback.GetPositionInfo;
+import org.jupnp.support.avtransport.callback.GetTransportInfo;
 import org.teleal.cling.support.avtransport.callback.GetTransportSettings;
-import org.teleal.cling.support.avtransport.callback.Next;
-import org.teleal.cling.support.avtransport.callback.Pause;
-import org.teleal.cling.support.avtransport.callback.Play;
-import org.teleal.cling.support.avtransport.callback.Previous;
-import org.teleal.cling.support.avtransport.callback.Seek;
-import org.teleal.cling.support.avtransport.callback.SetAVTransportURI;
-import org.teleal.cling.support.avtransport.callback.Stop;
-import org.teleal.cling.support.model.MediaInfo;
-import org.teleal.cling.support.model.PositionInfo;
-import org.teleal.cling.support.model.TransportInfo;
+import org.jupnp.support.avtransport.callback.Next;
+import org.jupnp.support.avtransport.callback.Pause;
+import org.jupnp.support.avtransport.callback.Play;
+import org.jupnp.support.avtransport.callback.Previous;
+import org.jupnp.support.avtransport.callback.Seek;
+import org.jupnp.support.avtransport.callback.SetAVTransportURI;
+import org.jupnp.support.avtransport.callback.Stop;
+import org.jupnp.support.model.MediaInfo;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.TransportInfo;
 
 /**
  * Static entry points for the device's AVTransport actions. Every method follows one pattern. It

@@ -4,11 +4,11 @@ import com.galsaza.service.DlnaServiceProvider;
 import com.galsaza.service.dlna.IDlnaQueryListener;
 import com.galsaza.service.dlna.SampleDlnaQueryListener;
 
-import org.teleal.cling.controlpoint.ActionCallback;
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.Service;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
 import org.teleal.cling.support.playqueue.callback.mediamanager.CreateDownloadTask;
 
 public class MediaManagerController extends SampleDlnaQueryListener{

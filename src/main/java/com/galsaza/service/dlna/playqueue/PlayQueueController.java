@@ -4,12 +4,12 @@ import com.galsaza.service.DlnaServiceProvider;
 import com.galsaza.service.dlna.IDlnaQueryListener;
 import com.galsaza.service.dlna.SampleDlnaQueryListener;
 
-import org.teleal.cling.controlpoint.ActionCallback;
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
 import org.teleal.cling.support.playqueue.callback.AppendTracksInQueue;
 import org.teleal.cling.support.playqueue.callback.AppendTracksInQueueEx;
 import org.teleal.cling.support.playqueue.callback.BackUpQueue;

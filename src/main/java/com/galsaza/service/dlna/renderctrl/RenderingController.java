@@ -6,20 +6,20 @@ import com.galsaza.service.dlna.SampleDlnaQueryListener;
 
 import java.util.Map;
 
-import org.teleal.cling.controlpoint.ActionCallback;
+import org.jupnp.controlpoint.ActionCallback;
 import org.teleal.cling.controlpoint.ActionCallbackNotResponse;
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.Service;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
 import org.teleal.cling.support.renderingcontrol.callback.GetChannel;
 import org.teleal.cling.support.renderingcontrol.callback.GetControlDeviceInfo;
-import org.teleal.cling.support.renderingcontrol.callback.GetMute;
-import org.teleal.cling.support.renderingcontrol.callback.GetVolume;
+import org.jupnp.support.renderingcontrol.callback.GetMute;
+import org.jupnp.support.renderingcontrol.callback.GetVolume;
 import org.teleal.cling.support.renderingcontrol.callback.MultiPlaySlaveMask;
 import org.teleal.cling.support.renderingcontrol.callback.SetChannel;
-import org.teleal.cling.support.renderingcontrol.callback.SetMute;
-import org.teleal.cling.support.renderingcontrol.callback.SetVolume;
+import org.jupnp.support.renderingcontrol.callback.SetMute;
+import org.jupnp.support.renderingcontrol.callback.SetVolume;
 import org.teleal.cling.support.renderingcontrol.callback.alarm.AlarmInfo;
 
 /**

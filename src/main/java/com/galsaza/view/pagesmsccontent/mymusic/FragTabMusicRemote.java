@@ -24,7 +24,7 @@ import com.galsaza.view.pagesmsccontent.FragTabUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.model.meta.Device;
+import org.jupnp.model.meta.Device;
 
 /**
  * Lists the media servers held by DlnaPlayerData. Tapping one opens a browser for that server's

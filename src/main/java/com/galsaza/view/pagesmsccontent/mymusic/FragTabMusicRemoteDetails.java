@@ -26,11 +26,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.UDAServiceType;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.UDAServiceType;
 import org.teleal.cling.support.contentdirectory.ui.ContentBrowseActionCallbackImpl;
-import org.teleal.cling.support.model.container.Container;
+import org.jupnp.support.model.container.Container;
 import org.lanvalia.mediaserver.utils.DIDLContentScanner;
 
 /**

@@ -26,13 +26,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.model.types.UDAServiceType;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.UDAServiceType;
 import org.teleal.cling.support.contentdirectory.ui.ContentBrowseActionCallbackImpl;
-import org.teleal.cling.support.model.container.Container;
+import org.jupnp.support.model.container.Container;
 import org.teleal.cling.support.playqueue.callback.browsequeue.total.SourceItemBase;
 import org.lanvalia.mediaserver.utils.DIDLContentScanner;
 

@@ -7,7 +7,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.teleal.cling.model.ModelUtil;
+import org.jupnp.model.ModelUtil;
 
 public class XmlAlbumInfo {
 	
