@@ -742,7 +742,7 @@ public class GlobalInvoke {
 			URL imageUrl = new URL(url);
 			InputStream is = (InputStream)imageUrl.getContent();
 			BufferedInputStream bis = new BufferedInputStream(is);
-			bis.mark(0);
+			bis.mark(Integer.MAX_VALUE);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;//只读取尺寸，不解码像素
 			BitmapFactory.decodeStream(bis, null, opts);

@@ -1183,8 +1183,8 @@ public class TTMusicSearchAction {
 			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
-				
-				
+				if(searchRequest!=null)
+					searchRequest.onFailure(error);
 			}
 		});
 	}

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dosstingba.R;
 import com.loopj.android.http.AsyncHttpClient;
@@ -207,14 +208,14 @@ public class WAApplication extends Application {
                     hd.post(new Runnable() {
                         @Override
                         public void run() {
-                            DlgToast d = DlgToast.makeToast(context1, 0, message);
+                            Toast d = DlgToast.makeToast(context1, 0, message);
                             d.show();
                         }
                     });
                 };
             }.start();
         }else{
-            DlgToast d = DlgToast.makeToast(context1, 0, message);
+            Toast d = DlgToast.makeToast(context1, 0, message);
             d.show();
         }
     }
@@ -228,7 +229,7 @@ public class WAApplication extends Application {
         cxt.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DlgToast d = DlgToast.makeToast(cxt, toastIconID, message);
+                Toast d = DlgToast.makeToast(cxt, toastIconID, message);
                 d.show();
             }
         });
@@ -241,7 +242,7 @@ public class WAApplication extends Application {
         cxt.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DlgToast d = DlgToast.makeToast(cxt, cview);
+                Toast d = DlgToast.makeToast(cxt, cview);
                 d.show();
             }
         });

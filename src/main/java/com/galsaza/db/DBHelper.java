@@ -39,6 +39,7 @@ public class DBHelper  extends SQLiteOpenHelper {
 		db.execSQL(DBTableCreator.TB_Music_Folder);
 		db.execSQL(DBTableCreator.TB_Search_History);
 		db.execSQL(DBTableCreator.TB_Last_Played);
+		db.execSQL(DBTableCreator.TB_Pinyin);
 	}
 
 	@Override
@@ -51,6 +52,7 @@ public class DBHelper  extends SQLiteOpenHelper {
 		db.execSQL(DBTableDelete.TB_Music_Folder);
 		db.execSQL(DBTableDelete.TB_Search_History);
 		db.execSQL(DBTableDelete.TB_Last_Played);
+		db.execSQL(DBTableDelete.TB_Pinyin);
 		db.execSQL(DBTableCreator.TB_Alias_Device);
 		db.execSQL(DBTableCreator.TB_Music_Collection);
 		db.execSQL(DBTableCreator.TB_Net_Radio);
@@ -58,6 +60,7 @@ public class DBHelper  extends SQLiteOpenHelper {
 		db.execSQL(DBTableCreator.TB_Music_Folder);
 		db.execSQL(DBTableCreator.TB_Search_History);
 		db.execSQL(DBTableCreator.TB_Last_Played);
+		db.execSQL(DBTableCreator.TB_Pinyin);
 	}
 
 	

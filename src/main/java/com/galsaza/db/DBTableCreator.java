@@ -16,6 +16,7 @@ public class DBTableCreator {
 	public static String TB_Album_Info = "create table if not exists tb_album_info(id int auto_increment primary key,playuri text,title  text,album  text,creator text,artist text,albumarturi text,duration long ,folder_name text ,source_type  text ,song_id long)";
 	public static String TB_Last_Played = "create table if not exists tb_last_played(id int auto_increment primary key,playuri text,title  text,album  text,creator text,artist text,albumarturi text,duration long ,folder_name text ,source_type  text ,first_played_time long)";
 	public static String TB_Search_History = "create table if not exists tb_search_history(id int auto_increment primary key,search_key text,search_date long,search_type text)";
+	public static String TB_Pinyin = "create table if not exists tb_pinyin(id int auto_increment primary key,hanzi text,pinyin text)";
 	
 	
 	/**
@@ -29,6 +30,7 @@ public class DBTableCreator {
 		public static final String TB_Album_Info = "drop table  if exists tb_album_info";
 		public static final String TB_Last_Played = "drop table if exists tb_last_played";
 		public static final String TB_Search_History = "drop table if exists tb_search_history";
+		public static final String TB_Pinyin = "drop table if exists tb_pinyin";
 		
 	}
 }

@@ -130,7 +130,7 @@ public class AlbumInfo implements Serializable {
 				}
 			}
 
-			List<DIDLObject.Property> propPeoperties = other.getProperties();
+			List<DIDLObject.Property<?>> propPeoperties = other.getProperties();
 			// The first property whose name matches "albumarturi" in any letter case wins.
 			for (DIDLObject.Property pr : propPeoperties) {
 				if (pr.getDescriptorName().toLowerCase().equals("albumarturi")) {

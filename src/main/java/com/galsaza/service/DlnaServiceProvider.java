@@ -37,6 +37,7 @@ import java.util.regex.Pattern;
 import org.jupnp.controlpoint.ActionCallback;
 import org.jupnp.controlpoint.SubscriptionCallback;
 import org.jupnp.model.ModelUtil;
+import org.jupnp.model.action.ActionArgumentValue;
 import org.jupnp.model.action.ActionInvocation;
 import org.jupnp.model.gena.CancelReason;
 import org.jupnp.model.gena.GENASubscription;
@@ -708,7 +709,7 @@ public class DlnaServiceProvider {
 				public void onSuccess(Map datamap) {
 					// The mute state is stored as "true" or "false" here. The key-down path stores
 					// "1" or "0", and RenderingControl events store the raw val.
-					Boolean mute = (Boolean) datamap.get("CurrentMute");
+					Boolean mute = (Boolean) ((ActionArgumentValue) datamap.get("CurrentMute")).getValue();
 					String CurrentMute = mute.toString();
 
 					if (deviceItem != null) {
@@ -2540,6 +2541,7 @@ public class DlnaServiceProvider {
 					if (lastChange == null) {
 						return;
 					}
+					lastChange = lastChange.replaceAll("/><", "/>\r\n<");
 
 					// Group 3 is the action attribute and is null when that attribute is absent.
 					// Group 4 is always the value. The optional middle group also accepts a

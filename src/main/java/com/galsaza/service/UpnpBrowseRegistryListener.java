@@ -107,7 +107,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener
 
 		DeviceType devtype = device.getType();
 		devtypeInfo = devtype.toString();
-		Log.d("upnpsearch", "添加设备 device: info-->" + devtypeInfo + " ; " + device.getDetails().getUuid());
+		Log.d("upnpsearch", "添加设备 device: info-->" + devtypeInfo + " ; " + device.getIdentity().getUdn());
 		// 类型为 设备服务器
 		if (devtypeInfo.indexOf("MediaServer") > 0)
 		{
@@ -207,7 +207,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener
 		if (devtypeInfo.indexOf("MediaServer") > 0)
 		{
 			DlnaPlayerData.me().removeMediaServer(device);
-			Log.d("upnpsearch", "MDS 掉线 device: info-->" + devtypeInfo + " ; " + device.getDetails().getUuid());
+			Log.d("upnpsearch", "MDS 掉线 device: info-->" + devtypeInfo + " ; " + device.getIdentity().getUdn());
 		}
 	}
 
@@ -459,7 +459,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener
 										updateSlaveList(item);
 										if (!WAApplication.me.isWifiConnectAP)
 										{
-											DeviceItem upnpSlave = WAUpnpDeviceManager.me().getDeviceItemByuuid(devItem.uuid);
+											DeviceItem upnpSlave = WAUpnpDeviceManager.me().getDeviceItemByuuid(item.uuid);
 											if (upnpSlave != null)
 											{
 												upnpSlave.Router = devItem.uuid;

@@ -75,10 +75,10 @@ public class MediaServer
         // every construction.
         String deviceFriendlyName = "Wiimu android server-"+ String.valueOf(Math.random());
         
-        DeviceDetails details =	new DeviceDetails(deviceFriendlyName, "ssidName-"
-        		+ deviceFriendlyName, "uuid-" + deviceFriendlyName, 
+        DeviceDetails details =	new DeviceDetails(deviceFriendlyName,
         		new ManufacturerDetails(Build.MANUFACTURER),
-        		new ModelDetails("GNaP", "GNaP MediaServer for Android", "v1"));
+        		new ModelDetails("GNaP", "GNaP MediaServer for Android", "v1"),
+        		"ssidName-" + deviceFriendlyName, "uuid-" + deviceFriendlyName);
         
         LocalService service =
         	new AnnotationLocalServiceBinder().read(ContentDirectoryService.class);

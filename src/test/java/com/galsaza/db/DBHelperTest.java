@@ -24,7 +24,7 @@ public class DBHelperTest {
 		while (c.moveToNext())
 			names.append(c.getString(0)).append(' ');
 		c.close();
-		assertEquals("tb_album_info tb_alias_device tb_last_played tb_music_collection tb_music_folder tb_net_radio tb_search_history ",
+		assertEquals("tb_album_info tb_alias_device tb_last_played tb_music_collection tb_music_folder tb_net_radio tb_pinyin tb_search_history ",
 				names.toString());
 		db.execSQL("insert into tb_album_info(title, folder_name) values('Song', 'Mine')");
 		Cursor saved = db.rawQuery("select title from tb_album_info where folder_name = ?", new String[] { "Mine" });

@@ -133,12 +133,12 @@ public class FragMenuContentCT extends FragMenuContentCTBottom implements IInitV
 		
 		Log.v("vfrag", getClass().getSimpleName() + ",onCreateView==>" + cview);
 		
-    	// The else branch assumes the reused view is still attached to the container of an earlier
-    	// instance.
+    	// A reused view that is still attached to the container of an earlier instance is
+    	// detached first.
     	if (cview == null) {
     		cview = inflater.inflate(R.layout.frag_bottom_play_pager_layout, null);
 		}
-    	else
+    	else if (cview.getParent() != null)
     	{
     		((ViewGroup)cview.getParent()).removeView(cview);
     	}

@@ -241,9 +241,7 @@ public class AVTransportController extends SampleDlnaQueryListener{
 			if (avTranportService == null) {
 				onFailure(new Exception("Next Error"), queryListener);
 			} else {
-				// Transport commands from here on use the no-response callback type, which picks
-				// the matching execute overload in the base class.
-				ActionCallbackNotResponse callback = new Next(
+				ActionCallback callback = new Next(
 						avTranportService) {
 					@Override
 					public void failure(ActionInvocation invocation,
@@ -277,7 +275,7 @@ public class AVTransportController extends SampleDlnaQueryListener{
 			if (avTranportService == null) {
 				onFailure(new Exception("Pause Error"), queryListener);
 			} else {
-				ActionCallbackNotResponse callback = new Pause(
+				ActionCallback callback = new Pause(
 						avTranportService) {
 					@Override
 					public void failure(ActionInvocation invocation,
@@ -313,7 +311,7 @@ public class AVTransportController extends SampleDlnaQueryListener{
 			if (avTranportService == null) {
 				onFailure(new Exception("Play Error"), queryListener);
 			} else {
-				ActionCallbackNotResponse callback = new Play(avTranportService) {
+				ActionCallback callback = new Play(avTranportService) {
 					@Override
 					public void failure(ActionInvocation invocation,
 							UpnpResponse operation, String defaultMsg) {
@@ -344,7 +342,7 @@ public class AVTransportController extends SampleDlnaQueryListener{
 			if (avTranportService == null) {
 				onFailure(new Exception("Previous Error"), queryListener);
 			} else {
-				ActionCallbackNotResponse callback = new Previous(
+				ActionCallback callback = new Previous(
 						avTranportService) {
 					@Override
 					public void failure(ActionInvocation invocation,
@@ -382,7 +380,7 @@ public class AVTransportController extends SampleDlnaQueryListener{
 			if (avTranportService == null) {
 				onFailure(new Exception("Seek Error"), queryListener);
 			} else {
-				ActionCallbackNotResponse callback = new Seek(
+				ActionCallback callback = new Seek(
 						avTranportService, relativeToReltime) {
 					@Override
 					public void failure(ActionInvocation invocation,

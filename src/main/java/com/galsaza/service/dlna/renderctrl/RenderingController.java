@@ -131,7 +131,7 @@ public class RenderingController extends SampleDlnaQueryListener
 					// This does nothing. The mute value reaches the listener only inside the
 					// output map forwarded in success.
 					@Override
-					public void received(ActionInvocation actionInvocation, String currentMute) {
+					public void received(ActionInvocation actionInvocation, boolean currentMute) {
 	    				
 	    			}    
 					@Override
@@ -306,7 +306,7 @@ public class RenderingController extends SampleDlnaQueryListener
 			}
 			else
 			{
-				ActionCallbackNotResponse actionCallback = new SetVolume(service,newVolume) {    
+				ActionCallback actionCallback = new SetVolume(service,newVolume) {    
 					@Override    
 	    			public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {    
 						onFailure("SetVolume", operation, defaultMsg, queryListener);

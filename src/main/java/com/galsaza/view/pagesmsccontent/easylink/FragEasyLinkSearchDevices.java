@@ -353,7 +353,7 @@ public class FragEasyLinkSearchDevices extends FragEasyLinkBackBase implements I
 	    	// connected action. They must equal the strings the sender uses.
 	    	filter.addAction("wifi  connected");
 	    	filter.addAction("wifi disconnected");
-	    	getActivity().registerReceiver(WifiCast, filter);
+	    	getActivity().registerReceiver(WifiCast, filter, Context.RECEIVER_NOT_EXPORTED);
 	    	isRegisted = true;
 	    }
 	}

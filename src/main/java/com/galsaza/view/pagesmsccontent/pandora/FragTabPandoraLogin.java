@@ -310,7 +310,7 @@ public class FragTabPandoraLogin extends FragTabBackBase implements IInitView {
 			}else if(markSearch.equals("4"))
 			{
 				msgID = R.string.pandora_error_4;
-			}else if(markSearch.equals("6"))
+			}else if(markSearch.equals("5"))
 			{
 				msgID = R.string.pandora_error_5;
 			}else if(markSearch.equals("6"))

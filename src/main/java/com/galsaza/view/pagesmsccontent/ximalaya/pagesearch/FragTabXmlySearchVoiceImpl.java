@@ -199,7 +199,7 @@ public class FragTabXmlySearchVoiceImpl extends
     private void presetOnPosition(int pos, List<KeyItem> keyItems, DlgPresetKey dlg) {
         String search_Url = getSearchUrl();
 
-        AlbumInfo albumInfo;
+        String albumInfo;
         ListInfoItem listInfoItem = new ListInfoItem(getXmlyTtile() + "_#~xmly", "Ximalaya", search_Url);
         XmlySearchPageResults presetPageResults = getPresetPageInfo();
         listInfoItem.setPages(presetPageResults.page, presetPageResults.total_page);

@@ -192,9 +192,9 @@ public class XmlCurrentQueue {
 				throws SAXException {
 			super.endElement(uri, localName, qName);
 			
-			if(label!=null)
+			if(qName!=null)
 			{
-				if(label.equals("ListName"))
+				if(qName.equals("ListName"))
 				{			
 					// The ListInfoItem is created only when ListName closes, so the list fields
 					// that fill it must come after it.
@@ -202,11 +202,11 @@ public class XmlCurrentQueue {
 					listInfoItem.Name = listnameBuf.toString();
 				}
 				
-				if(label.equals("ListInfo"))
+				if(qName.equals("ListInfo"))
 				{		
 					curQueueItem.listInfoItem = listInfoItem;
 				}
-				else if(label.equals("Metadata"))
+				else if(qName.equals("Metadata"))
 				{
 					try {
 						String strMetadata=metadataBuf.toString();
@@ -218,7 +218,7 @@ public class XmlCurrentQueue {
 						e.printStackTrace();
 					}
 				}
-				else if(label.equals("TrackRoot"))
+				else if(qName.equals("TrackRoot"))
 				{
 					// A track is added only if some metadata has been parsed into albumInfo by
 					// this point.

@@ -1,0 +1,11 @@
+package com.bravevan.library.smartlinkver2;
+
+import android.util.Log;
+
+public class EzlinkLog {
+	private static final String TAG = "EZLINK";
+
+	public static void a(String msg) {
+		Log.i(TAG, msg);
+	}
+}

@@ -1,0 +1,7 @@
+package com.galsaza.model.ximalaya_new;
+
+/**
+ * Common type of the items that the new-API parsers return in one list.
+ */
+public class XmlyNewBaseItem {
+}

@@ -1,0 +1,17 @@
+package com.views.view.seekbar.rbalarm;
+
+/**
+ * A thumb of the RangeBar; the bar snaps it to the nearest tick by its x position.
+ */
+class Thumb {
+
+    private float mX;
+
+    Thumb(float x) {
+        mX = x;
+    }
+
+    float getX() {
+        return mX;
+    }
+}
