@@ -160,7 +160,7 @@ public class MusicPushHelper {
                         DeviceItem curdev = WAApplication.me.CurrentDevice;
                         if (curdev != null) {
                             DeviceInfoExt devInfoExt = curdev.devInfoExt;
-                            devInfoExt.setDlnaTrackURI(playingList.get(playIndex).playUri);
+                            devInfoExt.setDlnaTrackURI(albumList.get(playIndex).playUri);
                         }
                     }
                 }

@@ -1,6 +1,7 @@
 package com.views.view.wheel;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.TypedValue;
@@ -79,6 +80,15 @@ public class WheelView extends ScrollView {
 
 	public WheelView(Context context) {
 		super(context);
+		init(context);
+	}
+
+	public WheelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	private void init(Context context) {
 		itemHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ITEM_HEIGHT_DP,
 				context.getResources().getDisplayMetrics());
 		vitems = new LinearLayout(context);

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.soundbox;
 
+import com.views.view.wheel.WheelView;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
