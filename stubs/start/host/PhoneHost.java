@@ -19,6 +19,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -29,8 +31,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,6 +54,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 
@@ -58,8 +64,12 @@ import com.galsaza.app.WAApplication;
 @Config(application = PhoneHost.Phone.class)
 public class PhoneHost {
 
+	/** The screen: what the app itself prints goes to standard error. */
+	private static PrintStream screenOut = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
+
 	public static void main(String[] args) {
 		System.setProperty("start.script", args.length > 0 ? args[0] : "-");
+		System.setOut(System.err);
 		Result r = JUnitCore.runClasses(PhoneHost.class);
 		if (!r.wasSuccessful())
 			r.getFailures().forEach(f -> System.err.println(f.getTrace()));
@@ -75,13 +85,14 @@ public class PhoneHost {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#"))
 				continue;
-			System.out.println("> " + line);
+			screenOut.println("> " + line);
 			try {
 				command(line);
 			} catch (RuntimeException e) {
-				System.out.println("! " + e);
+				screenOut.println("! " + e);
 			}
-			System.out.print(screen());
+			screenOut.print(screen());
+			screenOut.flush();
 		}
 		shutdown();
 	}
@@ -91,15 +102,20 @@ public class PhoneHost {
 	private int toasts;
 
 	/**
-	 * The app's process as Android runs it: when the app binds AndroidUpnpServiceImpl, Android creates
-	 * the service and hands its binder over. Robolectric takes the binder when bindService is called,
-	 * so it is made ready before the app's own onCreate.
+	 * The app's process as Android runs it on a phone that is on Wi-Fi: when the app binds
+	 * AndroidUpnpServiceImpl, Android creates the service and hands its binder over. Robolectric
+	 * takes the binder when bindService is called, so it is made ready before the app's own onCreate.
 	 */
 	public static class Phone extends WAApplication {
 		public static ServiceController<AndroidUpnpServiceImpl> upnp;
 
 		@Override
 		public void onCreate() {
+			ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+			NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+					true, NetworkInfo.State.CONNECTED);
+			shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+			shadowOf(cm).setActiveNetworkInfo(wifi);
 			Intent si = new Intent(this, AndroidUpnpServiceImpl.class);
 			upnp = Robolectric.buildService(AndroidUpnpServiceImpl.class, si).create();
 			IBinder binder = upnp.get().onBind(si);
@@ -229,7 +245,7 @@ public class PhoneHost {
 	private void open(Intent intent, int code) {
 		ComponentName cn = intent.getComponent();
 		if (cn == null || !cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-			System.out.println("(opens outside the app: " + intent + ")");
+			screenOut.println("(opens outside the app: " + intent + ")");
 			return;
 		}
 		Class<? extends Activity> cls;
