@@ -57,6 +57,7 @@ public class StartTest {
 
 		Activity pagers = host.activities().get(0);
 		assertTrue(pagers instanceof MusicContentPagersActivity);
+		assertEquals(2, WAApplication.iCurrentTabIndex);
 		ListView menu = (ListView) pagers.findViewById(R.id.vlist);
 		assertEquals(8, menu.getCount());
 		TextView second = (TextView) menu.getChildAt(1).findViewById(R.id.vtitle);
