@@ -10,10 +10,6 @@ import android.widget.ImageView;
 public class TwoStateImageView extends ImageView {
 	private static final float DISABLED_ALPHA = 0.4f;
 
-	public TwoStateImageView(Context context) {
-		this(context, null);
-	}
-
 	public TwoStateImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

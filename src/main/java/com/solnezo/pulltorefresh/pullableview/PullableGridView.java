@@ -13,10 +13,6 @@ public class PullableGridView extends GridView implements Pullable {
 	private boolean mCanPullDown = true;
 	private boolean mCanPullUp = true;
 
-	public PullableGridView(Context context) {
-		super(context);
-	}
-
 	public PullableGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -7,10 +7,6 @@ class Thumb {
 
     private float mX;
 
-    Thumb(float x) {
-        mX = x;
-    }
-
     float getX() {
         return mX;
     }
