@@ -1,19 +1,8 @@
 package com.galsaza.model.download;
 
 /**
- * A download task as read by DowloadXml2TaskItemInfo (one Task element).
+ * A download task as read by DowloadXml2TaskItemInfo (one Task element): the same fields as a
+ * current task.
  */
-public class DownloadTaskItemInfo {
-	public String playURL = "";
-	public String taskID = "";
-	public String fileName = "";
-	public int force = 0;
-	public int status = 0;
-	public int code = 0;
-	public int length = 0;
-	public int content_length = 0;
-	public String album = "";
-	public String title = "";
-	public String artist = "";
-	public int duration = 0;
+public class DownloadTaskItemInfo extends CurrDownloadTaskItemInfo {
 }
