@@ -2,17 +2,25 @@
 # The start: the app on the stand-in phone (host.PhoneHost) with two stand-in speakers
 # (speaker.StandInSpeaker), inside a private network namespace where only loopback exists,
 # driven by the command script given as $1 (a file, or - for standard input).
+# Each run works on its own copy of the build, with its logs, in target/start.XXXX, so that
+# runs side by side keep out of each other's way.
 set -e
 cd "$(dirname "$0")/.."
-mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=test
+mkdir -p target
+R=$(mktemp -d target/start.XXXX)
+echo "(logs in $R)" >&2
+flock target/.build.lock bash -c "mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=$R/cp.txt -Dmdep.includeScope=test \
+	&& cp -r target/classes target/test-classes target/resources.ap_ $R/"
+sed -i "s#^android_resource_apk=.*#android_resource_apk=$PWD/$R/resources.ap_#" $R/test-classes/com/android/tools/test_config.properties
 exec unshare -n bash -c '
+R=$1
 ip link set lo up && ip link set lo multicast on && ip route add 239.0.0.0/8 dev lo
-CP=target/test-classes:target/classes:$(cat target/cp.txt)
-trap "kill \$(jobs -p) 2>/dev/null" EXIT
+CP=$R/test-classes:$R/classes:$(cat $R/cp.txt)
+trap "kill \$(jobs -p) 2>/dev/null; rm -rf $R/classes $R/test-classes" EXIT
 for s in 2:Kitchen 3:Bedroom; do
 	java -cp "$CP" speaker.StandInSpeaker --address 127.0.0.${s%%:*} --name ${s#*:} --ssid SPK_${s#*:} \
-		--peers 127.0.0.2,127.0.0.3 > target/standin-${s%%:*}.out 2> target/standin-${s%%:*}.log &
+		--peers 127.0.0.2,127.0.0.3 > $R/standin-${s%%:*}.out 2> $R/standin-${s%%:*}.log &
 done
-for i in $(seq 100); do grep -qs READY target/standin-2.out && grep -qs READY target/standin-3.out && break; sleep 0.2; done
-java -Dupnp.interface=lo -Drobolectric.usePreinstrumentedJars=false -cp "$CP" host.PhoneHost "$0" 2>target/phone.log
-' "${1:--}"
+for i in $(seq 100); do grep -qs READY $R/standin-2.out && grep -qs READY $R/standin-3.out && break; sleep 0.2; done
+java -Dupnp.interface=lo -Drobolectric.usePreinstrumentedJars=false -Dphone.aps=SPK_Kitchen@127.0.0.2,SPK_Bedroom@127.0.0.3 -cp "$CP" host.PhoneHost "$2" 2>$R/phone.log
+' start "$R" "${1:--}"

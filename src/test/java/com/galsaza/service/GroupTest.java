@@ -3,11 +3,6 @@ package com.galsaza.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.utils.ByteIntConverter;
@@ -21,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import host.PhoneHost;
 
@@ -32,11 +26,8 @@ public class GroupTest {
 	/** The phone is on the Wi-Fi of a speaker (its BSSID has the speakers' prefix), not a router's. */
 	public static class OnSpeakerWifi extends PhoneHost.Phone {
 		@Override
-		public void onCreate() {
-			WifiInfo info = ShadowWifiInfo.newInstance();
-			shadowOf(info).setBSSID("00:22:6c:00:00:06");
-			shadowOf((WifiManager) getSystemService(WIFI_SERVICE)).setConnectionInfo(info);
-			super.onCreate();
+		protected String[] network() {
+			return new String[] { "SPK_Living", "00:22:6c:00:00:06", "127.0.0.6" };
 		}
 	}
 
