@@ -173,10 +173,13 @@ public class PhoneHost {
 				shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), ri);
 			}
 			Intent si = new Intent(this, AndroidUpnpServiceImpl.class);
-			upnp = Robolectric.buildService(AndroidUpnpServiceImpl.class, si).create();
+			upnp = Robolectric.buildService(AndroidUpnpServiceImpl.class, si);
 			IBinder binder = upnp.get().onBind(si);
 			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(si, new ComponentName(this, AndroidUpnpServiceImpl.class), binder);
 			super.onCreate();
+			// Created when the app binds it, as on the phone: started before, it could register the
+			// speakers before the app's listener is there, and the app would never hear of them.
+			upnp.create();
 		}
 
 		/** The network {SSID, BSSID, gateway} that the phone is on when the app starts: the router. */
@@ -518,7 +521,9 @@ public class PhoneHost {
 	@SuppressWarnings("unchecked")
 	private boolean startService(Intent intent) {
 		ComponentName cn = intent.getComponent();
-		if (cn == null || !cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))
+		// Robolectric records a bindService as a start too: the UPnP service is only bound (Phone).
+		if (cn == null || !cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())
+				|| cn.getClassName().equals(AndroidUpnpServiceImpl.class.getName()))
 			return false;
 		ServiceController<? extends Service> s = services.get(cn.getClassName());
 		if (s == null) {
