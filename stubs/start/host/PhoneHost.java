@@ -36,8 +36,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Pair;
@@ -90,6 +90,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.registry.Registry;
+import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 
 import com.galsaza.app.WAApplication;
@@ -174,12 +177,47 @@ public class PhoneHost {
 			}
 			Intent si = new Intent(this, AndroidUpnpServiceImpl.class);
 			upnp = Robolectric.buildService(AndroidUpnpServiceImpl.class, si);
-			IBinder binder = upnp.get().onBind(si);
-			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(si, new ComponentName(this, AndroidUpnpServiceImpl.class), binder);
+			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(si, new ComponentName(this, AndroidUpnpServiceImpl.class), new UpnpBinder());
 			super.onCreate();
 			// Created when the app binds it, as on the phone: started before, it could register the
 			// speakers before the app's listener is there, and the app would never hear of them.
 			upnp.create();
+		}
+
+		/**
+		 * What Android hands the app when it binds the UPnP service: the service running now. When
+		 * the app unbinds and binds it again (a Wi-Fi change does), Android destroys it and creates
+		 * it anew, with an empty registry. Robolectric records each bind as a started service; the
+		 * first use of the binder after such a rebind (onServiceConnected) makes the new service.
+		 */
+		static class UpnpBinder extends Binder implements AndroidUpnpService {
+			static int binds;
+
+			static boolean isBind(Intent i) {
+				return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(AndroidUpnpServiceImpl.class.getName());
+			}
+
+			synchronized AndroidUpnpService service() {
+				Application app = RuntimeEnvironment.getApplication();
+				if (Looper.myLooper() == Looper.getMainLooper() && isBind(shadowOf(app).peekNextStartedService())) {
+					shadowOf(app).getNextStartedService();
+					if (binds++ > 0) {
+						// Directly: Robolectric's controller would run the app's queued work in between.
+						upnp.get().onDestroy();
+						upnp = Robolectric.buildService(AndroidUpnpServiceImpl.class);
+						upnp.create();
+					}
+				}
+				return (AndroidUpnpService) upnp.get().onBind(null);
+			}
+
+			public ControlPoint getControlPoint() {
+				return service().getControlPoint();
+			}
+
+			public Registry getRegistry() {
+				return service().getRegistry();
+			}
 		}
 
 		/** The network {SSID, BSSID, gateway} that the phone is on when the app starts: the router. */
@@ -245,7 +283,7 @@ public class PhoneHost {
 		NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 				true, NetworkInfo.State.DISCONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, off);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setActiveNetworkInfo(off);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, off));
 		settle();
 		joinWifi(app, net);
@@ -522,8 +560,9 @@ public class PhoneHost {
 	private boolean startService(Intent intent) {
 		ComponentName cn = intent.getComponent();
 		// Robolectric records a bindService as a start too: the UPnP service is only bound (Phone).
-		if (cn == null || !cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())
-				|| cn.getClassName().equals(AndroidUpnpServiceImpl.class.getName()))
+		if (Phone.UpnpBinder.isBind(intent))
+			Phone.UpnpBinder.binds++;
+		if (cn == null || !cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()) || Phone.UpnpBinder.isBind(intent))
 			return false;
 		ServiceController<? extends Service> s = services.get(cn.getClassName());
 		if (s == null) {

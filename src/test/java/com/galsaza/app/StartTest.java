@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.teleal.cling.android.AndroidUpnpService;
 
 import host.PhoneHost;
 
@@ -44,8 +45,8 @@ public class StartTest {
 
 		host.boot();
 		assertTrue(WAApplication.me.dbHelper.isOpen());
-		assertSame(PhoneHost.Phone.upnp.get().onBind(null), WAApplication.me.upnpservice);
 		assertNotNull(WAApplication.me.upnpservice.getRegistry());
+		assertSame(((AndroidUpnpService) PhoneHost.Phone.upnp.get().onBind(null)).getRegistry(), WAApplication.me.upnpservice.getRegistry());
 
 		assertTrue(host.top() instanceof Splash2Activity);
 		assertEquals(1, host.activities().size());
