@@ -177,6 +177,7 @@ public class PhoneHost {
 			}
 			Intent si = new Intent(this, AndroidUpnpServiceImpl.class);
 			upnp = Robolectric.buildService(AndroidUpnpServiceImpl.class, si);
+			UpnpBinder.binds = 0;
 			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(si, new ComponentName(this, AndroidUpnpServiceImpl.class), new UpnpBinder());
 			super.onCreate();
 			// Created when the app binds it, as on the phone: started before, it could register the

@@ -247,6 +247,17 @@ public class MenuSlideAdapter extends BaseAdapter {
         return convertView;
     }
 
+    /** Each group has its own row layout, so a row is only reused for a row of its group. */
+    @Override
+    public int getViewTypeCount() {
+        return MenuSlideItem.EnumSlideGroup.values().length;
+    }
+
+    @Override
+    public int getItemViewType(int pos) {
+        return menuItems.get(pos).slideGroup.ordinal();
+    }
+
     @Override
     public View getView(int pos, View convertView, ViewGroup parent) {
         MenuSlideItem item = menuItems.get(pos);

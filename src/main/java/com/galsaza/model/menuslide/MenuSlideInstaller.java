@@ -8,7 +8,9 @@ import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.MenuSlideItem;
 import com.galsaza.model.PlayQueueMessage;
+import com.galsaza.model.menubar.MenuBar;
 import com.galsaza.model.menubar.MenuBarConfigure;
+import com.galsaza.model.menubar.MenuBarConstants;
 import com.galsaza.model.menubar.MenuBarConstantsImpl;
 import com.galsaza.service.WAUpnpDeviceManager;
 import com.galsaza.utils.download.MediaManageNotifyStatus;
@@ -226,6 +228,7 @@ public class MenuSlideInstaller extends Observable {
 
 		/* put the default menu in it */
 		List<MenuSlideItem> menuItems = getDefaultSupportMenus();
+		menuItems.addAll(getSupportNewMusicSourcesMenus());
 
 		return menuItems;
 	}
@@ -233,6 +236,31 @@ public class MenuSlideInstaller extends Observable {
 	private List<MenuSlideItem> getSupportNewMusicSourcesMenus() {
 
 		List<MenuSlideItem> menuItems = new ArrayList<MenuSlideItem>();
+		Resources res = WAApplication.me.getResources();
+		int[][] sources = { { R.drawable.select_sourcemanage_home_007, R.string.title_mymusic },
+				{ R.drawable.select_sourcemanage_home_009_001r, R.string.title_search }, { R.drawable.select_sourcemanage_home_002, R.string.title_ttpod },
+				{ R.drawable.select_sourcemanage_home_011_003r, R.string.title_tune }, { R.drawable.select_sourcemanage_home_013_005r, R.string.title_iheart },
+				{ R.drawable.select_sourcemanage_home_014, R.string.title_douban }, { R.drawable.select_sourcemanage_home_010_002r, R.string.title_pandora },
+				{ R.drawable.select_sourcemanage_home_012_004r, R.string.title_spotify }, { R.drawable.select_sourcemanage_home_015, R.string.light_ctrl } };
+		String[] types = { "music", "search", "TTPod", "TuneIn", "IHeartRadio", "douban", "pandora", "spotify", "light_ctrl" };
+		for (int i = 0; i < types.length; i++)
+			menuItems.add(new MenuSlideItem(sources[i][0], res.getString(sources[i][1]), types[i]));
+
+		// The switch modes (PLM_SWITCH_LINEIN 1 to PLM_SWITCH_OPTICAL 4) that the current speaker supports.
+		DeviceItem currentDevItem = WAUpnpDeviceManager.me().getDeviceItemByuuid(currentUUID);
+		if (currentDevItem != null) {
+			MenuBar bar = new MenuBar(currentDevItem.devStatus.capability, currentDevItem.devStatus.plm_support, 0);
+			String[] plms = { "plm_line-in", "plm_bluetooth", "plm_udisk", "plm_optical" };
+			int[] titles = { R.string.sourcemanage_plm_line_in, R.string.sourcemanage_plm_bluetooth, R.string.sourcemanage_plm_udisk,
+					R.string.sourcemanage_plm_optical };
+			for (int plm = MenuBarConstants.PLM_SWITCH_LINEIN; plm <= MenuBarConstants.PLM_SWITCH_OPTICAL; plm++) {
+				if (MenuBarConstantsImpl.supportPLM(bar, plm)) {
+					MenuSlideItem item = new MenuSlideItem(R.drawable.select_icon_menu_choosed_plm, res.getString(titles[plm - 1]), plms[plm - 1]);
+					item.setSlideGroup(MenuSlideItem.EnumSlideGroup.TYPE_PLM_SWITCHMODE_GROUP);
+					menuItems.add(item);
+				}
+			}
+		}
 
 		return menuItems;
 	}

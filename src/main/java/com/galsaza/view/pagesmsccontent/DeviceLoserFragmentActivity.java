@@ -139,7 +139,8 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity
 	 * 调整设备音量
 	 */
 	private void adjustDeviceVolume(int volume,boolean bDown){
-		boolean isJustMaster=false;
+		// Off the device page a key changes the selected speaker only; on it, its slaves too.
+		boolean isJustMaster=!MenuSlideInstaller.me().getMenuBarConfigure().isPageContentRT();
 		if(isJustMaster)
 		{
 			DeviceItem deviceItem=WAApplication.me.CurrentDevice;

@@ -488,7 +488,10 @@ public class FragMenuContentLT extends Fragment implements IInitView, Observer {
     @Override
     public void update(Observable observable, final Object message) {
         Log.v("vfrag", this.getClass().getSimpleName() + ",update  observable");
-        if (message instanceof MessageMenuObject) {
+        // queryMenuBar posts a raw List when the speaker changes: the menu is built again for it.
+        if (message instanceof List) {
+            MenuSlideInstaller.me().notifySupportMenu();
+        } else if (message instanceof MessageMenuObject) {
             final MessageMenuObject msg = (MessageMenuObject) message;
 
             if (msg.getType() == MessageMenuType.TYPE_SUPPORT_MENU) {

@@ -452,7 +452,7 @@ public class FragMenuContentRT extends FragTabBackBase {
 							// A row without a holder tag, or any other failure here, skips that
 							// row only; the other visible rows are still checked.
 							try {
-								ViewGroup v = (ViewGroup) mDslv.getChildAt(i);
+								ViewGroup v = (ViewGroup) mDslv.getChildAt(i - fv);
 								if (v != null) {
 									View vc = v.getChildAt(0);
 									if (vc != null) {
@@ -763,7 +763,7 @@ public class FragMenuContentRT extends FragTabBackBase {
 				DlnaServiceProviderPool.me().removeDlnaHelper(s.uuid);
 				WAUpnpDeviceManager.me().removeDeviceItemByuuid(s.uuid);
 
-				WAApplication.me.upnpBrowseListener.deviceRemove(fromItem.uuid);
+				WAApplication.me.upnpBrowseListener.deviceRemove(s.uuid);
 			}
 			doCheckingGroup(slavelist);
 		} else if (masterItem != null) {
@@ -1641,7 +1641,7 @@ public class FragMenuContentRT extends FragTabBackBase {
 		// first child of the matching row, or null when no visible row matches.
 		for (int i = ve - 1; i >= vf; i--) {
 			try {
-				ViewGroup view = (ViewGroup) mDslv.getChildAt(i);
+				ViewGroup view = (ViewGroup) mDslv.getChildAt(i - vf);
 				if (view != null) {
 					ViewGroup child0 = (ViewGroup) view.getChildAt(0);
 					if (child0 != null) {

@@ -115,6 +115,11 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
 	}
 
 	@Override
+	protected Fragment getPageFragment(int position) {
+		return position == 0 ? contentLT : position == 1 ? contentCT : contentRT;
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		Log.v("vfrag", getClass().getSimpleName() + " onResume");

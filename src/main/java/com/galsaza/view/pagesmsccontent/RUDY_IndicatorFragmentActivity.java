@@ -44,6 +44,13 @@ public class RUDY_IndicatorFragmentActivity extends FragmentActivity implements 
 		return 0;
 	}
 
+	/**
+	 * The fragment of a page; a subclass that keeps its pages in fields hands them over here.
+	 */
+	protected Fragment getPageFragment(int position) {
+		return Fragment.instantiate(this, mTabs.get(position).clss.getName());
+	}
+
 	public void navigate(int page) {
 		if (mPager != null && page >= 0 && page < mTabs.size())
 			mPager.setCurrentItem(page);
@@ -71,7 +78,7 @@ public class RUDY_IndicatorFragmentActivity extends FragmentActivity implements 
 
 		@Override
 		public Fragment getItem(int position) {
-			return Fragment.instantiate(RUDY_IndicatorFragmentActivity.this, mTabs.get(position).clss.getName());
+			return getPageFragment(position);
 		}
 
 		@Override
