@@ -299,8 +299,8 @@ public class FragMenuContentCT extends FragMenuContentCTBottom implements IInitV
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is consumed whenever the panel exists, even if the panel is already collapsed.
-		if (keyCode == KeyEvent.KEYCODE_BACK && slidingUp != null) {
+		// Back collapses an open panel; with the panel collapsed it goes on to the activity.
+		if (keyCode == KeyEvent.KEYCODE_BACK && slidingUp != null && !isSlidingUpPanelCollapsed) {
 			slidingUp.collapsePanel();
 			return true;
 		}
