@@ -22,5 +22,5 @@ for s in 2:Kitchen 3:Bedroom; do
 		--peers 127.0.0.2,127.0.0.3 > $R/standin-${s%%:*}.out 2> $R/standin-${s%%:*}.log &
 done
 for i in $(seq 100); do grep -qs READY $R/standin-2.out && grep -qs READY $R/standin-3.out && break; sleep 0.2; done
-java -Dupnp.interface=lo -Drobolectric.logging=stderr -Drobolectric.usePreinstrumentedJars=false -Dphone.aps=SPK_Kitchen@127.0.0.2,SPK_Bedroom@127.0.0.3 -cp "$CP" host.PhoneHost "$2" 2>$R/phone.log
+java -Dupnp.interface=lo -Drobolectric.logging=stderr -Drobolectric.usePreinstrumentedJars=false -Dphone.aps=SPK_Kitchen@127.0.0.2,SPK_Bedroom@127.0.0.3 $PHONE_OPTS -cp "$CP" host.PhoneHost "$2" 2>$R/phone.log
 ' start "$R" "${1:--}"
