@@ -98,7 +98,7 @@ import org.teleal.cling.android.AndroidUpnpServiceImpl;
 import com.galsaza.app.WAApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PhoneHost.Phone.class)
+@Config(application = PhoneHost.Phone.class, qualifiers = "w360dp-h740dp")
 public class PhoneHost {
 
 	/** The screen: what the app itself prints goes to standard error. */

@@ -103,13 +103,13 @@ public class PhoneMedia extends ContentProvider {
 	private static final String[][] SONGS = { { "Morning Light", "Anna Field", "Sunrise", "440" },
 			{ "River Song", "Anna Field", "Sunrise", "523" }, { "City Nights", "The Lanterns", "Streets", "659" } };
 
-	/** Writes the songs under Music/ (two seconds of a tone each, WAV) and lists them. */
+	/** Writes the songs under Music/ (thirty seconds of a tone each, WAV) and lists them. */
 	public void songs() throws IOException {
 		File dir = new File(Environment.getExternalStorageDirectory(), "Music");
 		dir.mkdirs();
 		for (int i = 0; i < SONGS.length; i++) {
 			File f = new File(dir, SONGS[i][0].replace(' ', '_') + ".wav");
-			int rate = 8000, n = rate * 2;
+			int rate = 8000, n = rate * 30;
 			try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) {
 				out.writeBytes("RIFF");
 				out.writeInt(Integer.reverseBytes(36 + n * 2));
@@ -134,7 +134,7 @@ public class PhoneMedia extends ContentProvider {
 			v.put("album", SONGS[i][2]);
 			v.put("mime_type", "audio/x-wav");
 			v.put("_size", f.length());
-			v.put("duration", 2000);
+			v.put("duration", 30000);
 			v.put("track", i + 1);
 			v.put("is_music", 1);
 			v.put("date_added", f.lastModified() / 1000);
