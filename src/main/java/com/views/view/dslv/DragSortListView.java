@@ -1,6 +1,7 @@
 package com.views.view.dslv;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.SystemClock;
@@ -8,6 +9,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -48,6 +52,48 @@ public class DragSortListView extends ListView {
 
 	public DragSortListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/**
+	 * Each row is held in an item view of the list's own, as the callers expect: a list child's
+	 * first child is the adapter's row (FragMenuContentRT reads its tag there).
+	 */
+	@Override
+	public void setAdapter(final ListAdapter adapter) {
+		super.setAdapter(adapter == null ? null : new BaseAdapter() {
+			public int getCount() {
+				return adapter.getCount();
+			}
+
+			public Object getItem(int position) {
+				return adapter.getItem(position);
+			}
+
+			public long getItemId(int position) {
+				return adapter.getItemId(position);
+			}
+
+			public View getView(int position, View convertView, ViewGroup parent) {
+				FrameLayout item = convertView instanceof FrameLayout ? (FrameLayout) convertView : new FrameLayout(getContext());
+				View old = item.getChildCount() > 0 ? item.getChildAt(0) : null;
+				View row = adapter.getView(position, old, item);
+				if (row != old) {
+					item.removeAllViews();
+					item.addView(row);
+				}
+				return item;
+			}
+
+			@Override
+			public void registerDataSetObserver(DataSetObserver observer) {
+				adapter.registerDataSetObserver(observer);
+			}
+
+			@Override
+			public void unregisterDataSetObserver(DataSetObserver observer) {
+				adapter.unregisterDataSetObserver(observer);
+			}
+		});
 	}
 
 	public void setDragListener(DragListener l) {
