@@ -283,6 +283,7 @@ public class FragTabMyMusicBar extends FragTabBackBase implements IInitView {
                         info.sourceType = "USBDiskQueue";
                     }
                     usbBarItem.setAlbumInfos(tracksList);
+                    usbBarItem.setBarCapacity(tracksList.size());
                 }
                 uihd.post(new Runnable() {
                     
