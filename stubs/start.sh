@@ -17,10 +17,12 @@ R=$1
 ip link set lo up && ip link set lo multicast on && ip route add 239.0.0.0/8 dev lo
 CP=$R/test-classes:$R/classes:$(cat $R/cp.txt)
 trap "kill \$(jobs -p) 2>/dev/null; rm -rf $R/classes $R/test-classes" EXIT
+H=-Djdk.net.hosts.file=$PWD/stubs/hosts
+[ -n "$NO_ONLINE" ] || java $H -cp "$CP" online.OnlineStandIn stubs/hosts stubs/online > $R/online.log 2>&1 &
 for s in 2:Kitchen 3:Bedroom; do
-	java -cp "$CP" speaker.StandInSpeaker --address 127.0.0.${s%%:*} --name ${s#*:} --ssid SPK_${s#*:} \
+	java $H -cp "$CP" speaker.StandInSpeaker --address 127.0.0.${s%%:*} --name ${s#*:} --ssid SPK_${s#*:} \
 		--peers 127.0.0.2,127.0.0.3 > $R/standin-${s%%:*}.out 2> $R/standin-${s%%:*}.log &
 done
-for i in $(seq 100); do grep -qs READY $R/standin-2.out && grep -qs READY $R/standin-3.out && break; sleep 0.2; done
-java -Dupnp.interface=lo -Drobolectric.logging=stderr -Drobolectric.usePreinstrumentedJars=false -Dphone.aps=SPK_Kitchen@127.0.0.2,SPK_Bedroom@127.0.0.3 $PHONE_OPTS -cp "$CP" host.PhoneHost "$2" 2>$R/phone.log
+for i in $(seq 100); do grep -qs READY $R/standin-2.out && grep -qs READY $R/standin-3.out && { [ -n "$NO_ONLINE" ] || grep -qs READY $R/online.log; } && break; sleep 0.2; done
+java $H -Dupnp.interface=lo -Drobolectric.logging=stderr -Drobolectric.usePreinstrumentedJars=false -Dphone.aps=SPK_Kitchen@127.0.0.2,SPK_Bedroom@127.0.0.3 $PHONE_OPTS -cp "$CP" host.PhoneHost "$2" 2>$R/phone.log
 ' start "$R" "${1:--}"

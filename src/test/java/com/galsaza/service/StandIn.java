@@ -36,7 +36,8 @@ class StandIn {
 		this.address = address;
 		this.uuid = "uuid:5eaced00-0000-4000-8000-0000000000" + address.substring(address.lastIndexOf('.') + 1);
 		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", cp,
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"), "-cp", cp,
 				"speaker.StandInSpeaker", "--address", address, "--name", name, "--ssid", ssid, "--uuid", uuid));
 		command.addAll(Arrays.asList(more));
 		process = new ProcessBuilder(command).redirectError(new File("target/standin-" + address + ".log")).start();
