@@ -68,7 +68,7 @@ public class FragEasyLinkConfigNetwork extends FragEasyLinkBackBase implements I
 		// container.
 		if(null == cview)
 			cview = inflater.inflate(R.layout.frag_link_config, null);
-		else
+		else if (cview.getParent() != null)
 			((ViewGroup)cview.getParent()).removeView(cview);
 		
 		initView();

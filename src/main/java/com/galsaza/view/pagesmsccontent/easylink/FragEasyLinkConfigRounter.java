@@ -58,7 +58,7 @@ public class FragEasyLinkConfigRounter extends FragEasyLinkBackBase implements I
 		// parent, because a view can have only one parent.
 		if(cview==null){
 			cview=inflater.inflate(R.layout.frag_link_connect_network, null);
-		}else{
+		} else if (cview.getParent() != null) {
 			((ViewGroup)(cview.getParent())).removeView(cview);
 		}
 

@@ -34,7 +34,7 @@ public class FragEasyLinkConfigWiFiSetting extends FragEasyLinkBackBase implemen
 			Bundle savedInstanceState) {
 		if(cview==null){
 			cview=inflater.inflate(R.layout.frag_link_dev_wifi_setting, null);
-		}else{
+		} else if (cview.getParent() != null) {
 			((ViewGroup)(cview.getParent())).removeView(cview);
 		}
 		

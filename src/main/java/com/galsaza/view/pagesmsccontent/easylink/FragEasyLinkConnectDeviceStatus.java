@@ -102,7 +102,7 @@ public class FragEasyLinkConnectDeviceStatus extends FragEasyLinkBackBase implem
 		// old parent, because a view can only have one parent.
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_link_config_network, null);
-		} else {
+		} else if (cview.getParent() != null) {
 			((ViewGroup)cview.getParent()).removeView(cview);
 		}
 		

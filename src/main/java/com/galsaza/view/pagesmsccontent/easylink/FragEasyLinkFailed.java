@@ -30,7 +30,7 @@ public class FragEasyLinkFailed extends FragEasyLinkBackBase implements IInitVie
 			Bundle savedInstanceState) {
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_link_failed, null);
-		} else {
+		} else if (cview.getParent() != null) {
 			((ViewGroup)cview.getParent()).removeView(cview);
 		}
 		

@@ -61,7 +61,7 @@ public class FragEasyLinkPwd extends FragEasyLinkBackBase implements IInitView {
 		
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_link_input_pwd, null);
-		} else {
+		} else if (cview.getParent() != null) {
 			((ViewGroup)cview.getParent()).removeView(cview);
 		}
 		

@@ -101,7 +101,7 @@ public class FragEasyLinkSearchDevices extends FragEasyLinkBackBase implements I
 			Bundle savedInstanceState) {
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_link_search, null);
-		} else {
+		} else if (cview.getParent() != null) {
 			((ViewGroup)cview.getParent()).removeView(cview);
 		}
 		

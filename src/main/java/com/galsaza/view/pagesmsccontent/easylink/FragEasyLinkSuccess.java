@@ -25,7 +25,7 @@ public class FragEasyLinkSuccess extends FragEasyLinkBackBase implements IInitVi
 			Bundle savedInstanceState) {
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_link_success, null);
-		} else {
+		} else if (cview.getParent() != null) {
 			((ViewGroup)cview.getParent()).removeView(cview);
 		}
 		

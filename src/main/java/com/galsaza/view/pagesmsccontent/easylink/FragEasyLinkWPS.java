@@ -38,7 +38,7 @@ public class FragEasyLinkWPS extends FragEasyLinkBackBase implements IInitView{
 		{
 			cview = inflater.inflate(R.layout.frag_link_wps_pager, null);
 		}
-		else
+		else if (cview.getParent() != null)
 		{
 			((ViewGroup)cview.getParent()).removeView(cview);
 		}

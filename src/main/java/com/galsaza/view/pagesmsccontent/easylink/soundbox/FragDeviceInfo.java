@@ -69,7 +69,7 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
         // a parent.
         if (cview == null) {
             cview = inflater.inflate(R.layout.frag_link_soundbox_info, null);
-        } else {
+        } else if (cview.getParent() != null) {
             ((ViewGroup) cview.getParent()).removeView(cview);
         }
         // These steps run on every onCreateView, so the adapter, dialogs and label map are rebuilt

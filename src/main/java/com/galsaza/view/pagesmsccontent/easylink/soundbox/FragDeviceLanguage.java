@@ -39,7 +39,7 @@ public class FragDeviceLanguage extends FragEasyLinkBackBase implements IInitVie
 			Bundle savedInstanceState) {
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_link_language, null);
-		} else {
+		} else if (cview.getParent() != null) {
 			((ViewGroup) cview.getParent()).removeView(cview);
 		}
 

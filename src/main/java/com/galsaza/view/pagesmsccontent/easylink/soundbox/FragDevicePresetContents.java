@@ -39,7 +39,7 @@ public class FragDevicePresetContents extends FragEasyLinkBackBase implements
 			Bundle savedInstanceState) {
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_link_device_content, null);
-		} else {
+		} else if (cview.getParent() != null) {
 			((ViewGroup) cview.getParent()).removeView(cview);
 		}
 

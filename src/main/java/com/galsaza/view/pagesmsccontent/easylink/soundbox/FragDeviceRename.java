@@ -54,7 +54,7 @@ public class FragDeviceRename extends FragEasyLinkBackBase implements IInitView 
 		// from its old parent, because a view can have only one parent.
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_link_device_rename, null);
-		} else {
+		} else if (cview.getParent() != null) {
 			ViewGroup parent = (ViewGroup) cview.getParent();
 			parent.removeView(cview);
 		}

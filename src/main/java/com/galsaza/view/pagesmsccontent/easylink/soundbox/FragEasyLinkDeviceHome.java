@@ -40,7 +40,7 @@ public class FragEasyLinkDeviceHome extends FragEasyLinkBackBase implements
 		// since a view can have only one parent.
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_link_device_home, null);
-		} else {
+		} else if (cview.getParent() != null) {
 			ViewGroup parent = (ViewGroup) cview.getParent();
 			parent.removeView(cview);
 		}
