@@ -234,9 +234,11 @@ final class Group {
 
 	// ---------------------------------------------------------------- Wi-Fi
 
-	/** wlanGetApListEx: the access points of the other speakers. */
+	/** wlanGetApListEx: the router in reach (Setup) and the access points of the other speakers. */
 	String apList() {
 		List<String> aps = new ArrayList<String>();
+		if (Setup.me != null)
+			aps.add(Setup.me.apJson());
 		for (String ip : peers.keySet()) {
 			String status = call(ip, "getStatusEx");
 			String ssid = Text.jsonValue(status, "ssid");
@@ -254,10 +256,12 @@ final class Group {
 		return "{\"aplist\":[" + String.join(",", aps) + "]}";
 	}
 
-	/** wlanConnectApEx: joins one of those access points as a Wi-Fi client. */
+	/** wlanConnectApEx: joins the router or one of those access points as a Wi-Fi client. */
 	String connectAp(String params) {
 		Map<String, String> p = params(params);
 		String ssidHex = Text.nz(p.get("ssid"));
+		if (Setup.me != null && Text.hex(Setup.me.routerSsid).equalsIgnoreCase(ssidHex))
+			return Setup.me.join(Setup.me.routerSsid, Text.unhex(p.get("pwd"))) ? "OK" : "Failed";
 		for (String ip : peers.keySet()) {
 			String status = call(ip, "getStatusEx");
 			String ssid = Text.jsonValue(status, "ssid");

@@ -36,7 +36,8 @@ final class Speaker {
 	static final String HARDWARE = "StandIn-A1";
 	static final String FIRMWARE = "1.0.0.8";
 	static final String RELEASE = "20240105";
-	static final String BUILD = "release";
+	static String BUILD = "release";
+	static int INTERNET = 1;
 	static final String WIFI_CHANNEL = "6";
 	/** Stream bits (MenuBarConstants): DLNA, TTPod, Baidu, Ximalaya, TuneIn, iHeartRadio. */
 	static final int STREAMS = 1 << 0x02 | 1 << 0x0a | 1 << 0x0d | 1 << 0x0f | 1 << 0x10 | 1 << 0x11;
@@ -130,7 +131,7 @@ final class Speaker {
 		Text.Obj o = new Text.Obj().s("language", language).s("ssid", ssid).s("DeviceName", name)
 				.s("hardware", HARDWARE).s("firmware", FIRMWARE).s("Release", RELEASE).s("build", BUILD)
 				.s("uuid", udn).s("eth2", address).s("apcli0", essid.length() > 0 ? address : "0.0.0.0")
-				.s("essid", essid).n("netstat", essid.length() > 0 ? 2 : 0).n("internet", 1).n("expired", 0)
+				.s("essid", essid).n("netstat", essid.length() > 0 ? 2 : 0).n("internet", INTERNET).n("expired", 0)
 				.s("WifiChannel", WIFI_CHANNEL).s("securemode", securemode).s("psk", psk).s("VersionUpdate", "0")
 				.s("streams", Integer.toHexString(STREAMS)).s("capability", Integer.toHexString(CAPABILITY))
 				.s("plm_support", Integer.toHexString(PLM_SUPPORT)).s("external", "0").n("preset_key", PRESET_KEYS);
@@ -141,7 +142,7 @@ final class Speaker {
 	synchronized String statusJsonShort() {
 		return new Text.Obj().s("ssid", ssid).s("hardware", HARDWARE).s("firmware", FIRMWARE).s("uuid", udn)
 				.s("eth2", address).s("apcli0", essid.length() > 0 ? address : "0.0.0.0").s("ra0", "0.0.0.0")
-				.n("internet", 1).s("language", language).s("Release", RELEASE).s("build", BUILD).toString();
+				.n("internet", INTERNET).s("language", language).s("Release", RELEASE).s("build", BUILD).toString();
 	}
 
 	/** The slave_list entry that describes this speaker to its master. */

@@ -7,6 +7,11 @@
  *
  * java -cp CLASSPATH speaker.StandInSpeaker --address 127.0.0.2 --name NAME --ssid SSID
  *      [--uuid UUID] [--http-port 80] [--peers 127.0.0.3,127.0.0.4:8080]
+ *      [--router SSID:PASSWORD [--unprovisioned]] [--backup]
+ *
+ * --router: the router in its reach (Setup); with --unprovisioned it is not set up yet and joins
+ * that router only when the app gives it the router's password. --backup: it runs its backup
+ * firmware and has no internet.
  *
  * Prints READY once the UPnP device and the HTTP API are up, and runs until killed; on exit it
  * says byebye. Run it only inside a private network namespace (SSDP is multicast).
@@ -50,7 +55,14 @@ public class StandInSpeaker {
 
 	@SuppressWarnings("unchecked")
 	public static void main(String[] args) throws Exception {
-		String address = null, name = null, ssid = null, uuid = null;
+		String address = null, name = null, ssid = null, uuid = null, router = null;
+		List<String> flags = new ArrayList<String>(java.util.Arrays.asList(args));
+		boolean unprovisioned = flags.remove("--unprovisioned");
+		if (flags.remove("--backup")) {
+			Speaker.BUILD = "backup";
+			Speaker.INTERNET = 0;
+		}
+		args = flags.toArray(new String[0]);
 		int httpPort = 80;
 		List<String> peers = new ArrayList<String>();
 		for (int i = 0; i + 1 < args.length; i += 2) {
@@ -63,6 +75,8 @@ public class StandInSpeaker {
 				ssid = v;
 			else if (args[i].equals("--uuid"))
 				uuid = v;
+			else if (args[i].equals("--router"))
+				router = v;
 			else if (args[i].equals("--http-port"))
 				httpPort = Integer.parseInt(v);
 			else if (args[i].equals("--peers")) {
@@ -117,7 +131,11 @@ public class StandInSpeaker {
 		LoopbackAddressFactory.address = inet;
 		final UpnpService upnp = new UpnpServiceImpl(new Configuration());
 		upnp.startup();
-		upnp.getRegistry().addDevice(device);
+		if (router != null) {
+			Setup.me = new Setup(speaker, router, !unprovisioned, upnp.getRegistry(), device);
+			Setup.me.start();
+		} else
+			upnp.getRegistry().addDevice(device);
 
 		final HttpServer http = HttpServer.create(new InetSocketAddress(inet, httpPort), 0);
 		http.createContext("/httpapi.asp", new HttpApi(speaker, group, store));
@@ -188,7 +206,7 @@ public class StandInSpeaker {
 
 	private static void usage() {
 		System.err.println("usage: speaker.StandInSpeaker --address 127.0.0.x --name NAME --ssid SSID"
-				+ " [--uuid UUID] [--http-port 80] [--peers 127.0.0.y,...]");
+				+ " [--uuid UUID] [--http-port 80] [--peers 127.0.0.y,...] [--router SSID:PASSWORD [--unprovisioned]] [--backup]");
 		System.exit(2);
 	}
 

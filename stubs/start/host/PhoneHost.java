@@ -251,8 +251,22 @@ public class PhoneHost {
 		}
 	}
 
+	/** The gateway of the network the phone is on. */
+	static String gateway;
+
+	/** Tells a network's gateway that the phone joins or leaves it, as associating with an access point does (speaker.Setup). */
+	static void associate(String what) {
+		try (java.net.DatagramSocket s = new java.net.DatagramSocket()) {
+			s.send(new java.net.DatagramPacket(what.getBytes(), what.length(), InetAddress.getByName(gateway), 67));
+		} catch (java.io.IOException e) {
+			// nobody there: a router that is the phone's own stand-in
+		}
+	}
+
 	/** Moves the phone onto the network {SSID, BSSID, gateway}; the phone itself is 127.0.0.1. */
 	static void joinWifi(Application app, String[] net) {
+		gateway = net[2];
+		associate("join");
 		WifiManager wm = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -286,6 +300,7 @@ public class PhoneHost {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, off);
 		shadowOf(cm).setActiveNetworkInfo(off);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, off));
+		associate("leave");
 		settle();
 		joinWifi(app, net);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
