@@ -1,6 +1,10 @@
 package speaker;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -22,9 +26,10 @@ import org.jupnp.model.types.ErrorCode;
  */
 final class MediaStore {
 
-	/** Size of the built-in storage (the one storage device GetMediaDiskInfo reports). */
+	/** Size of the disk (a USB disk or TF card; downloads go onto it too). */
 	static final long CAPACITY = 4L << 30;
 	static final String DOWNLOAD = "DOWNLOAD";
+	static final String USBDISK = "USBDISK";
 
 	static final int WAITING = 0, RUNNING = 1, PAUSED = 2, FAILED = -1;
 	static final int NO_SPACE = 706;
@@ -33,6 +38,8 @@ final class MediaStore {
 
 	private final List<Task> tasks = new ArrayList<Task>();
 	private final List<Media> media = new ArrayList<Media>();
+	/** The songs on the USB disk, null when no disk is attached. */
+	private List<Media> usb;
 	private int nextTask = 1;
 	private int nextFile = 1;
 	private Task running;
@@ -54,7 +61,38 @@ final class MediaStore {
 		long n = 0;
 		for (Media m : media)
 			n += m.size;
+		for (Media m : files(USBDISK))
+			n += m.size;
 		return n;
+	}
+
+	/** Attaches a USB disk with the songs of a catalogue file, a line each: title|artist|album. */
+	synchronized void attachUsb(Path catalogue) throws IOException {
+		usb = new ArrayList<Media>();
+		for (String line : Files.readAllLines(catalogue, StandardCharsets.UTF_8)) {
+			String[] f = line.split("\\|");
+			if (f.length < 3)
+				continue;
+			Media m = new Media();
+			m.fileId = nextFile++;
+			m.title = f[0];
+			m.artist = f[1];
+			m.album = f[2];
+			m.albumUrl = "";
+			m.path = "/media/sda1/" + m.artist + "/" + m.album + "/" + m.title + ".mp3";
+			m.size = 4L << 20;
+			usb.add(m);
+		}
+	}
+
+	/** The USB disk's songs as the queue USBDiskQueue plays them; null when no disk is attached. */
+	synchronized Playlist usbQueue() {
+		if (usb == null)
+			return null;
+		Playlist p = new Playlist(Speaker.USB_QUEUE);
+		for (Media m : usb)
+			p.tracks.add(Playlist.Track.of(m.path, m.title, m.artist, m.album, m.albumUrl));
+		return p;
 	}
 
 	synchronized long free() {
@@ -264,7 +302,8 @@ final class MediaStore {
 	}
 
 	private List<Media> files(String objectId) {
-		// Only the built-in storage exists: no USB disk is attached.
+		if (USBDISK.equals(objectId) && usb != null)
+			return usb;
 		return DOWNLOAD.equals(objectId) ? media : Collections.<Media>emptyList();
 	}
 
@@ -358,9 +397,9 @@ final class MediaStore {
 		send(new LastChange().add("Action", "del").add("FileID", id).add("Album", album).add("FreeSpace", free()));
 	}
 
-	/** GetMediaDiskInfo: the number of storage devices and their free bytes. */
+	/** GetMediaDiskInfo: the number of disks attached (0 or 1) and their free bytes. */
 	synchronized String diskInfo() {
-		return "<?xml version=\"1.0\"?><MediaDiskInfo><Number>1</Number><FreeSize>" + free()
+		return "<?xml version=\"1.0\"?><MediaDiskInfo><Number>" + (usb == null ? 0 : 1) + "</Number><FreeSize>" + free()
 				+ "</FreeSize></MediaDiskInfo>";
 	}
 

@@ -321,6 +321,7 @@ final class Speaker {
 	}
 
 	private void sendTrack() {
+		fetchTrack();
 		send(avtEvents, new LastChange().add("CurrentTrackURI", trackUri()).add("CurrentTrackMetaData", trackMetadata())
 				.add("CurrentTrackDuration", Text.time(trackDurationMs())).add("NumberOfTracks", numberOfTracks())
 				.add("PlaybackStorageMedium", medium).add("PlayMedium", medium).add("TransportState", state),
@@ -332,8 +333,43 @@ final class Speaker {
 		since = System.currentTimeMillis();
 		if (!newState.equals(state)) {
 			state = newState;
+			fetchTrack();
 			send(avtEvents, new LastChange().add("TransportState", state), LastChange.NS_AVT);
 		}
+	}
+
+	/** Counts the fetches started, so that one ending late sees whether its track still plays. */
+	private int fetches;
+
+	/**
+	 * A track that starts playing from an http URL is fetched, as a speaker streams it; when that
+	 * fails (no answer, an HTTP error) the speaker stops, so that a broken URL never looks like playing.
+	 */
+	private void fetchTrack() {
+		final String url = trackUri();
+		if (!PLAYING.equals(state) || !url.startsWith("http"))
+			return;
+		final int n = ++fetches;
+		new Thread(() -> {
+			String error = null;
+			try {
+				java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+				c.setConnectTimeout(5000);
+				c.setReadTimeout(10000);
+				if (c.getResponseCode() / 100 != 2)
+					error = "HTTP " + c.getResponseCode();
+				else
+					c.getInputStream().readNBytes(1 << 18); // its start: a stream may not end
+				c.disconnect();
+			} catch (Exception e) {
+				error = e.toString();
+			}
+			System.err.println((error == null ? "fetched " : "could not fetch ") + url + (error == null ? "" : ": " + error));
+			synchronized (Speaker.this) {
+				if (error != null && n == fetches && PLAYING.equals(state) && url.equals(trackUri()))
+					changeState(STOPPED, 0);
+			}
+		}, "fetch").start();
 	}
 
 	private void updateMedium() {
@@ -369,6 +405,8 @@ final class Speaker {
 	private Playlist queueNamed(String queueName) {
 		if (CURRENT_QUEUE.equals(queueName))
 			return current;
+		if (USB_QUEUE.equals(queueName) && !queues.containsKey(queueName) && store != null && store.usbQueue() != null)
+			return store.usbQueue();
 		return queues.get(queueName);
 	}
 

@@ -6,12 +6,12 @@
  * queues, preset keys, alarms, downloads and its group. No sound is played.
  *
  * java -cp CLASSPATH speaker.StandInSpeaker --address 127.0.0.2 --name NAME --ssid SSID
- *      [--uuid UUID] [--http-port 80] [--peers 127.0.0.3,127.0.0.4:8080]
+ *      [--uuid UUID] [--http-port 80] [--peers 127.0.0.3,127.0.0.4:8080] [--usb CATALOGUE]
  *      [--router SSID:PASSWORD [--unprovisioned]] [--backup]
  *
  * --router: the router in its reach (Setup); with --unprovisioned it is not set up yet and joins
  * that router only when the app gives it the router's password. --backup: it runs its backup
- * firmware and has no internet.
+ * firmware and has no internet. --usb: a USB disk holding the songs of a catalogue file.
  *
  * Prints READY once the UPnP device and the HTTP API are up, and runs until killed; on exit it
  * says byebye. Run it only inside a private network namespace (SSDP is multicast).
@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -64,6 +65,7 @@ public class StandInSpeaker {
 		}
 		args = flags.toArray(new String[0]);
 		int httpPort = 80;
+		String usb = null;
 		List<String> peers = new ArrayList<String>();
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			String v = args[i + 1];
@@ -77,6 +79,8 @@ public class StandInSpeaker {
 				uuid = v;
 			else if (args[i].equals("--router"))
 				router = v;
+			else if (args[i].equals("--usb"))
+				usb = v;
 			else if (args[i].equals("--http-port"))
 				httpPort = Integer.parseInt(v);
 			else if (args[i].equals("--peers")) {
@@ -99,6 +103,8 @@ public class StandInSpeaker {
 		Speaker speaker = new Speaker(address, udn.toString(), name, ssid);
 		Group group = new Group(speaker, httpPort, peers);
 		final MediaStore store = new MediaStore();
+		if (usb != null)
+			store.attachUsb(Paths.get(usb));
 
 		AnnotationLocalServiceBinder binder = new AnnotationLocalServiceBinder();
 		LocalService<AVTransportService> avt = binder.read(AVTransportService.class);
@@ -206,7 +212,8 @@ public class StandInSpeaker {
 
 	private static void usage() {
 		System.err.println("usage: speaker.StandInSpeaker --address 127.0.0.x --name NAME --ssid SSID"
-				+ " [--uuid UUID] [--http-port 80] [--peers 127.0.0.y,...] [--router SSID:PASSWORD [--unprovisioned]] [--backup]");
+				+ " [--uuid UUID] [--http-port 80] [--peers 127.0.0.y,...] [--router SSID:PASSWORD [--unprovisioned]] [--backup]"
+				+ " [--usb CATALOGUE]");
 		System.exit(2);
 	}
 

@@ -11,6 +11,11 @@ import android.os.StrictMode;
 import android.util.Log;
 
 import com.galsaza.app.WAApplication;
+import com.galsaza.utils.WifiIPUtil;
+
+import java.net.InetAddress;
+
+import org.lanvalia.mediaserver.MediaServer;
 
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
@@ -90,6 +95,12 @@ public class UpnpSearchTemplate {
 			// Get ready for browsing, as soon as the binder reference is set
 			// registerListener
 			upnpService.getRegistry().addListener(registryListener);
+			try {
+				// The phone's own songs, served over UPnP too (its ContentDirectory)
+				upnpService.getRegistry().addDevice(new MediaServer(InetAddress.getByName(WifiIPUtil.makeIPV4IP(app))).getDevice());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			
 			upnpService.getControlPoint().search();
 

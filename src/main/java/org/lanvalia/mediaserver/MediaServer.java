@@ -443,5 +443,5 @@ public class MediaServer
     }
     
     final private static String LOGTAG = "GNaP-MediaServer";
-	private UDN udn = UDN.uniqueSystemIdentifier(LOGTAG);
+	private UDN udn = new UDN(PhoneUUIDBuilder.uuidBuild());
 }

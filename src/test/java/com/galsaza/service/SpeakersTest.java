@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lanvalia.mediaserver.MediaServer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.teleal.cling.support.playqueue.callback.browsequeue.current.SourceCurrentQueueItem;
@@ -39,14 +40,16 @@ public class SpeakersTest {
 		host.shutdown();
 	}
 
-	private static List<AlbumInfo> threeSongs() {
+	/** The phone's three songs as its own HTTP server serves them (a speaker fetches what it plays). */
+	static List<AlbumInfo> threeSongs() throws Exception {
+		MediaServer.searchAudios(null);
 		List<AlbumInfo> list = new ArrayList<AlbumInfo>();
 		for (int i = 1; i <= 3; i++) {
 			AlbumInfo a = new AlbumInfo();
 			a.title = "Song " + i;
 			a.artist = "Band";
 			a.album = "Album";
-			a.playUri = "http://127.0.0.1:8080/song" + i + ".mp3";
+			a.playUri = "http://127.0.0.1:" + MediaServer.port + "/audio-item-" + i;
 			a.duration = 600000;
 			list.add(a);
 		}
@@ -111,9 +114,9 @@ public class SpeakersTest {
 		try {
 			den.select(host);
 			MusicPushHelper.playQueueWithSegment(favourites(), threeSongs(), 1);
-			assertTrue(WAApplication.me.CurrentDevice.devInfoExt.getDlnaTrackURI().endsWith("song2.mp3"));
+			assertTrue(WAApplication.me.CurrentDevice.devInfoExt.getDlnaTrackURI().endsWith("audio-item-2"));
 			StandIn.await(host, "the queue to play", () -> den.ask("AVTransport", "GetMediaInfo", "InstanceID", "0")
-					.get("CurrentURI").endsWith("song2.mp3"));
+					.get("CurrentURI").endsWith("audio-item-2"));
 			StandIn.await(host, "the append", () -> "3".equals(den.ask("AVTransport", "GetMediaInfo", "InstanceID", "0").get("NrTracks")));
 			assertEquals("[Song 2, Song 3, Song 1]", currentQueueTitles().toString());
 
@@ -151,8 +154,8 @@ public class SpeakersTest {
 			StandIn.await(host, "play", () -> "PLAYING".equals(ext.getDlnaPlayStatus()));
 
 			provider.makeDlnaNext();
-			StandIn.await(host, "next", () -> ext.getDlnaTrackURI().endsWith("song2.mp3"));
-			assertTrue(hall.ask("AVTransport", "GetPositionInfo", "InstanceID", "0").get("TrackURI").endsWith("song2.mp3"));
+			StandIn.await(host, "next", () -> ext.getDlnaTrackURI().endsWith("audio-item-2"));
+			assertTrue(hall.ask("AVTransport", "GetPositionInfo", "InstanceID", "0").get("TrackURI").endsWith("audio-item-2"));
 
 			provider.makeDlnaSeek(95);
 			StandIn.await(host, "seek", () -> hall.ask("AVTransport", "GetPositionInfo", "InstanceID", "0").get("RelTime").startsWith("0:01:3"));
@@ -194,7 +197,7 @@ public class SpeakersTest {
 				return keys.get() != null && keys.get().size() > 2 && "MyFavouriteQueue1".equals(keys.get().get(2).Name);
 			});
 			assertEquals("MyFavouriteQueue", keys.get().get(2).Source);
-			assertTrue(study.ask(PLAY_QUEUE, "BrowseQueue", "QueueName", "MyFavouriteQueue1").get("QueueContext").contains("song3.mp3"));
+			assertTrue(study.ask(PLAY_QUEUE, "BrowseQueue", "QueueName", "MyFavouriteQueue1").get("QueueContext").contains("audio-item-3"));
 		} finally {
 			study.stop();
 		}
