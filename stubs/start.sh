@@ -22,7 +22,7 @@ H=-Djdk.net.hosts.file=$PWD/stubs/hosts
 [ -n "$NO_ONLINE" ] || java $H -cp "$CP" online.OnlineStandIn stubs/hosts stubs/online > $R/online.log 2>&1 &
 for s in 2:Kitchen 3:Bedroom; do
 	java $H -cp "$CP" speaker.StandInSpeaker --address 127.0.0.${s%%:*} --name ${s#*:} --ssid SPK_${s#*:} \
-		--peers 127.0.0.2,127.0.0.3 $([ ${s%%:*} = 2 ] && echo --usb stubs/speaker/usb-disk.txt) $(printenv SPEAKER_OPTS_${s%%:*}) > $R/standin-${s%%:*}.out 2> $R/standin-${s%%:*}.log &
+		--peers 127.0.0.2,127.0.0.3 $([ ${s%%:*} = 2 ] && echo --usb stubs/speaker/usb-disk.txt) --account Douban:fm_user:douban123 --account Pandora:pd_user:pandora123 $(printenv SPEAKER_OPTS_${s%%:*}) > $R/standin-${s%%:*}.out 2> $R/standin-${s%%:*}.log &
 done
 java $H -cp "$CP" speaker.StandInSpeaker --address 127.0.0.4 --name SPK_New --ssid SPK_New --unprovisioned \
 	--router HomeWiFi:sunflower7 > $R/standin-4.out 2> $R/standin-4.log &

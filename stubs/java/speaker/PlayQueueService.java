@@ -1,7 +1,5 @@
 package speaker;
 
-import java.util.Collections;
-
 import org.jupnp.binding.annotations.UpnpAction;
 import org.jupnp.binding.annotations.UpnpInputArgument;
 import org.jupnp.binding.annotations.UpnpOutputArgument;
@@ -16,8 +14,7 @@ import org.jupnp.model.types.UnsignedIntegerFourBytes;
 /**
  * The PlayQueue service (urn:schemas-wiimu-com:service:PlayQueue:1): the speaker's stored queues in
  * the app's PlayList XML, the queue playing ("CurrentQueue"), its loop mode, the preset keys
- * (KeyList XML) and the Douban actions. Douban is a cloud account the speaker cannot reach here:
- * its lists stay empty and its account actions fail.
+ * (KeyList XML) and the Douban actions, which OnlineAccounts answers.
  */
 @UpnpService(serviceId = @UpnpServiceId(namespace = "wiimu-com", value = "PlayQueue"),
 		serviceType = @UpnpServiceType(namespace = "schemas-wiimu-com", value = "PlayQueue", version = 1))
@@ -56,6 +53,7 @@ public class PlayQueueService implements LastChange.Evented {
 	public void backUpQueue(@UpnpInputArgument(name = "QueueContext", stateVariable = "A_ARG_TYPE_String") String context)
 			throws ActionException {
 		speaker.storeQueue(context);
+		OnlineAccounts.signIn(speaker, Text.tag(context, "ListName"));
 	}
 
 	@UpnpAction(name = "ReplaceQueue")
@@ -142,11 +140,11 @@ public class PlayQueueService implements LastChange.Evented {
 		return speaker.spotifyPreset(key);
 	}
 
-	/** Douban search: no Douban channels are reachable, so the result lists none. */
+	/** Douban search: the channels found, in the TotalQueue format. */
 	@UpnpAction(name = "SearchQueueOnline", out = @UpnpOutputArgument(name = "QueueContext", stateVariable = "A_ARG_TYPE_String"))
 	public String searchQueueOnline(@UpnpInputArgument(name = "SearchKey", stateVariable = "A_ARG_TYPE_String") String key,
 			@UpnpInputArgument(name = "Queuelimit", stateVariable = "A_ARG_TYPE_Int") int limit) {
-		return speaker.totalQueue(Collections.<Playlist>emptyList());
+		return OnlineAccounts.search(speaker, key, limit);
 	}
 
 	/** Refreshing the Douban channel lists finds nothing new. */
@@ -157,18 +155,18 @@ public class PlayQueueService implements LastChange.Evented {
 	@UpnpAction(name = "UserRegister", out = @UpnpOutputArgument(name = "Result", stateVariable = "A_ARG_TYPE_String"))
 	public String userRegister(@UpnpInputArgument(name = "UserName", stateVariable = "A_ARG_TYPE_String") String user,
 			@UpnpInputArgument(name = "PassWord", stateVariable = "A_ARG_TYPE_String") String password) throws ActionException {
-		throw Speaker.failed("Douban cannot be reached");
+		return OnlineAccounts.register(user, password);
 	}
 
 	@UpnpAction(name = "SetQueueRecord")
 	public void setQueueRecord(@UpnpInputArgument(name = "QueueID", stateVariable = "A_ARG_TYPE_String") String queueId,
 			@UpnpInputArgument(name = "Action", stateVariable = "A_ARG_TYPE_String") String action) throws ActionException {
-		throw Speaker.failed("No Douban channel " + queueId);
+		OnlineAccounts.queueRecord(speaker, queueId, action);
 	}
 
 	@UpnpAction(name = "SetSongsRecord")
 	public void setSongsRecord(@UpnpInputArgument(name = "SongID", stateVariable = "A_ARG_TYPE_String") String songId,
 			@UpnpInputArgument(name = "Action", stateVariable = "A_ARG_TYPE_String") String action) throws ActionException {
-		throw Speaker.failed("No Douban song " + songId);
+		OnlineAccounts.songRecord(speaker, songId, action);
 	}
 }

@@ -7,7 +7,7 @@
  *
  * java -cp CLASSPATH speaker.StandInSpeaker --address 127.0.0.2 --name NAME --ssid SSID
  *      [--uuid UUID] [--http-port 80] [--peers 127.0.0.3,127.0.0.4:8080] [--usb CATALOGUE]
- *      [--router SSID:PASSWORD [--unprovisioned]] [--backup]
+ *      [--router SSID:PASSWORD [--unprovisioned]] [--backup] [--account Douban|Pandora:USER:PASSWORD ...]
  *
  * --router: the router in its reach (Setup); with --unprovisioned it is not set up yet and joins
  * that router only when the app gives it the router's password. --backup: it runs its backup
@@ -81,6 +81,8 @@ public class StandInSpeaker {
 				router = v;
 			else if (args[i].equals("--usb"))
 				usb = v;
+			else if (args[i].equals("--account"))
+				OnlineAccounts.add(v);
 			else if (args[i].equals("--http-port"))
 				httpPort = Integer.parseInt(v);
 			else if (args[i].equals("--peers")) {
@@ -213,7 +215,7 @@ public class StandInSpeaker {
 	private static void usage() {
 		System.err.println("usage: speaker.StandInSpeaker --address 127.0.0.x --name NAME --ssid SSID"
 				+ " [--uuid UUID] [--http-port 80] [--peers 127.0.0.y,...] [--router SSID:PASSWORD [--unprovisioned]] [--backup]"
-				+ " [--usb CATALOGUE]");
+				+ " [--usb CATALOGUE] [--account Douban|Pandora:USER:PASSWORD]");
 		System.exit(2);
 	}
 

@@ -267,6 +267,7 @@ public class FragTabDoubanAppChls extends FragTabBackBase implements IInitView {
                             // the old front icon.
                             dlgPreset.clearFrontIcon(delQueueName, strFrontPicUrl);
                             dlgPreset.refreshSuccessItems(keyItems.get(pos));
+                            SetQueueRecord();
                         }
 
                         @Override
