@@ -22,7 +22,7 @@ final class OnlineAccounts {
 
 	static final String DOUBAN = "Douban";
 	static final String PANDORA = "Pandora";
-	static final long PICTURE_DELAY_MS = 8000;
+	static final long PICTURE_DELAY_MS = 15000;
 
 	/** Passwords by service and user ("Douban:alice"). */
 	private static final Map<String, String> passwords = new LinkedHashMap<String, String>();
@@ -134,6 +134,7 @@ final class OnlineAccounts {
 					synchronized (speaker) {
 						for (Playlist p : catalogue.get(PANDORA))
 							p.info.put("PicUrl", Text.xml(picture(PANDORA, Text.unxml(p.info.get("StationID")))));
+						System.err.println("Pandora station pictures ready");
 					}
 				}
 			}.start();

@@ -121,6 +121,8 @@ public class PlayQueueService implements LastChange.Evented {
 	@UpnpAction(name = "BrowseQueue", out = @UpnpOutputArgument(name = "QueueContext", stateVariable = "A_ARG_TYPE_String"))
 	public String browseQueue(@UpnpInputArgument(name = "QueueName", stateVariable = "A_ARG_TYPE_String") String name)
 			throws ActionException {
+		if (Speaker.TOTAL_QUEUE.equals(name))
+			System.err.println("BrowseQueue TotalQueue");
 		return speaker.browseQueue(Text.nz(name));
 	}
 

@@ -74,6 +74,7 @@ public class FragTabPandoraContent extends FragTabBackBase implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		browseThread.onStopBrowse();
 		adapter.getImageLoader().clearCache();
 	}
 
@@ -256,7 +257,8 @@ public class FragTabPandoraContent extends FragTabBackBase implements
 		}, 25000);
 		bNonePicUrl = true;
 		proxy = new PandoraNetProxy();
-		new BrowTotalQueueThread().start();
+		browseThread = new BrowTotalQueueThread();
+		browseThread.start();
 	}
 	
 	private void execute() {
@@ -264,6 +266,7 @@ public class FragTabPandoraContent extends FragTabBackBase implements
 	}
 
 	PandoraNetProxy proxy = null;
+	BrowTotalQueueThread browseThread;
 	List<SourceItemBase> sourcePandraList;
 	SourceItemBase pandoraItem = null;
 	Handler uihd = new Handler();
@@ -316,7 +319,7 @@ public class FragTabPandoraContent extends FragTabBackBase implements
 
 	};
 	
-	/** Polls the Pandora queue every 3s until every station has a picture URL. */
+	/** Polls the Pandora queue every 3s until every station has a picture URL or the page pauses. */
 	private class BrowTotalQueueThread extends Thread {
 		private boolean isRunning = true;
 		

@@ -1,0 +1,102 @@
+package com.galsaza.service;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.dosstingba.R;
+import com.galsaza.adapter.MenuSlideAdapter;
+import com.galsaza.model.DlnaPlayerData;
+import com.galsaza.model.MenuSlideItem;
+import com.galsaza.model.menuslide.MenuSlideInstaller;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import host.PhoneHost;
+
+/** The radio accounts that the speaker signs in to itself (Douban, Pandora), driven from the left menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneHost.Phone.class)
+public class OnlineRadioTest {
+
+	private static int n;
+	private StandIn speaker;
+	private final PhoneHost host = new PhoneHost();
+
+	@Before
+	public void speaker() throws Exception {
+		speaker = new StandIn("127.0.0." + (50 + n++), "Porch" + n, "SPK_Porch", "--account", "Douban:fm:right1", "--account",
+				"Pandora:pd:right2");
+	}
+
+	@After
+	public void stop() throws Exception {
+		host.shutdown();
+		WAUpnpDeviceManager.me().clear();
+		DlnaServiceProviderPool.me().clearPool();
+		DlnaPlayerData.me().clearMediaRenderers();
+		speaker.stop();
+	}
+
+	/** The speaker chosen, the left menu entry of this type opened. */
+	private void openMenu(String type) throws Exception {
+		host.boot();
+		host.command("click vsplash_search");
+		StandIn.await(host, "the speaker", () -> WAUpnpDeviceManager.me().getDeviceItemByuuid(speaker.uuid) != null
+				&& host.top() instanceof MusicContentPagersActivity);
+		if (host.top().findViewById(R.id.vimg_know).isShown())
+			host.command("click vimg_know");
+		speaker.select(host);
+		MenuSlideInstaller.me().setCurrentUUID(speaker.uuid);
+		host.command("click vback");
+		ListView menu = (ListView) host.find("vlist");
+		int i = 0;
+		for (MenuSlideItem item : ((MenuSlideAdapter) menu.getAdapter()).getMenuItems())
+			if (!item.type.equals(type))
+				i++;
+			else
+				break;
+		host.command("item vlist " + i);
+	}
+
+	private void await(String what, String shown) throws InterruptedException {
+		StringBuilder seen = new StringBuilder();
+		StandIn.await(host, what, () -> seen.append(host.screen()).indexOf(shown) >= 0);
+	}
+
+	@Test
+	public void doubanRefusesAWrongPasswordAndListsAndPlaysTheChannelsForTheRightOne() throws Exception {
+		openMenu("douban");
+		await("the sign-in page", "vdouban_login_edit_name");
+		host.command("type vdouban_login_edit_name fm");
+		host.command("type vdouban_login_edit_pwd wrong");
+		host.command("click vdouban_login_confirm");
+		await("the refusal", "Wrong user name or password");
+		host.command("type vdouban_login_edit_pwd right1");
+		host.command("click vdouban_login_confirm");
+		await("the channels", "\"Moods\"");
+		host.command("clicktext Jazz");
+		StandIn.await(host, "the channel playing", () -> speaker.ask("urn:wiimu-com:serviceId:PlayQueue", "BrowseQueue", "QueueName",
+				"TotalQueue").get("QueueContext").contains("<Name>Jazz</Name>\n</CurrentPlayList>"));
+	}
+
+	@Test
+	public void pandoraRefusesAWrongPasswordAndListsTheStationsForTheRightOne() throws Exception {
+		openMenu("pandora");
+		await("the sign-in page", "vpandora_name");
+		host.command("type vpandora_name pd");
+		host.command("type vpandora_pwd wrong");
+		host.command("click vpandora_login");
+		await("the refusal", "Wrong user name or password");
+		host.command("type vpandora_pwd right2");
+		host.command("click vpandora_login");
+		await("the stations", "\"Smooth Jazz Radio\"");
+		assertTrue(host.screen().contains("\"pd\""));
+	}
+}
