@@ -22,6 +22,9 @@ final class OnlineAccounts {
 
 	static final String DOUBAN = "Douban";
 	static final String PANDORA = "Pandora";
+	/** Where each service's songs and pictures come from (hosts of stubs/hosts, served by the online stand-in). */
+	private static final Map<String, String> HOSTS = Map.of(DOUBAN, "http://music.douban.com", PANDORA,
+			"http://tuner.pandora.com");
 	static final long PICTURE_DELAY_MS = 15000;
 
 	/** Passwords by service and user ("Douban:alice"). */
@@ -53,7 +56,7 @@ final class OnlineAccounts {
 		Playlist p = new Playlist(name);
 		p.info.put("SourceName", service);
 		p.info.put("Radio", "1");
-		p.info.put("SearchUrl", Text.xml("http://" + service.toLowerCase(Locale.ROOT) + ".stand-in/channel/" + id));
+		p.info.put("SearchUrl", Text.xml(HOSTS.get(service) + "/channel/" + id));
 		p.info.put("StationID", Text.xml(id));
 		if (group.length() > 0)
 			p.info.put("Group_name", Text.xml(group));
@@ -66,7 +69,7 @@ final class OnlineAccounts {
 	}
 
 	private static String picture(String service, String id) {
-		return "http://" + service.toLowerCase(Locale.ROOT) + ".stand-in/art/" + id + ".jpg";
+		return HOSTS.get(service) + "/standin/cover/" + id + ".png";
 	}
 
 	/**
@@ -75,7 +78,7 @@ final class OnlineAccounts {
 	 */
 	private static Playlist.Track track(String service, String stationId, String songId, String title, String artist,
 			String like) {
-		String url = "http://" + service.toLowerCase(Locale.ROOT) + ".stand-in/song/" + songId + ".mp3";
+		String url = HOSTS.get(service) + "/standin/audio/" + songId + ".wav?s=30";
 		String didl = "<DIDL-Lite xmlns:dc=\"http://purl.org/dc/elements/1.1/\" "
 				+ "xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" "
 				+ "xmlns:song=\"www.wiimu.com/song/\" "
@@ -83,7 +86,7 @@ final class OnlineAccounts {
 				+ "<song:id>" + songId + "</song:id><song:like>" + like + "</song:like><dc:title>" + Text.xml(title)
 				+ "</dc:title><upnp:artist>" + Text.xml(artist) + "</upnp:artist><upnp:album>" + Text.xml(service)
 				+ "</upnp:album><upnp:class>object.item.audioItem.musicTrack</upnp:class>"
-				+ "<res protocolInfo=\"http-get:*:audio/mpeg:*\" duration=\"0:00:30.000\">" + Text.xml(url)
+				+ "<res protocolInfo=\"http-get:*:audio/wav:*\" duration=\"0:00:30.000\">" + Text.xml(url)
 				+ "</res></item></DIDL-Lite>";
 		return new Playlist.Track("<URL>" + Text.xml(url) + "</URL><Metadata>"
 				+ Text.xml(didl) + "</Metadata>");
