@@ -380,6 +380,9 @@ public class PhoneHost {
 			String[] ft = w[2].split("\\s+");
 			drag((AbsListView) find(w[1]), Integer.parseInt(ft[0]), Integer.parseInt(ft[1]));
 			break;
+		case "pull":
+			pull(find(w[1]), w[2].equals("up"));
+			break;
 		case "hold":
 			View h = find(w[1]);
 			float[] c = centre(h, h);
@@ -474,6 +477,24 @@ public class PhoneHost {
 			waitFor(50);
 		}
 		touch(list, down, MotionEvent.ACTION_UP, start[0], end[1]);
+	}
+
+	/** A finger scrolls the list to its end (up) or top (down) and pulls on past it, by half its height. */
+	private void pull(View v, boolean up) throws InterruptedException {
+		if (v instanceof AbsListView) {
+			((AbsListView) v).setSelection(up ? ((AbsListView) v).getCount() - 1 : 0);
+			settle();
+		}
+		View root = v.getRootView();
+		float[] c = centre(v, root);
+		float dy = (up ? -v.getHeight() : v.getHeight()) / 2f;
+		long down = SystemClock.uptimeMillis();
+		touch(root, down, MotionEvent.ACTION_DOWN, c[0], c[1]);
+		for (int i = 1; i <= 10; i++) {
+			waitFor(30);
+			touch(root, down, MotionEvent.ACTION_MOVE, c[0], c[1] + dy * i / 10);
+		}
+		touch(root, down, MotionEvent.ACTION_UP, c[0], c[1] + dy);
 	}
 
 	/** Row n of a list, scrolled into view first when it is not laid out. */

@@ -97,6 +97,8 @@ public class XmlyHTTPRequestAction {
                     if (listener != null) {
                         if (obj.has("tags")) {
                             listener.onSuccess(parseGenreData((JSONArray) obj.get("tags")));
+                        } else {
+                            onFailure(new Throwable("ivalidate result"));
                         }
                     }
                 } catch (Exception e) {

@@ -1,0 +1,81 @@
+package com.galsaza.service;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dosstingba.R;
+import com.galsaza.model.DlnaPlayerData;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import host.PhoneHost;
+
+/** The story sources (old and new catalogue API) as the user browses them, played on a stand-in speaker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneHost.Phone.class)
+public class XimalayaTest {
+
+	private static int speakers;
+	private Online online;
+	private StandIn study;
+	private final PhoneHost host = new PhoneHost();
+
+	@Before
+	public void start() throws Exception {
+		online = new Online();
+		study = new StandIn("127.0.0." + (40 + speakers++), "Study", "SPK_Study");
+	}
+
+	@After
+	public void stop() throws Exception {
+		host.shutdown();
+		WAUpnpDeviceManager.me().clear();
+		DlnaServiceProviderPool.me().clearPool();
+		DlnaPlayerData.me().clearMediaRenderers();
+		study.stop();
+		online.stop();
+	}
+
+	/** The app on its speaker page with the stand-in speaker chosen, then its left menu. */
+	private void menu() throws Exception {
+		host.boot();
+		host.command("click vsplash_search");
+		StandIn.await(host, "the speaker page", () -> host.top() instanceof MusicContentPagersActivity);
+		if (host.top().findViewById(R.id.vimg_know).isShown())
+			host.command("click vimg_know");
+		study.select(host);
+		host.command("click vback");
+	}
+
+	private void tap(String text) throws Exception {
+		StandIn.await(host, text, () -> host.screen().contains("\"" + text + "\""));
+		host.command("clicktext " + text);
+	}
+
+	private void playing(String track) throws InterruptedException {
+		StandIn.await(host, track + " on the speaker", () -> study.ask("AVTransport", "GetPositionInfo", "InstanceID", "0")
+				.get("TrackURI").endsWith("/standin/audio/" + track + ".wav?s=30"));
+	}
+
+	@Test
+	public void storiesBrowseToATrackAndPlayTheAlbumFromIt() throws Exception {
+		menu();
+		tap("Stories");
+		tap("Stories");
+		tap("Fairy tales");
+		tap("Fairy Tales for Bedtime");
+		tap("Bedtime Tale 2");
+		playing("track1001002");
+		Map<String, String> queue = study.ask("AVTransport", "GetMediaInfo", "InstanceID", "0");
+		assertEquals("50", queue.get("NrTracks"));
+		assertEquals("Ximalaya", queue.get("TrackSource"));
+		StandIn.await(host, "the bar", () -> host.screen().contains("\"Bedtime Tale 2 - Anna Reader\""));
+	}
+}
