@@ -111,7 +111,9 @@ public class MainScreenTest {
 	public void draggingOneSpeakerOntoAnotherGroupsThem() throws Exception {
 		ListView list = open();
 		host.command("drag vdslv " + row(list, "Hall" + pairs) + " " + row(list, "Den" + pairs));
-		StandIn.await(host, "the group", () -> WASlaveListDeviceManager.me().getDeviceItemByuuid(hall.uuid) != null);
+		// Until its own check has found the slave, the app's join timer runs on (into later tests).
+		StandIn.await(host, "the group", () -> WASlaveListDeviceManager.me().getDeviceItemByuuid(hall.uuid) != null
+				&& WAApplication.me.enableAllTimer);
 		assertEquals(den.uuid, WASlaveListDeviceManager.me().getDeviceItemByuuid(hall.uuid).Router);
 		try (InputStream in = new URL("http://" + den.address + "/httpapi.asp?command=multiroom:getSlaveList").openStream()) {
 			assertTrue(new String(in.readAllBytes()).contains("\"slaves\":1"));
