@@ -13,6 +13,7 @@ import com.galsaza.view.dlg.DlgPresetKey;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -185,15 +186,20 @@ public class SpeakersTest {
 			DlgPresetKey.presetAt(host.top(), new ListInfoItem("MyFavouriteQueue1", "MyFavouriteQueue", ""), threeSongs(),
 					new DlgPresetKey.PresetPositionInfo(1, "", false, false, null));
 			final AtomicReference<List<KeyItem>> keys = new AtomicReference<List<KeyItem>>();
+			final AtomicBoolean asking = new AtomicBoolean();
 			StandIn.await(host, "key 2", () -> {
-				MusicPushHelper.getKeyMapping(new MusicPushHelper.OnGetKeyMappingListener() {
-					public void onSuccess(List<KeyItem> list) {
-						keys.set(list);
-					}
+				// One question at a time: a new one only once the last was answered.
+				if (!asking.getAndSet(true))
+					MusicPushHelper.getKeyMapping(new MusicPushHelper.OnGetKeyMappingListener() {
+						public void onSuccess(List<KeyItem> list) {
+							keys.set(list);
+							asking.set(false);
+						}
 
-					public void onFailed(Throwable t) {
-					}
-				});
+						public void onFailed(Throwable t) {
+							asking.set(false);
+						}
+					});
 				return keys.get() != null && keys.get().size() > 2 && "MyFavouriteQueue1".equals(keys.get().get(2).Name);
 			});
 			assertEquals("MyFavouriteQueue", keys.get().get(2).Source);
