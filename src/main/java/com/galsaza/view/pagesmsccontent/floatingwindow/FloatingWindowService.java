@@ -131,6 +131,9 @@ public class FloatingWindowService extends Service {
     private static WindowManager.LayoutParams params;
 
     public static void showFloatingWindow(final boolean flag){
+        Intent intent = new Intent(WAApplication.me, FloatingWindowService.class);
+        intent.putExtra(OPERATION, flag ? OPERATION_SHOW : OPERATION_HIDE);
+        WAApplication.me.startService(intent);
     }
 
 
@@ -196,6 +199,7 @@ public class FloatingWindowService extends Service {
 
     private void createFloatView() {
         btn_floatView = new Button(getApplicationContext());
+        btn_floatView.setId(R.id.vfloat_voice);
         btn_floatView.setBackgroundResource(R.drawable.global_audiosearch_001);
         btn_floatView.getBackground().setAlpha(170);
 
