@@ -131,7 +131,7 @@ public class FragTabDoubanSearch extends Fragment implements IInitView{
 			@Override
 			public void executeSearch(String condition) {
 				DoubanSearchQueueOnlineProxy proxy = new DoubanSearchQueueOnlineProxy();
-				proxy.SearchQueueOnline("刘德华", 6, SearchQueueOnlinelistener);
+				proxy.SearchQueueOnline(condition, 6, SearchQueueOnlinelistener);
 			}
         });
 		
