@@ -27,5 +27,5 @@ done
 java $H -cp "$CP" speaker.StandInSpeaker --address 127.0.0.4 --name SPK_New --ssid SPK_New --unprovisioned \
 	--router HomeWiFi:sunflower7 > $R/standin-4.out 2> $R/standin-4.log &
 for i in $(seq 100); do grep -qs READY $R/standin-2.out && grep -qs READY $R/standin-3.out && grep -qs READY $R/standin-4.out && { [ -n "$NO_ONLINE" ] || grep -qs READY $R/online.log; } && break; sleep 0.2; done
-java $H -Dupnp.interface=lo -Drobolectric.logging=stderr -Drobolectric.usePreinstrumentedJars=false -Dphone.aps=SPK_Kitchen@127.0.0.2,SPK_Bedroom@127.0.0.3,SPK_New@127.0.0.4 $PHONE_OPTS -cp "$CP" host.PhoneHost "$2" 2>$R/phone.log
+java $H -Dupnp.interface=lo -Drobolectric.logging=stderr -Drobolectric.usePreinstrumentedJars=false -Dphone.aps=SPK_Kitchen@127.0.0.2,SPK_Bedroom@127.0.0.3,SPK_New@127.0.0.4 "-Dspeech.said=$SPEECH_SAID" $PHONE_OPTS -cp "$CP" host.PhoneHost "$2" 2>$R/phone.log
 ' start "$R" "${1:--}"

@@ -20,7 +20,10 @@ import org.robolectric.annotation.Config;
 
 import host.PhoneHost;
 
-/** The radio accounts that the speaker signs in to itself (Douban, Pandora), driven from the left menu. */
+/**
+ * The radio accounts that the speaker signs in to itself (Douban, Pandora), driven from the left
+ * menu, and the voice search of the floating button.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneHost.Phone.class)
 public class OnlineRadioTest {
@@ -98,5 +101,22 @@ public class OnlineRadioTest {
 		host.command("click vpandora_login");
 		await("the stations", "\"Smooth Jazz Radio\"");
 		assertTrue(host.screen().contains("\"pd\""));
+	}
+
+	@Test
+	public void theFloatingVoiceButtonSearchesStoriesForWhatWasSaid() throws Exception {
+		Online online = new Online();
+		System.setProperty("speech.said", "Fairy Tales");
+		try {
+			openMenu("light_ctrl");
+			host.command("back");
+			host.command("item vlist 0");
+			host.command("hold vfloat_voice 100");
+			host.command("hold vcancel 1500");
+			await("the stories found", "\"Fairy Tales for Bedtime\"");
+		} finally {
+			System.clearProperty("speech.said");
+			online.stop();
+		}
 	}
 }
