@@ -34,7 +34,7 @@ public class OnlineRadioTest {
 
 	@Before
 	public void speaker() throws Exception {
-		speaker = new StandIn("127.0.0." + (40 + n++), "Porch" + n, "SPK_Porch", "--account", "Douban:fm:right1", "--account",
+		speaker = new StandIn("127.0.0." + (30 + n++), "Porch" + n, "SPK_Porch", "--account", "Douban:fm:right1", "--account",
 				"Pandora:pd:right2");
 	}
 
