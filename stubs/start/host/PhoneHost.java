@@ -8,7 +8,7 @@ package host;
  * provider, PhoneMedia) and drives the screens from a script of typed commands in place of the screen,
  * keys and touch, printing what the screen shows after each:
  *   click ID | clicktext TEXT | item LISTID N | type ID TEXT | back | key NAME | seek ID VALUE
- *   | drag LISTID FROM TO | hold ID MS | wifi SSID [BSSID GATEWAY] | wait MS | screen
+ *   | drag LISTID FROM TO | hold ID MS | pull ID up|down | wifi SSID [BSSID GATEWAY] | wait MS | screen
  * Settings (system properties): phone.ssid, phone.bssid, phone.gateway (the router the phone is on),
  * phone.aps (SSID@GATEWAY,... access points of speakers), phone.apps (installed packages).
  * Run: java ... host.PhoneHost SCRIPT   (a file, or - for standard input)
