@@ -294,7 +294,7 @@ public class DlgSearchHistory extends PopupWindow implements IInitView {
                 return;
             switch (msg.what) {
                 case 1:
-                    if (getSearchRecordType() == "ttpod_search") {
+                    if ("ttpod_search".equals(getSearchRecordType())) {
                         try {
                             JSONObject jsonObject = new JSONObject((String) msg.obj);
                             if (jsonObject != null) {
