@@ -80,6 +80,7 @@ final class Setup {
 			registry.addDevice(device);
 		else if (!joined && !station && shown)
 			registry.removeDevice(device);
+		System.err.println("setup: " + (joined ? "on " + routerSsid : "not set up") + (station ? ", a phone on its access point" : ""));
 	}
 
 	private void stations() {

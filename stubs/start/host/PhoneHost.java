@@ -7,7 +7,7 @@ package host;
  * creates the services the app starts, keeps the phone on Wi-Fi and holds a few songs in its media
  * provider, PhoneMedia) and drives the screens from a script of typed commands in place of the screen,
  * keys and touch, printing what the screen shows after each:
- *   click ID | clicktext TEXT | item LISTID N | type ID TEXT | back | key NAME | seek ID VALUE
+ *   click ID [TEXT] | clicktext TEXT | item LISTID N | type ID TEXT | back | key NAME | seek ID VALUE
  *   | drag LISTID FROM TO | hold ID MS | pull ID up|down | wifi SSID [BSSID GATEWAY] | wait MS | screen
  * Settings (system properties): phone.ssid, phone.bssid, phone.gateway (the router the phone is on),
  * phone.aps (SSID@GATEWAY,... access points of speakers), phone.apps (installed packages).
@@ -178,6 +178,8 @@ public class PhoneHost {
 			Intent si = new Intent(this, AndroidUpnpServiceImpl.class);
 			upnp = Robolectric.buildService(AndroidUpnpServiceImpl.class, si);
 			UpnpBinder.binds = 0;
+			// Android tells a connection of its loss only, never of the app's own unbind.
+			shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
 			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(si, new ComponentName(this, AndroidUpnpServiceImpl.class), new UpnpBinder());
 			super.onCreate();
 			// Created when the app binds it, as on the phone: started before, it could register the
@@ -341,7 +343,7 @@ public class PhoneHost {
 		String[] w = line.split("\\s+", 3);
 		switch (w[0]) {
 		case "click":
-			find(w[1]).performClick();
+			(w.length > 2 ? near(w[1], w[2]) : find(w[1])).performClick();
 			break;
 		case "clicktext":
 			View v = findText(line.substring(line.indexOf(' ') + 1));
@@ -688,6 +690,18 @@ public class PhoneHost {
 				return f;
 		}
 		throw new IllegalArgumentException("no view on screen: " + idName);
+	}
+
+	/** The shown view ID that is nearest to the text TEXT (e.g. in the same list row). */
+	private View near(String idName, String text) {
+		Application app = RuntimeEnvironment.getApplication();
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		for (View t = findText(text); t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+			View f = last(t, v -> v.getId() == id);
+			if (f != null)
+				return f;
+		}
+		throw new IllegalArgumentException("no view " + idName + " by " + text);
 	}
 
 	private View findText(String text) {
