@@ -162,6 +162,7 @@ public class PhoneHost {
 				scan.add(ShadowScanResult.newInstance(n[0], n[1], n[0].equals(prop("phone.ssid", "HomeWiFi")) ? "[WPA2-PSK-CCMP][ESS]" : "[ESS]", -50, 2412));
 			shadowOf((WifiManager) getSystemService(WIFI_SERVICE)).setScanResults(scan);
 			joinWifi(this, network());
+			associate("join");
 			PackageManager pm = getPackageManager();
 			for (String pkg : prop("phone.apps", "").split(",")) {
 				if (pkg.isEmpty())
@@ -178,8 +179,6 @@ public class PhoneHost {
 			Intent si = new Intent(this, AndroidUpnpServiceImpl.class);
 			upnp = Robolectric.buildService(AndroidUpnpServiceImpl.class, si);
 			UpnpBinder.binds = 0;
-			// Android tells a connection of its loss only, never of the app's own unbind.
-			shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
 			shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(si, new ComponentName(this, AndroidUpnpServiceImpl.class), new UpnpBinder());
 			super.onCreate();
 			// Created when the app binds it, as on the phone: started before, it could register the
@@ -268,7 +267,6 @@ public class PhoneHost {
 	/** Moves the phone onto the network {SSID, BSSID, gateway}; the phone itself is 127.0.0.1. */
 	static void joinWifi(Application app, String[] net) {
 		gateway = net[2];
-		associate("join");
 		WifiManager wm = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
@@ -296,6 +294,9 @@ public class PhoneHost {
 	/** The phone leaves its network and joins another, with the broadcasts Android sends. */
 	void moveWifi(String[] net) {
 		Application app = RuntimeEnvironment.getApplication();
+		// The app rebinds its UPnP service on a Wi-Fi change: Android tells a connection of its
+		// loss only, never of the app's own unbind (a late call would drop the new connection).
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
 		NetworkInfo off = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 				true, NetworkInfo.State.DISCONNECTED);
@@ -307,6 +308,9 @@ public class PhoneHost {
 		joinWifi(app, net);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
 				cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+		// The app has its new connection before the access point's devices answer it.
+		settle();
+		associate("join");
 		screenOut.println("(Wi-Fi: " + net[0] + ")");
 	}
 
