@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.soundbox;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,9 +13,11 @@ import android.widget.TextView;
 import com.dosstingba.R;
 import com.galsaza.adapter.SettingSoundBoxAdapter;
 import com.galsaza.app.IInitView;
+import com.galsaza.db.LocalTurtors;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.SettingSoundBoxItemInfo;
 import com.galsaza.model.menuslide.MenuSlideInstaller;
+import com.galsaza.view.TurtorsViewActivity;
 import com.galsaza.view.pagesmsccontent.easylink.FragEasyLinkBackBase;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
 
@@ -32,6 +35,17 @@ public class FragEasyLinkDeviceHome extends FragEasyLinkBackBase implements
 	private Button vBtnClose = null;
 	private SettingSoundBoxAdapter adapter = null;
 	private List<SettingSoundBoxItemInfo> mcurrList = null;
+
+	/** The speaker's tutorial opens the first time this page does (LocalTurtors keeps which pages still need it). */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LocalTurtors turtors = new LocalTurtors(getActivity());
+		if (turtors.readTurtors(getClass().getSimpleName())) {
+			turtors.writeTurtors(getClass().getSimpleName(), false);
+			startActivity(new Intent(getActivity(), TurtorsViewActivity.class));
+		}
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
