@@ -34,17 +34,22 @@ public class OnlineRadioTest {
 
 	@Before
 	public void speaker() throws Exception {
-		speaker = new StandIn("127.0.0." + (30 + n++), "Porch" + n, "SPK_Porch", "--account", "Douban:fm:right1", "--account",
+		speaker = new StandIn("127.0.0." + (45 + n++), "Porch" + n, "SPK_Porch", "--account", "Douban:fm:right1", "--account",
 				"Pandora:pd:right2");
 	}
 
+	/** The speaker leaves first, while the app still runs, so that its going reaches no page already gone. */
 	@After
 	public void stop() throws Exception {
-		host.shutdown();
-		WAUpnpDeviceManager.me().clear();
-		DlnaServiceProviderPool.me().clearPool();
-		DlnaPlayerData.me().clearMediaRenderers();
 		speaker.stop();
+		try {
+			host.waitFor(1000);
+			host.shutdown();
+		} finally {
+			WAUpnpDeviceManager.me().clear();
+			DlnaServiceProviderPool.me().clearPool();
+			DlnaPlayerData.me().clearMediaRenderers();
+		}
 	}
 
 	/** The speaker chosen, the left menu entry of this type opened. */

@@ -36,12 +36,15 @@ public class FragEasyLinkDeviceHome extends FragEasyLinkBackBase implements
 	private SettingSoundBoxAdapter adapter = null;
 	private List<SettingSoundBoxItemInfo> mcurrList = null;
 
-	/** The speaker's tutorial opens the first time this page does (LocalTurtors keeps which pages still need it). */
+	/**
+	 * The speaker's tutorial opens the first time this page is opened from a speaker's settings
+	 * (LocalTurtors keeps which pages still need it).
+	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LocalTurtors turtors = new LocalTurtors(getActivity());
-		if (turtors.readTurtors(getClass().getSimpleName())) {
+		if (getActivity().getIntent().hasExtra(LinkDeviceAddActivity.DEVICE_HOME) && turtors.readTurtors(getClass().getSimpleName())) {
 			turtors.writeTurtors(getClass().getSimpleName(), false);
 			startActivity(new Intent(getActivity(), TurtorsViewActivity.class));
 		}
