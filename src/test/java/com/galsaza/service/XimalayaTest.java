@@ -1,12 +1,19 @@
 package com.galsaza.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dosstingba.R;
+import com.galsaza.action.ximalaya_new.IXmlyNewCallback;
+import com.galsaza.action.ximalaya_new.XmlyNewHttpRequestAction;
+import com.galsaza.action.ximalaya_new.XmlynewUtils;
 import com.galsaza.model.DlnaPlayerData;
+import com.galsaza.model.ximalaya_new.XmlyNewBaseItem;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,5 +84,41 @@ public class XimalayaTest {
 		assertEquals("50", queue.get("NrTracks"));
 		assertEquals("Ximalaya", queue.get("TrackSource"));
 		StandIn.await(host, "the bar", () -> host.screen().contains("\"Bedtime Tale 2 - Anna Reader\""));
+	}
+
+	@Test
+	public void ximalayaBrowseToATrackAndPlayIt() throws Exception {
+		menu();
+		tap("Ximalaya");
+		tap("Audiobooks");
+		tap("Classics");
+		tap("Pride and Prejudice");
+		tap("Chapter Two");
+		playing("track50202");
+	}
+
+	/** What the app's calls get: the items, or the failure. */
+	private Object ask(java.util.function.Consumer<IXmlyNewCallback> call) throws InterruptedException {
+		AtomicReference<Object> got = new AtomicReference<Object>();
+		call.accept(new IXmlyNewCallback() {
+			public void onSuccess(List<XmlyNewBaseItem> list) {
+				got.set(list != null ? list : "token");
+			}
+
+			public void onFailure(Throwable e) {
+				got.set(e);
+			}
+		});
+		StandIn.await(host, "the reply", () -> got.get() != null);
+		return got.get();
+	}
+
+	@Test
+	public void aTokenTheServiceDidNotIssueIsRefused() throws Exception {
+		host.boot();
+		XmlynewUtils.getInstance().access_token = "made-up";
+		assertTrue(ask(XmlyNewHttpRequestAction::getCategoriesList) instanceof Throwable);
+		ask(XmlyNewHttpRequestAction::getAccessToken);
+		assertEquals(2, ((List<?>) ask(XmlyNewHttpRequestAction::getCategoriesList)).size());
 	}
 }

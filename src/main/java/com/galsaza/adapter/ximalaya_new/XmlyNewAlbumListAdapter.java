@@ -117,7 +117,7 @@ public class XmlyNewAlbumListAdapter extends ScrollImageBaseAdapter {
 		hv.vtitle.setText(xa.album_title);
 		hv.vnum.setText(mPlayCountPrefix + " " + xa.play_count);
 		hv.vupdtime.setText(mUpdateAtPrefix + " "
-				+ XmlyNewHttpRequestAction.mills2DateTime(xa.updated_at/1000));
+				+ XmlyNewHttpRequestAction.mills2DateTime(xa.updated_at));
 
 		// Covers load only after the initial show and only once a loader is set. Until then a
 		// recycled row keeps its previous cover.

@@ -115,7 +115,7 @@ public class XmlyNewZhiboStationAdapter extends ScrollImageBaseAdapter {
 			hv.vupdtime.setVisibility(View.GONE);
 		} else {
 			hv.vupdtime.setVisibility(View.VISIBLE);
-			hv.vupdtime.setText(mUpdateAtPrefix + " " + XmlyNewHttpRequestAction.mills2DateTime(item.updated_at/1000));
+			hv.vupdtime.setText(mUpdateAtPrefix + " " + XmlyNewHttpRequestAction.mills2DateTime(item.updated_at));
 		}
 
 		// icon

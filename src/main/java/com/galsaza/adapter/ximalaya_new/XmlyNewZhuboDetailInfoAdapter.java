@@ -103,7 +103,7 @@ public class XmlyNewZhuboDetailInfoAdapter extends ScrollImageBaseAdapter {
 		hv.vnum.setText(mPlayCountPrefix + " " + item.play_count);
 		// Unlike the station list, the update line is always shown and updated_at is never checked
 		// for 0.
-		hv.vupdtime.setText(mUpdateAtPrefix + " " + XmlyNewHttpRequestAction.mills2DateTime(item.updated_at/1000));
+		hv.vupdtime.setText(mUpdateAtPrefix + " " + XmlyNewHttpRequestAction.mills2DateTime(item.updated_at));
 
 		// icon
 		if (!isInitShow() && mImageLoader != null) {

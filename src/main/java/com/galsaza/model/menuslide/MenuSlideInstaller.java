@@ -183,6 +183,9 @@ public class MenuSlideInstaller extends Observable {
 					R.drawable.select_sourcemanage_home_001,
 					sourcemanage_home_001, "enjoystories"));
 			menuItems.add(new MenuSlideItem(
+					R.drawable.select_sourcemanage_home_001,
+					res.getString(R.string.title_ximalaya), "XimalayaNew"));
+			menuItems.add(new MenuSlideItem(
 					R.drawable.select_sourcemanage_home_003,
 					sourcemanage_home_003, "phonemusic"));
 			menuItems.add(new MenuSlideItem(

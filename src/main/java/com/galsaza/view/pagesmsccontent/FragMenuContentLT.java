@@ -53,6 +53,7 @@ import com.galsaza.view.pagesmsccontent.radiodouban.FragTabDoubanAppChls;
 import com.galsaza.view.pagesmsccontent.radiodouban.FragTabDoubanLogin;
 import com.galsaza.view.pagesmsccontent.radiotune.FragTabRadioTuneMain;
 import com.galsaza.view.pagesmsccontent.ximalaya.FragTabXmlyMain;
+import com.galsaza.view.pagesmsccontent.ximalaya_new.FragTabXmlyNewMain;
 import com.galsaza.view.pagesmsccontent.ximalaya.pagesearch.FragTabXmlyPageSearchMain;
 
 import java.io.Serializable;
@@ -193,6 +194,8 @@ public class FragMenuContentLT extends Fragment implements IInitView, Observer {
         String itemType = item.type;
         if (itemType.equals("enjoystories")) {
             frag = new FragTabXmlyMain();
+        } else if (itemType.equals("XimalayaNew")) {
+            frag = new FragTabXmlyNewMain();
         } else if (itemType.equals("enjoysongs")) {
             frag = new FragTabTTPodNewMain();
         } else if (itemType.equals("phonemusic")) {

@@ -130,9 +130,9 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabBackBase implements I
     @Override
     public void onResume() {
         super.onResume();
-        // Fetches the current page on each resume. Results are appended to albumListDetails, which
-        // is never cleared here.
-        searchAlbumListDetailData();
+        // Fetches the first page once; coming back to the page keeps the rows already loaded.
+        if (albumListDetails.isEmpty())
+            searchAlbumListDetailData();
     }
 
     @Override

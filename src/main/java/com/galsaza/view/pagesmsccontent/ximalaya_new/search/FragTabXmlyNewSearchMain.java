@@ -897,7 +897,7 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 				baseItem.Source = "Ximalaya";
 				baseItem.SearchUrl = "";
 				baseItem.isRadio = true;
-				MusicPushHelper.playQueueWithSegment(baseItem, mList, position);
+				MusicPushHelper.playQueueWithSegment(baseItem, mList, 0);
 
 				withWaiting3sShowing();
 			}

@@ -359,7 +359,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabBackBase implements IInit
                 // Marks the queue source as a radio station from Ximalaya, with no search URL.
                 baseItem.isRadio = true;
 
-                MusicPushHelper.playQueueWithSegment(baseItem, mList, position);
+                MusicPushHelper.playQueueWithSegment(baseItem, mList, 0);
                 withWaiting3sShowing();
             }
         }
