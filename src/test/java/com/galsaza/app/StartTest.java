@@ -60,8 +60,8 @@ public class StartTest {
 		assertTrue(pagers instanceof MusicContentPagersActivity);
 		assertEquals(2, WAApplication.iCurrentTabIndex);
 		ListView menu = (ListView) pagers.findViewById(R.id.vlist);
-		assertEquals(17, menu.getCount());
-		TextView second = (TextView) menu.getChildAt(1).findViewById(R.id.vtitle);
+		assertEquals(18, menu.getCount());
+		TextView second = (TextView) menu.getChildAt(2).findViewById(R.id.vtitle);
 		assertEquals(pagers.getString(R.string.sourcemanage_home_003), second.getText().toString());
 		assertNotNull(pagers.findViewById(R.id.vsong_title));
 		pagers.findViewById(R.id.vimg_know).performClick();
