@@ -33,6 +33,8 @@ final class MediaStore {
 
 	static final int WAITING = 0, RUNNING = 1, PAUSED = 2, FAILED = -1;
 	static final int NO_SPACE = 706;
+	/** Pause after each 16 KB read: the speaker downloads at about 64 KB/s, so progress shows. */
+	static final long RATE_PAUSE_MS = 250;
 
 	LastChange.Manager<?> events;
 
@@ -256,6 +258,7 @@ final class MediaStore {
 						throw new java.io.IOException("no space");
 					}
 				}
+				Thread.sleep(RATE_PAUSE_MS);
 			}
 			in.close();
 			finished(t);
