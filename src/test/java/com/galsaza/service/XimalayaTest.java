@@ -37,7 +37,7 @@ public class XimalayaTest {
 	@Before
 	public void start() throws Exception {
 		online = new Online();
-		study = new StandIn("127.0.0." + (40 + speakers++), "Study", "SPK_Study");
+		study = new StandIn("127.0.0." + (36 + speakers++), "Study", "SPK_Study");
 	}
 
 	@After
