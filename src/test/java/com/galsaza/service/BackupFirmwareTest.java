@@ -12,6 +12,8 @@ import org.robolectric.annotation.Config;
 
 import com.dosstingba.R;
 
+import com.galsaza.view.TurtorsViewActivity;
+
 import host.PhoneHost;
 
 /** A speaker on its backup firmware without internet: its information page leads to the access point page. */
@@ -43,6 +45,8 @@ public class BackupFirmwareTest {
 			host.command("click vimg_know");
 		StandIn.await(host, "its row", () -> host.screen().contains("\"Attic\""));
 		host.command("click vmenu_setting_device Attic");
+		if (host.top() instanceof TurtorsViewActivity)
+			host.command("back"); // the tutorial, the first time a speaker's page opens
 		host.command("clicktext Speaker information");
 		StandIn.await(host, "its information", () -> host.screen().contains("Firmware version"));
 		host.command("clicktext Firmware version");
