@@ -488,8 +488,12 @@ public class PhoneHost {
 	/** A finger scrolls the list to its end (up) or top (down) and pulls on past it, by half its height. */
 	private void pull(View v, boolean up) throws InterruptedException {
 		if (v instanceof AbsListView) {
-			((AbsListView) v).setSelection(up ? ((AbsListView) v).getCount() - 1 : 0);
+			AbsListView l = (AbsListView) v;
+			l.setSelection(up ? l.getCount() - 1 : 0);
 			settle();
+			// Where the selection does not scroll the list (a list inside a pull-to-refresh box), the finger does.
+			for (int i = 0; i < 60 && (up ? l.getLastVisiblePosition() < l.getCount() - 1 : l.getFirstVisiblePosition() > 0); i++)
+				stroke(v, (up ? -v.getHeight() : v.getHeight()) / 2f);
 		}
 		View root = v.getRootView();
 		float[] c = centre(v, root);
@@ -501,6 +505,20 @@ public class PhoneHost {
 			touch(root, down, MotionEvent.ACTION_MOVE, c[0], c[1] + dy * i / 10);
 		}
 		touch(root, down, MotionEvent.ACTION_UP, c[0], c[1] + dy);
+	}
+
+	/** A finger put on the middle of v, moved by dy and lifted. */
+	private void stroke(View v, float dy) throws InterruptedException {
+		View root = v.getRootView();
+		float[] c = centre(v, root);
+		long down = SystemClock.uptimeMillis();
+		touch(root, down, MotionEvent.ACTION_DOWN, c[0], c[1]);
+		for (int i = 1; i <= 10; i++) {
+			touch(root, down, MotionEvent.ACTION_MOVE, c[0], c[1] + dy * i / 10);
+			waitFor(50);
+		}
+		touch(root, down, MotionEvent.ACTION_UP, c[0], c[1] + dy);
+		waitFor(100);
 	}
 
 	/** Row n of a list, scrolled into view first when it is not laid out. */

@@ -237,7 +237,7 @@ public class FragTabTTPodSearch extends FragTabFavoriteBase implements
 				// and the current time.
 				if (isReponseVoiceSearch()) {
 					SearchHistoryItem historyItem = new SearchHistoryItem();
-					historyItem.searchType = "search ttpod";
+					historyItem.searchType = dlgSearch.getSearchRecordType();
 					historyItem.searchKey = mSearchKey;
 					historyItem.searchDate = System.currentTimeMillis();
 					dlgSearch.addHistoryItem(historyItem);

@@ -722,7 +722,8 @@ public class FragTabTTPodBangDetails extends FragTabFavoriteBase implements IIni
             WAApplication.me.showProgDlg(getActivity(), false, null);
             // Counts songs as received, including ones later dropped in doUIRefresh for lacking
             // URLs, so the total can be matched in searchingSection.
-            Request_Count += songList.size();
+            if(songList != null)
+                Request_Count += songList.size();
 
             /**数据处理 页面渲染**/
             doUIRefresh(songList);

@@ -919,7 +919,8 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
             Total_Count = totalCount;
             isSearching = false;
             vlist.onRefreshComplete();
-            Request_Count += ttsongList.size();
+            if (ttsongList != null)
+                Request_Count += ttsongList.size();
 
             doUIRefresh(ttsongList);
 

@@ -907,7 +907,8 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
             // Counts every song the server returned, including ones that praseTTSong2AlbumInfo
             // later drops or that the duplicate check discards. Example: totalCount 120 with pages
             // of 50 and 50 reaches Request_Count 100, so a third page is still requested.
-            Request_Count += ttsongList.size();
+            if (ttsongList != null)
+                Request_Count += ttsongList.size();
 
             doUIRefresh(ttsongList);
         }
