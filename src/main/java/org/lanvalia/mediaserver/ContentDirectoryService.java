@@ -1,7 +1,9 @@
 package org.lanvalia.mediaserver;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jupnp.support.contentdirectory.AbstractContentDirectoryService;
 import org.jupnp.support.contentdirectory.ContentDirectoryErrorCode;
@@ -48,7 +50,11 @@ public class ContentDirectoryService extends AbstractContentDirectoryService {
 				Container container = node.getContainer();
 				List<Object> children = new ArrayList<Object>();
 				children.addAll(container.getContainers());
-				children.addAll(container.getItems());
+				// Each scan and page query of the phone's songs adds them to the tree again: each is listed once.
+				Set<String> ids = new HashSet<String>();
+				for (Item item : container.getItems())
+					if (ids.add(item.getId()))
+						children.add(item);
 				total = children.size();
 				long end = maxResults > 0 ? Math.min(total, firstResult + maxResults) : total;
 				for (long i = firstResult; i < end; i++) {

@@ -116,9 +116,6 @@ public class MediaServer
     	if(scanListener != null)
     		scanListener.onScanStart();
     	ContentNode rootNode = ContentTree.getRootNode();
-    	// A new scan replaces the songs of the last one in the tree.
-    	rootNode.getContainer().getItems().clear();
-    	rootNode.getContainer().setChildCount(rootNode.getContainer().getContainers().size());
 		String id = "2";
 		
         String parentID = "0";
