@@ -290,7 +290,7 @@ public class AVTransportService implements LastChange.Evented {
 
 	/** Outputs of GetInfoEx: what DlnaServiceProvider.makeDlnaGetInfoEx reads. */
 	public static final class InfoEx {
-		String state, duration, metadata, uri, relTime, loopMode, volume, channel, slaveList, source, medium;
+		String state, duration, metadata, uri, relTime, loopMode, volume, channel, slaveList, source, medium, verUpdate;
 
 		public String getState() {
 			return state;
@@ -340,6 +340,10 @@ public class AVTransportService implements LastChange.Evented {
 			return "1";
 		}
 
+		public String getVerUpdate() {
+			return verUpdate;
+		}
+
 		/** No battery: mains powered. */
 		public String getZero() {
 			return "0";
@@ -359,7 +363,7 @@ public class AVTransportService implements LastChange.Evented {
 			@UpnpOutputArgument(name = "TrackSource", stateVariable = "A_ARG_TYPE_String", getterName = "getSource"),
 			@UpnpOutputArgument(name = "PlayMedium", stateVariable = "A_ARG_TYPE_String", getterName = "getMedium"),
 			@UpnpOutputArgument(name = "InternetAccess", stateVariable = "A_ARG_TYPE_String", getterName = "getInternetAccess"),
-			@UpnpOutputArgument(name = "VerUpdateFlag", stateVariable = "A_ARG_TYPE_String", getterName = "getZero"),
+			@UpnpOutputArgument(name = "VerUpdateFlag", stateVariable = "A_ARG_TYPE_String", getterName = "getVerUpdate"),
 			@UpnpOutputArgument(name = "BatteryFlag", stateVariable = "A_ARG_TYPE_String", getterName = "getZero"),
 			@UpnpOutputArgument(name = "BatteryPercent", stateVariable = "A_ARG_TYPE_String", getterName = "getZero") })
 	public InfoEx getInfoEx(@UpnpInputArgument(name = "InstanceID", stateVariable = "A_ARG_TYPE_InstanceID") UnsignedIntegerFourBytes id)
@@ -379,6 +383,7 @@ public class AVTransportService implements LastChange.Evented {
 			i.source = speaker.trackSource();
 			i.medium = speaker.medium();
 		}
+		i.verUpdate = speaker.firmware.offered().isEmpty() ? "0" : "1";
 		return i;
 	}
 }

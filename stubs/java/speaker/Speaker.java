@@ -56,6 +56,7 @@ final class Speaker {
 
 	LastChange.Manager<?> avtEvents, rcEvents, pqEvents;
 	MediaStore store;
+	final Firmware firmware = new Firmware(FIRMWARE);
 
 	/* Settings */
 	String name;
@@ -129,18 +130,18 @@ final class Speaker {
 	/** The Status JSON of GetControlDeviceInfo and getStatusEx (keys DeviceProperty reads). */
 	synchronized String statusJson() {
 		Text.Obj o = new Text.Obj().s("language", language).s("ssid", ssid).s("DeviceName", name)
-				.s("hardware", HARDWARE).s("firmware", FIRMWARE).s("Release", RELEASE).s("build", BUILD)
+				.s("hardware", HARDWARE).s("firmware", firmware.version()).s("Release", RELEASE).s("build", BUILD)
 				.s("uuid", udn).s("eth2", address).s("apcli0", essid.length() > 0 ? address : "0.0.0.0")
 				.s("essid", essid).n("netstat", essid.length() > 0 ? 2 : 0).n("internet", INTERNET).n("expired", 0)
-				.s("WifiChannel", WIFI_CHANNEL).s("securemode", securemode).s("psk", psk).s("VersionUpdate", "0")
+				.s("WifiChannel", WIFI_CHANNEL).s("securemode", securemode).s("psk", psk).s("VersionUpdate", firmware.offered().isEmpty() ? "0" : "1").s("NewVer", firmware.offered())
 				.s("streams", Integer.toHexString(STREAMS)).s("capability", Integer.toHexString(CAPABILITY))
-				.s("plm_support", Integer.toHexString(PLM_SUPPORT)).s("external", "0").n("preset_key", PRESET_KEYS);
+				.s("plm_support", Integer.toHexString(PLM_SUPPORT)).s("external", "0").n("preset_key", PRESET_KEYS).n("uart_pass_port", LightPort.PORT);
 		return o.toString();
 	}
 
 	/** getStatus: the older status form, with the AP interface (ra0) and internet as a number. */
 	synchronized String statusJsonShort() {
-		return new Text.Obj().s("ssid", ssid).s("hardware", HARDWARE).s("firmware", FIRMWARE).s("uuid", udn)
+		return new Text.Obj().s("ssid", ssid).s("hardware", HARDWARE).s("firmware", firmware.version()).s("uuid", udn)
 				.s("eth2", address).s("apcli0", essid.length() > 0 ? address : "0.0.0.0").s("ra0", "0.0.0.0")
 				.n("internet", INTERNET).s("language", language).s("Release", RELEASE).s("build", BUILD).toString();
 	}
@@ -148,7 +149,7 @@ final class Speaker {
 	/** The slave_list entry that describes this speaker to its master. */
 	synchronized String slaveInfoJson() {
 		return new Text.Obj().s("ip", address).s("mask", String.valueOf(slaveMask)).n("volume", volume)
-				.s("mute", mute ? "1" : "0").n("channel", channel).s("version", FIRMWARE).s("uuid", udn)
+				.s("mute", mute ? "1" : "0").n("channel", channel).s("version", firmware.version()).s("uuid", udn)
 				.s("name", name).s("ssid", ssid).toString();
 	}
 

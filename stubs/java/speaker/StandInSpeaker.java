@@ -8,10 +8,12 @@
  * java -cp CLASSPATH speaker.StandInSpeaker --address 127.0.0.2 --name NAME --ssid SSID
  *      [--uuid UUID] [--http-port 80] [--peers 127.0.0.3,127.0.0.4:8080] [--usb CATALOGUE]
  *      [--router SSID:PASSWORD [--unprovisioned]] [--backup] [--account Douban|Pandora:USER:PASSWORD ...]
+ *      [--new-firmware VERSION]
  *
  * --router: the router in its reach (Setup); with --unprovisioned it is not set up yet and joins
  * that router only when the app gives it the router's password. --backup: it runs its backup
  * firmware and has no internet. --usb: a USB disk holding the songs of a catalogue file.
+ * --new-firmware: a newer firmware is on offer, which the app can have it upgrade to (Firmware).
  *
  * Prints READY once the UPnP device and the HTTP API are up, and runs until killed; on exit it
  * says byebye. Run it only inside a private network namespace (SSDP is multicast).
@@ -66,6 +68,7 @@ public class StandInSpeaker {
 		args = flags.toArray(new String[0]);
 		int httpPort = 80;
 		String usb = null;
+		String newFirmware = null;
 		List<String> peers = new ArrayList<String>();
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			String v = args[i + 1];
@@ -83,6 +86,8 @@ public class StandInSpeaker {
 				usb = v;
 			else if (args[i].equals("--account"))
 				OnlineAccounts.add(v);
+			else if (args[i].equals("--new-firmware"))
+				newFirmware = v;
 			else if (args[i].equals("--http-port"))
 				httpPort = Integer.parseInt(v);
 			else if (args[i].equals("--peers")) {
@@ -144,6 +149,14 @@ public class StandInSpeaker {
 			Setup.me.start();
 		} else
 			upnp.getRegistry().addDevice(device);
+		if (newFirmware != null)
+			speaker.firmware.offer(newFirmware);
+		speaker.firmware.leave = () -> upnp.getRegistry().removeDevice(device);
+		speaker.firmware.back = () -> {
+			speaker.reboot();
+			upnp.getRegistry().addDevice(device);
+		};
+		new LightPort().listen(inet);
 
 		final HttpServer http = HttpServer.create(new InetSocketAddress(inet, httpPort), 0);
 		http.createContext("/httpapi.asp", new HttpApi(speaker, group, store));
@@ -215,7 +228,8 @@ public class StandInSpeaker {
 	private static void usage() {
 		System.err.println("usage: speaker.StandInSpeaker --address 127.0.0.x --name NAME --ssid SSID"
 				+ " [--uuid UUID] [--http-port 80] [--peers 127.0.0.y,...] [--router SSID:PASSWORD [--unprovisioned]] [--backup]"
-				+ " [--usb CATALOGUE] [--account Douban|Pandora:USER:PASSWORD]");
+				+ " [--usb CATALOGUE] [--account Douban|Pandora:USER:PASSWORD]"
+				+ " [--new-firmware VERSION]");
 		System.exit(2);
 	}
 

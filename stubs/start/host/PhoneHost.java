@@ -796,7 +796,7 @@ public class PhoneHost {
 		if (what != null) {
 			for (int i = 0; i < depth; i++)
 				out.append("  ");
-			out.append(id != null ? "#" + id + " " : "").append(what);
+			out.append(id != null ? "#" + id + " " : "").append(what).append(art(v));
 			if (v instanceof Checkable && ((Checkable) v).isChecked())
 				out.append(" (checked)");
 			if (v.isSelected())
@@ -806,5 +806,22 @@ public class PhoneHost {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				describe(((ViewGroup) v).getChildAt(i), what != null ? depth + 1 : depth, out, onScreen);
+	}
+
+	/** The art an image or a text's icons show, by resource name: " [name ...]", or "" when none came from a resource. */
+	private static String art(View v) {
+		List<android.graphics.drawable.Drawable> art = new ArrayList<>();
+		if (v instanceof ImageView) {
+			art.add(v.getBackground());
+			art.add(((ImageView) v).getDrawable());
+		} else if (v instanceof TextView)
+			art.addAll(java.util.Arrays.asList(((TextView) v).getCompoundDrawables()));
+		StringBuilder names = new StringBuilder();
+		for (android.graphics.drawable.Drawable d : art) {
+			int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+			if (res > 0)
+				names.append(names.length() == 0 ? " [" : " ").append(v.getResources().getResourceEntryName(res));
+		}
+		return names.length() == 0 ? "" : names.append(']').toString();
 	}
 }
