@@ -501,9 +501,20 @@ final class Speaker {
 		send(avtEvents, new LastChange().add("A_ARG_TYPE_SeekTarget", Text.time(ms)), LastChange.NS_AVT);
 	}
 
-	/** setPlayerCmd:switchmode: wifi goes back to the queues; other inputs stop them. */
+	/**
+	 * setPlayerCmd:switchmode: wifi goes back to the queues; udisk plays the USB disk's songs (when
+	 * a disk is attached); other inputs stop them.
+	 */
 	synchronized boolean switchInput(String mode) {
 		String m = Text.nz(mode).toLowerCase();
+		if (m.equals("udisk")) {
+			try {
+				playQueue(USB_QUEUE, 1);
+				return true;
+			} catch (ActionException e) {
+				return false;
+			}
+		}
 		if (!m.equals("wifi") && !m.equals("line-in") && !m.equals("bluetooth"))
 			return false;
 		input = m;

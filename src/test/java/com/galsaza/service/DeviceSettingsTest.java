@@ -39,16 +39,23 @@ public class DeviceSettingsTest {
 
 	private static int speakers;
 	private StandIn speaker;
+	private String name;
 	private final PhoneHost host = new PhoneHost();
 
 	@After
-	public void stop() throws Exception {
+	public void shutdown() throws Exception {
 		host.shutdown();
+		stop();
+	}
+
+	/** Empties the app's device lists (singletons that a new process of the app would not have) and stops this test's speaker. */
+	private void stop() throws Exception {
 		WAUpnpDeviceManager.me().clear();
 		WASlaveListDeviceManager.me().clear();
 		DlnaServiceProviderPool.me().clearPool();
 		DlnaPlayerData.me().clearMediaRenderers();
-		speaker.stop();
+		if (speaker != null)
+			speaker.stop();
 	}
 
 	/**
@@ -56,8 +63,10 @@ public class DeviceSettingsTest {
 	 * speaker page and picked as the current one.
 	 */
 	private void open(String... more) throws Exception {
+		stop();
 		int n = speakers++;
-		speaker = new StandIn("127.0.0." + (10 + n), "Study" + n, "SPK_Study" + n, more);
+		name = "Study" + n;
+		speaker = new StandIn("127.0.0." + (10 + n), name, "SPK_Study" + n, more);
 		host.boot();
 		host.command("click vsplash_search");
 		StandIn.await(host, "the speaker", () -> WAUpnpDeviceManager.me().getDeviceItemByuuid(speaker.uuid) != null
@@ -69,9 +78,15 @@ public class DeviceSettingsTest {
 		speaker.select(host);
 	}
 
-	/** The speaker's row's Settings button: device home. */
+	/** The Settings button of this speaker's row: device home. */
 	private void settings() throws Exception {
-		host.command("click vmenu_setting_device");
+		ListView list = (ListView) host.find("vdslv");
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.drag_handle_title);
+			if (title != null && title.isShown() && title.getText().toString().equals(name))
+				list.getChildAt(i).findViewById(R.id.vmenu_setting_device).performClick();
+		}
+		host.settle();
 		assertTrue(host.top() instanceof LinkDeviceAddActivity);
 	}
 
@@ -203,8 +218,8 @@ public class DeviceSettingsTest {
 	}
 
 	@Test
-	public void playSourceSwitchesToBluetoothAndMarksIt() throws Exception {
-		open();
+	public void playSourceSwitchesToBluetoothMarksItAndPlaysTheUsbDisk() throws Exception {
+		open("--usb", "stubs/speaker/usb-disk.txt");
 		playPanel();
 		host.command("click vbtnplaymode");
 		assertEquals(R.drawable.global_audioplay_cloudplay_selected, art(host.find("vimg_cloudplay").getBackground()));
@@ -213,6 +228,8 @@ public class DeviceSettingsTest {
 				&& WAApplication.me.CurrentDevice.devInfoExt.getDlnaPlayMedium().equals("BLUETOOTH"));
 		host.command("click vbtn_confirm");
 		assertEquals(R.drawable.global_audioplay_bluetoothplay_selected, art(host.find("vimg_blueplay").getBackground()));
+		host.command("click vimg_tfcardplay");
+		StandIn.await(host, "the USB disk", () -> speaker.ask("AVTransport", "GetInfoEx", "InstanceID", "0").get("TrackSource").equals("USBDiskQueue"));
 	}
 
 	@Test
