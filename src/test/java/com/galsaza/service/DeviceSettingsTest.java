@@ -13,6 +13,7 @@ import com.galsaza.adapter.MenuSlideAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DlnaPlayerData;
 import com.galsaza.model.MenuSlideItem;
+import com.galsaza.view.TurtorsViewActivity;
 import com.galsaza.view.pagesdevconfig.DeviceNewUpgradeActivity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -80,13 +81,10 @@ public class DeviceSettingsTest {
 
 	/** The Settings button of this speaker's row: device home. */
 	private void settings() throws Exception {
-		ListView list = (ListView) host.find("vdslv");
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.drag_handle_title);
-			if (title != null && title.isShown() && title.getText().toString().equals(name))
-				list.getChildAt(i).findViewById(R.id.vmenu_setting_device).performClick();
-		}
-		host.settle();
+		StandIn.await(host, "its row", () -> host.screen().contains("\"" + name + "\""));
+		host.command("click vmenu_setting_device " + name);
+		if (host.top() instanceof TurtorsViewActivity)
+			host.command("click dlg_close_handler");
 		assertTrue(host.top() instanceof LinkDeviceAddActivity);
 	}
 
