@@ -131,6 +131,8 @@ public class TuneBrowseProxy {
       @Override
       public void onFailure(Throwable error) {
         super.onFailure(error);
+        if (listener != null)
+          listener.onFailure(error);
       }
     });
   }
