@@ -96,12 +96,12 @@ public class MainScreenTest {
 		open();
 		host.command("click vback");
 		ListView menu = (ListView) host.find("vlist");
-		StandIn.await(host, "the speaker's switch modes", () -> menu.getCount() == 20);
+		StandIn.await(host, "the speaker's switch modes", () -> menu.getCount() == 21);
 		List<String> types = new ArrayList<String>();
 		for (MenuSlideItem item : ((MenuSlideAdapter) menu.getAdapter()).getMenuItems())
 			types.add(item.type);
-		assertEquals(Arrays.asList("music", "search", "TTPod", "TuneIn", "IHeartRadio", "douban", "pandora", "spotify", "light_ctrl",
-				"plm_line-in", "plm_bluetooth"), types.subList(9, 20));
+		assertEquals(Arrays.asList("music", "search", "TTPod", "TuneIn", "IHeartRadio", "NIHeartRadio", "douban", "pandora", "spotify",
+				"light_ctrl", "plm_line-in", "plm_bluetooth"), types.subList(9, 21));
 
 		host.command("item vlist " + types.indexOf("TuneIn"));
 		assertTrue(((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.vfrag) instanceof FragTabRadioTuneMain);

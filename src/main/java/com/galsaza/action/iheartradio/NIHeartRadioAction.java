@@ -115,12 +115,9 @@ public class NIHeartRadioAction {
 				// A body that is not valid JSON is only logged; neither callback fires.
 				try {
 					JSONObject jo = new JSONObject(bodyStr);
-					// This check and the listener check are combined. With a null listener and no
-					// "sessionId", control falls into the else branch anyway, so the parse still
-					// runs and its result is dropped. In the sibling handlers the same pattern
-					// makes getJSONArray throw, and that exception is only logged.
+					// A reply without "sessionId" is a refused sign-in.
 					if (!jo.has("sessionId") && listener != null) {
-						listener.onSuccess(null);
+						listener.onFailure(new Exception(bodyStr));
 					} else {
 						IHRLoginItem item = parseIHRLoginItem(bodyStr);
 						if (listener != null) {
@@ -436,6 +433,7 @@ public class NIHeartRadioAction {
 						}
 						if (jsb.has("artistId")) {
 							((NSearchArtists) item).artistId = jsb.getLong("artistId");
+							item.id = "" + ((NSearchArtists) item).artistId;
 							// The logo is derived from artistId with the same URL builder used for
 							// custom radio artist lookups. With no artistId the id is 0 and the
 							// logo is "".

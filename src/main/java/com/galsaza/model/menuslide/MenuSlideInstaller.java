@@ -243,9 +243,10 @@ public class MenuSlideInstaller extends Observable {
 		int[][] sources = { { R.drawable.select_sourcemanage_home_007, R.string.title_mymusic },
 				{ R.drawable.select_sourcemanage_home_009_001r, R.string.title_search }, { R.drawable.select_sourcemanage_home_002, R.string.title_ttpod },
 				{ R.drawable.select_sourcemanage_home_011_003r, R.string.title_tune }, { R.drawable.select_sourcemanage_home_013_005r, R.string.title_iheart },
+				{ R.drawable.select_sourcemanage_home_013_005r, R.string.title_niheart },
 				{ R.drawable.select_sourcemanage_home_014, R.string.title_douban }, { R.drawable.select_sourcemanage_home_010_002r, R.string.title_pandora },
 				{ R.drawable.select_sourcemanage_home_012_004r, R.string.title_spotify }, { R.drawable.select_sourcemanage_home_015, R.string.light_ctrl } };
-		String[] types = { "music", "search", "TTPod", "TuneIn", "IHeartRadio", "douban", "pandora", "spotify", "light_ctrl" };
+		String[] types = { "music", "search", "TTPod", "TuneIn", "IHeartRadio", "NIHeartRadio", "douban", "pandora", "spotify", "light_ctrl" };
 		for (int i = 0; i < types.length; i++)
 			menuItems.add(new MenuSlideItem(sources[i][0], res.getString(sources[i][1]), types[i]));
 

@@ -39,6 +39,7 @@ import com.galsaza.service.DlnaServiceProvider;
 import com.galsaza.view.dlg.voicesearch.VoiceDialogUnderstander;
 import com.galsaza.view.pagesmsccontent.download.FragDownloadMain;
 import com.galsaza.view.pagesmsccontent.iheartradio.FragTabIHeartRadioMain;
+import com.galsaza.view.pagesmsccontent.newiheartradio.NFragTabIHeartRadioMain;
 import com.galsaza.view.pagesmsccontent.lightctrl.LightCtrlActivity;
 import com.galsaza.view.pagesmsccontent.musicttpod.FragTabTTPodNewMain;
 import com.galsaza.view.pagesmsccontent.musicttpodsearch.FragTabTTPodSearch;
@@ -272,6 +273,8 @@ public class FragMenuContentLT extends Fragment implements IInitView, Observer {
             frag = new FragTabIHeartRadioMain();
             if (frag == null)
                 return;
+        } else if (itemType.equals("NIHeartRadio")) {
+            frag = new NFragTabIHeartRadioMain();
         }
 
         else if (itemType.equals("downloaded")) {
