@@ -1,0 +1,147 @@
+package com.galsaza.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.galsaza.action.iheartradio.NIHeartRadioSharedPreference;
+import com.galsaza.action.tune.TuneBrowseProxy;
+import com.galsaza.action.tune.model.TuneRadioItem;
+import com.galsaza.adapter.MenuSlideAdapter;
+import com.galsaza.app.WAApplication;
+import com.galsaza.model.AlbumInfo;
+import com.galsaza.model.DlnaPlayerData;
+import com.galsaza.model.MenuSlideItem;
+import com.galsaza.model.menuslide.MenuSlideInstaller;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import host.PhoneHost;
+
+/** TuneIn and iHeartRadio (old and new) from the left menu, with the online stand-in and one speaker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneHost.Phone.class)
+public class TuneInIHeartRadioTest {
+
+	private static int runs;
+	private Online online;
+	private StandIn den;
+	private final PhoneHost host = new PhoneHost();
+
+	@Before
+	public void start() throws Exception {
+		online = new Online();
+		den = new StandIn("127.0.0." + (32 + runs++), "Radio" + runs, "SPK_Radio");
+	}
+
+	@After
+	public void stop() throws Exception {
+		host.shutdown();
+		WAUpnpDeviceManager.me().clear();
+		WASlaveListDeviceManager.me().clear();
+		DlnaServiceProviderPool.me().clearPool();
+		DlnaPlayerData.me().clearMediaRenderers();
+		den.stop();
+		online.stop();
+	}
+
+	/** Opens the menu entry of the given type with the speaker chosen. */
+	private void open(String type) throws Exception {
+		host.boot();
+		host.command("click vsplash_search");
+		StandIn.await(host, "the speaker", () -> WAUpnpDeviceManager.me().getDeviceItemByuuid(den.uuid) != null
+				&& host.top() instanceof MusicContentPagersActivity);
+		if (host.top().findViewById(com.dosstingba.R.id.vimg_know).isShown())
+			host.command("click vimg_know");
+		den.select(host);
+		MenuSlideInstaller.me().setCurrentUUID(den.uuid);
+		host.command("click vback");
+		ListView menu = (ListView) host.find("vlist");
+		int row = 0;
+		for (MenuSlideItem item : ((MenuSlideAdapter) menu.getAdapter()).getMenuItems())
+			if (!item.type.equals(type))
+				row++;
+			else
+				break;
+		host.command("item vlist " + row);
+	}
+
+	/** Waits for the text to be shown and clicks it. */
+	private void tap(String text) throws Exception {
+		StandIn.await(host, text, () -> host.screen().contains('"' + text + '"'));
+		host.command("clicktext " + text);
+	}
+
+	private void awaitPlaying(String uri) throws InterruptedException {
+		StandIn.await(host, "the speaker to play " + uri,
+				() -> den.ask("AVTransport", "GetMediaInfo", "InstanceID", "0").get("CurrentURI").contains(uri));
+	}
+
+	@Test
+	public void tuneInBrowsesToAStationThatPlaysOnTheSpeaker() throws Exception {
+		open("TuneIn");
+		tap("Music");
+		tap("Jazz");
+		tap("Blue Note Jazz 101.4");
+		awaitPlaying("/standin/audio/s20002.wav");
+	}
+
+	@Test
+	public void tuneInStationOffTheAirReachesTheListenersFailure() throws Exception {
+		TuneRadioItem item = new TuneRadioItem();
+		item.URL = "http://opml.radiotime.com/Tune.ashx?id=s20008";
+		AtomicReference<Throwable> failed = new AtomicReference<Throwable>();
+		TuneBrowseProxy.browseRadioItemMMS(item, new TuneBrowseProxy.ITuneBrowseMMSListener() {
+			public void onSuccess(String context, AlbumInfo albumInfo) {
+			}
+
+			public void onFailure(Throwable error) {
+				failed.set(error);
+			}
+		});
+		StandIn.await(host, "the failure", () -> failed.get() != null);
+	}
+
+	@Test
+	public void oldIHeartRadioGenresAndCitiesLeadToStationsThatPlay() throws Exception {
+		open("IHeartRadio");
+		tap("Genres");
+		tap("Rock");
+		tap("Lone Star Rock 98.1");
+		awaitPlaying("/standin/audio/live5004.wav");
+		host.command("click vback");
+		host.command("click vback");
+		tap("Countries");
+		tap("United States");
+		tap("Austin");
+		tap("Smooth Jazz Austin");
+		awaitPlaying("/standin/audio/live5005.wav");
+	}
+
+	@Test
+	public void newIHeartRadioRefusesAWrongPasswordAndPlaysForYouOnceSignedIn() throws Exception {
+		open("NIHeartRadio");
+		host.command("click vlogin");
+		host.command("type iheart_accont_edit listener@example.com");
+		host.command("type iheart_password_edit wrong");
+		host.command("click iheart_login_relative");
+		StandIn.await(host, "the refusal", () -> host.screen().contains(WAApplication.me.getString(com.dosstingba.R.string.iheart_radio_loadfail)));
+		assertFalse(NIHeartRadioSharedPreference.hasLogin());
+		host.command("type iheart_password_edit radio123");
+		host.command("click iheart_login_relative");
+		tap("Hit Wave 100.3");
+		awaitPlaying("/standin/audio/live5001.wav");
+		assertTrue(NIHeartRadioSharedPreference.hasLogin());
+		assertEquals("listener@example.com", NIHeartRadioSharedPreference.getName());
+	}
+}
