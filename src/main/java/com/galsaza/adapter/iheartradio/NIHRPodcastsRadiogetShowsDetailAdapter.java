@@ -87,9 +87,9 @@ public class NIHRPodcastsRadiogetShowsDetailAdapter extends BaseAdapter {
 		hv.vsingername.setText(tmpItem.showName);
 		hv.vmore.setVisibility(View.GONE);
 		// findViewById returns null when the layout lacks vsong_duration, so the duration is set
-		// only if the view exists.
+		// only if the view exists. The duration is held in milliseconds.
 		if(hv.vduration != null){
-			hv.vduration.setText(ModelUtil.toTimeString(tmpItem.duration));
+			hv.vduration.setText(ModelUtil.toTimeString(tmpItem.duration / 1000));
 		}
 		hv.vmore.setEnabled(true);
 		hv.vmore.setBackgroundResource(R.drawable.select_icon_search_more);
