@@ -52,6 +52,7 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -485,19 +486,19 @@ public class PhoneHost {
 		touch(list, down, MotionEvent.ACTION_UP, start[0], end[1]);
 	}
 
-	/** A finger scrolls the list to its end (up) or top (down) and pulls on past it, by half its height. */
+	/** A finger scrolls the list (or the list in v) fully to its end (up) or top (down) and pulls on past it, by 200 dp. */
 	private void pull(View v, boolean up) throws InterruptedException {
-		if (v instanceof AbsListView) {
-			AbsListView l = (AbsListView) v;
-			l.setSelection(up ? l.getCount() - 1 : 0);
+		View l = v instanceof AbsListView ? v : v.findViewById(android.R.id.list);
+		if (l instanceof AbsListView) {
+			AbsListView list = (AbsListView) l;
+			int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
+			row(list, up ? list.getCount() - 1 - footers : 0);
+			list.scrollListBy(up ? list.getHeight() : -list.getHeight());
 			settle();
-			// Where the selection does not scroll the list (a list inside a pull-to-refresh box), the finger does.
-			for (int i = 0; i < 60 && (up ? l.getLastVisiblePosition() < l.getCount() - 1 : l.getFirstVisiblePosition() > 0); i++)
-				stroke(v, (up ? -v.getHeight() : v.getHeight()) / 2f);
 		}
 		View root = v.getRootView();
 		float[] c = centre(v, root);
-		float dy = (up ? -v.getHeight() : v.getHeight()) / 2f;
+		float dy = (up ? -200 : 200) * v.getResources().getDisplayMetrics().density;
 		long down = SystemClock.uptimeMillis();
 		touch(root, down, MotionEvent.ACTION_DOWN, c[0], c[1]);
 		for (int i = 1; i <= 10; i++) {
