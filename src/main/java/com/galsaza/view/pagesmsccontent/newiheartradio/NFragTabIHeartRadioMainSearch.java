@@ -1035,7 +1035,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                         baseItem.SearchUrl = "";
                         baseItem.isRadio = true;
                         MusicPushHelper.playQueueWithSegment(baseItem,
-                                tmpList, 0);
+                                tmpList, position);
                         NFragTabIHeartRadioMainSearch.this.showPlayCtrl();
                         
                         
