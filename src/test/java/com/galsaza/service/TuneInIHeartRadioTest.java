@@ -144,4 +144,21 @@ public class TuneInIHeartRadioTest {
 		assertTrue(NIHeartRadioSharedPreference.hasLogin());
 		assertEquals("listener@example.com", NIHeartRadioSharedPreference.getName());
 	}
+
+	@Test
+	public void newIHeartRadioSearchPagesPastFiftySongsAndTheTappedSongPlays() throws Exception {
+		open("NIHeartRadio");
+		host.command("click vmore");
+		host.command("click vsearch_box");
+		host.command("type vsearch_inputer love");
+		host.command("click vsearch");
+		host.command("click radio_three");
+		ListView list = (ListView) host.find("list");
+		StandIn.await(host, "a page of songs", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 50);
+		host.command("pull vlist up");
+		StandIn.await(host, "the next page", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 60);
+		host.command("item list " + (list.getCount() - list.getFooterViewsCount() - 1));
+		tap("Love Song 30");
+		awaitPlaying("/standin/audio/track802030.wav");
+	}
 }
