@@ -60,7 +60,7 @@ public class StartTest {
 		assertTrue(pagers instanceof MusicContentPagersActivity);
 		assertEquals(2, WAApplication.iCurrentTabIndex);
 		ListView menu = (ListView) pagers.findViewById(R.id.vlist);
-		assertEquals(18, menu.getCount());
+		assertEquals(19, menu.getCount());
 		TextView second = (TextView) menu.getChildAt(2).findViewById(R.id.vtitle);
 		assertEquals(pagers.getString(R.string.sourcemanage_home_003), second.getText().toString());
 		assertNotNull(pagers.findViewById(R.id.vsong_title));
