@@ -488,9 +488,16 @@ public class PhoneHost {
 
 	/** A finger scrolls the list (or the list in v) fully to its end (up) or top (down) and pulls on past it, by 200 dp. */
 	private void pull(View v, boolean up) throws InterruptedException {
-		View l = v instanceof AbsListView ? v : v.findViewById(android.R.id.list);
-		if (l instanceof AbsListView) {
-			AbsListView list = (AbsListView) l;
+		if (v instanceof AbsListView) {
+			AbsListView l = (AbsListView) v;
+			l.setSelection(up ? l.getCount() - 1 : 0);
+			settle();
+			// Where the selection does not scroll the list (a list inside a pull-to-refresh box), the finger does.
+			for (int i = 0; i < 60 && (up ? l.getLastVisiblePosition() < l.getCount() - 1 : l.getFirstVisiblePosition() > 0); i++)
+				stroke(v, (up ? -v.getHeight() : v.getHeight()) / 2f);
+		} else if (v.findViewById(android.R.id.list) instanceof AbsListView) {
+			// A pull-to-refresh box: its list wholly at its end (past a footer that can't be selected), and a pull of 200 dp.
+			AbsListView list = (AbsListView) v.findViewById(android.R.id.list);
 			int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
 			row(list, up ? list.getCount() - 1 - footers : 0);
 			list.scrollListBy(up ? list.getHeight() : -list.getHeight());
@@ -498,7 +505,7 @@ public class PhoneHost {
 		}
 		View root = v.getRootView();
 		float[] c = centre(v, root);
-		float dy = (up ? -200 : 200) * v.getResources().getDisplayMetrics().density;
+		float dy = (up ? -1 : 1) * (v instanceof AbsListView ? v.getHeight() / 2f : 200 * v.getResources().getDisplayMetrics().density);
 		long down = SystemClock.uptimeMillis();
 		touch(root, down, MotionEvent.ACTION_DOWN, c[0], c[1]);
 		for (int i = 1; i <= 10; i++) {
