@@ -326,6 +326,8 @@ public class PhoneHost {
 	}
 
 	public void shutdown() {
+		// Broadcasts already sent reach their receivers while the pages are still there, as on a phone.
+		shadowOf(Looper.getMainLooper()).idle();
 		while (!stack.isEmpty())
 			stack.remove(stack.size() - 1).pause().stop().destroy();
 		for (ServiceController<? extends Service> s : services.values())
