@@ -9,8 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dosstingba.R;
+import com.galsaza.action.AlbumInfoAction;
+import com.galsaza.action.MusicFolderAction;
 import com.galsaza.adapter.MenuSlideAdapter;
 import com.galsaza.app.WAApplication;
+import com.galsaza.model.AlbumInfo;
 import com.galsaza.model.DlnaPlayerData;
 import com.galsaza.model.MenuSlideItem;
 import com.galsaza.view.TurtorsViewActivity;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.teleal.cling.support.playqueue.callback.xml.IPlayQueueType;
 
 import host.PhoneHost;
 
@@ -243,6 +247,30 @@ public class DeviceSettingsTest {
 		host.command("item vlist " + light);
 		assertTrue(host.top() instanceof LightCtrlActivity);
 		assertTrue(((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.vlightctrl_frag) instanceof FragLightDoss);
+	}
+
+	@Test
+	public void favouritesPresetToAKeyAreListedInPresetContentsAndATapPlaysThem() throws Exception {
+		open();
+		AlbumInfo song = SpeakersTest.threeSongs().get(0);
+		song.sourceType = IPlayQueueType.ExtTianTianMusic; // an online song: phone songs are left out of presets
+		new AlbumInfoAction().addAlbumInfo(song, MusicFolderAction.FavoriteFolder);
+		host.command("click vback");
+		host.command("clicktext Favorites");
+		host.command("click vpreset");
+		StandIn.await(host, "the keys", () -> shown("vpreset_index"));
+		host.command("clicktext 1");
+		StandIn.await(host, "key 1", () -> speaker.ask("urn:wiimu-com:serviceId:PlayQueue", "GetKeyMapping").get("QueueContext")
+				.contains("<Key1><Name>MyFavouriteQueue</Name>"));
+		host.command("back");
+		host.command("click vfooter");
+		host.command("click vmorebar");
+		settings();
+		host.command("clicktext Preset contents");
+		StandIn.await(host, "the preset", () -> hasText("Favourites"));
+		host.command("item vlist 0");
+		StandIn.await(host, "the favourites to play", () -> speaker.ask("AVTransport", "GetMediaInfo", "InstanceID", "0")
+				.get("CurrentURI").equals(song.playUri));
 	}
 
 	interface Call<T> {
