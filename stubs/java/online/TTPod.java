@@ -20,7 +20,8 @@ import org.json.JSONObject;
  * stubs/online/api.dongting.com/catalogue.json: singers, their albums with song titles (song id =
  * album id * 100 + place), channels and ranks by genre, song lists. Every song has three streams
  * (压缩品质 64k, 标准品质 128k, 超高品质 320k) and a lossless one (无损品质) in ll_list, each
- * its own 30-second WAV. Searching matches every word of q; paging by page and size.
+ * its own 30-second WAV. Searching matches every word of q; paging by page and size. An album or
+ * singer marked "pic": false has no picture (picUrl null).
  */
 public class TTPod extends Host {
 
@@ -56,7 +57,7 @@ public class TTPod extends Host {
 		if ((a = route(call, "/song/singer/*")) != null) {
 			JSONObject s = item(cat, "singers", a[0]);
 			return s == null ? json(new JSONObject().put("code", 404))
-					: json(new JSONObject().put("data", new JSONObject().put("singerId", s.get("id")).put("name", s.get("name")).put("picUrl", cover("singer" + s.get("id")))));
+					: json(new JSONObject().put("data", new JSONObject().put("singerId", s.get("id")).put("name", s.get("name")).put("picUrl", pic("singer", s))));
 		}
 		if ((a = route(call, "/song/album/*")) != null) {
 			JSONObject al = item(cat, "albums", a[0]);
@@ -80,7 +81,7 @@ public class TTPod extends Host {
 					for (JSONObject song : by(songs, "album", al.getString("id")))
 						ids.append(ids.length() > 0 ? "," : "").append(song.get("id"));
 					albums.add(new JSONObject().put("_id", al.get("id")).put("name", al.get("name")).put("singer_name", s.get("name"))
-							.put("song_ids", ids).put("publish_time", al.get("published")).put("pic200", cover("album" + al.get("id"))));
+							.put("song_ids", ids).put("publish_time", al.get("published")).put("pic200", pic("album", al)));
 				}
 			}
 			return json(new JSONObject().put("data", page(albums, call.number("page", 1), call.number("size", 50))));
@@ -136,7 +137,7 @@ public class TTPod extends Host {
 		else {
 			List<JSONObject> singers = new ArrayList<JSONObject>();
 			for (JSONObject s : by(list(cat.getJSONArray("singers")), "group", id))
-				singers.add(new JSONObject().put("singer_id", s.get("id")).put("singer_name", s.get("name")).put("pic_url", cover("singer" + s.get("id"))));
+				singers.add(new JSONObject().put("singer_id", s.get("id")).put("singer_name", s.get("name")).put("pic_url", pic("singer", s)));
 			return json(new JSONObject().put("data", page(singers, call.number("page", 1), call.number("size", 50))));
 		}
 		return json(new JSONObject().put("data", out));
@@ -213,7 +214,12 @@ public class TTPod extends Host {
 	private JSONObject album(JSONObject cat, JSONObject al) throws Exception {
 		JSONObject s = item(cat, "singers", al.getString("singer"));
 		return new JSONObject().put("albumId", al.get("id")).put("name", al.get("name")).put("singerName", s.get("name"))
-				.put("singerId", s.get("id")).put("publishDate", al.get("published")).put("picUrl", cover("album" + al.get("id")));
+				.put("singerId", s.get("id")).put("publishDate", al.get("published")).put("picUrl", pic("album", al));
+	}
+
+	/** The picture of an album or a singer, or JSON null for one the catalogue marks "pic": false (it has none). */
+	private Object pic(String kind, JSONObject o) throws Exception {
+		return o.optBoolean("pic", true) ? cover(kind + o.get("id")) : JSONObject.NULL;
 	}
 
 	/** A page of songs in the dongting form, with totalCount and pageCount. */
