@@ -320,6 +320,15 @@ public class PhoneHost {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		try { // Android gives a URL's content as its stream, whatever its type (the JVM would decode an image)
+			java.net.URLConnection.setContentHandlerFactory(type -> new java.net.ContentHandler() {
+				@Override
+				public Object getContent(java.net.URLConnection c) throws java.io.IOException {
+					return c.getInputStream();
+				}
+			});
+		} catch (Error setBefore) {
+		}
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		app.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		settle();
@@ -818,7 +827,7 @@ public class PhoneHost {
 				describe(((ViewGroup) v).getChildAt(i), what != null ? depth + 1 : depth, out, onScreen);
 	}
 
-	/** The art an image or a text's icons show, by resource name: " [name ...]", or "" when none came from a resource. */
+	/** The art an image or a text's icons show, by resource name, a picture not from a resource by its middle colour: " [name #aarrggbb ...]", or "" when none. */
 	private static String art(View v) {
 		List<android.graphics.drawable.Drawable> art = new ArrayList<>();
 		if (v instanceof ImageView) {
@@ -829,8 +838,10 @@ public class PhoneHost {
 		StringBuilder names = new StringBuilder();
 		for (android.graphics.drawable.Drawable d : art) {
 			int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
-			if (res > 0)
-				names.append(names.length() == 0 ? " [" : " ").append(v.getResources().getResourceEntryName(res));
+			Bitmap b = res <= 0 && d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap() : null;
+			if (res > 0 || b != null)
+				names.append(names.length() == 0 ? " [" : " ").append(res > 0 ? v.getResources().getResourceEntryName(res)
+						: String.format("#%08x", b.getPixel(b.getWidth() / 2, b.getHeight() / 2)));
 		}
 		return names.length() == 0 ? "" : names.append(']').toString();
 	}
