@@ -95,9 +95,14 @@ public class TTPodTest {
 		StandIn.await(host, "the song playing", () -> String.valueOf(playing()).contains("/song201104-"));
 
 		// The song's cover is looked up by its album (its albumArtURI is no URL) and shown in the footer.
-		int colour = ImageUrlUtils.getBitmap("http://api.dongting.com/standin/cover/album2011.png").getPixel(0, 0);
+		awaitCover("http://api.dongting.com/standin/cover/album2011.png");
+	}
+
+	/** Waits for the footer to show the stand-in's picture at url (one colour). */
+	private void awaitCover(String url) throws InterruptedException {
+		int colour = ImageUrlUtils.getBitmap(url).getPixel(0, 0);
 		ImageView cover = (ImageView) host.top().findViewById(R.id.vsong_album);
-		StandIn.await(host, "the cover", () -> {
+		StandIn.await(host, "the cover " + url, () -> {
 			Drawable d = cover.getDrawable();
 			Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
 			return b != null && b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == colour;
@@ -126,5 +131,15 @@ public class TTPodTest {
 		await("the album", "\"Lena Park 2014-03-01\"");
 		host.command("clicktext Paper Moon");
 		await("the album's songs", "\"Blue Umbrella\"");
+
+		// Neither the album nor the singer of this song has a picture on TTPod: the cover is Baidu's.
+		host.command("back");
+		host.command("click radio_song");
+		host.command("click vsearch_box");
+		host.command("type vsearch_inputer Ice Waltz");
+		host.command("click vsearch");
+		await("the song found", "\"Olav Berg-Winter Bass\"");
+		host.command("clicktext Ice Waltz");
+		awaitCover("http://tingapi.ting.baidu.com/standin/cover/song880004.png");
 	}
 }
