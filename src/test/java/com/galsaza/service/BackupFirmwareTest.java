@@ -1,6 +1,5 @@
 package com.galsaza.service;
 
-import com.galsaza.model.DlnaPlayerData;
 import com.galsaza.view.pagesdevconfig.DeviceConnectAPActivity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
@@ -27,10 +26,7 @@ public class BackupFirmwareTest {
 	@After
 	public void stop() throws Exception {
 		host.shutdown();
-		WAUpnpDeviceManager.me().clear();
-		WASlaveListDeviceManager.me().clear();
-		DlnaServiceProviderPool.me().clearPool();
-		DlnaPlayerData.me().clearMediaRenderers();
+		StandIn.forget();
 		attic.stop();
 	}
 

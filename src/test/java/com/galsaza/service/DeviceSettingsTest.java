@@ -14,7 +14,6 @@ import com.galsaza.action.MusicFolderAction;
 import com.galsaza.adapter.MenuSlideAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.DlnaPlayerData;
 import com.galsaza.model.MenuSlideItem;
 import com.galsaza.view.TurtorsViewActivity;
 import com.galsaza.view.pagesdevconfig.DeviceNewUpgradeActivity;
@@ -55,10 +54,7 @@ public class DeviceSettingsTest {
 
 	/** Empties the app's device lists (singletons that a new process of the app would not have) and stops this test's speaker. */
 	private void stop() throws Exception {
-		WAUpnpDeviceManager.me().clear();
-		WASlaveListDeviceManager.me().clear();
-		DlnaServiceProviderPool.me().clearPool();
-		DlnaPlayerData.me().clearMediaRenderers();
+		StandIn.forget();
 		if (speaker != null)
 			speaker.stop();
 	}

@@ -10,7 +10,6 @@ import com.bravevan.library.smartlinkver2.EasylinkBroadcastReceiver;
 import com.bravevan.library.smartlinkver2.OnLinkingListener;
 import com.dosstingba.R;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.DlnaPlayerData;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.FragEasyLinkPwd;
 import com.galsaza.view.pagesmsccontent.easylink.FragEasyLinkRetry;
@@ -45,10 +44,7 @@ public class EasylinkTest {
 	@After
 	public void stop() throws Exception {
 		host.shutdown();
-		WAUpnpDeviceManager.me().clear();
-		WASlaveListDeviceManager.me().clear();
-		DlnaServiceProviderPool.me().clearPool();
-		DlnaPlayerData.me().clearMediaRenderers();
+		StandIn.forget();
 		for (StandIn s : speakers)
 			s.stop();
 	}

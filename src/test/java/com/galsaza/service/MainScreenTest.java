@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.dosstingba.R;
 import com.galsaza.adapter.MenuSlideAdapter;
 import com.galsaza.app.WAApplication;
-import com.galsaza.model.DlnaPlayerData;
 import com.galsaza.model.MenuSlideItem;
 import com.galsaza.model.menuslide.MenuSlideInstaller;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -55,10 +54,7 @@ public class MainScreenTest {
 	@After
 	public void stop() throws Exception {
 		host.shutdown();
-		WAUpnpDeviceManager.me().clear();
-		WASlaveListDeviceManager.me().clear();
-		DlnaServiceProviderPool.me().clearPool();
-		DlnaPlayerData.me().clearMediaRenderers();
+		StandIn.forget();
 		hall.stop();
 		den.stop();
 	}

@@ -2,14 +2,7 @@ package com.galsaza.service;
 
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
 
-import com.dosstingba.R;
-import com.galsaza.adapter.MenuSlideAdapter;
-import com.galsaza.model.DlnaPlayerData;
-import com.galsaza.model.MenuSlideItem;
-import com.galsaza.model.menuslide.MenuSlideInstaller;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,31 +39,8 @@ public class OnlineRadioTest {
 			host.waitFor(1000);
 			host.shutdown();
 		} finally {
-			WAUpnpDeviceManager.me().clear();
-			DlnaServiceProviderPool.me().clearPool();
-			DlnaPlayerData.me().clearMediaRenderers();
+			StandIn.forget();
 		}
-	}
-
-	/** The speaker chosen, the left menu entry of this type opened. */
-	private void openMenu(String type) throws Exception {
-		host.boot();
-		host.command("click vsplash_search");
-		StandIn.await(host, "the speaker", () -> WAUpnpDeviceManager.me().getDeviceItemByuuid(speaker.uuid) != null
-				&& host.top() instanceof MusicContentPagersActivity);
-		if (host.top().findViewById(R.id.vimg_know).isShown())
-			host.command("click vimg_know");
-		speaker.select(host);
-		MenuSlideInstaller.me().setCurrentUUID(speaker.uuid);
-		host.command("click vback");
-		ListView menu = (ListView) host.find("vlist");
-		int i = 0;
-		for (MenuSlideItem item : ((MenuSlideAdapter) menu.getAdapter()).getMenuItems())
-			if (!item.type.equals(type))
-				i++;
-			else
-				break;
-		host.command("item vlist " + i);
 	}
 
 	private void await(String what, String shown) throws InterruptedException {
@@ -80,7 +50,7 @@ public class OnlineRadioTest {
 
 	@Test
 	public void doubanRefusesAWrongPasswordAndListsAndPlaysTheChannelsForTheRightOne() throws Exception {
-		openMenu("douban");
+		speaker.open(host, "douban");
 		await("the sign-in page", "vdouban_login_edit_name");
 		host.command("type vdouban_login_edit_name fm");
 		host.command("type vdouban_login_edit_pwd wrong");
@@ -96,7 +66,7 @@ public class OnlineRadioTest {
 
 	@Test
 	public void pandoraRefusesAWrongPasswordAndListsTheStationsForTheRightOne() throws Exception {
-		openMenu("pandora");
+		speaker.open(host, "pandora");
 		await("the sign-in page", "vpandora_name");
 		host.command("type vpandora_name pd");
 		host.command("type vpandora_pwd wrong");
@@ -113,7 +83,7 @@ public class OnlineRadioTest {
 		Online online = new Online();
 		System.setProperty("speech.said", "Fairy Tales");
 		try {
-			openMenu("light_ctrl");
+			speaker.open(host, "light_ctrl");
 			host.command("back");
 			host.command("item vlist 0");
 			host.command("hold vfloat_voice 100");

@@ -12,9 +12,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import android.widget.ListView;
+
+import com.dosstingba.R;
+import com.galsaza.adapter.MenuSlideAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.DeviceItem;
 import com.galsaza.model.DlnaPlayerData;
+import com.galsaza.model.MenuSlideItem;
+import com.galsaza.model.menuslide.MenuSlideInstaller;
+import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.jupnp.controlpoint.ActionCallback;
 import org.jupnp.model.action.ActionArgumentValue;
@@ -26,7 +33,11 @@ import org.jupnp.model.types.UDAServiceId;
 
 import host.PhoneHost;
 
-/** A stand-in speaker in its own JVM (stubs/java/speaker), and waiting for the app to see it. */
+/**
+ * A stand-in speaker in its own JVM (stubs/java/speaker), and waiting for the app to see it. Each
+ * test's speakers take addresses no other test takes (the address gives the UUID, and the app's
+ * singletons outlive a test); 127.0.0.50-69 are the online stand-in's (stubs/hosts).
+ */
 class StandIn {
 	final String address;
 	final String uuid;
@@ -77,6 +88,45 @@ class StandIn {
 		WAApplication.me.CurrentDevice = item;
 		WAApplication.me.selectedUUID = uuid;
 		return provider;
+	}
+
+	/** The app on its speaker page with this speaker chosen (the tip closed), then its left menu. */
+	void menu(PhoneHost host) throws Exception {
+		host.boot();
+		host.command("click vsplash_search");
+		await(host, "the speaker page", () -> WAUpnpDeviceManager.me().getDeviceItemByuuid(uuid) != null
+				&& host.top() instanceof MusicContentPagersActivity);
+		if (host.top().findViewById(R.id.vimg_know).isShown())
+			host.command("click vimg_know");
+		select(host);
+		MenuSlideInstaller.me().setCurrentUUID(uuid);
+		host.command("click vback");
+	}
+
+	/** menu(), then the menu's entry of the given type. */
+	void open(PhoneHost host, String type) throws Exception {
+		menu(host);
+		int row = 0;
+		for (MenuSlideItem item : ((MenuSlideAdapter) ((ListView) host.find("vlist")).getAdapter()).getMenuItems())
+			if (item.type.equals(type))
+				break;
+			else
+				row++;
+		host.command("item vlist " + row);
+	}
+
+	/** Waits for the text to be shown and clicks it. */
+	static void tap(PhoneHost host, String text) throws Exception {
+		await(host, text, () -> host.screen().contains('"' + text + '"'));
+		host.command("clicktext " + text);
+	}
+
+	/** Forgets the speakers that the app's singletons hold; they outlive a test. */
+	static void forget() {
+		WAUpnpDeviceManager.me().clear();
+		WASlaveListDeviceManager.me().clear();
+		DlnaServiceProviderPool.me().clearPool();
+		DlnaPlayerData.me().clearMediaRenderers();
 	}
 
 	static void await(PhoneHost host, String what, BooleanSupplier done) throws InterruptedException {

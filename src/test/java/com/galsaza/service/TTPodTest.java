@@ -12,12 +12,7 @@ import android.widget.ListView;
 import com.dosstingba.R;
 import com.galsaza.action.SearchHistoryAction;
 import com.galsaza.action.downimage.cover.ImageUrlUtils;
-import com.galsaza.adapter.MenuSlideAdapter;
-import com.galsaza.model.DlnaPlayerData;
-import com.galsaza.model.MenuSlideItem;
 import com.galsaza.model.SearchHistoryItem;
-import com.galsaza.model.menuslide.MenuSlideInstaller;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,37 +36,20 @@ public class TTPodTest {
 	@Before
 	public void start() throws Exception {
 		online = new Online();
-		speaker = new StandIn("127.0.0." + (30 + n++), "Attic" + n, "SPK_Attic");
+		speaker = new StandIn("127.0.0." + (70 + n++), "Attic" + n, "SPK_Attic");
 	}
 
 	@After
 	public void stop() throws Exception {
 		host.shutdown();
-		WAUpnpDeviceManager.me().clear();
-		DlnaServiceProviderPool.me().clearPool();
-		DlnaPlayerData.me().clearMediaRenderers();
+		StandIn.forget();
 		speaker.stop();
 		online.stop();
 	}
 
 	/** The speaker chosen, TTPod opened from the left menu and its channels listed. */
 	private void openTTPod() throws Exception {
-		host.boot();
-		host.command("click vsplash_search");
-		StandIn.await(host, "the speaker", () -> WAUpnpDeviceManager.me().getDeviceItemByuuid(speaker.uuid) != null
-				&& host.top() instanceof MusicContentPagersActivity);
-		if (host.top().findViewById(R.id.vimg_know).isShown())
-			host.command("click vimg_know");
-		speaker.select(host);
-		MenuSlideInstaller.me().setCurrentUUID(speaker.uuid);
-		host.command("click vback");
-		int i = 0;
-		for (MenuSlideItem item : ((MenuSlideAdapter) ((ListView) host.find("vlist")).getAdapter()).getMenuItems())
-			if (!item.type.equals("TTPod"))
-				i++;
-			else
-				break;
-		host.command("item vlist " + i);
+		speaker.open(host, "TTPod");
 		await("the channels", "\"All Songs\"");
 	}
 

@@ -3,19 +3,15 @@ package com.galsaza.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.galsaza.service.StandIn.tap;
 
 import android.widget.ListView;
 
 import com.galsaza.action.iheartradio.NIHeartRadioSharedPreference;
 import com.galsaza.action.tune.TuneBrowseProxy;
 import com.galsaza.action.tune.model.TuneRadioItem;
-import com.galsaza.adapter.MenuSlideAdapter;
 import com.galsaza.app.WAApplication;
 import com.galsaza.model.AlbumInfo;
-import com.galsaza.model.DlnaPlayerData;
-import com.galsaza.model.MenuSlideItem;
-import com.galsaza.model.menuslide.MenuSlideInstaller;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -41,45 +37,15 @@ public class TuneInIHeartRadioTest {
 	@Before
 	public void start() throws Exception {
 		online = new Online();
-		den = new StandIn("127.0.0." + (32 + runs++), "Radio" + runs, "SPK_Radio");
+		den = new StandIn("127.0.0." + (72 + runs++), "Radio" + runs, "SPK_Radio");
 	}
 
 	@After
 	public void stop() throws Exception {
 		host.shutdown();
-		WAUpnpDeviceManager.me().clear();
-		WASlaveListDeviceManager.me().clear();
-		DlnaServiceProviderPool.me().clearPool();
-		DlnaPlayerData.me().clearMediaRenderers();
+		StandIn.forget();
 		den.stop();
 		online.stop();
-	}
-
-	/** Opens the menu entry of the given type with the speaker chosen. */
-	private void open(String type) throws Exception {
-		host.boot();
-		host.command("click vsplash_search");
-		StandIn.await(host, "the speaker", () -> WAUpnpDeviceManager.me().getDeviceItemByuuid(den.uuid) != null
-				&& host.top() instanceof MusicContentPagersActivity);
-		if (host.top().findViewById(com.dosstingba.R.id.vimg_know).isShown())
-			host.command("click vimg_know");
-		den.select(host);
-		MenuSlideInstaller.me().setCurrentUUID(den.uuid);
-		host.command("click vback");
-		ListView menu = (ListView) host.find("vlist");
-		int row = 0;
-		for (MenuSlideItem item : ((MenuSlideAdapter) menu.getAdapter()).getMenuItems())
-			if (!item.type.equals(type))
-				row++;
-			else
-				break;
-		host.command("item vlist " + row);
-	}
-
-	/** Waits for the text to be shown and clicks it. */
-	private void tap(String text) throws Exception {
-		StandIn.await(host, text, () -> host.screen().contains('"' + text + '"'));
-		host.command("clicktext " + text);
 	}
 
 	private void awaitPlaying(String uri) throws InterruptedException {
@@ -89,10 +55,10 @@ public class TuneInIHeartRadioTest {
 
 	@Test
 	public void tuneInBrowsesToAStationThatPlaysOnTheSpeaker() throws Exception {
-		open("TuneIn");
-		tap("Music");
-		tap("Jazz");
-		tap("Blue Note Jazz 101.4");
+		den.open(host, "TuneIn");
+		tap(host, "Music");
+		tap(host, "Jazz");
+		tap(host, "Blue Note Jazz 101.4");
 		awaitPlaying("/standin/audio/s20002.wav");
 	}
 
@@ -114,23 +80,23 @@ public class TuneInIHeartRadioTest {
 
 	@Test
 	public void oldIHeartRadioGenresAndCitiesLeadToStationsThatPlay() throws Exception {
-		open("IHeartRadio");
-		tap("Genres");
-		tap("Rock");
-		tap("Lone Star Rock 98.1");
+		den.open(host, "IHeartRadio");
+		tap(host, "Genres");
+		tap(host, "Rock");
+		tap(host, "Lone Star Rock 98.1");
 		awaitPlaying("/standin/audio/live5004.wav");
 		host.command("click vback");
 		host.command("click vback");
-		tap("Countries");
-		tap("United States");
-		tap("Austin");
-		tap("Smooth Jazz Austin");
+		tap(host, "Countries");
+		tap(host, "United States");
+		tap(host, "Austin");
+		tap(host, "Smooth Jazz Austin");
 		awaitPlaying("/standin/audio/live5005.wav");
 	}
 
 	@Test
 	public void newIHeartRadioRefusesAWrongPasswordAndPlaysForYouOnceSignedIn() throws Exception {
-		open("NIHeartRadio");
+		den.open(host, "NIHeartRadio");
 		host.command("click vlogin");
 		host.command("type iheart_accont_edit listener@example.com");
 		host.command("type iheart_password_edit wrong");
@@ -139,7 +105,7 @@ public class TuneInIHeartRadioTest {
 		assertFalse(NIHeartRadioSharedPreference.hasLogin());
 		host.command("type iheart_password_edit radio123");
 		host.command("click iheart_login_relative");
-		tap("Hit Wave 100.3");
+		tap(host, "Hit Wave 100.3");
 		awaitPlaying("/standin/audio/live5001.wav");
 		assertTrue(NIHeartRadioSharedPreference.hasLogin());
 		assertEquals("listener@example.com", NIHeartRadioSharedPreference.getName());
@@ -147,7 +113,7 @@ public class TuneInIHeartRadioTest {
 
 	@Test
 	public void newIHeartRadioSearchPagesPastFiftySongsAndTheTappedSongPlays() throws Exception {
-		open("NIHeartRadio");
+		den.open(host, "NIHeartRadio");
 		host.command("click vmore");
 		host.command("click vsearch_box");
 		host.command("type vsearch_inputer love");
@@ -158,7 +124,7 @@ public class TuneInIHeartRadioTest {
 		host.command("pull vlist up");
 		StandIn.await(host, "the next page", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 60);
 		host.command("item list " + (list.getCount() - list.getFooterViewsCount() - 1));
-		tap("Love Song 30");
+		tap(host, "Love Song 30");
 		awaitPlaying("/standin/audio/track802030.wav");
 	}
 }

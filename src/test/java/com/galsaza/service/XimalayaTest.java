@@ -2,14 +2,12 @@ package com.galsaza.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.galsaza.service.StandIn.tap;
 
-import com.dosstingba.R;
 import com.galsaza.action.ximalaya_new.IXmlyNewCallback;
 import com.galsaza.action.ximalaya_new.XmlyNewHttpRequestAction;
 import com.galsaza.action.ximalaya_new.XmlynewUtils;
-import com.galsaza.model.DlnaPlayerData;
 import com.galsaza.model.ximalaya_new.XmlyNewBaseItem;
-import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -43,27 +41,9 @@ public class XimalayaTest {
 	@After
 	public void stop() throws Exception {
 		host.shutdown();
-		WAUpnpDeviceManager.me().clear();
-		DlnaServiceProviderPool.me().clearPool();
-		DlnaPlayerData.me().clearMediaRenderers();
+		StandIn.forget();
 		study.stop();
 		online.stop();
-	}
-
-	/** The app on its speaker page with the stand-in speaker chosen, then its left menu. */
-	private void menu() throws Exception {
-		host.boot();
-		host.command("click vsplash_search");
-		StandIn.await(host, "the speaker page", () -> host.top() instanceof MusicContentPagersActivity);
-		if (host.top().findViewById(R.id.vimg_know).isShown())
-			host.command("click vimg_know");
-		study.select(host);
-		host.command("click vback");
-	}
-
-	private void tap(String text) throws Exception {
-		StandIn.await(host, text, () -> host.screen().contains("\"" + text + "\""));
-		host.command("clicktext " + text);
 	}
 
 	private void playing(String track) throws InterruptedException {
@@ -73,12 +53,12 @@ public class XimalayaTest {
 
 	@Test
 	public void storiesBrowseToATrackAndPlayTheAlbumFromIt() throws Exception {
-		menu();
-		tap("Stories");
-		tap("Stories");
-		tap("Fairy tales");
-		tap("Fairy Tales for Bedtime");
-		tap("Bedtime Tale 2");
+		study.menu(host);
+		tap(host, "Stories");
+		tap(host, "Stories");
+		tap(host, "Fairy tales");
+		tap(host, "Fairy Tales for Bedtime");
+		tap(host, "Bedtime Tale 2");
 		playing("track1001002");
 		Map<String, String> queue = study.ask("AVTransport", "GetMediaInfo", "InstanceID", "0");
 		assertEquals("50", queue.get("NrTracks"));
@@ -88,12 +68,12 @@ public class XimalayaTest {
 
 	@Test
 	public void ximalayaBrowseToATrackAndPlayIt() throws Exception {
-		menu();
-		tap("Ximalaya");
-		tap("Audiobooks");
-		tap("Classics");
-		tap("Pride and Prejudice");
-		tap("Chapter Two");
+		study.menu(host);
+		tap(host, "Ximalaya");
+		tap(host, "Audiobooks");
+		tap(host, "Classics");
+		tap(host, "Pride and Prejudice");
+		tap(host, "Chapter Two");
 		playing("track50202");
 	}
 
