@@ -176,9 +176,10 @@ public class MusicUpdateHelper {
 
 	public static String getLocalIPUrl(String IP, String url) {
 		if (url != null && url.startsWith("http://")) {	
-			// Every dotted IPv4 host with a port becomes IP:MediaServer.port. http URLs without an
-			// explicit port, and non-http URLs, stay as they are.
-			String tmpurl = url.replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+",IP + ":" + MediaServer.port );
+			// Every dotted IPv4 host with a port, and the "##" host that MusicPageController writes,
+			// becomes IP:MediaServer.port. http URLs without an explicit port, and non-http URLs,
+			// stay as they are.
+			String tmpurl = url.replace("##", IP).replaceAll("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}:\\d+",IP + ":" + MediaServer.port );
 			url = tmpurl;
 		}
 		return url;

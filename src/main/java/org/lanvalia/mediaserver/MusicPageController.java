@@ -645,12 +645,12 @@ public class MusicPageController {
 		return result;
 	}
 
-	// splits a comma-separated id list into selection arguments
+	// splits a comma-separated id list ('1','2' as the folder page quotes it) into selection arguments
 	private static String[] splitIds(String value) {
 		List<String> ids = new ArrayList<String>();
 		if (value != null) {
 			for (String part : value.split(",")) {
-				String id = part.trim();
+				String id = part.trim().replace("'", "");
 				if (id.length() > 0) {
 					ids.add(id);
 				}

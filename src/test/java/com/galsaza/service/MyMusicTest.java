@@ -39,6 +39,7 @@ public class MyMusicTest {
 	@After
 	public void stop() {
 		host.shutdown();
+		StandIn.forget();
 	}
 
 	private static SourceItemBase queue(String name) {
@@ -79,6 +80,22 @@ public class MyMusicTest {
 			return new String(Files.readAllBytes(Paths.get("target/standin-" + speaker.address + ".log")));
 		} catch (Exception e) {
 			return "";
+		}
+	}
+
+	@Test
+	public void phoneFolderSongFromTheMyMusicBarPlaysFromThePhonesServer() throws Exception {
+		StandIn porch = new StandIn("127.0.0.33", "Porch", "SPK_Porch");
+		try {
+			porch.open(host, "music");
+			StandIn.tap(host, "Phone music");
+			host.command("click radio_four");
+			StandIn.tap(host, "Music");
+			StandIn.tap(host, "River Song");
+			final String url = "http://127.0.0.1:" + MediaServer.port + "/audio-item-2";
+			StandIn.await(host, "the speaker to fetch the song", () -> log(porch).contains("fetched " + url));
+		} finally {
+			porch.stop();
 		}
 	}
 

@@ -28,7 +28,7 @@ import com.galsaza.utils.LogUtil;
 import com.galsaza.view.dlg.DlgAliasEditor;
 import com.galsaza.view.pagesmsccontent.FragTabBackBase;
 import com.galsaza.view.pagesmsccontent.FragTabUtils;
-import com.galsaza.view.pagesmsccontent.mymusic.normalphonemusic.FragNormalLocalPhoneMusicMain;
+import com.galsaza.view.pagesmsccontent.mymusic.phonemusic.FragLocalPhoneMusicMain;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -344,7 +344,7 @@ public class FragTabMyMusicBar extends FragTabBackBase implements IInitView {
         @Override
         public void onClickItemLocalPhone(MyMusicBarItem item) {
             String DetailTitle = getString(R.string.my_music_phone);
-            FragNormalLocalPhoneMusicMain musicDisplay = new FragNormalLocalPhoneMusicMain();
+            FragLocalPhoneMusicMain musicDisplay = new FragLocalPhoneMusicMain();
             // Navigates only while attached to an activity whose layout has the vfrag container.
             if (musicDisplay != null&&getActivity()!=null&&getActivity().findViewById(R.id.vfrag)!=null) {
                 FragTabUtils.replaceFrag(getActivity(), R.id.vfrag, musicDisplay, true);
