@@ -153,7 +153,12 @@ public class OnlineStandIn {
 	}
 
 	private static byte[] audio(String path, int seconds) throws IOException {
-		int rate = 8000, n = rate * seconds, hz = 300 + (tone(path) & 0x1ff);
+		return wav(300 + (tone(path) & 0x1ff), seconds);
+	}
+
+	/** A tone of hz for the given seconds: 16-bit mono PCM at 8 kHz, as a WAV file (the phone's songs are these too). */
+	public static byte[] wav(int hz, int seconds) throws IOException {
+		int rate = 8000, n = rate * seconds;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream(44 + n * 2);
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeBytes("RIFF");

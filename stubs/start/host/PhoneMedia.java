@@ -18,10 +18,11 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Environment;
 
-import java.io.DataOutputStream;
+import online.OnlineStandIn;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 public class PhoneMedia extends ContentProvider {
@@ -109,23 +110,7 @@ public class PhoneMedia extends ContentProvider {
 		dir.mkdirs();
 		for (int i = 0; i < SONGS.length; i++) {
 			File f = new File(dir, SONGS[i][0].replace(' ', '_') + ".wav");
-			int rate = 8000, n = rate * 30;
-			try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) {
-				out.writeBytes("RIFF");
-				out.writeInt(Integer.reverseBytes(36 + n * 2));
-				out.writeBytes("WAVEfmt ");
-				out.writeInt(Integer.reverseBytes(16));
-				out.writeShort(Short.reverseBytes((short) 1));
-				out.writeShort(Short.reverseBytes((short) 1));
-				out.writeInt(Integer.reverseBytes(rate));
-				out.writeInt(Integer.reverseBytes(rate * 2));
-				out.writeShort(Short.reverseBytes((short) 2));
-				out.writeShort(Short.reverseBytes((short) 16));
-				out.writeBytes("data");
-				out.writeInt(Integer.reverseBytes(n * 2));
-				for (int s = 0; s < n; s++)
-					out.writeShort(Short.reverseBytes((short) (8000 * Math.sin(2 * Math.PI * Integer.parseInt(SONGS[i][3]) * s / rate))));
-			}
+			Files.write(f.toPath(), OnlineStandIn.wav(Integer.parseInt(SONGS[i][3]), 30));
 			ContentValues v = new ContentValues();
 			v.put("_data", f.getAbsolutePath());
 			v.put("_display_name", f.getName());
