@@ -335,13 +335,21 @@ public class PhoneHost {
 	}
 
 	public void shutdown() {
-		// Broadcasts already sent reach their receivers while the pages are still there, as on a phone.
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!stack.isEmpty())
-			stack.remove(stack.size() - 1).pause().stop().destroy();
-		for (ServiceController<? extends Service> s : services.values())
-			s.destroy();
-		Phone.upnp.destroy();
+		try {
+			// Broadcasts already sent reach their receivers while the pages are still there, as on a
+			// phone (where one still queued for a receiver that a page has let go of is dropped).
+			shadowOf(Looper.getMainLooper()).idle();
+			while (!stack.isEmpty()) {
+				ActivityController<? extends Activity> page = stack.remove(stack.size() - 1);
+				page.pause().stop();
+				shadowOf(Looper.getMainLooper()).idle();
+				page.destroy();
+			}
+			for (ServiceController<? extends Service> s : services.values())
+				s.destroy();
+		} finally {
+			Phone.upnp.destroy(); // whatever a page did, so that the next boot can take the port again
+		}
 	}
 
 	public List<Activity> activities() {
