@@ -77,6 +77,15 @@ public class Host {
 		return list;
 	}
 
+	/** The items whose field is value. */
+	protected static List<JSONObject> by(List<JSONObject> items, String field, String value) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject item : items)
+			if (item.optString(field).equals(value))
+				found.add(item);
+		return found;
+	}
+
 	/** The items whose field (any of fields) holds the words q, ignoring case. */
 	protected static List<JSONObject> matching(List<JSONObject> items, String q, String... fields) {
 		List<JSONObject> found = new ArrayList<JSONObject>();

@@ -289,12 +289,4 @@ public class IHeartRadio extends Host {
 				.put("frequency", s.optString("frequency")).put("band", s.optString("band")).put("callLetters", s.optString("callLetters"))
 				.put("streams", new JSONObject().put("shoutcast_stream", audio("live" + id, 600)));
 	}
-
-	private static List<JSONObject> by(List<JSONObject> items, String field, String value) {
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (JSONObject item : items)
-			if (item.optString(field).equals(value))
-				found.add(item);
-		return found;
-	}
 }

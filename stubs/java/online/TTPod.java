@@ -175,14 +175,6 @@ public class TTPod extends Host {
 		return null;
 	}
 
-	private static List<JSONObject> by(List<JSONObject> items, String field, String value) {
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (JSONObject o : items)
-			if (o.optString(field).equals(value))
-				found.add(o);
-		return found;
-	}
-
 	/** The songs of a genre; all songs for "". */
 	private static List<JSONObject> genre(List<JSONObject> songs, String genre) {
 		return genre.isEmpty() ? songs : by(songs, "genre", genre);

@@ -97,14 +97,6 @@ public class XimalayaOld extends Host {
 		return json(reply.put(key, page(items, reply.getInt("page"), reply.getInt("per_page"))));
 	}
 
-	private static List<JSONObject> by(List<JSONObject> items, String field, String value) {
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (JSONObject item : items)
-			if (item.optString(field).equals(value))
-				found.add(item);
-		return found;
-	}
-
 	private static List<JSONObject> tagged(List<JSONObject> albums, String tag) throws Exception {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject album : albums)
