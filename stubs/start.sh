@@ -19,7 +19,7 @@ ip link set lo up && ip link set lo multicast on && ip route add 239.0.0.0/8 dev
 CP=$R/test-classes:$R/classes:$(cat $R/cp.txt)
 trap "kill \$(jobs -p) 2>/dev/null; rm -rf $R/classes $R/test-classes" EXIT
 H=-Djdk.net.hosts.file=$PWD/stubs/hosts
-[ -n "$NO_ONLINE" ] || java $H -cp "$CP" online.OnlineStandIn stubs/hosts stubs/online > $R/online.log 2>&1 &
+[ -n "$NO_ONLINE" ] || { java $H -cp "$CP" online.OnlineStandIn stubs/hosts stubs/online > $R/online.log 2>&1 & }
 for s in 2:Kitchen 3:Bedroom; do
 	java $H -cp "$CP" speaker.StandInSpeaker --address 127.0.0.${s%%:*} --name ${s#*:} --ssid SPK_${s#*:} \
 		--peers 127.0.0.2,127.0.0.3 $([ ${s%%:*} = 2 ] && echo --usb stubs/speaker/usb-disk.txt) --account Douban:fm_user:douban123 --account Pandora:pd_user:pandora123 $(printenv SPEAKER_OPTS_${s%%:*}) > $R/standin-${s%%:*}.out 2> $R/standin-${s%%:*}.log &
