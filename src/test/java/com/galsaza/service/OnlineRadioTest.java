@@ -2,8 +2,6 @@ package com.galsaza.service;
 
 import static org.junit.Assert.assertTrue;
 
-
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
