@@ -20,7 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -71,6 +73,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -82,8 +85,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -226,6 +233,25 @@ public class PhoneHost {
 		/** The network {SSID, BSSID, gateway} that the phone is on when the app starts: the router. */
 		protected String[] network() {
 			return networks().get(0);
+		}
+	}
+
+	/**
+	 * Delivers a broadcast to a receiver only while it is registered: as on a phone, one still queued
+	 * for a receiver that has been unregistered since is dropped. Set in robolectric.properties.
+	 */
+	@Implements(BroadcastReceiver.class)
+	public static class Receiver extends ShadowBroadcastReceiver {
+		@RealObject
+		private BroadcastReceiver receiver;
+
+		@Override
+		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+			for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+				if (w.getBroadcastReceiver() == receiver) {
+					super.onReceive(context, intent, abort);
+					return;
+				}
 		}
 	}
 
