@@ -574,9 +574,12 @@ public class PhoneHost {
 		waitFor(100);
 	}
 
-	/** Row n of a list, scrolled into view first when it is not laid out. */
+	/**
+	 * Row n of a list, scrolled into view first when it is not laid out, and again when the list
+	 * was set up anew meanwhile (as the left menu is when a speaker's status changes).
+	 */
 	private View row(AdapterView<?> list, int n) {
-		if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
+		for (int i = 0; i < 3 && (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()); i++) {
 			list.setSelection(n);
 			settle();
 		}
