@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import com.dosstingba.R;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.galsaza.action.AppFirstTimeSessions;
 import com.galsaza.action.ImageURILoader;
 import com.galsaza.action.SlaveDeviceAction;
@@ -51,6 +53,10 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.teleal.cling.android.AndroidUpnpService;
 import org.jupnp.model.meta.Device;
 import org.jupnp.model.meta.RemoteDevice;
@@ -135,7 +141,17 @@ public class WAApplication extends Application {
         // The cache directory is wiped on every process start.
         FileUtils.deleteCacheDir();
         dbHelper = DBHelper.me(getApplicationContext());
-        asyncHttpClient = new AsyncHttpClient();
+        asyncHttpClient = new AsyncHttpClient() {
+            @Override
+            protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                    String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                // The client hands every request one shared context, where a request that runs
+                // beside another reads the other's connection (and fails once that one is let go),
+                // so each request gets its own, over the shared one.
+                return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+                        responseHandler, context);
+            }
+        };
         DlnaPlayerData.me().resetDlnaPlayerData(this);
         upnptempl = new UpnpSearchTemplate(this);
         upnpBrowseListener = new UpnpBrowseRegistryListener(this);
