@@ -49,8 +49,8 @@ public class NiftyPopupWindow extends PopupWindow {
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-		this.setWidth(RelativeLayout.LayoutParams.WRAP_CONTENT);
-		this.setHeight(RelativeLayout.LayoutParams.WRAP_CONTENT);
+		this.setWidth(width);
+		this.setHeight(height);
 		this.setContentView(mRelativeLayout);
 
 	}
