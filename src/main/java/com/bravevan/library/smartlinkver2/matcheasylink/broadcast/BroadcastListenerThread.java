@@ -119,7 +119,7 @@ public final class BroadcastListenerThread extends Thread {
                         catch (Exception e2) {
                             EzlinkLog.a(
                                     ip + "--------from ---stophttp--- failure #3:" +
-                                            e.getMessage());
+                                            e2.getMessage());
                         }
                         try {
                             if (retryConn != null) {
