@@ -121,6 +121,10 @@ public class DeviceSettingAction {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(request != null){
+						request.onFailed(e);
+					}
+					return;
 				} 
 				
 				if(request != null){
