@@ -18,6 +18,7 @@ import com.dosstingba.R;
 import com.utils.GlobalInvoke;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -158,8 +159,9 @@ public class DownPresetIconAsyncTask extends AsyncTask<Integer, Integer, Bitmap>
 			System.out.println(strUrl);
 		} else {
 
+			FileInputStream is = null;
 			try {
-				FileInputStream is = new FileInputStream(strUrl);
+				is = new FileInputStream(strUrl);
 
 				if (is != null) {
 					bitmap = BitmapFactory.decodeFileDescriptor(is.getFD());
@@ -168,6 +170,14 @@ public class DownPresetIconAsyncTask extends AsyncTask<Integer, Integer, Bitmap>
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			if (bitmap == null) {
@@ -243,9 +253,11 @@ public class DownPresetIconAsyncTask extends AsyncTask<Integer, Integer, Bitmap>
 	}
 
 	private static String get(String url) {
+		HttpURLConnection conn = null;
+		BufferedInputStream bis = null;
 		try {
 			URL request = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) request.openConnection();
+			conn = (HttpURLConnection) request.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			conn.setConnectTimeout(7000);
@@ -254,22 +266,30 @@ public class DownPresetIconAsyncTask extends AsyncTask<Integer, Integer, Bitmap>
 
 			int code = conn.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
-				BufferedInputStream bis;
 				InputStream is = conn.getInputStream();
 				bis = new BufferedInputStream(is);
 				byte[] buf = new byte[1024];
-				StringBuffer lineBuf = new StringBuffer();
+				ByteArrayOutputStream lineBuf = new ByteArrayOutputStream();
 				int len = 0;
 				while ((len = bis.read(buf)) > -1) {
-					lineBuf.append(new String(buf, 0, len));
+					lineBuf.write(buf, 0, len);
 				}
-				bis.close();
-				String s = lineBuf.toString();
-				conn.disconnect();
+				String s = new String(lineBuf.toByteArray());
 				return s;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return null;
