@@ -86,10 +86,10 @@ public class FirmwareVersionChecker {
 		 * Set to 1 while a status request is outstanding, so a slow reply never overlaps a second
 		 * request.
 		 */
-		private int isChecking = 0;
+		private volatile int isChecking = 0;
 		private String IP;
 		private OnUpdateStatusListener statusListener;//检测过程监听器
-		private boolean isRunning = true;
+		private volatile boolean isRunning = true;
 		
 		public CheckingUpdateStatusTask(String iP, OnUpdateStatusListener statusListener) {
 			super();
@@ -263,10 +263,10 @@ public class FirmwareVersionChecker {
 	 * zeros in a row, on repeated failures, on timeout, or on abort.
 	 */
 	private static class CheckingUpdatePercentTask implements Runnable{
-		private int isCheckingPercent = 0;// 设置防抖锁
+		private volatile int isCheckingPercent = 0;// 设置防抖锁
 		private String IP;
 		private OnUpdateStatusListener statusListener;//检测过程监听器
-		private boolean isRunning = true;
+		private volatile boolean isRunning = true;
 		
 		public CheckingUpdatePercentTask(String iP, OnUpdateStatusListener statusListener) {
 			super();
@@ -323,10 +323,10 @@ public class FirmwareVersionChecker {
 			@Override
 			public void onSuccess(String content) {
 				isCheckingPercent = 0;
-				percentTimeoutCount = 0;
 				if(isAborted) return;
 				try {
 					JSONObject jsobj = new JSONObject(content);
+					percentTimeoutCount = 0;
 					// A reply without "progress" is neither counted as a failure nor reported.
 					if(jsobj.has("progress")){
 						int progress = jsobj.getInt("progress");
