@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.galsaza.model.AlbumInfo;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -53,9 +54,10 @@ public class ImageURITask extends AsyncTask<Void, Void, String> {
 	 */
 	private static String get(String strPath) {
 		String resp = null;
+		HttpURLConnection conn = null;
 		try {
 			URL request = new URL(strPath);
-			HttpURLConnection conn = (HttpURLConnection) request.openConnection();
+			conn = (HttpURLConnection) request.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			 conn.setConnectTimeout(17000); // 设置连接主机超时（单位：毫秒）
@@ -66,9 +68,9 @@ public class ImageURITask extends AsyncTask<Void, Void, String> {
 				BufferedInputStream bis = new BufferedInputStream(is);
 				byte[] buf = new byte[1024];
 				int len;
-				StringBuffer lineBuf = new StringBuffer();
+				ByteArrayOutputStream lineBuf = new ByteArrayOutputStream();
 				while ((len = bis.read(buf)) > -1) {
-					lineBuf.append(new String(buf, 0, len));
+					lineBuf.write(buf, 0, len);
 				}
 				bis.close();
 				resp = lineBuf.toString();
@@ -77,12 +79,15 @@ public class ImageURITask extends AsyncTask<Void, Void, String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 		return resp;
 	}
 	
 	// 去掉括号及其中的内容
 	private static String makeNoneCurve(String msg){
+		if (msg == null) return "";
 		// The patterns are greedy, so everything from the first bracket to the last matching one
 		// is removed. Example: "A (x) B (y)" becomes "A ", and "Hello (Live)" becomes "Hello ".
 		return msg.replaceAll("\\(.*\\)", "").replaceAll("<.*>", "").replaceAll("\\[.*\\]", "");
