@@ -104,6 +104,9 @@ public class LastPlayedAction {
 	
 	public boolean hasAlbumInfoPlayed(AlbumInfo albumInfo) {
 		boolean has = false;
+		if (albumInfo.title == null || albumInfo.artist == null) {
+			return has;
+		}
 		String sql = "select id from tb_last_played where title=? and artist=?";
 		Cursor c = this.db.rawQuery(sql, new String[] { albumInfo.title,
 				albumInfo.artist });
