@@ -4,8 +4,11 @@ import android.widget.ImageView;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -115,13 +118,24 @@ public class QueryImageProxy {
 		String baseUrl = null;
 		System.out.println(baseUrl);
 		if(songTitle!=null && singerName!=null) {
-			baseUrl = String.format(baseUrlPattern, songTitle, singerName);
+			baseUrl = String.format(baseUrlPattern, encode(songTitle), encode(singerName));
 		}else if(songTitle==null){
-			baseUrl = String.format(baseUrlPatternWithSongTitle, singerName);
+			baseUrl = String.format(baseUrlPatternWithSongTitle, encode(singerName));
 		}else {
-			baseUrl = String.format(baseUrlPatternWithSongTitle, songTitle);
+			baseUrl = String.format(baseUrlPatternWithSongTitle, encode(songTitle));
 		}
 		return baseUrl;
+	}
+	
+	private static String encode(String s) {
+		if(s == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		}catch(UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 	
 	/**
@@ -129,10 +143,12 @@ public class QueryImageProxy {
 	 * time out after 7000 ms.
 	 */
 	private static String get(String url) {
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			URL request = new URL(url);
 			
-			HttpURLConnection conn = (HttpURLConnection) request.openConnection();
+			conn = (HttpURLConnection) request.openConnection();
 			
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
@@ -143,19 +159,21 @@ public class QueryImageProxy {
 			
 			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				
 				BufferedInputStream bis = new BufferedInputStream(is);
 				
-				byte[] buf = new byte[1024];
+				InputStreamReader reader = new InputStreamReader(bis);
+				
+				char[] buf = new char[1024];
 				
 				StringBuffer lineBuf = new StringBuffer();
 				
 				int len = -1;
 				
-				while((len=bis.read(buf))>-1) {
+				while((len=reader.read(buf))>-1) {
 					
-					lineBuf.append(new String(buf, 0, len));
+					lineBuf.append(buf, 0, len);
 				}
 				
 				String s = lineBuf.toString();
@@ -167,6 +185,16 @@ public class QueryImageProxy {
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
+		}finally {
+			if(is != null) {
+				try {
+					is.close();
+				}catch(Exception e) {
+				}
+			}
+			if(conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
@@ -198,7 +226,7 @@ public class QueryImageProxy {
 	 * is written as the text "null".
 	 */
 	private static String getImageUrlPattern(String basePattern, String songTitle, String singerName) {
-		String p = String.format(basePattern, singerName, songTitle);
+		String p = String.format(basePattern, Pattern.quote(String.valueOf(singerName)), Pattern.quote(String.valueOf(songTitle)));
 		
 		return p;
 	}
@@ -211,7 +239,7 @@ public class QueryImageProxy {
 		String imageUrl = null;
 		String imageUrlPattern = pattern;
 		System.err.println(imageUrlPattern);
-		if(imageUrlPattern != null){
+		if(imageUrlPattern != null && data != null){
 			Pattern p = Pattern.compile(imageUrlPattern, Pattern.MULTILINE | Pattern.DOTALL);
 			Matcher m = p.matcher(data);
 			if(m.matches()) {
