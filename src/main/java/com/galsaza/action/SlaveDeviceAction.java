@@ -376,7 +376,7 @@ public class SlaveDeviceAction {
 					
 					// Only mode "1" carries a key. Any other mode gets an empty key, and an empty
 					// or null body leaves both values null.
-					if(!securemode.equals("1"))
+					if(!securemode.equals("1") || rst.length < 2)
 					{ psk = "";
 					}else
 					{ 
