@@ -82,6 +82,7 @@ public class ImageLoader {
     	   	Bitmap b = decodeFile(f);
     		if(b!=null)
     		{
+    			imageViews.remove(imageView);
     			if(callback != null)
     				callback.onSuccess(imageView, b);
     			else
@@ -323,10 +324,14 @@ public class ImageLoader {
     	if(f.exists())
     	{
     		BitmapFactory.Options o = new BitmapFactory.Options();
+    		FileInputStream fis = null;
     		try {		
     			//Decode just the boundaries  
                 o.inJustDecodeBounds = true;    
-                BitmapFactory.decodeStream(new FileInputStream(f), null, o);           
+                fis = new FileInputStream(f);
+                BitmapFactory.decodeStream(fis, null, o);           
+                fis.close();
+                fis = null;
                 //Set inSampleSize  
         		o.inJustDecodeBounds = false;  
         		o.inDither = false;                     //Disable Dithering mode  
@@ -334,9 +339,16 @@ public class ImageLoader {
          		
         		o.inSampleSize = calculateInSampleSize(o, imageRect.width, imageRect.height);  
         		
-        		bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+        		fis = new FileInputStream(f);
+        		bitmap = BitmapFactory.decodeStream(fis, null, o);
     		} catch (Throwable e) {     
     			e.printStackTrace();
+     		} finally {
+     			try {
+     				if(fis != null)
+     					fis.close();
+     			} catch (Exception ex) {
+     			}
      		}
     	}
     	return bitmap;
