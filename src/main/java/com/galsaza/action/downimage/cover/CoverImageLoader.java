@@ -246,15 +246,15 @@ public class CoverImageLoader {
 	}
 
 	/**
-	 * Needs non-null title and artist. Candidates are the cleaned artist, its split parts, then
+	 * A null title or artist counts as empty. Candidates are the cleaned artist, its split parts, then
 	 * the bracketed parts of the title. The first non-null result wins, and only a non-empty
 	 * result is cached.
 	 */
 	private String getImageUrl(AlbumInfo albumInfo) {
 		String imageUrl = getImageUrlFromCache(albumInfo);
 		if (imageUrl == null) {
-			String title = albumInfo.title;
-			String artist = albumInfo.artist;
+			String title = albumInfo.title == null ? "" : albumInfo.title;
+			String artist = albumInfo.artist == null ? "" : albumInfo.artist;
 			List<String> artistList = getArtistList(artist);
 			List<String> kuohao = getKuohao(title);
 			artistList.addAll(kuohao);
@@ -379,7 +379,7 @@ public class CoverImageLoader {
 		}
 		try {
 			if (s.contains("\\")) {
-				String[] arr = s.split("\\");
+				String[] arr = s.split("\\\\");
 				for (String s1 : arr) {
 					if (s1.length() > 0)
 						artistList.add(s1.trim());
