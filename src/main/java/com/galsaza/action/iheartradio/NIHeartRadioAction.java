@@ -1556,7 +1556,7 @@ public class NIHeartRadioAction {
 		String url = NIHeartRadioConstants.getLiveStationWithStationId(stationId);
 		RequestParams params = new RequestParams();
 		params.put("id", stationId);
-		params.put("x- hostName", "webapp.US");
+		params.put("x-hostName", "webapp.US");
 
 		getRequester().get(url, params, new WAAysncRequestHandler() {
 			@Override
