@@ -96,6 +96,18 @@ public class PandoraLoginProxy {
 			isRunning = false;
 		}
 
+		private boolean isDone = false;
+
+		// Returns true only for the first caller, so the listener is told the outcome once
+		private synchronized boolean markDone() {
+			if (isDone) {
+				return false;
+			}
+			isDone = true;
+			isRunning = false;
+			return true;
+		}
+
 		@Override
 		public void run() {
 			super.run();
@@ -104,7 +116,7 @@ public class PandoraLoginProxy {
 				endCheckTime = System.currentTimeMillis();
 				if (endCheckTime - startCheckTime > MAX_CHECK_TIME) {
 					onStopBrowse();
-					if (listener != null) {
+					if (markDone() && listener != null) {
 						listener.onFailure(new Exception("time out"));
 					}
 					return;
@@ -125,7 +137,7 @@ public class PandoraLoginProxy {
 
 			DlnaServiceProvider provider = WAApplication.me.GetCurrentServerProvider();
 			if (provider == null) {
-				if (listener != null) {
+				if (markDone() && listener != null) {
 					listener.onFailure(new Exception("dlna service is null"));
 				}
 				onStopBrowse();
@@ -141,7 +153,7 @@ public class PandoraLoginProxy {
 					}
 					onStopBrowse();
 					Log.w(PandoraTag, "browse total queue isLoginOK ");
-					if (listener != null) {
+					if (markDone() && listener != null) {
 						listener.onSuccess(totalQueueItem);
 					}
 				}
@@ -150,7 +162,7 @@ public class PandoraLoginProxy {
 				public void onFailure(Throwable e) {
 					Log.w(PandoraTag, "browse total queue onfailed ");
 					onStopBrowse();
-					if (listener != null) {
+					if (markDone() && listener != null) {
 						listener.onFailure(new Exception("browseTotalExpired"));
 					}
 				}
