@@ -104,7 +104,7 @@ public class TTPodAlbumInfoConverter {
 
 	private static String getTagOfResDur() {
 		// Captures the duration attribute value, for example "70000" in the sample.
-		return "duration=\"(.*)\"\\s*>";
+		return "duration=\"([^\"]*)\"";
 	}
 
 	private static String getMatches(String tag, String metadata) {
