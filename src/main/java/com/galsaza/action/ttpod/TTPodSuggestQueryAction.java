@@ -3,6 +3,8 @@ package com.galsaza.action.ttpod;
 import com.galsaza.net.WAAysncRequestHandler;
 import com.galsaza.net.WANetAsyncRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Set;
 import java.util.Stack;
 import java.util.TreeSet;
@@ -51,7 +53,7 @@ public class TTPodSuggestQueryAction {
 	   final long startTime = System.currentTimeMillis();
 	   final SuggestInfo s = new SuggestInfo(startTime, suggest);
 	   add(s);
-	   String url=String.format(ttpod_suggest_url,suggest);
+	   String url=String.format(ttpod_suggest_url,encodeQuery(suggest));
 	   WANetAsyncRequest.get(url, new WAAysncRequestHandler(){
 		@Override
 		public void onSuccess(String contents) {
@@ -124,5 +126,14 @@ private synchronized static SuggestInfo peek()
  private synchronized static void add(SuggestInfo suggestInfo)
    {
 	mSuggestStack.push(suggestInfo);
+   }
+
+ private static String encodeQuery(String query)
+   {
+	try {
+		return URLEncoder.encode(query, "UTF-8");
+	} catch (UnsupportedEncodingException e) {
+		return query;
+	}
    }
 }
