@@ -88,8 +88,9 @@ public class TTPodBangDownImageAsyncTask  extends AsyncTask<Integer, Integer, Bi
 
 			System.out.println(strUrl);
 		} else {
+			FileInputStream is = null;
 			try {
-				FileInputStream is = new FileInputStream(strUrl);
+				is = new FileInputStream(strUrl);
 				bitmap = BitmapFactory.decodeFileDescriptor(is.getFD());
 
 			} catch (FileNotFoundException e) {
@@ -97,6 +98,14 @@ public class TTPodBangDownImageAsyncTask  extends AsyncTask<Integer, Integer, Bi
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			if (bitmap == null) {
 				Drawable drawable = GlobalInvoke.loadImage(strUrl);
@@ -153,6 +162,7 @@ public class TTPodBangDownImageAsyncTask  extends AsyncTask<Integer, Integer, Bi
 		
 		if(src_W>500)	src_W = 500;
 		if(src_H>500) src_H = 500;
+		if(src_H>bmp.getHeight()) src_H = bmp.getHeight();
 	
 		// Vertically centred crop. For example, height 600 with crop 333 gives y = (600-333)/2 =
 		// 133.
