@@ -86,7 +86,11 @@ public class TTPodSingerDownImageAsyncTask extends AsyncTask<Integer, Integer, B
       // strUrl is read first as a local file path. If that fails, bit stays null and the code
       // falls through to GlobalInvoke.loadImage.
       FileInputStream is = new FileInputStream(strUrl);
-      bit = BitmapFactory.decodeFileDescriptor(is.getFD());
+      try {
+        bit = BitmapFactory.decodeFileDescriptor(is.getFD());
+      } finally {
+        is.close();
+      }
 
     } catch (FileNotFoundException e) {
       e.printStackTrace();
