@@ -111,9 +111,11 @@ public class TuneBrowseAdapter extends BaseAdapter {
         } else
           holder.vtitle.setTextColor(context.getResources().getColor(R.color.white));
 
-      }
+      } else
+        holder.vtitle.setTextColor(context.getResources().getColor(R.color.white));
     } else {
       holder.vmore.setVisibility(View.INVISIBLE);
+      holder.vtitle.setTextColor(context.getResources().getColor(R.color.white));
     }
 
     // 设置图标
