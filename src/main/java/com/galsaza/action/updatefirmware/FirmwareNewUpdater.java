@@ -78,7 +78,8 @@ public class FirmwareNewUpdater {
         };
 
         /**
-         * Waits SLEEP_STEP (500 ms) on the calling thread, then sends one status request. Polling
+         * Waits SLEEP_STEP (500 ms) on the calling thread, then sends one status request unless
+         * abortUpgrade has been called. Polling
          * is a chain: the callbacks call execute again instead of looping, so each pass blocks the
          * thread that delivered the previous reply. An interrupted sleep is ignored and the
          * request still goes out.
@@ -88,6 +89,9 @@ public class FirmwareNewUpdater {
                 Thread.sleep(SLEEP_STEP);
             } catch (Exception e) {
 
+            }
+            if (isAborted) {
+                return;
             }
             doGetUpdateStatus();
         }
@@ -101,6 +105,9 @@ public class FirmwareNewUpdater {
                 public void onFailure(Throwable error) {
                     super.onFailure(error);
                     Logv("onUpdteStart doGetUpdateStatus onFailure");
+                    if (isAborted) {
+                        return;
+                    }
                                                       
                     // Counts consecutive failures, and any success resets it. The fourth failure
                     // in a row reports onUpdateFailed and stops; with no listener the condition
@@ -119,6 +126,9 @@ public class FirmwareNewUpdater {
                 public void onSuccess(String result) {
                     super.onSuccess(result);
                     Logv("onUpdteStart doGetUpdateStatus onSuccess");
+                    if (isAborted) {
+                        return;
+                    }
                     failedCount = 0;
                     // convertFromJson returns null for any non-JSON reply; that, or the text
                     // "unknown command" in any case, ends polling with onUpdateNocmd.
