@@ -125,8 +125,8 @@ public class FirmwareVersionChecker {
 		private int MAX_DURATION = 900 * 1000;
 		private long ST = 0;
 		private long ET = 0;
-		private int isChecking = 0;
-		private boolean isRunning = true;
+		private volatile int isChecking = 0;
+		private volatile boolean isRunning = true;
 		private static final int SLEEP_STEP = 500;
 		private OnUpdateStatusListener statusListener;
 		private String IP;
@@ -374,8 +374,8 @@ public class FirmwareVersionChecker {
 	private static class CheckingUpdatePercentTask implements Runnable {
 
 		private static final int SLEEP_STEP = 500;
-		private int isCheckingPercent = 0;
-		private boolean isRunning = true;
+		private volatile int isCheckingPercent = 0;
+		private volatile boolean isRunning = true;
 		private OnUpdateStatusListener statusListener;
 		private String IP;
 		private long ST = 0;
