@@ -5,6 +5,7 @@ import com.galsaza.net.WANetAsyncRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -279,8 +280,8 @@ public class XmlyHTTPRequestAction {
         String requestURL = "";
         try {
             // tag is URL-decoded before formatting, so callers pass it percent-encoded; the
-            // decoded text goes into the query unencoded.
-            requestURL = String.format(Search_XMLY_Genre_Album_Other_URL, id + "", User_Account, URLDecoder.decode(tag, "UTF-8"), size + "", page + "");
+            // decoded text is encoded again as UTF-8 before it goes into the query.
+            requestURL = String.format(Search_XMLY_Genre_Album_Other_URL, id + "", User_Account, URLEncoder.encode(URLDecoder.decode(tag, "UTF-8"), "UTF-8"), size + "", page + "");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
