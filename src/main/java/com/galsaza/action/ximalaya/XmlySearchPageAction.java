@@ -9,6 +9,8 @@ import com.galsaza.model.ximalaya.XmlySearchZhuboItemTracks;
 import com.galsaza.net.WAAysncRequestHandler;
 import com.galsaza.net.WANetAsyncRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +82,11 @@ public class XmlySearchPageAction {
 			userCount = "demo_user"; // default
 		}
 		String result = null;
+		try {
+			queryKey = URLEncoder.encode(queryKey, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		if (categoryId == null) {
 			// Argument order must follow the placeholders: uni before i_am, and per_page before
 			// page, even though the method takes page before per_page. For example ("demo_user",
