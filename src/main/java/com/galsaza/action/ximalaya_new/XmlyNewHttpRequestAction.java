@@ -1119,8 +1119,7 @@ public class XmlyNewHttpRequestAction {
      */
     public static String mills2DateTime(long mills) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        TimeZone tz=TimeZone.getTimeZone("ETC/GMT+8");
-        TimeZone.setDefault(tz);
+        TimeZone tz=TimeZone.getTimeZone("GMT+08:00");
         sdf.setTimeZone(tz);
         String date = sdf.format(new Date(mills));
         return date;
