@@ -1,6 +1,7 @@
 package com.galsaza.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ public class AboutDeviceAdapter extends BaseAdapter {
 
 	class HolderView {
 		public ImageView vMore;
+		public Drawable vMoreDefault;
 		public TextView vName;
 		public TextView vContent;
 		
@@ -73,6 +75,7 @@ public class AboutDeviceAdapter extends BaseAdapter {
 			hv.vName = (TextView)view.findViewById( R.id.vName );
 			hv.vContent = (TextView)view.findViewById( R.id.vContent );
 			hv.vMore = (ImageView)view.findViewById( R.id.vMore );
+			hv.vMoreDefault = hv.vMore.getDrawable();
 			
 			view.setTag(hv);
 		}
@@ -90,6 +93,9 @@ public class AboutDeviceAdapter extends BaseAdapter {
 			hv.vMore.setVisibility(View.GONE);
 		}else{
 			hv.vMore.setVisibility(View.VISIBLE);
+			if(item.iMoreStatus!=2){
+				hv.vMore.setImageDrawable(hv.vMoreDefault);
+			}
 			if(item.iMoreStatus==2){
 				// A backup build takes precedence: the error icon shows whatever the update flags
 				// say.
