@@ -147,7 +147,7 @@ public class AlbumSongsDetailsInfoAdapter extends BaseImageAdapter {
 			if(WAApplication.me.CurrentDevice != null)
 			{
 				// The now-playing song is matched on title, album and artist all being equal. When
-				// no device is current, the text colour is left as the reused row had it.
+				// no device is current, the text colour is reset to white.
 				DeviceInfoExt deviceInfoExt= WAApplication.me.CurrentDevice.devInfoExt;
 				if(deviceInfoExt.albumInfo.title.equals(item.title) 
 						&& deviceInfoExt.albumInfo.album.equals(item.album) 
@@ -159,6 +159,10 @@ public class AlbumSongsDetailsInfoAdapter extends BaseImageAdapter {
 				{
 					hv.vsongname.setTextColor(context.getResources().getColor(R.color.white));
 				}
+			}
+			else
+			{
+				hv.vsongname.setTextColor(context.getResources().getColor(R.color.white));
 			}
 			
 					
