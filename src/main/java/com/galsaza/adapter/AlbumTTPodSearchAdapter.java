@@ -206,7 +206,7 @@ public class AlbumTTPodSearchAdapter extends BaseImageAdapter {
  			
  			// song_ids is comma separated and the count is the number of pieces. "12,34,56" gives
  			// 3 and uses the plural string. "7" gives 1 and uses the singular one.
- 			String strSongArry[]= item.song_ids.split(",");
+ 			String strSongArry[]= item.song_ids.length()==0 ? null : item.song_ids.split(",");
  			if(strSongArry!=null)
  			{
  			   if(strSongArry.length <=1)
