@@ -783,6 +783,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 					// own item. A playing or paused device opens content; otherwise the sliding
 					// panel and menu open.
 					DeviceItem item = WAUpnpDeviceManager.me().getDeviceItemByuuid(deviceItem.uuid);
+					if (item == null) return;
 					DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(item.uuid);
 					if (provider != null) {
 						WAApplication.me.SetCurrentServerProvider(provider);
@@ -875,7 +876,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 					DeviceItem item = WAUpnpDeviceManager.me().getDeviceItemByuuid(deviceItem.uuid);
 					// The backup-mode warning takes precedence; the upgrade dialog is tried only
 					// when that warning was not shown.
-					if (! isBuildBackupmodeClickUpdate(item)){
+					if (item != null && ! isBuildBackupmodeClickUpdate(item)){
 						if(! clickUpgrade(item));
 					}
 				}});
