@@ -74,10 +74,10 @@ public class DlgSongOptionAdapter extends BaseAdapter {
 		// 255 is opaque and 125 is about half.
 		if(item.bEnable == true)
 		{
-			hv.vicon.getDrawable().setAlpha(255);
+			hv.vicon.getDrawable().mutate().setAlpha(255);
 			hv.vtitle.setTextColor(Color.WHITE);
 		}else{
-			hv.vicon.getDrawable().setAlpha(125);
+			hv.vicon.getDrawable().mutate().setAlpha(125);
 			hv.vtitle.setTextColor(Color.GRAY);
 		}
 		
