@@ -83,6 +83,7 @@ public class KeysChoiceAdapter extends BaseAdapter {
 		hv.vindex.setText("Key" + pos);
 		hv.vtitle.setText(item.Name);
 		// The unboxed lookup needs an entry for pos, so items must be set through setItems.
+		hv.vselbtn.setOnCheckedChangeListener(null);
 		hv.vselbtn.setChecked(selectedMap.get(pos));
 		RadioButton selBtn = hv.vselbtn;
 		selBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
