@@ -42,7 +42,7 @@ public class TFCardMainAdapter extends BaseImageAdapter {
 		this.context = context;
 		imageLoader = new ImageLoader(context);
 		// Square decode size for album art, taken from bottom_image_size.
-		int wh = ScreenUtil.dip2px(context.getResources().getDimension(R.dimen.bottom_image_size));
+		int wh = (int) context.getResources().getDimension(R.dimen.bottom_image_size);
 		imageLoader.setImageRect(wh, wh);
 	}
 
@@ -167,6 +167,8 @@ public class TFCardMainAdapter extends BaseImageAdapter {
 				} else {
 					hv.vsongname.setTextColor(context.getResources().getColor(R.color.white));
 				}
+			} else {
+				hv.vsongname.setTextColor(context.getResources().getColor(R.color.white));
 			}
 		} else if (currType == 1) {
 			hv.vimgAlbum.setVisibility(View.VISIBLE);
