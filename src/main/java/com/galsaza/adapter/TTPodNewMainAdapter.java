@@ -58,10 +58,10 @@ public class TTPodNewMainAdapter extends BaseAdapter
 		imageLoader = new ImageLoader(context);
 
 		Resources cres = context.getResources();
-		bangHeight = ScreenUtil.dip2px(cres.getDimension(R.dimen.icon_ttpod_icon_size));
+		bangHeight = cres.getDimensionPixelSize(R.dimen.icon_ttpod_icon_size);
 		// Icons are square, so width copies height.
 		bangWidth = bangHeight;
-		singerHeight = ScreenUtil.dip2px(cres.getDimension(R.dimen.bottom_image_size));
+		singerHeight = cres.getDimensionPixelSize(R.dimen.bottom_image_size);
 		singerWidth = singerHeight;
 	}
 
