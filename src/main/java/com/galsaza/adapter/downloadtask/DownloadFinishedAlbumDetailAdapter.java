@@ -137,6 +137,8 @@ public class DownloadFinishedAlbumDetailAdapter extends ScrollImageBaseAdapter {
 			} else {
 				holder.tvtitle.setTextColor(context.getResources().getColor(R.color.song_title_fg));
 			}
+		} else {
+			holder.tvtitle.setTextColor(context.getResources().getColor(R.color.white));
 		}
 		
 		return convertView;
