@@ -126,8 +126,7 @@ public class LocalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
                 }
             });
 
-            // With no current device, the title color is not set here and a recycled row keeps its
-            // last color.
+            // With no current device, the title color is reset to white.
             if (WAApplication.me.CurrentDevice != null) {
                 DeviceInfoExt devInfoExt = WAApplication.me.CurrentDevice.devInfoExt;
 
@@ -138,6 +137,8 @@ public class LocalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
                 } else {
                     hv.vTxt1.setTextColor(mContext.getResources().getColor(R.color.white));
                 }
+            } else {
+                hv.vTxt1.setTextColor(mContext.getResources().getColor(R.color.white));
             }
 
         } else if (mCurrType == 1) {// 艺术家
@@ -167,6 +168,7 @@ public class LocalPhoneMusicMainAdapter extends ScrollImageBaseAdapter {
             LocalMusicAlbumInfo localInfo = (LocalMusicAlbumInfo) item;
 
             hv.vTxt1.setText(localInfo.folderName);
+            hv.vTxt1.setTextColor(mContext.getResources().getColor(R.color.white));
             String tmpStrNum = "";
             // 0 or 1 songs use the singular string, 2 or more the plural. For example, songNum 1
             // formats my_music_account_shou and 5 formats my_music_account_shous.
