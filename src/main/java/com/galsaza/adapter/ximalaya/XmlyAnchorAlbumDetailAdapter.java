@@ -112,6 +112,7 @@ public class XmlyAnchorAlbumDetailAdapter extends ScrollImageBaseAdapter {
 		
 		// The title is highlighted only when title, album and artist all equal the current
 		// device's album info. equals is called on the device's fields, so each must be non-null.
+		hv.vtitle.setTextColor(WAApplication.me.getResources().getColor(R.color.white));
 		if (WAApplication.me.CurrentDevice != null) {
 			DeviceInfoExt devExt = WAApplication.me.CurrentDevice.devInfoExt;
 			if (devExt.albumInfo.title.equals(item.title) 
