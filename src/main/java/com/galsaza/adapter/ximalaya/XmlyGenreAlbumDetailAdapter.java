@@ -121,6 +121,8 @@ public class XmlyGenreAlbumDetailAdapter extends ScrollImageBaseAdapter {
 			} else {				
 				hv.vtitle.setTextColor(WAApplication.me.getResources().getColor(R.color.white));
 			}
+		} else {
+			hv.vtitle.setTextColor(WAApplication.me.getResources().getColor(R.color.white));
 		}
 				
 		return v;
