@@ -200,6 +200,9 @@ public class Splash2Activity extends Activity {
 	 */
 	private final int MY_PERMISSION_REQUEST_CODE = 1;
 
+	// Set once the storage permission has been asked for, so a denial is not asked again on resume.
+	private boolean permissionRequested = false;
+
 	/**
 	 * This runs on every resume, and only read access is checked. When read access is held, crash
 	 * logging and the audio scan start at once. Otherwise they wait for
@@ -208,12 +211,15 @@ public class Splash2Activity extends Activity {
 	private void checkPermission() {
 		if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			if (!permissionRequested) {
+			permissionRequested = true;
 			ActivityCompat.requestPermissions(
 					this,
 					new String[] {
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
 							Manifest.permission.READ_EXTERNAL_STORAGE },
 					MY_PERMISSION_REQUEST_CODE);
+			}
 		} else {
 			CrashHandler crashHandler = CrashHandler.getInstance();
 			crashHandler.init(this.getApplicationContext());
