@@ -165,6 +165,7 @@ public class WAApplication extends Application {
         IntentFilter wffilter = new IntentFilter();
         wffilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         wffilter.addAction(Action_Load_AudioImages);
+        wffilter.addAction(Action_Restart_UpnpService);
         registerReceiver(wificast, wffilter);
 
         // True whenever WifiResultsUtil.isWiimuWifi() reports false.
@@ -193,6 +194,10 @@ public class WAApplication extends Application {
         } catch (Exception e) {
         }
 
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         upnptempl.stopUpnpSearch();
         try {
             unregisterReceiver(wificast);
