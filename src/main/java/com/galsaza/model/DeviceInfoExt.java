@@ -235,6 +235,7 @@ public class DeviceInfoExt implements Serializable {
 				// 获取本地的集合
 				boolean needUpdateMask = false;  
 				WASlaveListDeviceManager.me().lockSlaveList();
+				try {
 				List< DeviceItem> tmpSlaveList = WASlaveListDeviceManager.me().findSlaveDeviceByRouter(deviceUUID); 
 				for (int i = 0; i < tmpSlaveList.size(); i++) 
 					tmpSlaveList.get(i).needremoved = 1;
@@ -287,7 +288,9 @@ public class DeviceInfoExt implements Serializable {
 						RemoveSlaveDragUI(devitem.uuid);
 					}
 				}
+				} finally {
 				WASlaveListDeviceManager.me().UnlockSlaveList();
+				}
 				if(needUpdateMask){
 					this.updateMaskDragUI();
 				}
