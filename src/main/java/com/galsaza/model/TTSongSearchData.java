@@ -42,7 +42,7 @@ public class TTSongSearchData {
 	
 	public synchronized List<TTSong> getItems()
 	{
-		return searchResults.subList(0, searchResults.size());
+		return new ArrayList<TTSong>(searchResults);
 	}
 	
 	/**
