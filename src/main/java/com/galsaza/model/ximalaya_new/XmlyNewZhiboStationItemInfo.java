@@ -34,10 +34,10 @@ public class XmlyNewZhiboStationItemInfo extends XmlyNewBaseItem
 		albumInfo.sourceType = "Ximalaya";
 		albumInfo.albumArtURI = item.cover_url_large;
 
-		// Prefers the 64 stream over the 24 one. Fields default to "", not null, so the 24
-		// fallback is used only when rate64_aac_url was set to null; if both are null, playUri
+		// Prefers the 64 stream over the 24 one. The 24 fallback is used when rate64_aac_url
+		// is null or empty; if both are null, playUri
 		// keeps its AlbumInfo default.
-		if (item.rate64_aac_url != null)
+		if (item.rate64_aac_url != null && item.rate64_aac_url.length() > 0)
 		{
 			albumInfo.playUri = item.rate64_aac_url;
 		}
