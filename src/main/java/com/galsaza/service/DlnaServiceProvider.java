@@ -508,10 +508,9 @@ public class DlnaServiceProvider {
 			AVTransportController.GetPositionInfo(reloadMediaRender(), new IDlnaQueryListener() {
 				@Override
 				public void onSuccess(Map datamap) {
-					// The counter starts at 0 and the test is ">= 0". So the first position
-					// response after construction is dropped too, and the counter settles at -1
-					// until ignoreRefreshGetPosition() sets it again.
-					if (SkipGetPosition >= 0) {
+					// The counter starts at 0 and the test is "> 0". So only responses counted
+					// by ignoreRefreshGetPosition() are dropped, and the counter settles at 0.
+					if (SkipGetPosition > 0) {
 						SkipGetPosition--;
 						return;
 					}
@@ -841,6 +840,7 @@ public class DlnaServiceProvider {
 	}
 
 	private void getPlayStatusDelayed() {
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			final int Max = 5;
 			int Step = 0;
@@ -871,10 +871,10 @@ public class DlnaServiceProvider {
 					}
 					Step++;
 				}
+				timer.cancel();
 			}
 		};
 		// Each call creates its own Timer, so overlapping calls run their checks in parallel.
-		Timer timer = new Timer();
 		timer.schedule(task, 0);
 	}
 
@@ -2041,6 +2041,11 @@ public class DlnaServiceProvider {
 	}
 
 	public void makeDlnaSubscriptionMeidaManager() {
+		if (mediaManagerSubscriptTime > MinSubscriptTime) {
+			mediaManagerSubscriptTime = 0;
+			return;
+		}
+
 		reloadMediaRender();
 		if (mediaRender == null)
 			return;
@@ -2055,8 +2060,8 @@ public class DlnaServiceProvider {
 			protected void failed(GENASubscription subscription,
 					UpnpResponse responseStatus, Exception exception,
 					String defaultMsg) {
-				// Unlike AVTransport and RenderingControl, this path has no retry counter. Every
-				// failure resubscribes at once.
+				// Like AVTransport and RenderingControl, this path uses a retry counter.
+				mediaManagerSubscriptTime++;
 				makeDlnaSubscriptionMeidaManager();
 			}
 
@@ -2073,6 +2078,7 @@ public class DlnaServiceProvider {
 
 			@Override
 			protected void eventReceived(GENASubscription subscription) {
+				mediaManagerSubscriptTime = 0;
 				Map<String, StateVariableValue> stateVariables = subscription.getCurrentValues();
 
 				String lastChange = stateVariables.get("LastChange").getValue().toString();
@@ -2203,6 +2209,7 @@ public class DlnaServiceProvider {
 
 	int avtransportSubscriptTime = 0;
 	int renderingControlSubscriptTime = 0;
+	int mediaManagerSubscriptTime = 0;
 	final String PlayQueueServiceID = "urn:wiimu-com:serviceId:PlayQueue";
 	/**
 	 * This is the retry limit used by the AVTransport and RenderingControl subscriptions.
@@ -2451,9 +2458,8 @@ public class DlnaServiceProvider {
 	private volatile int SkipGetPosition = 0;
 
 	/**
-	 * This sets the counter outright to 2 rather than adding to it. Together with the ">= 0" test
-	 * in makeDlnaGetPositionInfo, the next three position responses are dropped (2, 1, 0, then
-	 * -1).
+	 * This sets the counter outright to 2 rather than adding to it. Together with the "> 0" test
+	 * in makeDlnaGetPositionInfo, the next two position responses are dropped (2, 1, then 0).
 	 */
 	public void ignoreRefreshGetPosition() {
 		SkipGetPosition = MinSkipPlayStatus;
@@ -2571,13 +2577,12 @@ public class DlnaServiceProvider {
 						} else if (lable.equals("Slave")) {
 							String action = m.group(3);
 							// For a Slave element without an action attribute, action is null
-							// here. The resulting exception is caught below and ends the parse of
-							// the remaining elements in this event.
-							if (action.equals("rm")) {
+							// here and the element is skipped.
+							if ("rm".equals(action)) {
 								Log.w("slave_rm", "slave_rm:" + val);
 								WAApplication.me.upnpBrowseListener
 										.deviceRemove(val);
-							} else if (action.equals("add")) {
+							} else if ("add".equals(action)) {
 								WAApplication.me.upnpBrowseListener
 										.deviceRemove(val);
 								if (WAApplication.me.deviceItem != null
@@ -2590,9 +2595,9 @@ public class DlnaServiceProvider {
 							}
 						} else if (lable.equals("network")) {
 							String action = m.group(3);
-							if (action.equals("disconnect")) {
+							if ("disconnect".equals(action)) {
 
-							} else if (action.equals("connect")) {
+							} else if ("connect".equals(action)) {
 
 							}
 						} else if (lable.equals("SlaveMask")) {
