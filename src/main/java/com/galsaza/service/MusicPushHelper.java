@@ -688,21 +688,24 @@ public class MusicPushHelper {
 			.makeBrowseDownloadTask(taskName_in, perPage_in, page_in, new DlnaServiceProvider.IDownloadTaskListener() {
 				@Override
 				public void onSuccess(ActionInvocation invocation) {
-					// The page count is always reported as 0 here. A parse failure is only
-					// printed, so the listener still gets onSuccess with an empty list.
+					// The page count is always reported as 0 here. A parse failure is
+					// reported to the listener through onFailed.
 					String contextResult = invocation.getOutput("TaskContext").toString();
 					List<BaseDownloadTaskItemInfo> list = new ArrayList();
 					try {
 						list = ParserDowloadXml2ItemInfo
 								.parsedownloadtask(contextResult);
+						listener.onSuccess(list,0);
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+						listener.onFailed(e);
 					} catch (SAXException e) {
 						e.printStackTrace();
+						listener.onFailed(e);
 					} catch (IOException e) {
 						e.printStackTrace();
+						listener.onFailed(e);
 					}
-					listener.onSuccess(list,0);
 				}
 
 				@Override
@@ -741,9 +744,9 @@ public class MusicPushHelper {
 						}
 						List<BaseDownloadTaskItemInfo> list = new ArrayList();
 						try {
-							// Only the mediaType values listed here are parsed. Any other value,
-							// or a parse exception, still reports success with an empty list and
-							// the parsed page count.
+							// Only the mediaType values listed here are parsed. Any other value
+							// still reports success with an empty list and the parsed page count.
+							// A parse exception is reported through onFailed.
 							if(mediaType_in.equals("TotalAlbum")){
 								list = ParserDowloadXml2ItemInfo
 										.parseFinishAlbum(contextResult);
@@ -760,14 +763,17 @@ public class MusicPushHelper {
 								list = ParserDowloadXml2ItemInfo
 										.parsefinishedtask(contextResult);
 							}
+							listener.onSuccess(list,total_Page);
 						} catch (ParserConfigurationException e) {
 							e.printStackTrace();
+							listener.onFailed(e);
 						} catch (SAXException e) {
 							e.printStackTrace();
+							listener.onFailed(e);
 						} catch (IOException e) {
 							e.printStackTrace();
+							listener.onFailed(e);
 						}
-						listener.onSuccess(list,total_Page);
 					}
 				}
 
@@ -789,7 +795,7 @@ public class MusicPushHelper {
                         public void onSuccess(ActionInvocation invocation) {
                             // Both a missing provider and a missing Result call onFailed with
                             // null, so callers must accept a null Throwable. If parsing throws,
-                            // neither callback runs.
+                            // onFailed receives the exception.
                             if (!invocation.getOutputMap().containsKey("Result")) {
                                 listener.onFailed(null);
                             } else {
@@ -800,10 +806,13 @@ public class MusicPushHelper {
 											.parseMediaDiskInfo(contextResult));
 								} catch (ParserConfigurationException e) {
 									e.printStackTrace();
+									listener.onFailed(e);
 								} catch (SAXException e) {
 									e.printStackTrace();
+									listener.onFailed(e);
 								} catch (IOException e) {
 									e.printStackTrace();
+									listener.onFailed(e);
 								}
                             }
                         }
