@@ -165,6 +165,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				devIP = null;
 			}
 
 			 if(devUuid!=null && devIP !=null)
