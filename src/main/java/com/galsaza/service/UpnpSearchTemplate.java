@@ -50,6 +50,7 @@ public class UpnpSearchTemplate {
 		AndroidUpnpServiceImpl.setMaxAgeSecons(maxAgeSeconds);
 
 		boolean isOK = app.bindService(new Intent(app, AndroidUpnpServiceImpl.class), serviceConnection,Context.BIND_AUTO_CREATE);
+		serviceIsBinded = isOK;
 		return isOK;
 	}
 
@@ -73,8 +74,8 @@ public class UpnpSearchTemplate {
 	}
 	
 	public void stopUpnpSearch() {
-		// serviceIsBinded becomes true only in onServiceConnected, so stopping before the
-		// connection arrives skips unbindService.
+		// serviceIsBinded becomes true as soon as bindService succeeds, so stopping before the
+		// connection arrives still calls unbindService.
 		if(serviceIsBinded && serviceConnection != null){
 			app.unbindService(serviceConnection);
 			serviceIsBinded = false;
@@ -117,7 +118,6 @@ public class UpnpSearchTemplate {
 				}
 			}
 			upnpService = null;
-			serviceIsBinded = false;
 			Log.d("UpnpLog", "<<initUpnpSearch On Service Disconnected Success...");
 		}
 	};
