@@ -85,7 +85,12 @@ public class WAUpnpDeviceManager {
 	}
 	
 	public boolean hasDeviceItem(DeviceItem deviceItem) {
-		return upnpDevices.containsKey(deviceItem.uuid);
+		lock.lock();
+		try {
+			return upnpDevices.containsKey(deviceItem.uuid);
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	public DeviceItem getDeviceItemByuuid(String devuuid) {
@@ -161,7 +166,13 @@ public class WAUpnpDeviceManager {
 		
 		private void doFind() {
 			// Copies the values to an array first and scans that copy rather than the map.
-			DeviceItem[] deviceItems = upnpDevices.values().toArray(new DeviceItem[0]);
+			DeviceItem[] deviceItems;
+			WAUpnpDeviceManager.me().lock();
+			try {
+				deviceItems = upnpDevices.values().toArray(new DeviceItem[0]);
+			} finally {
+				WAUpnpDeviceManager.me().unlock();
+			}
 			boolean hasPlaying = false;
 			for(DeviceItem d : deviceItems){
 				if(d != null
