@@ -17,7 +17,7 @@ public class VolumeSeekListenerImpl implements SeekBar.OnSeekBarChangeListener {
 	 */
 	private final int MAX_VOLUME_DEVISION = 2;
 	private int mVolume = 0;
-	private int mProgress = 0;
+	private volatile int mProgress = 0;
 
 	private int MAX_VOLUME = 100;
 	private int MIN_VOLUME = 0;
