@@ -50,7 +50,6 @@ public class AlarmQueue extends SampleDlnaQueryListener{
 							AlarmQueue.onFailure(operation, defaultMsg, queryListener);
 						}
 					});
-			onSuccess(null, queryListener);
 		} catch (Exception e) {
 			onFailure(e, queryListener);
 		}
