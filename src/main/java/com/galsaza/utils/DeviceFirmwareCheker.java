@@ -7,7 +7,7 @@ public class DeviceFirmwareCheker {
 	 */
 	public static boolean isValidFirmware(String firmware){
 		// Needs exactly four dot-separated parts, and the middle two must be one character each,
-		// so parseInt only sees single characters.
+		// so only single characters are read as digits.
 		String[] firms = firmware.split("\\.");
 		if(firms.length != 4){
 			return false;
@@ -25,8 +25,8 @@ public class DeviceFirmwareCheker {
 				return false;
 			}
 			
-			int  int2 = Integer.parseInt(s2);
-			int int3 =  Integer.parseInt(s3);
+			int  int2 = Character.digit(s2.charAt(0), 10);
+			int int3 =  Character.digit(s3.charAt(0), 10);
 			
 			// A second part of 0 is rejected whatever the rest says.
 			if(int2<1){
@@ -60,6 +60,9 @@ public class DeviceFirmwareCheker {
 							String s6 = s4.substring(4,6);
 							String s7 = s4.substring(6);
 							int int7 = Integer.parseInt(s5);
+							if(int7 > 2014){
+								return true;
+							}
 							if(int7 >= 2014){
 								char[] cs3 = s6.toCharArray();
 								if(cs3[0] != '0'){
