@@ -118,15 +118,17 @@ public class IPCheckerUtil {
 				if(Character.isDigit(ports[0]) == false){
 					return result;
 				}
-				// There is no 65535 cap: any digit string of up to ten characters that Long
-				// accepts passes.
+				// Digit strings of up to ten characters are parsed; the value is then
+				// checked against 65535.
 				if(ports.length > 10){// 超过10位不合法
 					return result;
 				}
 			}
-			// The value is discarded. The parse only rejects non-digits after the first character
-			// by throwing.
-			Long.parseLong(port);
+			// The parse rejects non-digits after the first character by throwing. Values above
+			// 65535 are not valid ports.
+			if (Long.parseLong(port) > 65535) {
+				return result;
+			}
 			result = true;
 		} catch (Exception e) {
 			return result;
