@@ -28,7 +28,7 @@ public class MCUDispatchThread extends Thread implements IMcu {
 
 	private final int MAX_QUEUE_SIZE = 5;
 
-	private Selector selector;
+	private volatile Selector selector;
 
 	private SocketChannel socketChannel;
 
@@ -42,7 +42,7 @@ public class MCUDispatchThread extends Thread implements IMcu {
 
 	private LinkedList<String> cmdQueue = new LinkedList<String>();
 
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 
 	private static final int UART_SOCKET_BUFFER_HEADER_SIZE = 20;
 	private static final int UART_HEADER_FLAGS = 538482200;
@@ -154,6 +154,10 @@ public class MCUDispatchThread extends Thread implements IMcu {
 		// A zero select count loops again. If the selector is closed, the pool is asked to remove
 		// this reader, and isRunning becomes false through destroyCommandReader.
 		while (isRunning) {
+			Selector selector = this.selector;
+			if (selector == null) {
+				break;
+			}
 
 			try {
 				if (selector.isOpen()) {
@@ -231,13 +235,16 @@ public class MCUDispatchThread extends Thread implements IMcu {
 	 */
 	byte array[] = new byte[MAX_BUFFER_LENGTH];
 
-	private void doReadChannel(SocketChannel socketChannel) {
+	private synchronized void doReadChannel(SocketChannel socketChannel) {
 		// “读取”服务器端的数据
 		try {
 			// Zeroed first so bytes from an earlier, longer frame cannot show up in this one.
 			Arrays.fill(array, (byte) 0);
 			ByteBuffer buffer = ByteBuffer.wrap(array);
-			if (socketChannel.read(buffer) != -1) {
+			int readLen = socketChannel.read(buffer);
+			if (readLen == -1) {
+				removeCommandReader("from:doreadChannel");
+			} else if (readLen > 0) {
 				// Bytes 4 to 7 hold the body length, and the body starts at byte 20. Lengths
 				// outside 0..2028 (2048 - 20) are dropped so the String constructor stays in
 				// bounds. Each read is treated as one whole frame.
@@ -343,7 +350,10 @@ public class MCUDispatchThread extends Thread implements IMcu {
 		try {
 			// If the channel is not connected, nothing is written and no error is raised.
 			if (socketChannel.isConnected()) {
-				int write_Len = socketChannel.write(buffer);
+				int write_Len = 0;
+				while (buffer.hasRemaining()) {
+					write_Len += socketChannel.write(buffer);
+				}
 				logv("command:writable :out:" + "写入：" + write_Len);
 			}
 		} catch (IOException e) {
@@ -452,7 +462,9 @@ public class MCUDispatchThread extends Thread implements IMcu {
 		boolean ret = false;
 		if (socketChannel != null && selector != null) {
 			SelectionKey key = socketChannel.keyFor(selector);
-			key.cancel();
+			if (key != null) {
+				key.cancel();
+			}
 			ret = true;
 		}
 		return ret;
