@@ -7,15 +7,17 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * At most one reader per (uuid, ip, port). A fixed pool of two threads runs both the readers'
- * loops and their send and read tasks.
+ * At most one reader per (uuid, ip, port). Each reader's loop holds a thread of its own; one
+ * thread runs the send and read tasks, in the order they come.
  */
 public class MCUDispatchThreadPool {
 	
 	private static Map<String, MCUDispatchThread>commandReaders=
 			Collections.synchronizedMap(new HashMap<String, MCUDispatchThread>(3));
+	private static ExecutorService readerThreads=
+			Executors.newCachedThreadPool();
 	private static ExecutorService executorServices=
-			Executors.newFixedThreadPool(2);
+			Executors.newSingleThreadExecutor();
 	
 	public static ExecutorService getExecutorService() {
 		return executorServices;
@@ -46,7 +48,7 @@ public class MCUDispatchThreadPool {
 				commandReaders.put(key, commandReader);
 				// Started through the executor, not Thread.start, so run executes on a pool
 				// thread.
-				executorServices.execute(commandReader);
+				readerThreads.execute(commandReader);
 			}
 		}
 		
@@ -70,10 +72,8 @@ public class MCUDispatchThreadPool {
 	private static String generateReaderKey(String uuid, String ip, int port) {
 		String key = null;	
 		if (uuid != null && ip != null && port > 0) {
-			// The key is a sum of hash codes, so different triples can share a key. For example,
-			// uuid "a" with ip "b" gives the same key as uuid "b" with ip "a".
-			int hcode  = uuid.hashCode() + ip.hashCode() + Integer.valueOf(port).hashCode();
-			key = String.valueOf(hcode);
+			// The key holds the uuid length, uuid, ip and port, so different triples give different keys.
+			key = uuid.length() + ":" + uuid + ":" + ip + ":" + port;
 		}
 		return key;
 	}
