@@ -153,8 +153,8 @@ public class PlayRotateSurfaceView extends SurfaceView implements
 		}
 
 		if (mIsPlay) {
-			if (mRotates >= 360) {
-				mRotates -= 360;
+			if (mRotates * everyRotate >= 360) {
+				mRotates = 0;
 				mDiscMatrix.reset();
 				mLcMatrix.reset();
 
@@ -167,7 +167,7 @@ public class PlayRotateSurfaceView extends SurfaceView implements
 
 			mDiscMatrix.postRotate(everyRotate, cx, cy);
 			mLcMatrix.postRotate(everyRotate, cx, cy);
-			mRotates += everyRotate;
+			mRotates++;
 		}
 
 		// The composed cover is built once and cached until setCoverBmp clears it. Each side is
@@ -186,12 +186,12 @@ public class PlayRotateSurfaceView extends SurfaceView implements
 			lcCanvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 			paint.setColor(Color.DKGRAY);
 			paint.setStyle(Paint.Style.FILL);
-			paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
 			lcCanvas.drawCircle(w / 2, h / 2, Math.min(w, h) / 2, paint);
+			paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
 
 			// Replaces mCoverBmp with a square copy of fgWH pixels on each rebuild.
 			mCoverBmp = Bitmap.createScaledBitmap(mCoverBmp, fgWH, fgWH, true);
-			drawBmp(lcCanvas, mCoverBmp, w / 2, h / 2, null);
+			drawBmp(lcCanvas, mCoverBmp, w / 2, h / 2, paint);
 		}
 		
 		// Black circle of half the surface width, drawn behind the cover and the disc.
