@@ -92,7 +92,7 @@ public class PlayRotateView extends View implements Runnable {
 
 	private void initBmp() {
 
-		if(mWidth<10)
+		if(bgWH<10)
 			{
 			BitmapFactory.Options option =new BitmapFactory.Options();
 			// Decoded only to read outWidth, which is the width after density scaling. The bitmap
@@ -193,11 +193,11 @@ public class PlayRotateView extends View implements Runnable {
 			tmpCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			p.setColor(0xff444444);
 			p.setStyle(Style.FILL);
-			p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 			tmpCanvas.drawCircle(w / 2, h / 2, Math.min(w, h) / 2, p);
+			p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 			// The cover is scaled to an fgWH square before it is centered on the inner bitmap.
 			mCoverBmp = Bitmap.createScaledBitmap(mCoverBmp, fgWH, fgWH, true);
-			drawBmp(tmpCanvas, mCoverBmp, w / 2, h / 2, null);
+			drawBmp(tmpCanvas, mCoverBmp, w / 2, h / 2, p);
 		}
 		// The black backing circle is drawn first, then the inner bitmap, then the disc on top.
 		canvas.drawCircle(centerX, centerY, mWidth / 2, paintBlack);
