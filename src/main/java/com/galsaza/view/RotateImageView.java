@@ -143,9 +143,9 @@ public class RotateImageView extends ImageView {
 
 		 Canvas cv = new Canvas(bgBitmap);
 		 Bitmap circleBM = createCircleImage(fgBitmap,FGWH);
-		 // Centers the circle. For a 600-wide background and FGWH of 546, the offset is (600 -
-		 // 546) / 2 = 27.
-		 cv.drawBitmap(circleBM, (bgBitmap.getWidth() - FGWH) / 2, (bgBitmap.getHeight() - FGWH) / 2,null);
+		 // Centers the circle. For a 600-wide background and a 500-wide circle, the offset is (600 -
+		 // 500) / 2 = 50.
+		 cv.drawBitmap(circleBM, (bgBitmap.getWidth() - circleBM.getWidth()) / 2, (bgBitmap.getHeight() - circleBM.getHeight()) / 2,null);
 		 // The circle bitmap is only needed for this draw, so it is freed right after.
 		 if (circleBM!=null && !circleBM.isRecycled())
 			{
@@ -213,7 +213,7 @@ public class RotateImageView extends ImageView {
 				matrix.postScale(f, f);
 				if(width>500)width=500;
 				if(height>500)height=500;
-				bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height,matrix, false);
+				bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),matrix, false);
 				width = bitmap2.getWidth();
 				height = bitmap2.getHeight();
 				
