@@ -80,7 +80,7 @@ public class SearchView extends LinearLayout {
 		vinputer = (EditText) cview.findViewById(R.id.vsearch_inputer);
 		vdel = (ImageView) cview.findViewById(R.id.vsearch_del);
 		vsearch = (ImageView) cview.findViewById(R.id.vsearch);
-		vinputer.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		vinputer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		// The clear button stays hidden until there is text.
 		vdel.setVisibility(View.GONE);
 		requestFocus();
@@ -148,7 +148,7 @@ public class SearchView extends LinearLayout {
 		vinputer.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					hideSoftKeyboard();
 					if (searchListener != null) {
 						searchListener.executeSearch(vinputer.getText().toString());
