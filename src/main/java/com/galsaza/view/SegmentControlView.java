@@ -75,7 +75,7 @@ public class SegmentControlView extends GridView {
 		if (isInstalled) {
 			return;
 		}
-		if (drawableSelectIds == null || drawableUnselectIds == null
+		if (drawableSelectIds == null || drawableUnselectIds == null || tabTitles == null
 				|| tabTitles.length == 0 || drawableSelectIds.length != drawableUnselectIds.length 
 				|| drawableUnselectIds.length != tabTitles.length
 				) {
