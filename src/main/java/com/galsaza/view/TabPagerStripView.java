@@ -187,6 +187,7 @@ public class TabPagerStripView extends HorizontalScrollView
 				}
 			});
 		}
+		updateTabStrip(selectIndex);
 	}
 
 	/**
