@@ -46,8 +46,8 @@ public class XYListView extends ListView
 	public boolean onInterceptTouchEvent(MotionEvent e)
 	{
 		// Intercepts only when the list itself would and the detector calls the move vertical. The
-		// detector is fed only when the first test passes.
-		return super.onInterceptTouchEvent(e) && mGestureDetector.onTouchEvent(e);
+		// detector is fed every event, whatever the first test returns.
+		return super.onInterceptTouchEvent(e) & mGestureDetector.onTouchEvent(e);
 
 	}
 
