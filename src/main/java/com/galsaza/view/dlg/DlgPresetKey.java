@@ -149,12 +149,12 @@ public class DlgPresetKey extends PopupWindow {
 	                for(int i = 0; i < 4; i++) {
 	                	tmpKeyItems.add(new KeyItem());
 	                }
-				} else if(keyItems.size() > 5) {
-					// subList(1, 5) keeps entries 1 to 4 of a longer list, so a six-entry list
-					// yields four items and entry 0 is skipped. The result is a view backed by
+				} else {
+					// subList keeps at most entries 1 to 4, so a six-entry list yields four items
+					// and entry 0 is skipped. The result is a view backed by
 					// keyItems, so later writes to it reach that list. An empty list becomes four
-					// blank keys, and any other size leaves the grid empty.
-					tmpKeyItems = keyItems.subList(1, 5);
+					// blank keys.
+					tmpKeyItems = keyItems.subList(1, Math.min(keyItems.size(), 5));
 				}
 				adapter.setItems(tmpKeyItems);
 			}
@@ -632,10 +632,10 @@ public class DlgPresetKey extends PopupWindow {
             for(int i = 0; i < 4; i++) {
             	tmpKeyItems.add(new KeyItem());
             }
-		} else if(list.size() > 5) {
-			// Same trimming as setKeyItems: more than five entries give entries 1 to 4 as a backed
-			// view, none give four blank keys, and one to five give an empty list.
-			tmpKeyItems = list.subList(1, 5);
+		} else {
+			// Same trimming as setKeyItems: entry 0 is skipped and at most entries 1 to 4 are kept
+			// as a backed view, and none give four blank keys.
+			tmpKeyItems = list.subList(1, Math.min(list.size(), 5));
 		}
 		return tmpKeyItems;
 	}
