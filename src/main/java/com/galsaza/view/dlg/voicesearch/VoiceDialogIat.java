@@ -112,11 +112,11 @@ public class VoiceDialogIat extends Dialog {
                     refreshUIStep4SearchFailure(text);
                 } else {
                     makeVoiceListenSuccess(pr);
+                    // Runs only on a successful last result, and passes whatever text the results
+                    // view holds.
+                    if (mVoiceDialogClickListener != null)
+                        mVoiceDialogClickListener.onConfirm(vvoice_results.getText().toString(), vconfirm, VoiceDialogIat.this);
                 }
-                // Runs on the last result whether it succeeded or failed, and passes whatever text
-                // the results view holds.
-                if (mVoiceDialogClickListener != null)
-                    mVoiceDialogClickListener.onConfirm(vvoice_results.getText().toString(), vconfirm, VoiceDialogIat.this);
             }
         }
 
@@ -268,7 +268,8 @@ public class VoiceDialogIat extends Dialog {
         vcancel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (mVoiceStatusListener != null && mVoiceStatusListener.getVoiceSearchType() == VoiceSearchType.LISTEN_UNKNOWN) {
+                if (mVoiceStatusListener != null && (mVoiceStatusListener.getVoiceSearchType() == VoiceSearchType.LISTEN_UNKNOWN
+                        || mVoiceStatusListener.getVoiceSearchType() == VoiceSearchType.LISTEN_BOOK)) {
                     mVoiceSearchType = VoiceSearchType.LISTEN_BOOK;
                     mVoiceStatusListener.dispatchViewTouchEvent(event, mVoiceSearchType);
                 }
@@ -281,7 +282,8 @@ public class VoiceDialogIat extends Dialog {
         vconfirm.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (mVoiceStatusListener != null && mVoiceStatusListener.getVoiceSearchType() == VoiceSearchType.LISTEN_UNKNOWN) {
+                if (mVoiceStatusListener != null && (mVoiceStatusListener.getVoiceSearchType() == VoiceSearchType.LISTEN_UNKNOWN
+                        || mVoiceStatusListener.getVoiceSearchType() == VoiceSearchType.LISTEN_MUSIC)) {
                     mVoiceSearchType = VoiceSearchType.LISTEN_MUSIC;
                     mVoiceStatusListener.dispatchViewTouchEvent(event, mVoiceSearchType);
                 }
@@ -316,6 +318,7 @@ public class VoiceDialogIat extends Dialog {
             mIat.cancel();
             mIat.stopListening();
         }
+        mIatResults.clear();
         startVoiceListener();
     }
 
@@ -528,8 +531,8 @@ public class VoiceDialogIat extends Dialog {
                     } else if (eventAction == MotionEvent.ACTION_CANCEL || eventAction == MotionEvent.ACTION_UP) {
                         motionEvent = null;
                         mMotionStartTime = 0;
-                        // Resetting to LISTEN_UNKNOWN lets the button touch listeners dispatch the
-                        // next press, since they only forward events while the type is unknown.
+                        // Resetting to LISTEN_UNKNOWN lets either button touch listener dispatch the
+                        // next press, since each forwards events only while the type is unknown or its own.
                         mVoiceSearchType = VoiceSearchType.LISTEN_UNKNOWN;
                         isViewTouching = false;
                         log("release to stop record and waiting results");
