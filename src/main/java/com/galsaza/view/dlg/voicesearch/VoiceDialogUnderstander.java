@@ -63,6 +63,12 @@ public class VoiceDialogUnderstander extends Dialog {
     @Override
     public void show() {
         super.show();
+        if (understander == null) {
+            understander = SpeechUnderstander.createUnderstander(getContext(),
+                    mInitListener);
+            UnderstanderSettings.setUnderstanderRecognizerParams(getContext(),
+                    understander);
+        }
         if (mVoiceStatusListener != null) {
             mVoiceStatusListener.stopListen();
         }
@@ -235,8 +241,9 @@ public class VoiceDialogUnderstander extends Dialog {
 
     /**
      * Cancel starts a book search and confirm starts a music search. An event is forwarded only
-     * while the listener's type is LISTEN_UNKNOWN. Once a press has been dispatched, further
-     * events from either button are ignored until the polling thread resets the type on release.
+     * while the listener's type is LISTEN_UNKNOWN or the button's own type. Once a press has been
+     * dispatched, events from the other button are ignored until the polling thread resets the
+     * type on release.
      * Returning false leaves normal button handling intact.
      */
     private void bindSlots() {
@@ -244,7 +251,8 @@ public class VoiceDialogUnderstander extends Dialog {
 
             @Override
             public boolean onTouch(View arg0, MotionEvent event) {
-                if (mVoiceStatusListener != null && mVoiceStatusListener.getVoiceSearchType() == VoiceSearchType.LISTEN_UNKNOWN) {
+                if (mVoiceStatusListener != null && (mVoiceStatusListener.getVoiceSearchType() == VoiceSearchType.LISTEN_UNKNOWN
+                        || mVoiceStatusListener.getVoiceSearchType() == VoiceSearchType.LISTEN_BOOK)) {
                     mVoiceSearchType = VoiceSearchType.LISTEN_BOOK;
                     mVoiceStatusListener.dispatchViewTouchEvent(event, mVoiceSearchType);
                 }
@@ -255,7 +263,8 @@ public class VoiceDialogUnderstander extends Dialog {
 
             @Override
             public boolean onTouch(View arg0, MotionEvent event) {
-                if (mVoiceStatusListener != null && mVoiceStatusListener.getVoiceSearchType() == VoiceSearchType.LISTEN_UNKNOWN) {
+                if (mVoiceStatusListener != null && (mVoiceStatusListener.getVoiceSearchType() == VoiceSearchType.LISTEN_UNKNOWN
+                        || mVoiceStatusListener.getVoiceSearchType() == VoiceSearchType.LISTEN_MUSIC)) {
                     mVoiceSearchType = VoiceSearchType.LISTEN_MUSIC;
                     mVoiceStatusListener.dispatchViewTouchEvent(event, mVoiceSearchType);
                 }
@@ -304,6 +313,7 @@ public class VoiceDialogUnderstander extends Dialog {
             understander.cancel();
             understander.stopUnderstanding();
             understander.destroy();
+            understander = null;
         }
     }
 
@@ -531,7 +541,7 @@ public class VoiceDialogUnderstander extends Dialog {
                 mVoiceSearchType = voiceSearchType;
             }
 
-            motionEvent = event;
+            motionEvent = MotionEvent.obtain(event);
             //保存motionevent 事件开始时间
             if (mMotionStartTime == 0) {
                 mMotionStartTime = System.currentTimeMillis();//保存当前事件触发时间值
