@@ -274,10 +274,11 @@ public class AliasSettingActivity extends Activity implements IInitView {
                 WAApplication.me.showProgDlg(AliasSettingActivity.this, true, getString(R.string.pleasewait));
                 // The progress dialog is shown and the screen closed after a fixed 3000 ms,
                 // whatever the rename request returns. The task runs on the Timer's thread.
-                Timer dlgtimer = new Timer();
+                final Timer dlgtimer = new Timer();
                 dlgtimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        dlgtimer.cancel();
                         WAApplication.me.showProgDlg(AliasSettingActivity.this, false, null);
                         makeAdditionClear();
                     }
@@ -313,7 +314,7 @@ public class AliasSettingActivity extends Activity implements IInitView {
         devitem.Name = pendingAlias;
         aliasAction.updateDevice(devitem.uuid, devitem);
         //RouterAlias
-        List<DeviceItem> slaveList = WASlaveListDeviceManager.me().findSlaveDeviceByRouter(WAApplication.me.deviceItem.Name);
+        List<DeviceItem> slaveList = WASlaveListDeviceManager.me().findSlaveDeviceByRouter(devitem.uuid);
         for (int i = 0; i < slaveList.size(); i++) {
             slaveList.get(i).RouterAlias = pendingAlias;
         }
