@@ -52,6 +52,12 @@ public class DeviceContentActivity extends Activity implements IInitView {
     }
 
     @Override
+    protected void onDestroy() {
+        uihd.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void initView() {
         vBack = (Button) findViewById(R.id.vback);
         vTitle = (TextView) findViewById(R.id.vtitle);
@@ -118,6 +124,8 @@ public class DeviceContentActivity extends Activity implements IInitView {
                                 } else if (keyItems.size() > 5) {
                                     // subList is a view backed by keyItems, not a separate copy.
                                     tmpKeyItems = keyItems.subList(1, 5);
+                                } else {
+                                    tmpKeyItems = keyItems.subList(1, keyItems.size());
                                 }
                                 adapter.SetDeviceContentList(tmpKeyItems);
                                 vListView.setAdapter(adapter);
