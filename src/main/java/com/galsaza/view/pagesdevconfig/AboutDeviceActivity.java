@@ -747,6 +747,7 @@ public class AboutDeviceActivity extends Activity implements IInitView {
 						// Inside the TimerTask this resolves to TimerTask.cancel(), which stops
 						// further runs of this task.
 						cancel();
+						CountDownTimer.this.cancel();
 						WAApplication.me.showProgDlg(AboutDeviceActivity.this, false, null);
 						closePage();
 						return;
