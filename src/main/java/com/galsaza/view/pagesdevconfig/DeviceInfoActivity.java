@@ -809,6 +809,7 @@ public class DeviceInfoActivity extends Activity implements IInitView {
                         // This cancel() is the TimerTask's, so the task stops repeating after the
                         // third tick.
                         cancel();
+                        CountDownTimer.this.cancel();
                         WAApplication.me.showProgDlg(DeviceInfoActivity.this,
                                 false, null);
                         closePage();
