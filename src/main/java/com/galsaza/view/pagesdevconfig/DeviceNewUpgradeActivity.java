@@ -54,7 +54,7 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView {
     private DlgLoadingProgress dlgLoading = null;
     private DlgLinkWarning warndlg = null;
     boolean bCloseDlg = false;
-    boolean bReboatSuccess = false;
+    volatile boolean bReboatSuccess = false;
     String strStep1 ="";
     String strStep2 ="";
     String strStep3 ="";
@@ -118,7 +118,7 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView {
                         getString(R.string.pleasewait));
                 // After 2 s the wait dialog is hidden and this page and DeviceInfoActivity are
                 // finished.
-                Timer dlgtimer = new Timer();
+                final Timer dlgtimer = new Timer();
                 dlgtimer.schedule(new TimerTask() {
                     
                     @Override
@@ -127,6 +127,7 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView {
                         WAApplication.me.showProgDlg(DeviceNewUpgradeActivity.this, false,
                                 null);
                         closePage();
+                        dlgtimer.cancel();
                         
                     }
                 }, 2 * 1000);
@@ -196,8 +197,14 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView {
         } else {// 设备已下线
             updateProgress(false);
             devName = "";
-            String msg = getString(R.string.dev_offline_hint);
-            showWarnningDialog(msg);
+            final String msg = getString(R.string.dev_offline_hint);
+            // Posted so that it runs after onResume has built the warning dialog.
+            uihd.post(new Runnable() {
+                @Override
+                public void run() {
+                    showWarnningDialog(msg);
+                }
+            });
         }
     }
     private void showWarnningDialog(final String strMsg) {
@@ -681,7 +688,7 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView {
     }
     /**
      * Polls the device manager every 500 ms for strUUID. Only finding the device clears
-     * isSearching; the countdown finishing does not stop this loop.
+     * isSearching; the countdown finishing also stops this loop through bReboatSuccess.
      */
     class TimerThread extends Thread {
         boolean isSearching = true;
@@ -689,7 +696,7 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView {
         @Override
         public void run() {
             super.run();
-            while (isSearching) {
+            while (isSearching && !bReboatSuccess) {
                 DeviceItem dItem = WAUpnpDeviceManager.me().getDeviceItemByuuid(strUUID);
                 if (dItem == null) {
                     try {
