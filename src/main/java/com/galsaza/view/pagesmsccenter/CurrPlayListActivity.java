@@ -57,6 +57,7 @@ public class CurrPlayListActivity extends Activity implements IInitView, Observe
 	private ListView vlist;
 	private DlgPresetKey dlgPreset = null;
 	private String mTittle = "";
+	private TextView vSpotifyHeader = null;
 	
     final Runnable reloadDataTask = new Runnable ()
 	{
@@ -107,6 +108,10 @@ public class CurrPlayListActivity extends Activity implements IInitView, Observe
     		return;
     	
     	DeviceInfoExt tInfoExt = currentDeviceItem.devInfoExt;
+    	if (vSpotifyHeader != null) {
+    		vlist.removeHeaderView(vSpotifyHeader);
+    		vSpotifyHeader = null;
+    	}
     	// Spotify sources show no track list, only a header row holding the album title and the
     	// preset button.
     	if(tInfoExt.getDlnaPlayMedium().toUpperCase().equals("SPOTIFY") ||
@@ -127,7 +132,9 @@ public class CurrPlayListActivity extends Activity implements IInitView, Observe
     		leftIcon.setBounds(0, 0, leftIcon.getMinimumWidth(), leftIcon.getMinimumHeight());
     		vSpotify.setCompoundDrawables(leftIcon, null, null, null);
     		
+    		playingList.clear();
     		vlist.addHeaderView(vSpotify);
+    		vSpotifyHeader = vSpotify;
     		vlist.setAdapter(createAdapter());
     		
     		return;
@@ -201,6 +208,8 @@ public class CurrPlayListActivity extends Activity implements IInitView, Observe
 								}
 								vlist.setAdapter(createAdapter());
 								vlist.setSelection(getItemIndex(WAApplication.me.CurrentDevice.devInfoExt.getDlnaTrackURI()));
+							} else {
+								vEmptyLabel.setVisibility(View.VISIBLE);
 							}
 						}
 						
@@ -212,6 +221,12 @@ public class CurrPlayListActivity extends Activity implements IInitView, Observe
 				@Override
 				public void onFailure(Throwable error) {
 					uihd.removeCallbacksAndMessages(null);
+					uihd.post(new Runnable() {
+						@Override
+						public void run() {
+							vEmptyLabel.setVisibility(View.VISIBLE);
+						}
+					});
 			    	WAApplication.me.showProgDlg(CurrPlayListActivity.this, false, null);
 			    	dlgtimer.cancel();
 			    	
