@@ -131,7 +131,7 @@ public class PlayControlFragment extends Fragment implements IInitView,
 		// run again each time.
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_play_control, null);
-		} else {
+		} else if (cview.getParent() != null) {
 			((ViewGroup) cview.getParent()).removeView(cview);
 		}
 		initView();
@@ -320,7 +320,9 @@ public class PlayControlFragment extends Fragment implements IInitView,
 				float y = event.getRawY();
 				// Touches outside the volume box's vertical span close it. Returning false lets
 				// the event continue to the child views.
-				if (y < vvolbox.getTop() || y > vvolbox.getBottom()) {
+				int[] boxLoc = new int[2];
+				vvolbox.getLocationOnScreen(boxLoc);
+				if (y < boxLoc[1] || y > boxLoc[1] + vvolbox.getHeight()) {
 					changeCoverPositionByCoverClick();
 				}
 				System.out.println("click==>" + y);
@@ -942,7 +944,8 @@ public class PlayControlFragment extends Fragment implements IInitView,
 				} else {
 					vkeep.setEnabled(true);
 				}
-			} else if (playMedium.equals("SONGLIST-NETWORK")) {
+			} else if (playMedium.equals("SONGLIST-NETWORK")
+					|| playMedium.equals("STATION-NETWORK")) {
 				String trackSource = deviceInfoExt.getDlnaTrackSource();
 				if (IPlayQueueTypeImpl.isExtTuneRadio(trackSource)) {
 					vsongmode.setEnabled(false);
@@ -1008,6 +1011,9 @@ public class PlayControlFragment extends Fragment implements IInitView,
 				}
 			} else if (playMedium.trim().toUpperCase().equals("SPOTIFY")) {
 				vsongmode.setEnabled(false);
+				vsongprev.setEnabled(true);
+				vsongnext.setEnabled(true);
+				vsongplay.setEnabled(true);
 				vkeep.setEnabled(false);
 
 			}
@@ -1220,7 +1226,7 @@ public class PlayControlFragment extends Fragment implements IInitView,
 				@Override
 				public void run() {
 					if (vrotate_frame != null) {
-						if (vrotate_frame.isEnableRotate() == false)
+						if (vrotate_frame.isEnableRotate())
 							vrotate_frame.setEnableRotate(false);
 					}
 				}
