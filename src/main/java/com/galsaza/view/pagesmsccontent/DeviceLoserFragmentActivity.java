@@ -90,6 +90,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(Action_Device_Losed);
 			filter.addAction(Action_WIFI_Disconnected);
+			filter.addAction(Action_WIFI_Connected);
 			registerReceiver(deviceLoserCast, filter);
 			
 			isRegisted=true;
