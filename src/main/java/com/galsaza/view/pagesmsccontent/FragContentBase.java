@@ -98,7 +98,7 @@ public class FragContentBase extends FragTabFavoriteBase implements
 		// because a View may have only one parent.
 		if(cview == null) cview = inflater.inflate(R.layout.frag_content_base, null);
 		else{
-			((ViewGroup)cview.getParent()).removeView(cview);
+			if(cview.getParent() != null) ((ViewGroup)cview.getParent()).removeView(cview);
 		}
 		initView();
 		bindSlots();
@@ -112,7 +112,7 @@ public class FragContentBase extends FragTabFavoriteBase implements
 		super.onActivityCreated(savedInstanceState);
 		// The loader is created here and set back to null in onPause and onDestroy.
 		imageLoader  = new ImageLoader(getActivity());
-		imageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, ScreenUtil.dip2px(getResources().getDimension(R.dimen.ttpod_header_height)));
+		imageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, getResources().getDimensionPixelSize(R.dimen.ttpod_header_height));
 		vlist.setAdapter(createAdapter());
 		// On success the header bitmap is rescaled on the UI thread; if nothing loads, the default
 		// banner is shown.
@@ -292,6 +292,7 @@ public class FragContentBase extends FragTabFavoriteBase implements
 							public void run() {
 								// An empty slot is preset at once; an occupied slot first asks for
 								// confirmation in the replace popup.
+								if(pos >= keyItems.size()) return;
 								String strName = keyItems.get(pos).Name;
 								strName = DlgPresetKey.getKeyItemName(strName);
 								
@@ -472,6 +473,8 @@ public class FragContentBase extends FragTabFavoriteBase implements
 			}
 		}else if(list.size() > 5){
 			tmpKeyItems = list.subList(1, 5);
+		} else {
+			tmpKeyItems = list.subList(1, list.size());
 		}
 		
 		return tmpKeyItems;
