@@ -40,7 +40,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom implements IInitV
 	public static boolean isSlidingUpPanelCollapsed = true;
 	public static boolean isSliding = false;
 	/**
-	 * The inflated layout is reused across instances. onCreateView detaches it from its previous
+	 * The inflated layout is reused across instances in the same context. onCreateView detaches it from its previous
 	 * parent before returning it again, because a View can have only one parent.
 	 */
 	public static View cview = null;
@@ -135,8 +135,11 @@ public class FragMenuContentCT extends FragMenuContentCTBottom implements IInitV
 		
     	// A reused view that is still attached to the container of an earlier instance is
     	// detached first.
-    	if (cview == null) {
+    	if (cview == null || cview.getContext() != inflater.getContext()) {
     		cview = inflater.inflate(R.layout.frag_bottom_play_pager_layout, null);
+    		// A new panel starts collapsed, whatever the earlier one was.
+    		isSlidingUpPanelCollapsed = true;
+    		isSliding = false;
 		}
     	else if (cview.getParent() != null)
     	{
@@ -258,6 +261,7 @@ public class FragMenuContentCT extends FragMenuContentCTBottom implements IInitV
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getActivity().unregisterReceiver(musicPlayCastCT);
 		unregistMusicPlayBroadcast();
 	}
 	
