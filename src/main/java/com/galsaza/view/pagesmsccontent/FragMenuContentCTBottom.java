@@ -124,7 +124,7 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
 				}
 			}else if(v == vcover){
 				if(viewOnClickListener != null){
-					viewOnClickListener.onClickSongPlay(v);
+					viewOnClickListener.onClickSongAlbum(v);
 					// 打开下层播放
 					vfooter.performClick();
 				}
