@@ -85,8 +85,7 @@ public class FragMenuContentLT extends Fragment implements IInitView, Observer {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // It registers with both observables here, but onDestroy removes it only from
-        // AlbumMetadataUpdater.
+        // It registers with both observables here, and onDestroy removes it from both.
         MenuSlideInstaller.me().addObserver(this);
         AlbumMetadataUpdater.me().addObserver(this);
         pandoraLoginProxy = new PandoraLoginProxy();
@@ -183,6 +182,7 @@ public class FragMenuContentLT extends Fragment implements IInitView, Observer {
 
     @Override
     public void onDestroy() {
+        MenuSlideInstaller.me().deleteObserver(this);
         AlbumMetadataUpdater.me().deleteObserver(this);
         super.onDestroy();
     }
@@ -553,7 +553,7 @@ public class FragMenuContentLT extends Fragment implements IInitView, Observer {
                 }
             } else if (msg.getType() == MessageMenuType.TYPE_TF_AUDIOPLAY) {
 
-                if (vlist != null) {
+                if (vlist != null && menuItems != null) {
                     // Only the type takes part in the lookup, so the other constructor arguments
                     // are placeholders. The TF-card page then opens as if the row had been tapped.
                     final int pos = getPosition(new MenuSlideItem(0, "", "tfcard"));
