@@ -366,11 +366,12 @@ public class FragMenuContentPlaceHolder extends FragTabBackBase implements IInit
 				getString(R.string.pleasewait));
 
 		// for delay close dialog.
-		Timer dlgtimer = new Timer();
+		final Timer dlgtimer = new Timer();
 		// The dialog is closed after 1000 ms, whatever the result of playQueue.
 		dlgtimer.schedule(new TimerTask() {
 			public void run() {
 				WAApplication.me.showProgDlg(getActivity(), false, null);
+				dlgtimer.cancel();
 			}
 		}, 1000);
 	}
