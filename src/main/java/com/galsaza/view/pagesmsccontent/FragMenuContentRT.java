@@ -527,14 +527,19 @@ public class FragMenuContentRT extends FragTabBackBase {
 									needHandleDragOver = false;
 								} else {
 									DeviceItem lastItemMaster = WAUpnpDeviceManager.me().getDeviceItemByuuid(lastRouter);
-									msg = msgReleaseToSyncPlay;
-									msgMasterName = lastItemMaster.Name;
-									msgMasterUUID = lastItemMaster.uuid;
+									if (lastItemMaster == null) {
+										msg = msgReleaseToCancel;
+										needHandleDragOver = false;
+									} else {
+										msg = msgReleaseToSyncPlay;
+										msgMasterName = lastItemMaster.Name;
+										msgMasterUUID = lastItemMaster.uuid;
+									}
 
 									// needHandleDragOver is set before the asynchronous join
 									// starts, so device broadcasts and the float view's destroy do
 									// not reload the list until the check finishes.
-									if (action == true) {
+									if (action == true && lastItemMaster != null) {
 										needHandleDragOver = true;
 										DeviceItem fromItemMaster = WAUpnpDeviceManager.me().getDeviceItemByuuid(fromRouter);
 										doStartWPSServer(fromItem, fromItemMaster, lastItemMaster);
@@ -573,9 +578,14 @@ public class FragMenuContentRT extends FragTabBackBase {
 									needHandleDragOver = false;
 								} else {
 									DeviceItem lastItemMaster = WAUpnpDeviceManager.me().getDeviceItemByuuid(lastRouter);
-									msg = msgReleaseToSyncPlay;
-									msgMasterName = lastItemMaster.Name;
-									msgMasterUUID = lastItemMaster.uuid;
+									if (lastItemMaster == null) {
+										msg = msgReleaseToCancel;
+										needHandleDragOver = false;
+									} else {
+										msg = msgReleaseToSyncPlay;
+										msgMasterName = lastItemMaster.Name;
+										msgMasterUUID = lastItemMaster.uuid;
+									}
 									if (action == true) {
 										// 执行动作
 										if (lastItemMaster != null) {
@@ -1639,7 +1649,7 @@ public class FragMenuContentRT extends FragTabBackBase {
 		ViewGroup vg = null;
 		// Rows whose first child has no DragHolderView tag throw here and are skipped. Returns the
 		// first child of the matching row, or null when no visible row matches.
-		for (int i = ve - 1; i >= vf; i--) {
+		for (int i = ve; i >= vf; i--) {
 			try {
 				ViewGroup view = (ViewGroup) mDslv.getChildAt(i - vf);
 				if (view != null) {
