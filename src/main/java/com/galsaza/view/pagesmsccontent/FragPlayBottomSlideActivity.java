@@ -297,7 +297,7 @@ public abstract class FragPlayBottomSlideActivity extends SlidingFragmentActivit
 				{
 					if(viewOnClickListener != null)
 					{
-						viewOnClickListener.onClickSongPlay(v);
+						viewOnClickListener.onClickSongAlbum(v);
 						
 						// A cover click also runs the footer's click handling.
 						vfooter.performClick();
