@@ -341,6 +341,18 @@ public class FragTabBackBase extends LoadingFragment implements Observer {
 
 		@Override
 		public void onFailure(final Throwable error) {
+			if (uihd != null) {
+				uihd.removeCallbacksAndMessages(null);
+				uihd.post(new Runnable() {
+					@Override
+					public void run() {
+						WAApplication.me
+								.showProgDlg(FragTabBackBase.this.getActivity(),
+										false, null);
+						WAApplication.me.toastMessage(FragTabBackBase.this.getActivity(), true, getString(R.string.preset_failed));
+					}
+				});
+			}
 		}
 
 	};
