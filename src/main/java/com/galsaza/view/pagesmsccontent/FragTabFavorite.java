@@ -76,7 +76,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
         super.onCreate(savedInstanceState);
         imageLoader = new ImageLoader(getActivity());
         // Decoded header images are bounded by the screen width and the header height dimension.
-        imageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, ScreenUtil.dip2px(getResources().getDimension(R.dimen.ttpod_header_height)));
+        imageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, getResources().getDimensionPixelSize(R.dimen.ttpod_header_height));
     }
 
     @Override
@@ -218,6 +218,9 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
                             uihd.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (pos >= keyItems.size()) {
+                                        return;
+                                    }
                                     String strName = keyItems.get(pos).Name;
                                     strName = DlgPresetKey.getKeyItemName(strName);
                                     // Only an occupied slot asks for confirmation before it is
@@ -266,8 +269,8 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
             WAApplication.me.GetCurrentServerProvider().makeDlnaGetKeyMapping(new IDlnaQueryListener() {
                 @Override
                 public void onSuccess(Map datamap) {
-                    String xml = datamap.get("QueueContext").toString();
                     try {
+                        String xml = datamap.get("QueueContext").toString();
                         List<KeyItem> keyItems = getVaildKeyMappingList(KeyMappingQueueConstants.convertFromQueueContext(xml));
                         refreshPresetBtns(keyItems);
                     } catch (Exception e) {
@@ -417,6 +420,8 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
             }
         } else if (list.size() > 5) {
             tmpKeyItems = list.subList(1, 5);
+        } else {
+            tmpKeyItems = list.subList(1, list.size());
         }
         return tmpKeyItems;
     }
