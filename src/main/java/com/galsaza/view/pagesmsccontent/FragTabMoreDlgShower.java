@@ -353,9 +353,8 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment
                             currentQueueList.add(item);
                         }
 
-                        // With an empty queue neither branch runs, nothing is appended, and only
-                        // the 6-second timer hides the progress dialog.
-                        if (currentQueueList != null && currentQueueList.size() > 0)
+                        // With an empty queue the loop finds no match, so the song is appended.
+                        if (currentQueueList != null)
                         {
                             for (AlbumInfo itemInfo : currentQueueList)
                             {
@@ -783,7 +782,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment
     {
         if (hasMoreDialog())
         {
-            moptionList.get(6).bVisible = false;
+            moptionList.get(6).bVisible = bShow;
         }
     }
 
@@ -791,7 +790,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment
     {
         if (hasMoreDialog())
         {
-            moptionList.get(7).bVisible = false;
+            moptionList.get(7).bVisible = bShow;
         }
     }
 
