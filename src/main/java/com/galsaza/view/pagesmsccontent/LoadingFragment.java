@@ -56,7 +56,7 @@ public class LoadingFragment extends com.galsaza.view.pagesmsccontent.FragTabMor
 			contentContainer.removeAllViews();
 			contentContainer.addView(cview, new ViewGroup.LayoutParams(-1, -1));
 
-		} else {
+		} else if (contentView.getParent() != null) {
 			((ViewGroup) contentView.getParent()).removeView(contentView);
 		}
 
