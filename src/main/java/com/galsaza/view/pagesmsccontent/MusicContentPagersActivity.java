@@ -346,13 +346,14 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
 			return;
 
 		// Pops one entry per pass until the back stack count reaches 0. An exception from a pop is
-		// printed and the loop tries again.
+		// printed and clearing stops.
 		while (true) {
 			try {
 				if (fm != null)
 					fm.popBackStackImmediate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 
 			if (fm != null && fm.getBackStackEntryCount() > 0) {
