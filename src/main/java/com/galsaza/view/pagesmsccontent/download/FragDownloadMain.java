@@ -220,8 +220,8 @@ public class FragDownloadMain extends FragTabFavoriteBase implements IInitView, 
 				if(checkedId == vradioBtnOne.getId()){
 					vClear.setVisibility(View.GONE);
 					if(downloadTask != null){
-						downloadTask.interrupt();
 						downloadTask.stopTask();
+						downloadTask.interrupt();
 						downloadTask = null;
 					}
 					if(vListView.isRefreshing())
@@ -475,7 +475,7 @@ public class FragDownloadMain extends FragTabFavoriteBase implements IInitView, 
 	 * start. Starting a finished thread throws IllegalThreadStateException.
 	 */
 	class DownloadTaskThread extends Thread{
-		boolean bRunning = true;
+		volatile boolean bRunning = true;
 		public void stopTask(){
 			bRunning = false;
 		}
@@ -492,8 +492,8 @@ public class FragDownloadMain extends FragTabFavoriteBase implements IInitView, 
 								executeUnfinishTask();
 						}
 					});
-					try{ Thread.sleep(1000);} catch(Exception e){}
 				}
+				try{ Thread.sleep(1000);} catch(Exception e){}
 			}
 		}
 	}
@@ -613,7 +613,7 @@ public class FragDownloadMain extends FragTabFavoriteBase implements IInitView, 
 		if(WAApplication.me.GetCurrentServerProvider() == null){
 			showEmptyView(true);
 		}else{
-			showEmptyView(true);
+			showEmptyView(false);
 			WAApplication.me.showProgDlg(FragDownloadMain.this.getActivity(), true, WAApplication.me.getResources().getString(R.string.pleasewait));
 			// Requests pages of 50 albums, starting from page 1, through curr_Page. finishListener
 			// records Total_Page from the reply.
@@ -669,12 +669,11 @@ public class FragDownloadMain extends FragTabFavoriteBase implements IInitView, 
 	}
 	
 	/**
-	 * The count comes from the adapter held by the ListView. When that adapter is wrapped, the
-	 * count also includes the footer row.
+	 * The count comes from the unwrapped adapter, so the footer row is not counted.
 	 */
 	private void showEmptyLoadingTFbox(){
-		ListAdapter adapter = vListView.getRefreshableView().getAdapter();
-		if(adapter != null && adapter.getCount() > 0)
+		ListAdapter adapter = getAdapter();
+		if(adapter == null || adapter.getCount() == 0)
 			vempty_loading_TFbox.setVisibility(View.VISIBLE);
 		else
 			vempty_loading_TFbox.setVisibility(View.GONE);
