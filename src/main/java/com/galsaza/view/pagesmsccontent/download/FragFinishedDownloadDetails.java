@@ -101,7 +101,7 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mImageLoader = new ImageLoader(getActivity());
-        mImageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, ScreenUtil.dip2px(getResources().getDimension(R.dimen.ttpod_header_height)));
+        mImageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, (int) getResources().getDimension(R.dimen.ttpod_header_height));
 
         vptrList.setAdapter(createAdapter());
         showContentView(true);
@@ -214,6 +214,7 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
                     if (adapter != null) adapter.notifyDataSetChanged();
 
                 }
+                first_Page = curr_Page;
                 loadLocalDetails();
             }
         });
@@ -404,12 +405,13 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
         WAApplication.me.showProgDlg(getActivity(), true, getResources().getString(R.string.pleasewait));
         // The 10 s post is a fallback that hides the wait dialog if the key-mapping query never
         // answers.
-        uihd.postDelayed(new Runnable() {
+        final Runnable hideWait = new Runnable() {
             @Override
             public void run() {
                 WAApplication.me.showProgDlg(getActivity(), false, null);
             }
-        }, 10000);
+        };
+        uihd.postDelayed(hideWait, 10000);
         if (WAApplication.me.GetCurrentServerProvider() != null) {
             WAApplication.me.GetCurrentServerProvider().makeDlnaGetKeyMapping(new IDlnaQueryListener() {
                 @Override
@@ -419,10 +421,9 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
                         String xml = datamap.get("QueueContext").toString();
                         final List<KeyItem> keyItems = KeyMappingQueueConstants.convertFromQueueContext(xml);
                         if (uihd != null) {
-                            // Clears every pending message and runnable on uihd, not only the 10 s
-                            // timeout. Any other posts queued on this handler at that moment are
-                            // dropped as well.
-                            uihd.removeCallbacksAndMessages(null);
+                            // Cancels only the 10 s timeout; other posts queued on this handler
+                            // are kept.
+                            uihd.removeCallbacks(hideWait);
                             uihd.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -444,7 +445,7 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
                 @Override
                 public void onFailure(Throwable e) {
                     WAApplication.me.showProgDlg(getActivity(), false, null);
-                    uihd.removeCallbacksAndMessages(null);
+                    uihd.removeCallbacks(hideWait);
                 }
             });
         }
@@ -458,12 +459,13 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
         final DlgReplacePresetPopup popup = new DlgReplacePresetPopup(getActivity());
 
         WAApplication.me.showProgDlg(getActivity(), true, getResources().getString(R.string.pleasewait));
-        uihd.postDelayed(new Runnable() {
+        final Runnable hideWait = new Runnable() {
             @Override
             public void run() {
                 WAApplication.me.showProgDlg(getActivity(), false, null);
             }
-        }, 10000);
+        };
+        uihd.postDelayed(hideWait, 10000);
         if (WAApplication.me.GetCurrentServerProvider() != null) {
             WAApplication.me.GetCurrentServerProvider().makeDlnaGetKeyMapping(new IDlnaQueryListener() {
                 @Override
@@ -473,10 +475,13 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
                         String xml = datamap.get("QueueContext").toString();
                         final List<KeyItem> keyItems = getVaildKeyMappingList(KeyMappingQueueConstants.convertFromQueueContext(xml));
                         if (uihd != null) {
-                            uihd.removeCallbacksAndMessages(null);
+                            uihd.removeCallbacks(hideWait);
                             uihd.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (pos >= keyItems.size()) {
+                                        return;
+                                    }
                                     String strName = keyItems.get(pos).Name;
                                     strName = DlgPresetKey.getKeyItemName(strName);
                                     // An empty slot is written straight away; a named slot asks
@@ -511,7 +516,7 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
                 @Override
                 public void onFailure(Throwable e) {
                     WAApplication.me.showProgDlg(getActivity(), false, null);
-                    uihd.removeCallbacksAndMessages(null);
+                    uihd.removeCallbacks(hideWait);
                 }
             });
         }
@@ -617,8 +622,8 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
             for (int i = 0; i < 4; i++) {
                 tmpKeyItems.add(new KeyItem());
             }
-        } else if (list.size() > 5) {
-            tmpKeyItems = list.subList(1, 5);
+        } else {
+            tmpKeyItems = list.subList(1, Math.min(list.size(), 5));
         }
         return tmpKeyItems;
     }
@@ -721,6 +726,7 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
                     }
                 });
 
+                WAApplication.me.showProgDlg(getActivity(), false, null);
                 WAApplication.me.toastMessage(getActivity(), true, WAApplication.me.getResources().getString(R.string.sourcemanage_currentdownload_006));
             }
         });
@@ -793,11 +799,11 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
             public void onItemClick(final int pos) {
                 int tmpCurrPage = 0;
                 if (pos == 0) {
-                    tmpCurrPage = 1;
+                    tmpCurrPage = first_Page;
                 } else {
-                    // Maps an absolute row to the page and offset the device browse uses. With
-                    // Per_Page 50, pos 120 gives page 3, index 20; pos 0 gives page 1 either way.
-                    tmpCurrPage = pos / Per_Page + 1;
+                    // Maps a row to the page and offset the device browse uses, counting from the
+                    // first page shown. With Per_Page 50 and first page 1, pos 120 gives page 3.
+                    tmpCurrPage = pos / Per_Page + first_Page;
                 }
 
                 int tmpIndex = pos % Per_Page;
@@ -831,9 +837,9 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
                 uihd.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The row is removed by the position captured when the delete button was
-                        // tapped.
-                        mAlbumDetailList.remove(pos);
+                        // The deleted item itself is removed; it may already be gone after a
+                        // delete notice.
+                        mAlbumDetailList.remove(item);
 
                         if (mAlbumDetailList == null || mAlbumDetailList.size() <= 0) {
                             // Popping back is posted again, so the adapter refresh below runs
@@ -878,7 +884,7 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
     }
 
     private static final int Per_Page = 50;
-    private int Total_Page = 0, curr_Page = 1;
+    private int Total_Page = 0, curr_Page = 1, first_Page = 1;
 
     private AlbumInfo parseTaskItems2Albums(BaseDownloadTaskItemInfo itemInfo) {
         FinishDownloadTaskItemInfo item = (FinishDownloadTaskItemInfo) itemInfo;
@@ -914,6 +920,7 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
                     // replaces, rather than extends, what is shown.
                     int iPage = (Integer) msg.obj;
                     curr_Page = iPage;
+                    first_Page = iPage;
                     loadLocalDetails();
                     break;
                 }
@@ -990,7 +997,7 @@ public class FragFinishedDownloadDetails extends FragTabFavoriteBase implements 
             boolean bAdd = true;
             for (int i = 0; i < len; i++) {
                 AlbumInfo item = mAlbumDetailList.get(i);
-                if (item.album.equals(albumInfo.album)) {
+                if (item.playUri.equals(albumInfo.playUri)) {
                     bAdd = false;
                 }
             }
