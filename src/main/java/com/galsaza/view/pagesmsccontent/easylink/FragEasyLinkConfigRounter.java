@@ -166,10 +166,14 @@ public class FragEasyLinkConfigRounter extends FragEasyLinkBackBase implements I
 				{
 					public void run()
 					{
+						if(getActivity()==null){
+							return;
+						}
 						String apitemSSID = ByteIntConverter.convertHex2GBK(apitem.SSID);
 						if(WifiConnector.isConnected2SSID(getActivity().getApplication(), apitemSSID))
 						{
 							WAApplication.me.toastMessage(getActivity(), true, getString(R.string.ap_config_ok));
+							new ConntectAPTimer(5).timeCountdown();
 						}
 						else
 						{
@@ -476,6 +480,7 @@ public class FragEasyLinkConfigRounter extends FragEasyLinkBackBase implements I
 						if(hasOnline){
 							// cancel() stops further ticks; the current run still completes.
 							cancel();
+							ConntectAPTimer.this.cancel();
 							WAApplication.me.showProgDlg(getActivity(), false, null);
 							DeviceItem d = WAApplication.me.deviceItem;
 					        // A device whose name is still its SSID, or blank, goes to alias
@@ -495,6 +500,7 @@ public class FragEasyLinkConfigRounter extends FragEasyLinkBackBase implements I
 					}
 					else{
 						cancel();
+						ConntectAPTimer.this.cancel();
 						WAApplication.me.showProgDlg(getActivity(), false, null);
 						onFinish();
 					}
