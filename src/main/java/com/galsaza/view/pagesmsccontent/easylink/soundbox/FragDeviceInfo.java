@@ -750,6 +750,7 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
                     // which is why getActivity() is checked before each dialog call.
                     if (count.addAndGet(1) >= MAX_COUNT) {
                         cancel();
+                        CountDownTimer.this.cancel();
                         if (getActivity() != null)
                             WAApplication.me.showProgDlg(getActivity(), false, null);
                     } else {
