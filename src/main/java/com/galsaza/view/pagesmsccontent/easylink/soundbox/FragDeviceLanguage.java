@@ -93,12 +93,13 @@ public class FragDeviceLanguage extends FragEasyLinkBackBase implements IInitVie
 		
 		// A Timer closes the dialog after at most 15 seconds, even if the device never replies.
 		WAApplication.me.showProgDlg(getActivity(), true, getString(R.string.pleasewait));
-		Timer dlgtimer = new Timer();
+		final Timer dlgtimer = new Timer();
 		dlgtimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				WAApplication.me.showProgDlg(getActivity(), false, null);
+				dlgtimer.cancel();
 			}
 		}, 15000);
 		
