@@ -133,6 +133,10 @@ public class FragDevicePresetContents extends FragEasyLinkBackBase implements
 										{
 											tmpKeyItems = keyItems.subList(1, 5);
 										}
+										else
+										{
+											tmpKeyItems = keyItems.subList(1, keyItems.size());
+										}
 										
 										adapter.SetDeviceContentList(tmpKeyItems);
 										vList.setAdapter(adapter);
