@@ -181,7 +181,7 @@ public class FragDeviceRename extends FragEasyLinkBackBase implements IInitView 
 					getString(R.string.devicemanage_devicerename_004));
 			((LinkDeviceAddActivity) getActivity())
 					.makeLinkWizardPage(LinkDeviceAddActivity.STEPLINK.LINK_DEVICE_HOME);
-		} else if (devitem.Name.equals(name) || devitem.ssidName.equals(name)) {
+		} else if (name.equals(devitem.Name) || name.equals(devitem.ssidName)) {
 			WAApplication.me.toastMessage(getActivity(), true,
 					getString(R.string.devicemanage_devicerename_004));
 		} else {
@@ -216,10 +216,11 @@ public class FragDeviceRename extends FragEasyLinkBackBase implements IInitView 
 
 			// The dialog closes and the home page opens after a fixed 3000 ms, whether or not the
 			// request has answered.
-			Timer dlgtimer = new Timer();
+			final Timer dlgtimer = new Timer();
 			dlgtimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					dlgtimer.cancel();
 					WAApplication.me.showProgDlg(getActivity(), false, null);
 					((LinkDeviceAddActivity) getActivity())
 							.makeLinkWizardPage(LinkDeviceAddActivity.STEPLINK.LINK_DEVICE_HOME);
@@ -229,16 +230,15 @@ public class FragDeviceRename extends FragEasyLinkBackBase implements IInitView 
 	}
 
 	/**
-	 * Does nothing for an empty alias or a null device. The slave lookup runs after Name is
-	 * replaced, so when devitem is WAApplication.me.deviceItem, as from onChecked, it searches by
-	 * the new alias.
+	 * Does nothing for an empty alias or a null device. Slaves are found by Router, which holds
+	 * the master's uuid.
 	 */
 	private void saveAlias(String pendingAlias, DeviceItem devitem) {
 		if (!pendingAlias.equals("") && devitem != null) {
 			devitem.Name = pendingAlias;
 			aliasAction.updateDevice(devitem.uuid, devitem);
 			List<DeviceItem> slaveList = WASlaveListDeviceManager.me()
-					.findSlaveDeviceByRouter(WAApplication.me.deviceItem.Name);
+					.findSlaveDeviceByRouter(devitem.uuid);
 			for (int i = 0; i < slaveList.size(); i++) {
 				slaveList.get(i).RouterAlias = pendingAlias;
 			}
@@ -281,7 +281,7 @@ public class FragDeviceRename extends FragEasyLinkBackBase implements IInitView 
 		boolean isDiff = true;
 		DeviceItem curdev = WAApplication.me.deviceItem;
 		if (curdev != null) {
-			isDiff = !curdev.Name.equals(tname);
+			isDiff = !tname.equals(curdev.Name);
 		}
 
 		// An unchanged name returns home without sending anything.
