@@ -102,6 +102,7 @@ public class FloatingWindowService extends Service {
                         //home key处理点
                         showFloatingWindow(false);
                     } else if (reason.equals(SYSTEM_RECENT_APPS)) {
+                        showFloatingWindow(false);
                     } else if (reason.equals(SYSTEM_RECENT_APPS)){
                         showFloatingWindow(false);
                     }
