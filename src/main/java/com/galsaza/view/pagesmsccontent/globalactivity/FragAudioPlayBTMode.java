@@ -51,7 +51,10 @@ public class FragAudioPlayBTMode extends FragGlobalBackBase implements IInitView
     	else 
     	{
 			ViewGroup parent = (ViewGroup)cview.getParent();
-			parent.removeView(cview);
+			if (parent != null)
+			{
+				parent.removeView(cview);
+			}
 		}
     	initView();
     	bindSlots();
