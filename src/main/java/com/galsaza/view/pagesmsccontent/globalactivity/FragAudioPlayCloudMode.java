@@ -52,7 +52,10 @@ public class FragAudioPlayCloudMode extends FragGlobalBackBase implements IInitV
     	else 
     	{
 			ViewGroup parent = (ViewGroup)cview.getParent();
-			parent.removeView(cview);
+			if (parent != null)
+			{
+				parent.removeView(cview);
+			}
 		}
     	initView();
     	bindSlots();
