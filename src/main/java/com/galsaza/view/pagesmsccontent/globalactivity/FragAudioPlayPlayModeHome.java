@@ -51,7 +51,10 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
     	else 
     	{
 			ViewGroup parent = (ViewGroup)cview.getParent();
-			parent.removeView(cview);
+			if (parent != null)
+			{
+				parent.removeView(cview);
+			}
 		}
     	initView();
     	bindSlots();
