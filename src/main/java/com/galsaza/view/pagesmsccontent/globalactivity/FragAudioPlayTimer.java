@@ -66,7 +66,7 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView{
 		if ( cview == null ) cview = inflater.inflate(R.layout.frag_timer_onoff, null);
 		else{
 			ViewGroup parent = (ViewGroup) cview.getParent();
-			parent.removeView( cview );
+			if (parent != null) parent.removeView( cview );
 		} 
 		
 		initView();
@@ -101,6 +101,8 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView{
 
 	@Override
 	public void initView() {
+		if (vListView != null)
+			return;
 		
 		Resources res = WAApplication.me.getResources();
 		
@@ -257,6 +259,9 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView{
             	
             	WAApplication.me.showProgDlg(getActivity(), false, null);
             	WAApplication.me.toastMessage(getActivity(), true, WAApplication.me.getResources().getString(R.string.audioplay_timer_011));
+            	currIndex = -1;
+            	adapter.setSelectedIndex(-1);
+            	adapter.notifyDataSetChanged();
             }
         };
         WANetAsyncRequest.get(url, handler);
@@ -286,7 +291,7 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView{
             		// The reply is read as remaining seconds, and a non-numeric reply throws
             		// NumberFormatException. For example, "90" gives a 90000 ms countdown that
             		// starts at 00:01:30.
-            		mMinTime = Integer.parseInt(content);
+            		mMinTime = Integer.parseInt(content.trim());
             		
             		countdownTime = new TimeCount(mMinTime*1000, ONE_SECOND);
             		countdownTime.start();
