@@ -43,7 +43,8 @@ public class FragTabIHeartRadioMain extends Fragment implements IInitView
 		else
 		{
 			ViewGroup vp = (ViewGroup)cview.getParent();
-			vp.removeView(cview);
+			if(vp!=null)
+				vp.removeView(cview);
 		}
 		this.initView();
 		this.bindSlots();
