@@ -35,12 +35,17 @@ public class BigPictureLoader {
 	    	        opt.inPreferredConfig = Bitmap.Config.RGB_565;
 	    	        opt.inPurgeable = true;
 	    	        opt.inInputShareable = true;
+	    	        InputStream imgs = null;
 	    	        try{
-	    		        InputStream imgs = context.getResources().openRawResource(headerDrawableID);
+	    		        imgs = context.getResources().openRawResource(headerDrawableID);
 	    		        Bitmap bm = BitmapFactory.decodeStream(imgs, null, opt);
 	    		        vimg.setImageBitmap(bm);
 	    	        }catch(Throwable err){
 	    	        	err.printStackTrace();
+	    	        }finally{
+	    	        	if(imgs != null){
+	    	        		try{ imgs.close(); }catch(Throwable closeErr){ closeErr.printStackTrace(); }
+	    	        	}
 	    	        }
 	    		}
 			}
@@ -65,12 +70,17 @@ public class BigPictureLoader {
 	    	        opt.inPreferredConfig = Bitmap.Config.RGB_565;
 	    	        opt.inPurgeable = true;
 	    	        opt.inInputShareable = true;
+	    	        InputStream imgs = null;
 	    	        try{
-	    		        InputStream imgs = context.getResources().openRawResource(headerDrawableID);
+	    		        imgs = context.getResources().openRawResource(headerDrawableID);
 	    		        Bitmap bm = BitmapFactory.decodeStream(imgs, null, opt);
 	    		        vimg.setBackgroundDrawable(new BitmapDrawable(bm));
 	    	        }catch(Throwable err){
 	    	        	err.printStackTrace();
+	    	        }finally{
+	    	        	if(imgs != null){
+	    	        		try{ imgs.close(); }catch(Throwable closeErr){ closeErr.printStackTrace(); }
+	    	        	}
 	    	        }
 	    		}
 			}
