@@ -57,6 +57,14 @@ public class FragTabTTPodNewMain extends FragTabBackBase implements IInitView{
 	TTPodNewMainAdapter adapter = null;
 	private ImageView vimgSearch = null;
 	Handler uihd = new Handler();
+	private final Runnable dlgTimeout = new Runnable() {
+		@Override
+		public void run() {
+			if(getActivity() != null){
+				WAApplication.me.showProgDlg(getActivity(),false,null);
+			}
+		}
+	};
 	private List<TTSongBang> rankList = new ArrayList<TTSongBang>();
 	private List<TTSongSinger> singerList = new ArrayList<TTSongSinger>();
 	private List<TTSongClassify> classifyList = new ArrayList<TTSongClassify>();
@@ -82,6 +90,12 @@ public class FragTabTTPodNewMain extends FragTabBackBase implements IInitView{
 		super.onPause();
 		// Drops cached images while the page is hidden; opening any detail page does the same.
 		adapter.getImageLoader().clearCache();
+	}
+
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		uihd.removeCallbacks(dlgTimeout);
 	}
 
 	@Override
@@ -247,15 +261,8 @@ public class FragTabTTPodNewMain extends FragTabBackBase implements IInitView{
 			// A 15-second timer hides the progress dialog even if no response arrives. The
 			// listeners also hide it on success and on failure.
 			WAApplication.me.showProgDlg(getActivity(),true,getString(R.string.pleasewait));
-			Timer dlgtimer = new Timer(); 
-			dlgtimer.schedule(new TimerTask(){
-
-				@Override
-				public void run() {
-					WAApplication.me.showProgDlg(getActivity(),false,null);
-				}
-				
-			},15000);
+			uihd.removeCallbacks(dlgTimeout);
+			uihd.postDelayed(dlgTimeout, 15000);
 			if(ClickFlag == FLAG_RANK){
 				TTMusicHTTPRequestAction.searchBangList("",0,0,requestrankListener);
 			}else if(ClickFlag == FLAG_SINGER){
