@@ -756,12 +756,13 @@ public class FragTabTTPodBangDetails extends FragTabFavoriteBase implements IIni
         isSearching = true;
         WAApplication.me.showProgDlg(getActivity(), true, getString(R.string.pleasewait));
         // Closes the progress dialog after 15 s even if no callback arrives.
-        Timer dlgtimer = new Timer();
+        final Timer dlgtimer = new Timer();
         TimerTask timertask = new TimerTask() {
             
             @Override
             public void run() {
                 WAApplication.me.showProgDlg(getActivity(), false, null);
+                dlgtimer.cancel();
             }
         };
         dlgtimer.schedule(timertask, 15*1000);
@@ -886,6 +887,9 @@ public class FragTabTTPodBangDetails extends FragTabFavoriteBase implements IIni
 
                                 @Override
                                 public void run() {
+                                    if (pos >= keyItems.size()) {
+                                        return;
+                                    }
                                     String strName = keyItems.get(pos).Name;
                                     strName = DlgPresetKey.getKeyItemName(strName);
 
@@ -940,6 +944,8 @@ public class FragTabTTPodBangDetails extends FragTabFavoriteBase implements IIni
             }
         } else if (list.size() > 5) {
             tmpKeyItems = list.subList(1, 5);
+        } else {
+            tmpKeyItems = list.subList(1, list.size());
         }
         return tmpKeyItems;
     }
