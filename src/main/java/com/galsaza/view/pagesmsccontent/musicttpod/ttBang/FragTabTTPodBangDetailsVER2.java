@@ -490,18 +490,6 @@ public class FragTabTTPodBangDetailsVER2 extends FragTabFavoriteBase implements 
 			}
 			return;
 		}
-		WAApplication.me.showProgDlg(getActivity(), false, null);
-		// This clears every pending runnable on uihd, including any queued by doUIRefresh.
-		uihd.removeCallbacksAndMessages(null);
-		uihd.post(new Runnable() {
-			@Override
-			public void run() {
-				isSearching = false;
-				if (vlist.isRefreshing()) {
-					vlist.onRefreshComplete();
-				}
-			}
-		});
 	}
 
 	/**
