@@ -102,7 +102,7 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
         Log.v("vfrag", getClass().getSimpleName() + ",onCreate");
 
         imageLoader = new ImageLoader(getActivity());
-        imageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, ScreenUtil.dip2px(getResources().getDimension(R.dimen.ttpod_header_height)));
+        imageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, getResources().getDimensionPixelSize(R.dimen.ttpod_header_height));
 
         needLoadNextPage = true;
 
@@ -146,32 +146,32 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
         } else {
             showContentView(true);
             searchingSection();
-            vlist.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-            vlist.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(Color.WHITE));
-            // songItem must be set through setDetails before this point, because its name and
-            // picture URL are dereferenced without a null check.
-            vtitle.setText(songItem.songlist_name.toUpperCase());
-            String strImgUrl = songItem.large_pic_url;
-
-            imageLoader.DisplayImage(strImgUrl, vcontent_header_img, R.drawable.global_banner, new ImageLoader.ImageLoaderCallback() {
-                @Override
-                public void onSuccess(ImageView vimg, Bitmap bm) {
-                    setHeaderImage(vimg, bm);
-                }
-
-                @Override
-                public void onFillDefault(ImageView vimg, int stub_id) {
-                    BigPictureLoader.loadImage(vimg, getActivity(), stub_id);
-                }
-            });
-
-
-            // Cleared after the first load so that returning to this fragment does not restart
-            // paging from the saved page.
-            needLoadNextPage = false;
-
-            getKeyMapping();
         }
+        vlist.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        vlist.getLoadingLayoutProxy().setLoadingTextColor(ColorStateList.valueOf(Color.WHITE));
+        // songItem must be set through setDetails before this point, because its name and
+        // picture URL are dereferenced without a null check.
+        vtitle.setText(songItem.songlist_name.toUpperCase());
+        String strImgUrl = songItem.large_pic_url;
+
+        imageLoader.DisplayImage(strImgUrl, vcontent_header_img, R.drawable.global_banner, new ImageLoader.ImageLoaderCallback() {
+            @Override
+            public void onSuccess(ImageView vimg, Bitmap bm) {
+                setHeaderImage(vimg, bm);
+            }
+
+            @Override
+            public void onFillDefault(ImageView vimg, int stub_id) {
+                BigPictureLoader.loadImage(vimg, getActivity(), stub_id);
+            }
+        });
+
+
+        // Cleared after the first load so that returning to this fragment does not restart
+        // paging from the saved page.
+        needLoadNextPage = false;
+
+        getKeyMapping();
     }
 
     @Override
@@ -306,7 +306,7 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // When there are no more pages, the pull indicator is still completed. The call is
                 // posted so it runs after onRefresh returns.
-                if (bNextPage) {
+                if (bNextPage && !isSearching && WAApplication.me.GetCurrentServerProvider() != null) {
                     // The page number is incremented before the request. onFailure resets it to 1.
                     mSearchPage++;
                     searchingSection();
@@ -387,6 +387,9 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
 
                                 @Override
                                 public void run() {
+                                    if (pos >= keyItems.size()) {
+                                        return;
+                                    }
                                     String strName = keyItems.get(pos).Name;
                                     strName = DlgPresetKey.getKeyItemName(strName);
                                     // A slot whose name is non-blank asks for confirmation before
@@ -518,7 +521,7 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
                 // The "_#~ttdt" suffix is part of the stored key name. The existence check, the
                 // new ListInfoItem and the slot name must all build it the same way or duplicates
                 // will not be detected.
-                String tmpKeyName = songItem.songlist_name.trim() + "_#~ttdt";
+                String tmpKeyName = songItem.songlist_name + "_#~ttdt";
                 if (tmpKeyName.equals(keyItems.get(i).Name)) {
                     if (!tmpKeyName.equals(keyItems.get(pos).Name)) {
                         WAApplication.me.toastMessage(getActivity(), true, getString(R.string.preset_exists));
@@ -592,7 +595,7 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
     /**
      * Sizes map as follows. An empty list gives four blank KeyItems. More than five entries gives
      * the four items at indices 1 to 4, as a subList view backed by the input list. Sizes 1 to 5
-     * give an empty list.
+     * give the entries after index 0.
      */
     private List<KeyItem> getVaildKeyMappingList(List<KeyItem> list) {
         List<KeyItem> tmpKeyItems = new ArrayList<KeyItem>();
@@ -603,6 +606,8 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
             }
         } else if (list.size() > 5) {
             tmpKeyItems = list.subList(1, 5);
+        } else {
+            tmpKeyItems = list.subList(1, list.size());
         }
 
         return tmpKeyItems;
@@ -876,10 +881,9 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
 
         isSearching = true;
         WAApplication.me.showProgDlg(getActivity(), true, getString(R.string.pleasewait));
-        // Fallback that hides the progress dialog after 15 s if no callback does. It runs on the
-        // Timer's own thread, not on uihd.
-        final Timer dlgtimer = new Timer();
-        dlgtimer.schedule(new TimerTask() {
+        // Fallback that hides the progress dialog after 15 s if no callback does. It is posted on
+        // uihd, so the search callbacks cancel it.
+        uihd.postDelayed(new Runnable() {
             @Override
             public void run() {
                 WAApplication.me.showProgDlg(getActivity(), false, null);
