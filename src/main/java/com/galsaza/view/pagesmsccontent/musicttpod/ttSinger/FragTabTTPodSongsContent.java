@@ -194,7 +194,7 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
                 albumInfo.artist = singerItem.singer_name;
                 albumInfo.albumArtURI = singerItem.pic_url;
                 albumInfo.album_id = 0;
-                imageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, ScreenUtil.dip2px(getResources().getDimension(R.dimen.ttpod_header_height)));
+                imageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, getResources().getDimensionPixelSize(R.dimen.ttpod_header_height));
                 imageLoader.DisplayImage(albumInfo, vcontent_header_img, R.drawable.global_banner, new ImageLoaderCallback() {
                     @Override
                     public void onSuccess(ImageView vimg, Bitmap bm) {
@@ -514,6 +514,9 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
                             public void run() {
                                 // pos is the 0-based slot of the pressed button and indexes the
                                 // list built by getVaildKeyMappingList.
+                                if (pos >= keyItems.size()) {
+                                    return;
+                                }
                                 String strName = keyItems.get(pos).Name;
                                 strName = DlgPresetKey.getKeyItemName(strName);
                                 // An empty slot is preset straight away. Only an occupied slot
@@ -629,9 +632,8 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
 
         for (int i = 0; i < keyItems.size(); i++) {
             if (IPlayQueueTypeImpl.isExtTianTianMusic(keyItems.get(i).Source)) {
-                // This check trims singer_name, while the name written at 603 and 615 is not
-                // trimmed. The two match only when singer_name has no leading or trailing spaces.
-                String tmpKeyName = singerItem.singer_name.trim() + "_#~ttdt";
+                // Built as the name written at 603 and 615 is, untrimmed, so the two match.
+                String tmpKeyName = singerItem.singer_name + "_#~ttdt";
                 // Refuses the preset when another slot already holds this singer's key name.
                 // Re-presetting the slot that already holds it is allowed.
                 if (tmpKeyName.equals(keyItems.get(i).Name) && !tmpKeyName.equals(keyItems.get(pos).Name)) {
@@ -702,8 +704,10 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
         } else if (list.size() > 5) {
             // Empty input gives four blank KeyItems. More than five gives the view of entries 1
             // through 4, which is four items with the first dropped; that view is backed by the
-            // source list. A size from 1 to 5 gives an empty list.
+            // source list. A size from 1 to 5 gives the entries after index 0.
             tmpKeyItems = list.subList(1, 5);
+        } else {
+            tmpKeyItems = list.subList(1, list.size());
         }
 
         return tmpKeyItems;
@@ -1053,8 +1057,6 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
 
         songList.addAll(tmpList);
         if (uihd != null) {
-            // This also drops any preset-dialog timeout still pending on uihd.
-            uihd.removeCallbacksAndMessages(null);
             uihd.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1133,11 +1135,12 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
 
                 // Hides the progress dialog after 15 s whether or not the search has answered. The
                 // task runs on the Timer's own thread, and a new Timer is created for each search.
-                Timer dlgtimer = new Timer();
+                final Timer dlgtimer = new Timer();
                 dlgtimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         WAApplication.me.showProgDlg(getActivity(), false, null);
+                        dlgtimer.cancel();
                     }
                 }, 15 * 1000);
             } else {
@@ -1183,11 +1186,12 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
                 isSearching = true;
                 WAApplication.me.showProgDlg(getActivity(), true, getString(R.string.pleasewait));
 
-                Timer dlgtimer = new Timer();
+                final Timer dlgtimer = new Timer();
                 dlgtimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         WAApplication.me.showProgDlg(getActivity(), false, null);
+                        dlgtimer.cancel();
                     }
                 }, 15 * 1000);
             } else {
@@ -1273,6 +1277,7 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
                         if (outBmp == null) {
                             int resID = R.drawable.global_banner;
                             BigPictureLoader.loadImage(vimg, getActivity(), resID);
+                            return;
                         }
                         vimg.setImageBitmap(outBmp);
                     } catch (Throwable e) {
