@@ -210,7 +210,10 @@ public class FragTabTTPodSearch extends FragTabFavoriteBase implements
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_menu_search, null);
 		} else {
-			((ViewGroup) cview.getParent()).removeView(cview);
+			ViewGroup parent = (ViewGroup) cview.getParent();
+			if (parent != null) {
+				parent.removeView(cview);
+			}
 		}
 
 		initView();
@@ -224,7 +227,9 @@ public class FragTabTTPodSearch extends FragTabFavoriteBase implements
 		super.onActivityCreated(savedInstanceState);
 		Log.v("vfrag", getClass().getSimpleName()
 				+ ",onActivityCreated  ");
-		ptrvlist.setAdapter(createAdapter());
+		if (getAdapter() == null) {
+			ptrvlist.setAdapter(createAdapter());
+		}
 		if (!needLoadNextPage) {
 
 			ptrvlist.setVisibility(View.VISIBLE);
@@ -329,25 +334,27 @@ public class FragTabTTPodSearch extends FragTabFavoriteBase implements
 			vSearch_Msg.setCompoundDrawables(null, draw, null, null);
 		}
 
-		// header for search text box
-		View headHelp = View.inflate(getActivity(),
-				R.layout.item_ttpod_search_box, null);
-		vsearch_box = (RelativeLayout) headHelp.findViewById(R.id.vsearch_box);
-		ptrvlist.getRefreshableView().addHeaderView(headHelp);
+		if (tabView == null) {
+			// header for search text box
+			View headHelp = View.inflate(getActivity(),
+					R.layout.item_ttpod_search_box, null);
+			vsearch_box = (RelativeLayout) headHelp.findViewById(R.id.vsearch_box);
+			ptrvlist.getRefreshableView().addHeaderView(headHelp);
 
-		// header for tab
-		tabView = LayoutInflater.from(getActivity()).inflate(
-				R.layout.item_ttpodsearch_header, null);
-		listRadioGroup = (RadioGroup) tabView
-				.findViewById(R.id.songinfo_radiogroup);
-		((RadioButton) listRadioGroup.getChildAt(0)).setText(WAApplication.me.getResources().getString(
-				R.string.txt_ttpod_search_song));
-		((RadioButton) listRadioGroup.getChildAt(1)).setText(WAApplication.me.getResources().getString(
-				R.string.txt_ttpod_search_album));
-		((RadioButton) listRadioGroup.getChildAt(2)).setText(WAApplication.me.getResources().getString(
-				R.string.txt_ttpod_search_list));
-		tabView.setVisibility(View.GONE);
-		ptrvlist.getRefreshableView().addHeaderView(tabView);
+			// header for tab
+			tabView = LayoutInflater.from(getActivity()).inflate(
+					R.layout.item_ttpodsearch_header, null);
+			listRadioGroup = (RadioGroup) tabView
+					.findViewById(R.id.songinfo_radiogroup);
+			((RadioButton) listRadioGroup.getChildAt(0)).setText(WAApplication.me.getResources().getString(
+					R.string.txt_ttpod_search_song));
+			((RadioButton) listRadioGroup.getChildAt(1)).setText(WAApplication.me.getResources().getString(
+					R.string.txt_ttpod_search_album));
+			((RadioButton) listRadioGroup.getChildAt(2)).setText(WAApplication.me.getResources().getString(
+					R.string.txt_ttpod_search_list));
+			tabView.setVisibility(View.GONE);
+			ptrvlist.getRefreshableView().addHeaderView(tabView);
+		}
 
 		vtitle.setText(getString(R.string.title_search).toUpperCase());
 		vsearchRecord = (Button) cview.findViewById(R.id.vsearch_record);
