@@ -169,7 +169,7 @@ public class FragTabMusic extends FragTabBackBase implements IInitView {
 					if (pos == 0) {
 						// phone
 						QueueName = IPlayQueueType.ExtLocalQueue;
-						DetailTitle = ((MenuMusicItem) ((MenuMusicAdapter) adapter).getMenuItems().get(pos)).title;
+						DetailTitle = getString(R.string.my_music_phone);
 
 						FragTabMusicLocal musicDisplay = new FragTabMusicLocal();
 						if (musicDisplay != null) {
