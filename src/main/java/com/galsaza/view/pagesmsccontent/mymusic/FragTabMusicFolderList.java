@@ -93,7 +93,7 @@ public class FragTabMusicFolderList extends FragTabFavoriteBase implements IInit
 			this.detailTitle = savedInstanceState.getString("detailTitle");
 		}
 		imageLoader = new ImageLoader(getActivity());
-		imageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, ScreenUtil.dip2px(getResources().getDimension(R.dimen.ttpod_header_height)));
+		imageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, getResources().getDimensionPixelSize(R.dimen.ttpod_header_height));
 	}
 	
 	@Override
@@ -106,7 +106,9 @@ public class FragTabMusicFolderList extends FragTabFavoriteBase implements IInit
 					null);
 		} else {
 			ViewGroup parent = (ViewGroup) cview.getParent();
-			parent.removeView(cview);
+			if (parent != null) {
+				parent.removeView(cview);
+			}
 		}
 		initView();
 		bindSlots();
@@ -255,6 +257,10 @@ public class FragTabMusicFolderList extends FragTabFavoriteBase implements IInit
 	@Override
 	public void initView() {
 		vlist = (ListView) cview.findViewById(R.id.vlist);
+		if (vheadView != null) {
+			vlist.removeHeaderView(vheadView);
+			vlist.setAdapter(null);
+		}
 		((TextView) cview.findViewById(R.id.vtitle)).setText(detailTitle
 				.toUpperCase());
 
@@ -739,6 +745,8 @@ public class FragTabMusicFolderList extends FragTabFavoriteBase implements IInit
 											// Turns the stored queue name into a display name.
 											// Known queue names map to string resources, and known
 											// suffixes are stripped from the name.
+											if (pos >= fkeyItems.size())
+												return;
 											String strName = fkeyItems.get(pos).Name;
 											if(strName.equals("RecentlyQueue")){
 												strName = WAApplication.me.getString(R.string.my_music_recently_played);
@@ -980,6 +988,8 @@ public class FragTabMusicFolderList extends FragTabFavoriteBase implements IInit
 		} else if (list.size() > 5) {
 			// 大于5个，
 			tmpKeyItems = list.subList(1, 5);
+		} else {
+			tmpKeyItems = list.subList(1, list.size());
 		}
 		return tmpKeyItems;
 	}
