@@ -73,7 +73,10 @@ public class FragTabMusicHistory extends FragTabFavoriteBase implements IInitVie
         if (cview == null) {
             cview = inflater.inflate(R.layout.frag_music_playing_history, null);
         } else {
-            ((ViewGroup) cview.getParent()).removeView(cview);
+            ViewGroup parent = (ViewGroup) cview.getParent();
+            if (parent != null) {
+                parent.removeView(cview);
+            }
         }
         // initView must run before bindSlots, because bindSlots registers listeners on the
         // albumAdapter that initView creates.
@@ -297,20 +300,20 @@ public class FragTabMusicHistory extends FragTabFavoriteBase implements IInitVie
         WAApplication.me.showProgDlg(getActivity(), true, getResources().getString(R.string.pleasewait));
         // This is a fallback that hides the progress dialog after 10 * 1000 ms = 10 s if neither
         // callback arrives.
-        uihd.postDelayed(new Runnable() {
+        final Runnable hideProgress = new Runnable() {
             @Override
             public void run() {
                 WAApplication.me.showProgDlg(getActivity(), false, null);
             }
-        }, 10 * 1000);
+        };
+        uihd.postDelayed(hideProgress, 10 * 1000);
         MusicPushHelper.getKeyMapping(new MusicPushHelper.OnGetKeyMappingListener() {
             @Override
             public void onSuccess(final List<KeyItem> items) {
                 WAApplication.me.showProgDlg(getActivity(), false, null);
                 if (uihd != null) {
-                    // This removes every pending runnable on uihd, including the 10 s fallback,
-                    // and also any list refresh posted by update().
-                    uihd.removeCallbacksAndMessages(null);
+                    // This removes the 10 s fallback; a list refresh posted by update() is kept.
+                    uihd.removeCallbacks(hideProgress);
                     uihd.post(new Runnable() {
                         @Override
                         public void run() {
