@@ -64,12 +64,12 @@ public class FragTabMusicRemote extends FragTabFavoriteBase implements IInitView
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.v("vfrag", getClass().getSimpleName() + ",onCreateView");
 		// The inflated view is kept across onCreateView calls. When it is reused it is first
-		// removed from its old parent, since a view that has a parent cannot be added to another.
+		// removed from any parent it still has, since a view that has a parent cannot be added to another.
 		if (cview == null)
 		{
 			cview = inflater.inflate(R.layout.frag_music_folder_playing_details, null);
 		}
-		else
+		else if (cview.getParent() != null)
 		{
 			((ViewGroup)cview.getParent()).removeView(cview);
 		}
