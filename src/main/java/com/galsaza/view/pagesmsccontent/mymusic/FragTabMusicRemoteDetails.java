@@ -88,7 +88,11 @@ public class FragTabMusicRemoteDetails extends FragTabFavoriteBase implements II
 		}
 		else
 		{
-			((ViewGroup)cview.getParent()).removeView(cview);
+			ViewGroup parent = (ViewGroup)cview.getParent();
+			if (parent != null)
+			{
+				parent.removeView(cview);
+			}
 		}
 		
 		initView();
