@@ -109,7 +109,9 @@ public class FragTabMyLocalFolder extends FragTabBackBase implements IInitView {
         vmore = (Button) cview.findViewById(R.id.vmore);
         tvplaylistLabel = (TextView) cview.findViewById(R.id.tv_playlist_label);
 
-        detailTitle = getString(R.string.my_music_allsongs);
+        if (detailTitle == null || detailTitle.length() == 0) {
+            detailTitle = getString(R.string.my_music_allsongs);
+        }
         vtitle.setText(detailTitle.toUpperCase());
 
         dlgAlias = new DlgAliasEditor(getActivity());
