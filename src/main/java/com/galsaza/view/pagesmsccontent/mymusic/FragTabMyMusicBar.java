@@ -323,7 +323,9 @@ public class FragTabMyMusicBar extends FragTabBackBase implements IInitView {
                 for (MyMusicBarItem bar : menuBars) {
                     // Only the first WLAN bar is updated; the loop stops there.
                     if (bar.musicBarType == MyMusicBarType.TYPE_WLAN) {
-                        bar.setBarCapacity(DlnaPlayerData.me().getMediaServerCount());
+                        int mdsCount = DlnaPlayerData.me().getMediaServerCount();
+                        bar.setBarCapacity(mdsCount);
+                        bar.setValid(mdsCount != 0);
                         try {
                             // A failure while refreshing is printed and does not propagate out of
                             // update.
