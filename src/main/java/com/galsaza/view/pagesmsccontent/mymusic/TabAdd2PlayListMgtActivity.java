@@ -194,9 +194,8 @@ public class TabAdd2PlayListMgtActivity extends Activity implements IInitView {
             AlbumInfo albumInfo = item.getAlbumInfo();
             if (albumInfo != null) {
                 
-                // Matching is by trimmed display text, so a folder whose name equals the favourite
-                // title is also stored under the favourite key.
-                if (QueueName.trim().equals((getString(R.string.title_favourite).trim()))) {
+                // Matching is by position, since the favourite entry is always position 0.
+                if (pos == 0) {
                     favoriteCollectCount = 0;
                     boolean isCollected = albumAction.isCollectedToFavorite(albumInfo);
                     if (!isCollected) {
