@@ -86,7 +86,10 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabFavoriteBase implem
 			cview = inflater.inflate(
 					R.layout.frag_normal_local_music_artist_details, null);
 		} else {
-			((ViewGroup) cview.getParent()).removeView(cview);
+			ViewGroup parent = (ViewGroup) cview.getParent();
+			if (parent != null) {
+				parent.removeView(cview);
+			}
 		}
 		initView();
 		bindSlots();
@@ -248,9 +251,9 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabFavoriteBase implem
 			List<AlbumInfo> tmpList = adapter.getCurrList();
 			List<AlbumInfo> olds = new ArrayList<AlbumInfo>();
 			if (tmpList != null && tmpList.size() > 0) {
-				// When the adapter already holds rows, the new page is appended to the list it
-				// returned; otherwise a fresh list is used.
-				olds = tmpList;
+				// When the adapter already holds rows, the new page is appended to a copy of the
+				// list it returned; otherwise a fresh list is used.
+				olds = new ArrayList<AlbumInfo>(tmpList);
 			}
 			if (tca != null) {
 				olds.addAll(tca);
