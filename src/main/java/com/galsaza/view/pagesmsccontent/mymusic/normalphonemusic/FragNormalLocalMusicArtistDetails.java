@@ -71,6 +71,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabFavoriteBase imple
     private List<AlbumInfo> mOneList = null;
     private String mStrArtist = "";
     private MusicSplitPageItem mSplitPage = null;
+    private Timer mDlgTimer = null;
 
     public void setCurrArtist(String artist) {
         mStrArtist = artist;
@@ -87,7 +88,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabFavoriteBase imple
         // returned again, so it is detached from its old parent first.
         if (cview == null) {
             cview = inflater.inflate(R.layout.frag_normal_local_music_artist_details, null);
-        } else {
+        } else if (cview.getParent() != null) {
             ((ViewGroup) cview.getParent()).removeView(cview);
         }
         initView();
@@ -113,6 +114,8 @@ public class FragNormalLocalMusicArtistDetails extends FragTabFavoriteBase imple
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mDlgTimer != null)
+            mDlgTimer.cancel();
         clearImageCache();
     }
 
@@ -207,8 +210,10 @@ public class FragNormalLocalMusicArtistDetails extends FragTabFavoriteBase imple
         // The dialog is normally hidden once the search returns. The timer hides it after 15000 ms
         // as a fallback, and it runs on the Timer's own thread.
         WAApplication.me.showProgDlg(getActivity(), true, getString(R.string.pleasewait));
-        Timer dlgtimer = new Timer();
-        dlgtimer.schedule(new TimerTask() {
+        if (mDlgTimer != null)
+            mDlgTimer.cancel();
+        mDlgTimer = new Timer();
+        mDlgTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -217,6 +222,8 @@ public class FragNormalLocalMusicArtistDetails extends FragTabFavoriteBase imple
         }, 15000);
 
         searchArtistTask();
+        if (getAdapter() != null)
+            mDlgTimer.cancel();
     }
 
     /**
@@ -231,13 +238,12 @@ public class FragNormalLocalMusicArtistDetails extends FragTabFavoriteBase imple
             Collection<AlbumInfo> tca = MusicPageController.searchAudios(mSplitPage);
             WAApplication.me.showProgDlg(getActivity(), false, null);
 
-            // When the adapter already holds rows, olds is that same list, so each new page is
-            // appended to the adapter's list in place. Only a null or empty list is replaced by a
-            // fresh one. For example, pages of 50 and then 20 give 70 rows, all sorted together.
+            // When the adapter already holds rows, olds is a copy of that list, and each new page is
+            // appended to the copy. For example, pages of 50 and then 20 give 70 rows, all sorted together.
             List<AlbumInfo> tmpList = adapter.getCurrList();
             List<AlbumInfo> olds = new ArrayList<AlbumInfo>();
             if (tmpList != null && tmpList.size() > 0)
-                olds = tmpList;
+                olds = new ArrayList<AlbumInfo>(tmpList);
             if (tca != null) {
                 olds.addAll(tca);
 
