@@ -115,7 +115,7 @@ public class FragNormalLocalPhoneMusicMain extends
         if (null == cview) {
             cview = inflater.inflate(
                     R.layout.frag_normal_local_music_folder_detail, null);
-        } else {
+        } else if (cview.getParent() != null) {
             ((ViewGroup) cview.getParent()).removeView(cview);
         }
 
@@ -295,7 +295,7 @@ public class FragNormalLocalPhoneMusicMain extends
         WAApplication.me.showProgDlg(getActivity(), true,
                 getString(R.string.pleasewait));
         // Fallback that hides the progress dialog after 15 s in case the search never hides it.
-        // The timer is not cancelled, so it also fires after a fast search.
+        // The search runs on this thread, so once it has hidden the dialog the timer is cancelled.
         Timer dlgtimer = new Timer();
         dlgtimer.schedule(new TimerTask() {
             @Override
@@ -304,6 +304,7 @@ public class FragNormalLocalPhoneMusicMain extends
             }
         }, 15000);
         searchArtistTask();
+        if (getAdapter() != null) dlgtimer.cancel();
     }
 
     private void searchArtistTask() {
@@ -382,6 +383,7 @@ public class FragNormalLocalPhoneMusicMain extends
             }
         }, 15000);
         searchAlbumsTask();
+        if (getAdapter() != null) dlgtimer.cancel();
     }
 
     private void searchAlbumsTask() {
@@ -668,6 +670,7 @@ public class FragNormalLocalPhoneMusicMain extends
             }
         }, 15 * 1000);
         searchSongsTask();
+        if (getAdapter() != null) dlgtimer.cancel();
     }
 
     private void searchSongsTask() {
