@@ -90,7 +90,7 @@ public class FragLocalMusicAlbumDetails extends FragTabFavoriteBase implements I
         {
             cview = inflater.inflate(R.layout.frag_local_music_artist_details, null);
         }
-        else
+        else if (cview.getParent() != null)
         {
             ((ViewGroup) cview.getParent()).removeView(cview);
         }
@@ -210,12 +210,13 @@ public class FragLocalMusicAlbumDetails extends FragTabFavoriteBase implements I
         WAApplication.me.showProgDlg(getActivity(), true, getString(R.string.pleasewait));
         // This is a fallback that hides the progress dialog after 15000 ms on the Timer's own
         // thread. In the normal path, searchAlbumTask hides it as soon as the search returns.
-        Timer dlgtimer = new Timer();
+        final Timer dlgtimer = new Timer();
         dlgtimer.schedule(new TimerTask()
         {
             public void run()
             {
             	WAApplication.me.showProgDlg(getActivity(), false, null);
+            	dlgtimer.cancel();
             }
         }, 15000);
         
@@ -264,13 +265,12 @@ public class FragLocalMusicAlbumDetails extends FragTabFavoriteBase implements I
             Collection<AlbumInfo> tca = MusicPageController.searchAudios(mSplitPage);
             WAApplication.me.showProgDlg(getActivity(), false, null);
 
-            // When the adapter already holds rows, olds is that same list, so each new page is
-            // appended in place to the adapter's own list. Only an empty or null list gets a fresh
-            // one.
+            // When the adapter already holds rows, olds is a copy of that list, so the adapter's own
+            // list is only replaced by the posted runnable.
             List<AlbumInfo> tmpList = adapter.getCurrList();
             List<AlbumInfo> olds = new ArrayList<AlbumInfo>();
             if (tmpList != null && tmpList.size() > 0) {
-                olds = tmpList;
+                olds = new ArrayList<AlbumInfo>(tmpList);
             }
 
             if (tca != null) {
