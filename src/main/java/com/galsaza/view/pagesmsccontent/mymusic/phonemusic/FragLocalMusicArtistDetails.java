@@ -69,6 +69,7 @@ public class FragLocalMusicArtistDetails extends FragTabFavoriteBase implements 
 	private List<AlbumInfo> mOneList = null;
 	private String mStrArtist = "";
 	private MusicSplitPageItem mSplitPage = null;
+	private Timer mDlgTimer = null;
 
 	public void setCurrArtist(String strArtist) {
 		mStrArtist = strArtist;
@@ -88,7 +89,9 @@ public class FragLocalMusicArtistDetails extends FragTabFavoriteBase implements 
 			cview = inflater.inflate(
 					R.layout.frag_local_music_artist_details, null);
 		} else {
-			((ViewGroup) cview.getParent()).removeView(cview);
+			ViewGroup parent = (ViewGroup) cview.getParent();
+			if (parent != null)
+				parent.removeView(cview);
 		}
 		initView();
 		bindSlots();
@@ -109,6 +112,10 @@ public class FragLocalMusicArtistDetails extends FragTabFavoriteBase implements 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mDlgTimer != null) {
+			mDlgTimer.cancel();
+			mDlgTimer = null;
+		}
 		clearImageCache();
 	}
 
@@ -195,11 +202,15 @@ public class FragLocalMusicArtistDetails extends FragTabFavoriteBase implements 
 				getString(R.string.pleasewait));
 		// This is a fallback that closes the progress dialog after 15000 ms if the search never
 		// gets that far. The search task normally closes it as soon as results come back.
-		Timer dlgtimer = new Timer();
+		if (mDlgTimer != null)
+			mDlgTimer.cancel();
+		final Timer dlgtimer = new Timer();
+		mDlgTimer = dlgtimer;
 		dlgtimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				WAApplication.me.showProgDlg(getActivity(), false, null);
+				dlgtimer.cancel();
 			}
 		}, 15000);
 
@@ -218,10 +229,10 @@ public class FragLocalMusicArtistDetails extends FragTabFavoriteBase implements 
 
 		List<AlbumInfo> tmpList = adapter.getCurrList();
 		List<AlbumInfo> olds = new ArrayList<AlbumInfo>();
-		// When the adapter already holds rows, olds is that same list object, not a copy. New
+		// When the adapter already holds rows, olds is a copy of that list. New
 		// results are appended to it and sorted in place before the UI post runs.
 		if (tmpList != null && tmpList.size() > 0) {
-			olds = tmpList;
+			olds = new ArrayList<AlbumInfo>(tmpList);
 		}
 
 		if (tca != null) {
