@@ -89,7 +89,7 @@ public class FragLocalMusicFolderDetail extends FragTabFavoriteBase implements I
         // parent first, because a view can have only one parent.
         if (cview == null) {
             cview = inflater.inflate(R.layout.frag_local_phone_music_mian, null);
-        } else {
+        } else if (cview.getParent() != null) {
             ((ViewGroup) cview.getParent()).removeView(cview);
         }
 
@@ -140,12 +140,12 @@ public class FragLocalMusicFolderDetail extends FragTabFavoriteBase implements I
     private List<AlbumInfo> mCurrList = new ArrayList<AlbumInfo>();
 
     private void updateList(Collection<AlbumInfo> tca) {
-        // When the adapter already holds items, olds is that same list, so results are appended to
-        // it in place rather than to a copy.
+        // When the adapter already holds items, olds is a copy of that list, so this thread never
+        // changes the adapter's own list.
         List<AlbumInfo> tmpList = adapter.getCurrList();
         List<AlbumInfo> olds = new ArrayList<AlbumInfo>();
         if (tmpList != null && tmpList.size() > 0) {
-            olds = tmpList;
+            olds = new ArrayList<AlbumInfo>(tmpList);
         }
         if (tca != null) {
             olds.addAll(tca);
@@ -179,7 +179,7 @@ public class FragLocalMusicFolderDetail extends FragTabFavoriteBase implements I
                 if (tmpList != null && tmpList.size() > 0) {
                     showEmptyView(false);
                 } else {
-                    showEmptyView(true);
+                    showEmptyView(false);
                 }
             }
         });
