@@ -115,7 +115,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
         if (cview == null) {
             cview = inflater.inflate(R.layout.frag_local_music_folder_detail, null);
         } else {
-            ((ViewGroup) cview.getParent()).removeView(cview);
+            if (cview.getParent() != null) ((ViewGroup) cview.getParent()).removeView(cview);
         }
         initView();
         bindSlots();
@@ -309,6 +309,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
             }
         }, 15 * 1000);
         searchArtistTask();
+        dlgtimer.cancel();
     }
 
     /**
@@ -380,6 +381,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
             }
         }, 15 * 1000);
         searchAlbumsTask();
+        dlgtimer.cancel();
     }
 
     private void searchAlbumsTask() {
@@ -440,6 +442,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
         // out by filePath.
         mFolderItem = new LocalPhoneMusicMainItem(true, 0, 1);
         searchFolderTask();
+        dlgtimer.cancel();
     }
 
     private void searchFolderTask() {
@@ -859,10 +862,11 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
             }
         }, 15 * 1000);
         searchSongsTask();
+        dlgtimer.cancel();
     }
 
     /**
-     * The base list here is the adapter's current list, not mOneList. New rows are appended to
+     * The base list here is mOneList. New rows are appended to
      * that object in place, re-sorted, and then stored as mOneList.
      */
     private void searchSongsTask() {
@@ -872,7 +876,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
             Collection<AlbumInfo> tca = MusicPageController.searchAudios(mPageSongsItem);
             WAApplication.me.showProgDlg(getActivity(), false, null);
 
-            List<AlbumInfo> tmpList = adapter.getCurrList();
+            List<AlbumInfo> tmpList = mOneList;
             List<AlbumInfo> olds = new ArrayList<AlbumInfo>();
             if (tmpList != null && tmpList.size() > 0) {
                 olds = tmpList;
