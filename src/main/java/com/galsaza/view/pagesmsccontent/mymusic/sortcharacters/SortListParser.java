@@ -109,7 +109,7 @@ public class SortListParser {
 
             // If the pinyin starts with a letter or a digit, the whole uppercase pinyin is the
             // key. Otherwise the key is "#". For example, "zhou" becomes "ZHOU".
-            if (sortString.trim().matches("[A-Z]") || sortString.trim().matches("^[0-9]*$")) {
+            if (sortString.trim().matches("[A-Z]") || sortString.trim().matches("^[0-9]$")) {
                 model.setSortLatters(pinyin.toUpperCase());
             } else {
                 model.setSortLatters("#");
