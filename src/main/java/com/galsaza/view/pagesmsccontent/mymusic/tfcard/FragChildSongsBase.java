@@ -105,8 +105,8 @@ public class FragChildSongsBase extends FragTabFavoriteBase implements IInitView
 		mImageLoader = new ImageLoader(getActivity());
 		// header
 		mImageLoader.setImageRect(WAApplication.me.PhoneScreenWidth,
-				ScreenUtil.dip2px(getResources().getDimension(
-						R.dimen.ttpod_header_height)));
+				getResources().getDimensionPixelSize(
+						R.dimen.ttpod_header_height));
 
 		vptrList.setAdapter(createAdapter());
 
@@ -511,6 +511,8 @@ public class FragChildSongsBase extends FragTabFavoriteBase implements IInitView
 									uihd.post(new Runnable() {
 										@Override
 										public void run() {
+											if (pos >= keyItems.size())
+												return;
 											String strName = keyItems.get(pos).Name;
 											strName = DlgPresetKey
 													.getKeyItemName(strName);
@@ -623,7 +625,7 @@ public class FragChildSongsBase extends FragTabFavoriteBase implements IInitView
 	 * Filters the device's key-mapping list before it drives the preset buttons. An empty list
 	 * becomes four blank KeyItems. A list of more than five keeps only indices 1 to 4; for
 	 * example, seven entries give entries 1, 2, 3 and 4 as a subList view of the input. Any other
-	 * size, one to five, returns an empty list.
+	 * size, one to five, gives the entries after index 0.
 	 */
 	private List<KeyItem> getVaildKeyMappingList(List<KeyItem> list) {
 		List<KeyItem> tmpKeyItems = new ArrayList<KeyItem>();
@@ -635,6 +637,8 @@ public class FragChildSongsBase extends FragTabFavoriteBase implements IInitView
 			// subList(1, 5) excludes index 5, so exactly four items come back and entry 0 is
 			// always dropped.
 			tmpKeyItems = list.subList(1, 5);
+		} else {
+			tmpKeyItems = list.subList(1, list.size());
 		}
 		return tmpKeyItems;
 	}
