@@ -101,7 +101,7 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
         // still run each time, so listeners are bound again.
         if (cview == null) {
             cview = inflater.inflate(R.layout.frag_tfcard_main, null);
-        } else {
+        } else if (cview.getParent() != null) {
             ((ViewGroup) cview.getParent()).removeView(cview);
         }
 
@@ -353,7 +353,7 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
                                     // Items that the parser rejects (null path) are dropped, so a
                                     // page can add fewer than Per_Page rows.
                                     List<AlbumInfo> playingList = new ArrayList<AlbumInfo>();
-                                    for (int i = 0; i < list.size(); i++) {
+                                    for (int i = 0; list != null && i < list.size(); i++) {
                                         AlbumInfo item = parseTaskItems2TotalMusic(list.get(i));
                                         if (item != null)
                                             playingList.add(item);
@@ -384,7 +384,7 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
                                     // Each page is appended to the same list object that the
                                     // adapter already holds, so rows from earlier pages stay on
                                     // screen.
-                                    totalMusicList.addAll(playingList);
+                                    totalMusicList.addAll(tmpList);
                                     TFCardMainAdapter adapter = getAdapter();
                                     if (adapter != null) {
                                         adapter.setCurrTabType(TOTALMUSIC_TYPE);
@@ -444,7 +444,7 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
                                         vListView.setMode(Mode.PULL_FROM_END);
                                     }
                                     List<AlbumInfo> playingList = new ArrayList<AlbumInfo>();
-                                    for (int i = 0; i < list.size(); i++) {
+                                    for (int i = 0; list != null && i < list.size(); i++) {
                                         AlbumInfo item = parseTaskItems2TotalAlbums(list.get(i));
                                         if (item != null)
                                             playingList.add(item);
@@ -470,7 +470,7 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
                                         }
                                     }
 
-                                    totalAlbumList.addAll(playingList);
+                                    totalAlbumList.addAll(tmpList);
                                     TFCardMainAdapter adapter = getAdapter();
                                     if (adapter != null) {
                                         adapter.setCurrTabType(TOTALALBUM_TYPE);
@@ -529,7 +529,7 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
                                     }
 
                                     List<AlbumInfo> playingList = new ArrayList<AlbumInfo>();
-                                    for (int i = 0; i < list.size(); i++) {
+                                    for (int i = 0; list != null && i < list.size(); i++) {
                                         AlbumInfo item = parseTaskItems2TotalArtist(list.get(i));
                                         if (item != null)
                                             playingList.add(item);
@@ -555,7 +555,7 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
                                         }
                                     }
 
-                                    totalArtistList.addAll(playingList);
+                                    totalArtistList.addAll(tmpList);
                                     TFCardMainAdapter adapter = getAdapter();
                                     if (adapter != null) {
                                         adapter.setCurrTabType(TOTALARTIST_TYPE);
