@@ -122,7 +122,7 @@ public class FragChildAlbums extends FragChildSongsBase {
                             List<AlbumInfo> playingList = new ArrayList<>();
                             // Entries that parseTaskItems2Albums cannot turn into an AlbumInfo are
                             // skipped instead of being shown as blank rows.
-                            for (int i = 0; i < list.size(); i++) {
+                            for (int i = 0; list != null && i < list.size(); i++) {
                                 AlbumInfo item = parseTaskItems2Albums(list.get(i));
                                 if (item != null) {
                                     playingList.add(item);
@@ -151,7 +151,7 @@ public class FragChildAlbums extends FragChildSongsBase {
 
                             // The adapter is handed the whole accumulated list, not just the new
                             // page.
-                            mAlbumDetailList.addAll(playingList);
+                            mAlbumDetailList.addAll(tmpList);
                             setAdapter(mAlbumDetailList);
 
                             WAApplication.me.showProgDlg(getActivity(), false, null);
@@ -171,6 +171,7 @@ public class FragChildAlbums extends FragChildSongsBase {
                     public void run() {
                         loadmoreCompleted();
                         setAdapter(mAlbumDetailList);
+                        WAApplication.me.showProgDlg(getActivity(), false, null);
                     }
                 });
                 WAApplication.me.toastMessage(getActivity(), true, WAApplication.me.getResources().getString(R.string.sourcemanage_currentdownload_006));
