@@ -121,7 +121,7 @@ public class FragChildArtist extends FragChildSongsBase {
                             List<AlbumInfo> playingList = new ArrayList<>();
                             // Items that do not parse into an AlbumInfo are left out of the new
                             // page.
-                            for (int i = 0; i < list.size(); i++) {
+                            for (int i = 0; list != null && i < list.size(); i++) {
                                 AlbumInfo item = parseTaskItems2Albums(list.get(i));
                                 if (item != null) {
                                     playingList.add(item);
@@ -150,7 +150,7 @@ public class FragChildArtist extends FragChildSongsBase {
 
                             // The adapter is given the whole accumulated list, not only the page
                             // just loaded.
-                            mAlbumDetailList.addAll(playingList);
+                            mAlbumDetailList.addAll(tmpList);
                             setAdapter(mAlbumDetailList);
 
                             WAApplication.me.showProgDlg(getActivity(), false, null);
@@ -169,6 +169,7 @@ public class FragChildArtist extends FragChildSongsBase {
                     public void run() {
                         loadmoreCompleted();
                         setAdapter(mAlbumDetailList);
+                        WAApplication.me.showProgDlg(getActivity(), false, null);
                     }
                 });
                 WAApplication.me.toastMessage(getActivity(), true, WAApplication.me.getResources().getString(R.string.sourcemanage_currentdownload_006));
