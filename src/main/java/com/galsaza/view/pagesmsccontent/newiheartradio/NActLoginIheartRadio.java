@@ -45,7 +45,7 @@ public class NActLoginIheartRadio extends Activity implements IInitView {
 
 	// Registers the radio client only the first time this screen is opened
 	private void ResiterIHRClient() {
-		SharedPreferences preferences = getSharedPreferences("index", Context.MODE_PRIVATE);
+		final SharedPreferences preferences = getSharedPreferences("index", Context.MODE_PRIVATE);
 		int count = preferences.getInt("index", 0);
 		if (count == 0) {
 			SharedPreferences.Editor editor = preferences.edit();
@@ -58,6 +58,7 @@ public class NActLoginIheartRadio extends Activity implements IInitView {
 
 				@Override
 				public void onFailure(Throwable error) {
+					preferences.edit().putInt("index", 0).commit();
 				}
 
 				@Override
