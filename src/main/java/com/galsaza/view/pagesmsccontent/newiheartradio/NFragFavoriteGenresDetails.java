@@ -57,10 +57,12 @@ public class NFragFavoriteGenresDetails extends FragTabBackBase implements IInit
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_favorite_geners_detail, null);
 		} else {
-			// A reused view is still attached to its old parent. Android lets a view have only one
+			// A reused view may still be attached to its old parent. Android lets a view have only one
 			// parent, so returning it without detaching would throw.
 			ViewGroup parent = (ViewGroup) cview.getParent();
-			parent.removeView(cview);
+			if (parent != null) {
+				parent.removeView(cview);
+			}
 		}
 		initView();
 		bindSlots();
