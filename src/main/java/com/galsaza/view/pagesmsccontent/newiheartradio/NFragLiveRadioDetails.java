@@ -63,7 +63,7 @@ public class NFragLiveRadioDetails extends FragTabBackBase implements IInitView 
 			cview = inflater.inflate(R.layout.frag_niheartradio_liveradio_detail, null);
 		} else {
 			ViewGroup parent = (ViewGroup) cview.getParent();
-			parent.removeView(cview);
+			if (parent != null) parent.removeView(cview);
 		}
 		initView();
 		bindSlots();
@@ -159,9 +159,10 @@ public class NFragLiveRadioDetails extends FragTabBackBase implements IInitView 
 						}
 					});
 				}
-				// Each click toggles the dialog. Before showing, the current combo text selects
-				// the matching entry by name.
+				// Each click toggles the dialog. Before showing, the list is refreshed from
+				// mGenreList and the current combo text selects the matching entry by name.
 				if (!dlgComboxOption.isShowing()) {
+					dlgComboxOption.setCurrList(mGenreList);
 					dlgComboxOption.setCurrItem(vtxt_Combox.getText().toString());
 					dlgComboxOption.showDlg();
 					dlgComboxOption.showList(true);
