@@ -68,7 +68,9 @@ public class NFragPodcastsRadioDetails extends FragTabBackBase implements
 					null);
 		} else {
 			ViewGroup parent = (ViewGroup) cview.getParent();
-			parent.removeView(cview);
+			if (parent != null) {
+				parent.removeView(cview);
+			}
 		}
 		initView();
 		bindSlots();
@@ -146,8 +148,8 @@ public class NFragPodcastsRadioDetails extends FragTabBackBase implements
 
 			@Override
 			public void onClick(View v) {
-				// The dialog is built once. It receives mGenreList only here, so a list assigned
-				// later in genrelistener reaches the dialog only if it had not yet been built.
+				// The dialog is built once. It receives the current mGenreList each time it is
+				// opened, so a list assigned later in genrelistener also reaches the dialog.
 				if (dlgComboxOption == null) {
 					dlgComboxOption = new DlgCombboxOption(getActivity(),
 							Gravity.NO_GRAVITY, vCombox_btn_layout.getBottom());
@@ -169,6 +171,7 @@ public class NFragPodcastsRadioDetails extends FragTabBackBase implements
 				// Each click toggles the dialog. Opening it passes the current label as the
 				// current item.
 				if (!dlgComboxOption.isShowing()) {
+					dlgComboxOption.setCurrList(mGenreList);
 					dlgComboxOption.setCurrItem(vtxt_Combox.getText()
 							.toString());
 					dlgComboxOption.showDlg();
