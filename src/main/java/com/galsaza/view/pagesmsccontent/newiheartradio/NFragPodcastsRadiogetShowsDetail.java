@@ -92,10 +92,13 @@ public class NFragPodcastsRadiogetShowsDetail extends FragTabFavoriteBase implem
         if(cview == null)
         {
         	cview = inflater.inflate(R.layout.frag_niheartradio_podcast_albuminfo_detail, null);
+        	initView();
         }else{
-    			((ViewGroup)cview.getParent()).removeView(cview);
+    			ViewGroup parent = (ViewGroup)cview.getParent();
+    			if (parent != null) {
+    				parent.removeView(cview);
+    			}
     	}
-        initView();
         bindSlots();
         initUtils();
 
@@ -346,7 +349,7 @@ public class NFragPodcastsRadiogetShowsDetail extends FragTabFavoriteBase implem
     	NIHRPodcastsRadiogetShowsDetailAdapter adapter = getAdapter();
         if (adapter != null) {
         	List<NLiveRadioGenreDetailItem> albumInfoList = adapter.getCurrList();
-        	for (int i=0; i<albumInfoList.size(); ++i) {
+        	for (int i=0; albumInfoList != null && i<albumInfoList.size(); ++i) {
         		NPodcastsGetShowsDetailItem albumItem = (NPodcastsGetShowsDetailItem)albumInfoList.get(i);
         		// A show counts as playing only when its title, album and artist all equal the
         		// device's current album info.
