@@ -102,7 +102,9 @@ public class NFragPrivateMainContent extends FragTabBackBase implements IInitVie
 			cview = inflater.inflate(R.layout.frag_niheartradio_private_maincontent, null);
 		} else {
 			ViewGroup viewGroup = (ViewGroup) cview.getParent();
-			viewGroup.removeView(cview);
+			if (viewGroup != null) {
+				viewGroup.removeView(cview);
+			}
 		}
 		// initView must run before bindSlots, which attaches listeners to views and to dlgWarning
 		// created there.
@@ -119,6 +121,7 @@ public class NFragPrivateMainContent extends FragTabBackBase implements IInitVie
 		Resources resources = WAApplication.me.getResources();
 		// The slide menu click handler matches entries by these localized names, not by position,
 		// so names and handler must use the same string resources.
+		mSlideMenuList.clear();
 		NBaseGenreItem item1 = new NBaseGenreItem();
 		item1.name = resources.getString(R.string.sourcemanage_iheartunregistered_002);
 		mSlideMenuList.add(item1);
@@ -132,6 +135,12 @@ public class NFragPrivateMainContent extends FragTabBackBase implements IInitVie
 		// Login starts here, after initView has created the adapter that the response callbacks
 		// update.
 		login();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		uihd.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
@@ -583,7 +592,7 @@ public class NFragPrivateMainContent extends FragTabBackBase implements IInitVie
 			}
 			String loadfail = WAApplication.me.getString(R.string.iheart_radio_loadfail);
 			WAApplication.me.toastMessage(getActivity(), true, loadfail);
-			showEmptyView(true);
+			showEmptyView(mMyStationList.isEmpty());
 			if (uihd != null) {
 				uihd.post(new Runnable() {
 					
@@ -773,6 +782,7 @@ public class NFragPrivateMainContent extends FragTabBackBase implements IInitVie
 	
 	private static int myStationCount = 0; 
 	private void searchMyStationAlbumInfoDetail() {
+		myStationCount = 0;
 		if (mMyStationList == null || mMyStationList.size() < 0) {
 			return;
 		}
