@@ -93,7 +93,10 @@ public class NFragSearchPodcatstShowsDetail extends FragTabFavoriteBase implemen
         if(cview == null){
             cview = (View)inflater.inflate(R.layout.frag_niheartradio_search_podcasts_showdetails, null);
         }else{
-            ((ViewGroup)cview.getParent()).removeView(cview);
+            ViewGroup parent = (ViewGroup)cview.getParent();
+            if(parent != null){
+                parent.removeView(cview);
+            }
         }
 
         initView();
