@@ -55,7 +55,8 @@ public class NFragTabIHeartRadioMain extends FragTabBackBase implements IInitVie
 		}
 		else
 		{
-			((ViewGroup)cview.getParent()).removeView(cview);
+			if(cview.getParent()!=null)
+				((ViewGroup)cview.getParent()).removeView(cview);
 		}	
 		initView();
 		bindSlots();
