@@ -69,6 +69,8 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
     TextView vEmptyHint = null;
     private boolean needLoadNextPage = false;
     private boolean mSearching = false;
+    // Set when the lists are cleared while a request is pending; that response is not shown.
+    private boolean mDiscardResult = false;
     private int mSearchOneIndex = 0;
     private int mSearchTwoIndex = 0;
     private int mSearchThreeIndex = 0;
@@ -137,14 +139,17 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // The inflated view is kept across view recreations. A view can have only one parent, so
-        // it is detached from the old one before being returned again.
+        // it is detached from the old one, if still attached, before being returned again.
         if (cview == null) {
             cview = (View) inflater.inflate(R.layout.frag_niheartradio_search_main, null);
+            initView();
         } else {
-            ((ViewGroup) cview.getParent()).removeView(cview);
+            ViewGroup parent = (ViewGroup) cview.getParent();
+            if (parent != null) {
+                parent.removeView(cview);
+            }
         }
         
-        initView();
         bindSlots();
         initUtils();
 
@@ -317,6 +322,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                 // list are emptied first. Only the current tab is searched now; the others fetch
                 // when they are selected.
                 clearList();
+                mSearchKey = item.searchKey;
                 if (mCheckedType == RADIO_ONE){
                     searchingOne(item.searchKey);
                 } else if (RADIO_TWO == mCheckedType) {
@@ -618,7 +624,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
             try {
               WAApplication.me.toastMessage(getActivity(), true,  WAApplication.me.getResources().getString(R.string.sourcemanage_iheart_search_006));  
               NIHRSearchMainAdapter adapter = getAdapter();
-              if (adapter == null) return;  
+              if (adapter == null || showCheckedTabInstead(RADIO_ONE)) return;  
               // Tab types 0 to 3 passed to the adapter match the values of RADIO_ONE to
               // RADIO_FOUR.
               adapter.setCurrTabType(0);
@@ -649,6 +655,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
             
             // Any non-empty page counts as having a next page, even one shorter than PAGE_SIZE.
             // Only an empty page stops the offset from advancing.
+            if (mDiscardResult) genreListResult = null;
             if (genreListResult != null && genreListResult.size() != 0) {
                 bOneNextPage = true;
             } else {
@@ -689,7 +696,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                     @Override
                     public void run() {
                         NIHRSearchMainAdapter adapter = getAdapter();
-                        if (adapter != null) {
+                        if (adapter != null && !showCheckedTabInstead(RADIO_ONE)) {
                             List<NLiveRadioGenreDetailItem> oldList = mStationsList;
                             
                             if (oldList == null || (oldList != null && oldList.size() <= 0)) {
@@ -723,6 +730,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                 ptrvlist.onRefreshComplete();
             }
             
+            if (mDiscardResult) genreListResult = null;
             if (genreListResult != null && genreListResult.size() != 0) {
                 // Pages are appended without the duplicate check used for stations.
                 mPodcastsList.addAll(genreListResult);
@@ -740,7 +748,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                         NIHRSearchMainAdapter adapter = getAdapter();
                         if (adapter == null) {
                             WAApplication.me.showProgDlg(getActivity(), false, null);
-                        } else {
+                        } else if (!showCheckedTabInstead(RADIO_FOUR)) {
                             List<NLiveRadioGenreDetailItem> oldList = mPodcastsList;
                             
                             // Tab页
@@ -773,7 +781,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
             try {
                 WAApplication.me.toastMessage(getActivity(), true,  WAApplication.me.getResources().getString(R.string.sourcemanage_iheart_search_006));
                 NIHRSearchMainAdapter adapter = getAdapter();
-                if (adapter == null) return;
+                if (adapter == null || showCheckedTabInstead(RADIO_FOUR)) return;
                 adapter.setCurrTabType(3);
                 adapter.setCurrList(mPodcastsList);
                 adapter.notifyDataSetChanged();
@@ -799,6 +807,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                 ptrvlist.onRefreshComplete();
             }
             
+            if (mDiscardResult) genreListResult = null;
             if (genreListResult != null && genreListResult.size() != 0) {
                 mArtistsList.addAll(genreListResult);
                 bTwoNextPage = true;
@@ -815,7 +824,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                         NIHRSearchMainAdapter adapter = getAdapter();
                         if (adapter == null) {
                             WAApplication.me.showProgDlg(getActivity(), false, null);
-                        } else {
+                        } else if (!showCheckedTabInstead(RADIO_TWO)) {
                             List<NLiveRadioGenreDetailItem> oldList = mArtistsList;
                             
                             // Tab页
@@ -848,7 +857,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
             try {
                 WAApplication.me.toastMessage(getActivity(), true,  WAApplication.me.getResources().getString(R.string.sourcemanage_iheart_search_006));
                 NIHRSearchMainAdapter adapter = getAdapter();
-                if (adapter == null) return;
+                if (adapter == null || showCheckedTabInstead(RADIO_TWO)) return;
                 adapter.setCurrTabType(1);
                 adapter.setCurrList(mArtistsList);
                 adapter.notifyDataSetChanged();
@@ -874,6 +883,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                 ptrvlist.onRefreshComplete();
             }
             
+            if (mDiscardResult) genreListResult = null;
             if (genreListResult != null && genreListResult.size() != 0) {
                 mSongsList.addAll(genreListResult);
                 bThreeNextPage = true;
@@ -890,7 +900,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                         NIHRSearchMainAdapter adapter = getAdapter();
                         if (adapter == null) {
                             WAApplication.me.showProgDlg(getActivity(), false, null);
-                        } else {
+                        } else if (!showCheckedTabInstead(RADIO_THREE)) {
                             List<NLiveRadioGenreDetailItem> oldList = mSongsList;
                             
                             if (oldList == null || (oldList != null && oldList.size() <= 0)) {
@@ -923,7 +933,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
             try {
                 WAApplication.me.toastMessage(getActivity(), true,  WAApplication.me.getResources().getString(R.string.sourcemanage_iheart_search_006));
                 NIHRSearchMainAdapter adapter = getAdapter();
-                if (adapter == null) return;
+                if (adapter == null || showCheckedTabInstead(RADIO_THREE)) return;
                 adapter.setCurrTabType(2);
                 adapter.setCurrList(mSongsList);
                 adapter.notifyDataSetChanged();
@@ -1089,6 +1099,24 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
             
     }
     
+    /**
+     * Called when a response arrives. Returns false when it may be shown. Returns true when the
+     * lists were cleared during the request or another tab is selected; the selected tab is then
+     * shown, or searched when its list is empty.
+     */
+    private boolean showCheckedTabInstead(int tabType) {
+        if (!mDiscardResult && mCheckedType == tabType) {
+            return false;
+        }
+        mDiscardResult = false;
+        WAApplication.me.showProgDlg(getActivity(), false, null);
+        if (ptrvlist.isRefreshing()) {
+            ptrvlist.onRefreshComplete();
+        }
+        selectGroupBtn(btnRadioGroup.getChildAt(mCheckedType).getId());
+        return true;
+    }
+    
     private void showPlayCtrl() {
         ((MusicContentPagersActivity)getActivity()).showSlidingUpPanel(true);
         
@@ -1107,6 +1135,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
      * Resets all four tabs, so the next search in every tab starts at offset 0 with an empty list.
      */
     private void clearList() {
+        mDiscardResult = mSearching;
         mSearchOneIndex = 0;
         mSearchTwoIndex = 0;
         mSearchThreeIndex = 0;
