@@ -270,7 +270,7 @@ public class FragTabPandoraContent extends FragTabBackBase implements
 	List<SourceItemBase> sourcePandraList;
 	SourceItemBase pandoraItem = null;
 	Handler uihd = new Handler();
-	private boolean bNonePicUrl = true;
+	private volatile boolean bNonePicUrl = true;
 	
 	PandoraNetProxy.IPandoraListener listener = new PandoraNetProxy.IPandoraListener() {
 
@@ -321,7 +321,7 @@ public class FragTabPandoraContent extends FragTabBackBase implements
 	
 	/** Polls the Pandora queue every 3s until every station has a picture URL or the page pauses. */
 	private class BrowTotalQueueThread extends Thread {
-		private boolean isRunning = true;
+		private volatile boolean isRunning = true;
 		
 		public void onStopBrowse() {
 			isRunning = false;
