@@ -98,6 +98,8 @@ public class FragTabDoubanAppChls extends FragTabBackBase implements IInitView {
     @Override
     public void onPause() {
         super.onPause();
+        uihd.removeCallbacksAndMessages(null);
+        WAApplication.me.showProgDlg(getActivity(), false, null);
         // Both loaders are cleared because the adapter keeps its own ImageLoader apart from this
         // fragment's.
         imageLoader.clearCache();
@@ -141,6 +143,7 @@ public class FragTabDoubanAppChls extends FragTabBackBase implements IInitView {
 
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         // doubanQueueItem comes from setUserInfo; the channel list is only filled
                         // when that login is OK.
                         if (doubanQueueItem.isLoginOK()) {
