@@ -351,7 +351,13 @@ public class FragTabRadioTuneLinks extends FragTabBackBase implements IInitView 
 
         @Override
         public void onFailure(Throwable error) {
-
+            uihd.post(new Runnable() {
+                @Override
+                public void run() {
+                    showEmptyView(true);
+                    showContentView(true);
+                }
+            });
         }
 
     };
@@ -462,7 +468,7 @@ public class FragTabRadioTuneLinks extends FragTabBackBase implements IInitView 
 
             @Override
             public void onFailure(Throwable error) {
-
+                WAApplication.me.toastMessage(getActivity(), true, WAApplication.me.getString(R.string.devicemanage_shutdown_failure));
             }
         });
     }
