@@ -45,6 +45,12 @@ public class FragTabRadioTuneMain extends FragTabBackBase implements IInitView{
 	}
 
 	@Override
+	public void onDestroy() {
+		uihd.removeCallbacks(hideDlgTimeout);
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.frag_menu_netradio;
 	}
@@ -151,17 +157,18 @@ public class FragTabRadioTuneMain extends FragTabBackBase implements IInitView{
     	// comes first. A request that never answers still clears it.
     	WAApplication.me.showProgDlg(getActivity(), true, getString(R.string.pleasewait));
     	
-    	uihd.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				WAApplication.me.showProgDlg(getActivity(), false, null);
-			}
-		}, 25000);
+    	uihd.postDelayed(hideDlgTimeout, 25000);
 		// The result arrives through browsePageListener, possibly off the main thread.
 		TuneBrowseProxy.browsePage(TuneConstants.BrowseMainURL, browsePageListener);
 	}
 
 	Handler uihd = new Handler();
+	final Runnable hideDlgTimeout = new Runnable() {
+		@Override
+		public void run() {
+			WAApplication.me.showProgDlg(getActivity(), false, null);
+		}
+	};
 	final TuneBrowseProxy.ITuneBrowsePageListener browsePageListener = new TuneBrowseProxy.ITuneBrowsePageListener() {
 		
 		@Override
@@ -170,6 +177,7 @@ public class FragTabRadioTuneMain extends FragTabBackBase implements IInitView{
 			// List and adapter work is posted to uihd. The Handler binds to the looper of the
 			// thread that built the fragment, normally the UI thread.
 			if (uihd!=null) {
+				uihd.removeCallbacks(hideDlgTimeout);
 				uihd.post(new Runnable() {
 					
 					@Override
@@ -204,6 +212,7 @@ public class FragTabRadioTuneMain extends FragTabBackBase implements IInitView{
 		@Override
 		public void onFailure(Throwable error) {
 			 // On failure only the dialog is closed, and the list keeps whatever it showed before.
+			 uihd.removeCallbacks(hideDlgTimeout);
 			 WAApplication.me.showProgDlg(getActivity(), false, null);
 		}
 	};
