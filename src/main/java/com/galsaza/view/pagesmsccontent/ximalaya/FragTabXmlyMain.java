@@ -185,11 +185,12 @@ public class FragTabXmlyMain extends FragTabBackBase implements IInitView {
         WAApplication.me.showProgDlg(getActivity(), true, getString(R.string.pleasewait));
         // The progress dialog is closed after 15 * 1000 ms = 15 s even if no answer arrives; the
         // timer task runs on the Timer's own thread.
-        Timer dlgtimer = new Timer();
+        final Timer dlgtimer = new Timer();
         dlgtimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 WAApplication.me.showProgDlg(getActivity(), false, null);
+                dlgtimer.cancel();
             }
         }, 15 * 1000);
 
