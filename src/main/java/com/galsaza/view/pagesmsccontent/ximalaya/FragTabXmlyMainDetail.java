@@ -200,6 +200,7 @@ public class FragTabXmlyMainDetail extends FragTabBackBase implements IInitView 
                 if (1 == clickNum) {
                     if (bAnchorListNextPage) {
                         mSearchAnchorPage++;
+                        bAnchorListNextPage = false;
                     }
                     searchAnchorData();
                 } else if (clickNum == 0) {
@@ -376,12 +377,17 @@ public class FragTabXmlyMainDetail extends FragTabBackBase implements IInitView 
                     genreList.addAll(mList);
                 }
 
-                adapter.setCurrTabType(GENRE_TYPE);
-                adapter.setCurrList(genreList);
-                adapter.notifyDataSetChanged();
+                if (clickNum == GENRE_TYPE) {
+                    adapter.setCurrTabType(GENRE_TYPE);
+                    adapter.setCurrList(genreList);
+                    adapter.notifyDataSetChanged();
+                }
             } finally {
                 // The dialog is closed on every path, including the early return above.
                 hideDialogDelayed();
+            }
+            if (clickNum == ANCHOR_TYPE && anchorList.size() <= 0) {
+                searchAnchorData();
             }
         }
 
@@ -398,13 +404,16 @@ public class FragTabXmlyMainDetail extends FragTabBackBase implements IInitView 
                     showContentView(true);
                 }
 
-                if (adapter != null) {
+                if (adapter != null && clickNum == GENRE_TYPE) {
                     adapter.setCurrTabType(GENRE_TYPE);
                     adapter.setCurrList(genreList);
                     adapter.notifyDataSetChanged();
                 }
             } finally {
                 hideDialogDelayed();
+            }
+            if (clickNum == ANCHOR_TYPE && anchorList.size() <= 0) {
+                searchAnchorData();
             }
         }
     };
