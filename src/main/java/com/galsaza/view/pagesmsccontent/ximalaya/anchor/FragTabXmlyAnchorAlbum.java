@@ -309,6 +309,7 @@ public class FragTabXmlyAnchorAlbum extends FragTabBackBase implements IInitView
 		public void onFailed(Throwable e) 
 		{
 			isSearching = false;
+			bNextPage = false;
 			
 			loadmoreCompleted();
 			try 
