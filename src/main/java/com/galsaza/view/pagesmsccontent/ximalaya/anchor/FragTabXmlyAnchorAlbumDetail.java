@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,6 +62,7 @@ public class FragTabXmlyAnchorAlbumDetail extends FragTabFavoriteBase implements
 	private Button btnChooseSets;
 	private Button btnOrder;
 	Handler uihd = new Handler();
+	private final Object listRefreshToken = new Object();
 	private boolean isSearching = false;
 	
 	private TextView vtitle = null;
@@ -132,7 +134,7 @@ public class FragTabXmlyAnchorAlbumDetail extends FragTabFavoriteBase implements
 		// must already exist, because the next lines call it.
 		clearImageCache();
 		mImageLoader = new ImageLoader(getActivity());
-		mImageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, ScreenUtil.dip2px(getResources().getDimension(R.dimen.ttpod_header_height)));
+		mImageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, getResources().getDimensionPixelSize(R.dimen.ttpod_header_height));
 		adapter.setImageLoader(mImageLoader);
 		showContentView(true);
 		searchData();
@@ -484,6 +486,7 @@ public class FragTabXmlyAnchorAlbumDetail extends FragTabFavoriteBase implements
 						uihd.post(new Runnable() {
 							@Override
 							public void run() {
+								if (pos >= keyItems.size()) return;
 								String strName = keyItems.get(pos).Name;
 								strName = DlgPresetKey.getKeyItemName(strName);
 
@@ -656,16 +659,16 @@ public class FragTabXmlyAnchorAlbumDetail extends FragTabFavoriteBase implements
 	}
 	
 	/**
-	 * Empty input gives four blank keys. More than five entries gives entries 1 to 4 as a view
-	 * backed by the input list. Any size from 1 to 5 returns an empty list.
+	 * Empty input gives four blank keys. Otherwise entry 0 is skipped and at most entries 1 to 4
+	 * are kept, as a view backed by the input list.
 	 */
 	private List<KeyItem> getVaildKeyMappingList(List<KeyItem> list) {
 		List<KeyItem> tmpKeyItems = new ArrayList<KeyItem>();
 		if (list.size() == 0) {
 			for (int i = 0; i < 4; i++)
 				tmpKeyItems.add(new KeyItem());
-		} else if (list.size() > 5) {
-			tmpKeyItems = list.subList(1, 5);
+		} else {
+			tmpKeyItems = list.subList(1, Math.min(list.size(), 5));
 		}
 		return tmpKeyItems;
 	}
@@ -810,10 +813,9 @@ public class FragTabXmlyAnchorAlbumDetail extends FragTabFavoriteBase implements
 		}
 		
 		if (uihd != null) {
-			// Clears every pending runnable on uihd, including progress-dialog timeouts posted by
-			// the preset methods.
-			uihd.removeCallbacksAndMessages(null);
-			uihd.post(new Runnable() {
+			// Clears only pending list refreshes on uihd. Other queued UI work is kept.
+			uihd.removeCallbacksAndMessages(listRefreshToken);
+			uihd.postAtTime(new Runnable() {
 				@Override
 				public void run() {
 					XmlyAnchorAlbumDetailAdapter adapter = getAdapter();
@@ -828,7 +830,7 @@ public class FragTabXmlyAnchorAlbumDetail extends FragTabFavoriteBase implements
 						adapter.notifyDataSetChanged();
 					}
 				}
-			});
+			}, listRefreshToken, SystemClock.uptimeMillis());
 		}
 	}
 
