@@ -179,9 +179,9 @@ public class FragTabXmlyGenreAlbum extends FragTabBackBase implements IInitView 
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                if (bListNextPage) {
-                    // The page number advances before the request and is not reset on failure, so
-                    // the next pull asks for the page after it.
+                if (bListNextPage && !isSearching) {
+                    // The page number advances before the request and steps back on failure, so
+                    // the next pull asks for the same page again.
                     mSearchPage++;
                     searchGenreAlbum();
                 } else {
@@ -323,6 +323,9 @@ public class FragTabXmlyGenreAlbum extends FragTabBackBase implements IInitView 
         @Override
         public void onFailed(Throwable e) {
             isSearching = false;
+            if (mSearchPage > 1) {
+                mSearchPage--;
+            }
             loadmoreCompleted();
             try {
                 XmlyGenreAlbumAdapter adapter = getAdapter();
