@@ -118,7 +118,7 @@ public class FragTabXmlyGenreAlbumDetail extends FragTabFavoriteBase implements 
         // handed the new loader, replacing the one it got in initView.
         clearImageCache();
         mImageLoader = new ImageLoader(getActivity());
-        mImageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, ScreenUtil.dip2px(getResources().getDimension(R.dimen.ttpod_header_height)));
+        mImageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, getResources().getDimensionPixelSize(R.dimen.ttpod_header_height));
         detailAdapter.setImageLoader(mImageLoader);
         showContentView(true);
         searchGenreAlbumDetailData();
@@ -465,6 +465,9 @@ public class FragTabXmlyGenreAlbumDetail extends FragTabFavoriteBase implements 
                                 public void run() {
                                     // An empty slot is preset at once. An occupied slot first asks
                                     // for confirmation and shows its cleaned-up name.
+                                    if (pos >= keyItems.size()) {
+                                        return;
+                                    }
                                     String strName = keyItems.get(pos).Name;
                                     strName = DlgPresetKey.getKeyItemName(strName);
                                     if (keyItems.get(pos).Name == null || keyItems.get(pos).Name.trim().length() == 0) {
@@ -661,9 +664,9 @@ public class FragTabXmlyGenreAlbumDetail extends FragTabFavoriteBase implements 
     }
 
     /**
-     * Empty input becomes four blank KeyItems. More than five entries gives the view subList(1,
-     * 5), which holds entries 1 to 4 and still shares the original KeyItem objects. Any other size
-     * yields an empty list.
+     * Empty input becomes four blank KeyItems. Otherwise entry 0 is skipped and the view
+     * subList(1, 5) or shorter holds at most entries 1 to 4, still sharing the original KeyItem
+     * objects.
      */
     private List<KeyItem> getVaildKeyMappingList(List<KeyItem> list) {
         List<KeyItem> tmpKeyItems = new ArrayList<>();
@@ -672,9 +675,7 @@ public class FragTabXmlyGenreAlbumDetail extends FragTabFavoriteBase implements 
                 tmpKeyItems.add(new KeyItem());
             }
         } else {
-            if (list.size() > 5) {
-                tmpKeyItems = list.subList(1, 5);
-            }
+            tmpKeyItems = list.subList(1, Math.min(list.size(), 5));
         }
         return tmpKeyItems;
     }
