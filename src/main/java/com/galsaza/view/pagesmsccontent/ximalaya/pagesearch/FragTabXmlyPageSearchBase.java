@@ -152,7 +152,7 @@ public class FragTabXmlyPageSearchBase<T> extends FragTabMoreDlgShower implement
         // already has one.
         if (cview == null) {
             cview = inflater.inflate(getLayoutId(), container, false);
-        } else {
+        } else if (cview.getParent() != null) {
             ((ViewGroup) cview.getParent()).removeView(cview);
         }
         initView();
@@ -330,8 +330,7 @@ public class FragTabXmlyPageSearchBase<T> extends FragTabMoreDlgShower implement
     }
 
     /**
-     * index is used directly into resultList. The cast must match both getSearchPageType and T,
-     * and TYPE_ZHUBO_ALUBMS matches no branch, so its url stays empty.
+     * index is used directly into resultList. The cast must match both getSearchPageType and T.
      */
     private void displayImage(int index) {
         ImageView vicon = null;
@@ -354,6 +353,9 @@ public class FragTabXmlyPageSearchBase<T> extends FragTabMoreDlgShower implement
                 url = item.cover_url_large;
             } else if (mType == XmlySearchPageType.TYPE_ZHUBO_TRACKS) {
                 XmlySearchTrackItem item = (XmlySearchTrackItem) mPageResults.resultList.get(index);
+                url = item.cover_url_large;
+            } else if (mType == XmlySearchPageType.TYPE_ZHUBO_ALUBMS) {
+                XmlySearchAlbumItem item = (XmlySearchAlbumItem) mPageResults.resultList.get(index);
                 url = item.cover_url_large;
             }
 
