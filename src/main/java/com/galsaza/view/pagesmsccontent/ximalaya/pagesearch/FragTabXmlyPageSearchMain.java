@@ -66,7 +66,7 @@ public class FragTabXmlyPageSearchMain extends Fragment implements IInitView{
         {
             cview = inflater.inflate(R.layout.frag_xmly_pagesearch_main, container, false);
         }
-        else {
+        else if(cview.getParent() != null) {
             ((ViewGroup)cview.getParent()).removeView(cview);
         }
         initView();
