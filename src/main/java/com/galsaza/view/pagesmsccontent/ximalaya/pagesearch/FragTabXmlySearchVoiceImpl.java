@@ -289,6 +289,8 @@ public class FragTabXmlySearchVoiceImpl extends
             }
         } else if (list.size() > 5) {
             tmpKeyItems = list.subList(1, 5);
+        } else {
+            tmpKeyItems = list.subList(1, list.size());
         }
         return tmpKeyItems;
     }
@@ -386,7 +388,8 @@ public class FragTabXmlySearchVoiceImpl extends
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AlbumMetadataUpdater.me().addObserver(this);
+        MenuSlideInstaller.me().deleteObserver(this);
+        AlbumMetadataUpdater.me().deleteObserver(this);
     }
 
     @Override
