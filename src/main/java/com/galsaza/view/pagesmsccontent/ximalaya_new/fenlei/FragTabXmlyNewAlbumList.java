@@ -56,6 +56,7 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 	private RadioButton radioBtnClassic = null;
 
 	private int clickNum = 1;
+	private int mRequestType = HOT_TYPE;
 	private List<XmlyNewBaseItem> hotList = new ArrayList<XmlyNewBaseItem>();
 	private List<XmlyNewBaseItem> updatedList = new ArrayList<XmlyNewBaseItem>();
 	private List<XmlyNewBaseItem> classicList = new ArrayList<XmlyNewBaseItem>();
@@ -351,7 +352,7 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 	}
 
 	/**
-	 * The tab list is chosen by clickNum (1 hot, 2 recent update, 3 classic, the same values as
+	 * The tab list is chosen by the requested type (1 hot, 2 recent update, 3 classic, the same values as
 	 * HOT_TYPE, UPDATE_TYPE and CLASSIC_TYPE).
 	 */
 	IXmlyNewAlbumListCallback callback = new IXmlyNewAlbumListCallback() {
@@ -363,9 +364,9 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 			isSearching = false;
 			loadmoreCompleted();
 
-			// The reply is filed under the tab selected when it arrives, read from clickNum at
-			// that moment, not under the type that was requested.
-			if (clickNum == 1) {
+			// The reply is filed under the type that was requested, not under the tab selected
+			// when it arrives.
+			if (mRequestType == 1) {
 				// Any non-empty page, even a short one, marks the tab as having more pages. Paging
 				// stops only after an empty page comes back. With Page_Size 10, a final page of 3
 				// items still allows one more request, which returns nothing.
@@ -387,7 +388,7 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 				}
 
 				refreshList(hotList);
-			} else if (clickNum == 2) {
+			} else if (mRequestType == 2) {
 				if (albumList != null && albumList.size() > 0) {
 					bUpdateNextPage = true;
 				} else {
@@ -402,7 +403,7 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 				}
 
 				refreshList(updatedList);
-			} else if (clickNum == 3) {
+			} else if (mRequestType == 3) {
 				if (albumList != null && albumList.size() > 0) {
 					bClassicNextPage = true;
 				} else {
@@ -418,6 +419,7 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 
 				refreshList(classicList);
 			}
+			if (mRequestType != clickNum) showOrFetchCurrentTab();
 		}
 
 		@Override
@@ -425,8 +427,16 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 			isSearching = false;
 			loadmoreCompleted();
 			WAApplication.me.showProgDlg(getActivity(), false, null);
-			// The page index raised in onLoadMore is left as it is. The tab's existing items are
-			// shown again, and the empty label appears if there are none.
+			// The page index raised in onLoadMore is given back, so the same page is asked for
+			// again. The tab's existing items are shown again, and the empty label appears if
+			// there are none.
+			if (mRequestType == 1 && mSearchHotIndex > 1) {
+				mSearchHotIndex--;
+			} else if (mRequestType == 2 && mSearchUpdateIndex > 1) {
+				mSearchUpdateIndex--;
+			} else if (mRequestType == 3 && mSearchClassicIndex > 1) {
+				mSearchClassicIndex--;
+			}
 			List<XmlyNewBaseItem> tmpList = null;
 			if (clickNum == 1) {
 				tmpList = hotList;
@@ -436,6 +446,7 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 				tmpList = classicList;
 			}
 			refreshList(tmpList);
+			if (mRequestType != clickNum) showOrFetchCurrentTab();
 		}
 
 	};
@@ -450,6 +461,7 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 			return;
 
 		isSearching = true;
+		mRequestType = type;
 		WAApplication.me.showProgDlg(getActivity(), true,
 				getString(R.string.pleasewait));
 		XmlyNewHttpRequestAction.getAlbumList(
@@ -483,6 +495,15 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 				adapter.notifyDataSetChanged();
 			}
 		});
+	}
+
+	private void showOrFetchCurrentTab() {
+		List<XmlyNewBaseItem> cur = clickNum == 1 ? hotList : (clickNum == 2 ? updatedList : classicList);
+		refreshList(cur);
+		if (cur == null || cur.size() == 0) {
+			searchAlbumList(clickNum, clickNum == 1 ? mSearchHotIndex
+					: (clickNum == 2 ? mSearchUpdateIndex : mSearchClassicIndex));
+		}
 	}
 
 	private XmlyNewAlbumListAdapter getAdapter() {
