@@ -412,6 +412,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabBackBase implements I
         @Override
         public void onFailure(Throwable error) {
             isSearching = false;
+            bNextPage = false;
             loadmoreCompleted();
             WAApplication.me.showProgDlg(getActivity(), false, null);
             // On failure the rows already loaded are shown again. The empty label appears only if
