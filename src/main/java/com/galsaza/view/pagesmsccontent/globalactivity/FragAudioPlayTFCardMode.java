@@ -51,7 +51,7 @@ public class FragAudioPlayTFCardMode extends FragGlobalBackBase implements IInit
 		else
 		{
 			ViewGroup parent = (ViewGroup) cview.getParent();
-			parent.removeView(cview);
+			if (parent != null) parent.removeView(cview);
 		}
 		
 		initView();

@@ -116,7 +116,7 @@ public class FragTabMusicLocal extends FragTabFavoriteBase implements IInitView 
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_music_folder_playing_details, null);
 		} else {
-			((ViewGroup) cview.getParent()).removeView(cview);
+			if (cview.getParent() != null) ((ViewGroup) cview.getParent()).removeView(cview);
 		}
 
 		initView();

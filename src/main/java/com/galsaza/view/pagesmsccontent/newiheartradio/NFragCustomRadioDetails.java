@@ -60,7 +60,7 @@ public class NFragCustomRadioDetails extends FragTabBackBase implements IInitVie
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_niheartradio_customradio_detail, null);
 		} else {
-			((ViewGroup) cview.getParent()).removeView(cview);
+			if (cview.getParent() != null) ((ViewGroup) cview.getParent()).removeView(cview);
 		}
 
 		initView();

@@ -72,7 +72,7 @@ public class NFragPerfectForGroupDetails extends FragTabBackBase implements IIni
 					null);
 		} else {
 			ViewGroup parent = (ViewGroup) cview.getParent();
-			parent.removeView(cview);
+			if (parent != null) parent.removeView(cview);
 		}
 		initView();
 		bindSlots();

@@ -51,7 +51,7 @@ public class FragTabDoubanLogin extends FragTabBackBase implements IInitView{
 			cview = inflater.inflate(R.layout.frag_douban_login, null);
 		} else {
 			ViewGroup parent = (ViewGroup) cview.getParent();
-			parent.removeView(cview);
+			if (parent != null) parent.removeView(cview);
 		}
 
 		initView();

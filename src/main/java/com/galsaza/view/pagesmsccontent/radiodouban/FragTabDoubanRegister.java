@@ -42,7 +42,7 @@ public class FragTabDoubanRegister extends FragTabBackBase implements IInitView{
 			cview = inflater.inflate(R.layout.frag_douban_register, null);
 		} else {
 			ViewGroup parent = (ViewGroup) cview.getParent();
-			parent.removeView(cview);
+			if (parent != null) parent.removeView(cview);
 		}
 
 		initView();

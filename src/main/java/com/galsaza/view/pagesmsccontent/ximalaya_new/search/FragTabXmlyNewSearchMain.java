@@ -114,7 +114,7 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 		if (cview == null) {
 			cview = inflater.inflate(R.layout.frag_xmly_new_search_main, null);
 		} else {
-			((ViewGroup) cview.getParent()).removeView(cview);
+			if (cview.getParent() != null) ((ViewGroup) cview.getParent()).removeView(cview);
 		}
 
 		initView();
