@@ -30,7 +30,7 @@ public class TTPodSingerListAdapter extends BaseAdapter
 		super();
 		this.context = context;
 		imageLoader = new ImageLoader(context);
-		int wh = ScreenUtil.dip2px(context.getResources().getDimension(R.dimen.bottom_image_size));
+		int wh = context.getResources().getDimensionPixelSize(R.dimen.bottom_image_size);
 		// Every row has the same size, so the rect is set once here. The loader is exposed through
 		// getImageLoader, so a rect set elsewhere changes these rows too.
 		imageLoader.setImageRect(wh, wh);

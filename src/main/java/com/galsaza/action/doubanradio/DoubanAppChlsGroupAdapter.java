@@ -46,7 +46,7 @@ public class DoubanAppChlsGroupAdapter extends BaseImageAdapter {
 	public DoubanAppChlsGroupAdapter(Context context) {
 		this.context = context;
 		imageLoader = new ImageLoader(context);
-		int wh = ScreenUtil.dip2px(context.getResources().getDimension(R.dimen.bottom_image_size));
+		int wh = context.getResources().getDimensionPixelSize(R.dimen.bottom_image_size);
 		imageLoader.setImageRect(wh, wh);
 	}
 

@@ -42,7 +42,7 @@ public class DownloadTaskMainAdapter extends BaseAdapter {
 		this.context = context;
 		imageLoader = new ImageLoader(context);
 		// The loader is given a square target, with width equal to height.
-		final int imgSize = ScreenUtil.dip2px((context.getResources().getDimension(R.dimen.bottom_image_size)));
+		final int imgSize = context.getResources().getDimensionPixelSize(R.dimen.bottom_image_size);
 		imageLoader.setImageRect(imgSize, imgSize);
 	}
 	
