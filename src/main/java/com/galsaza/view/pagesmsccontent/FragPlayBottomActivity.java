@@ -206,7 +206,7 @@ public abstract class FragPlayBottomActivity extends SwipeBackActivity {
 					}
 				} else if (v == vcover) {
 					if (viewOnClickListener != null) {
-						viewOnClickListener.onClickSongPlay(v);
+						viewOnClickListener.onClickSongAlbum(v);
 						// A cover tap also clicks the footer, which then reaches onClickFooter.
 						vfooter.performClick();
 					}
