@@ -111,7 +111,7 @@ public class DlgUpnpPwd extends Dialog {
 				// The checkbox switches the field between two input types. Its checked state is
 				// also what doAlertConfirm receives.
 				if (isChenked) {
-					pwdinputer.setInputType(0x90);
+					pwdinputer.setInputType(0x91);
 				} else {
 					pwdinputer.setInputType(0x81);
 				}
