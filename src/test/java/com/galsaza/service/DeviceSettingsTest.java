@@ -259,6 +259,9 @@ public class DeviceSettingsTest {
 		StandIn.await(host, "key 1", () -> speaker.ask("urn:wiimu-com:serviceId:PlayQueue", "GetKeyMapping").get("QueueContext")
 				.contains("<Key1><Name>MyFavouriteQueue</Name>"));
 		host.command("back");
+		// The list holds keys 1 to 4: button 5 has no key to show and does nothing.
+		host.command("click vpreset5");
+		host.command("wait 2000");
 		host.command("click vfooter");
 		host.command("click vmorebar");
 		settings();

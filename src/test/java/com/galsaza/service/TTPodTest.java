@@ -68,11 +68,17 @@ public class TTPodTest {
 		StandIn.await(host, "the first page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 50);
 		host.command("pull list up");
 		StandIn.await(host, "the second page", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 60);
+		// City Rain is on the first page, above the rows the pull scrolled to.
+		host.command("pull list down");
 		host.command("clicktext City Rain");
 		StandIn.await(host, "the song playing", () -> String.valueOf(playing()).contains("/song201104-"));
 
 		// The song's cover is looked up by its album (its albumArtURI is no URL) and shown in the footer.
 		awaitCover("http://api.dongting.com/standin/cover/album2011.png");
+		// The song's menu offers its singer and its album.
+		host.command("click vmore City Rain");
+		await("the singer and album options", "\"Singer\"");
+		assertTrue(host.screen().contains("\"Album\""));
 	}
 
 	/** Waits for the footer to show the stand-in's picture at url (one colour). */
@@ -106,11 +112,14 @@ public class TTPodTest {
 
 		host.command("click radio_album");
 		await("the album", "\"Lena Park 2014-03-01\"");
-		host.command("clicktext Paper Moon");
-		await("the album's songs", "\"Blue Umbrella\"");
+		// The album's row by its own line: the player panel shows "Paper Moon" too.
+		host.command("clicktext Lena Park 2014-03-01");
+		// The player panel may show Blue Umbrella playing already: only the album's page shows Summer Letters.
+		await("the album's songs", "\"Summer Letters\"");
 
 		// Neither the album nor the singer of this song has a picture on TTPod: the cover is Baidu's.
-		host.command("back");
+		// (The back key only offers to exit; the page's own back button leaves it.)
+		host.command("click vback");
 		host.command("click radio_song");
 		host.command("click vsearch_box");
 		host.command("type vsearch_inputer Ice Waltz");
