@@ -393,7 +393,7 @@ public class PhoneHost {
 		String[] w = line.split("\\s+", 3);
 		switch (w[0]) {
 		case "click":
-			(w.length > 2 ? near(w[1], line.substring(line.indexOf(w[1]) + w[1].length() + 1)) : find(w[1])).performClick();
+			(w.length > 2 ? near(w[1], w[2]) : find(w[1])).performClick();
 			break;
 		case "clicktext":
 			View v = findText(line.substring(line.indexOf(' ') + 1));
