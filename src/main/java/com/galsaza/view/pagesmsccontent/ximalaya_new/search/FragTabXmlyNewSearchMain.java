@@ -319,17 +319,17 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 							// If page 2 comes back empty, the flag clears and later pulls request
 							// page 2 again.
 							if (mCheckedType == 0) { // 专辑
-								if (bOneNextPage) {
+								if (bOneNextPage && !mSearching) {
 									mOneSearchPage++;
 								}
 								searchingOne(mSearchKey, false);
 							} else if (1 == mCheckedType) { // 电台
-								if (bTwoNextPage) {
+								if (bTwoNextPage && !mSearching) {
 									mTwoSearchPage++;
 								}
 								searchingTwo(mSearchKey);
 							} else if (2 == mCheckedType) { // 音频
-								if (bThreeNextPage) {
+								if (bThreeNextPage && !mSearching) {
 									mThreeSearchPage++;
 								}
 								searchingThree(mSearchKey);
@@ -458,7 +458,9 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 				uihd.post(new Runnable() {
 					@Override
 					public void run() {
+						mSearching = false;
 						WAApplication.me.showProgDlg(getActivity(), false, null);
+						loadmoreCompleted();
 
 						// On failure the results already loaded are kept and shown again. The hint
 						// appears only when this tab has nothing.
@@ -483,7 +485,7 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 	private void searchingOne(String condition, boolean bAgain) {
 		vEmptyHint.setVisibility(View.GONE);
 		// Calls are dropped while a request is in flight. mSearching is set just before the
-		// request and is cleared when a success result is handled.
+		// request and is cleared when a success or failure result is handled.
 		if (mSearching) {
 			return;
 		}
@@ -606,7 +608,9 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 				uihd.post(new Runnable() {
 					@Override
 					public void run() {
+						mSearching = false;
 						WAApplication.me.showProgDlg(getActivity(), false, null);
+						loadmoreCompleted();
 
 						if (mTwoList == null || mTwoList.size() <= 0) {
 							vEmptyHint.setVisibility(View.VISIBLE);
@@ -734,7 +738,9 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 				uihd.post(new Runnable() {
 					@Override
 					public void run() {
+						mSearching = false;
 						WAApplication.me.showProgDlg(getActivity(), false, null);
+						loadmoreCompleted();
 
 						if (mThreeList == null || mThreeList.size() <= 0) {
 							vEmptyHint.setVisibility(View.VISIBLE);
