@@ -53,6 +53,8 @@ public class FragTabXmlyNewZhiboStation extends FragTabBackBase implements IInit
     Handler uihd = new Handler();
 
     private boolean isSearching = false;
+    private int mSearchType = TYPE_ONE;
+    private int mSearchIndex = 1;
 
     XmlyNewZhiboStationAdapter adapter;
 
@@ -62,7 +64,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabBackBase implements IInit
     private RadioButton radioBtnThree = null;
     /**
      * Holds TYPE_ONE, TYPE_TWO or TYPE_THREE. The tab's list, next-page flag and page index are
-     * all picked by this value in load-more, image display, item clicks and both callback paths.
+     * all picked by this value in load-more, image display, item clicks and the failure callback.
      */
     private int clickNum = 1; //tab当前选中的type,按数据类型依次从前往后排列定
 
@@ -82,8 +84,8 @@ public class FragTabXmlyNewZhiboStation extends FragTabBackBase implements IInit
     private static final int Page_Size = 10;
 
     /**
-     * This is the page number, starting at 1. It is raised only in onLoadMore, and only when the
-     * tab's next-page flag is set. After two load-mores a tab has asked for pages 1, 2 and 3,
+     * This is the page number, starting at 1. It is raised only when a load-more page for that
+     * tab, requested while its next-page flag is set, comes back. After two load-mores a tab has asked for pages 1, 2 and 3,
      * which is up to 30 items at Page_Size 10.
      */
     private int mSearchOneIndex = 1; //开始下标索引, 从_1开始;  上拉查询下一页时均需++
@@ -215,8 +217,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabBackBase implements IInit
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if (clickNum == TYPE_ONE) {
                     if (bOneNextPage) {
-                        mSearchOneIndex += 1;
-                        searchStations(TYPE_ONE, mSearchOneIndex);
+                        searchStations(TYPE_ONE, mSearchOneIndex + 1);
                     } else {
                         // The gesture must still be ended when there is no next page, or the
                         // load-more indicator stays visible.
@@ -224,15 +225,13 @@ public class FragTabXmlyNewZhiboStation extends FragTabBackBase implements IInit
                     }
                 } else if (clickNum == TYPE_TWO) {
                     if (bTwoNextPage) {
-                        mSearchTwoIndex += 1;
-                        searchStations(TYPE_TWO, mSearchTwoIndex);
+                        searchStations(TYPE_TWO, mSearchTwoIndex + 1);
                     } else {
                         loadmoreCompleted();
                     }
                 } else if (clickNum == TYPE_THREE) {
                     if (bThreeNextPage) {
-                        mSearchThreeIndex += 1;
-                        searchStations(TYPE_THREE, mSearchThreeIndex);
+                        searchStations(TYPE_THREE, mSearchThreeIndex + 1);
                     } else {
                         loadmoreCompleted();
                     }
@@ -372,6 +371,8 @@ public class FragTabXmlyNewZhiboStation extends FragTabBackBase implements IInit
     private void searchStations(final int radio_type, int index) {
         if (!isSearching) {
             isSearching = true;
+            mSearchType = radio_type;
+            mSearchIndex = index;
             WAApplication.me.showProgDlg(getActivity(), true, getString(R.string.pleasewait));
             // The province code comes from the item set through setItemData, so that method must
             // be called before the first search.
@@ -389,9 +390,10 @@ public class FragTabXmlyNewZhiboStation extends FragTabBackBase implements IInit
             isSearching = false;
             loadmoreCompleted();
 
-            // Results go to the list of the tab selected when the response arrives, not the tab
-            // that was selected when the request was made.
-            if (clickNum == TYPE_ONE) {
+            // Results go to the list of the tab that the request was made for.
+            final int searchedType = mSearchType;
+            if (searchedType == TYPE_ONE) {
+                mSearchOneIndex = mSearchIndex;
                 //更新no_more状态
                 if (list != null && list.size() > 0) {
                     bOneNextPage = true;
@@ -407,9 +409,9 @@ public class FragTabXmlyNewZhiboStation extends FragTabBackBase implements IInit
                     oneList = list;
                 }
 
-                refreshList(oneList);
 
-            } else if (clickNum == TYPE_TWO) {
+            } else if (searchedType == TYPE_TWO) {
+                mSearchTwoIndex = mSearchIndex;
                 //更新no_more状态
                 if (list != null && list.size() > 0) {
                     bTwoNextPage = true;
@@ -423,9 +425,9 @@ public class FragTabXmlyNewZhiboStation extends FragTabBackBase implements IInit
                     twoList = list;
                 }
 
-                refreshList(twoList);
 
-            } else if (clickNum == TYPE_THREE) {
+            } else if (searchedType == TYPE_THREE) {
+                mSearchThreeIndex = mSearchIndex;
                 //更新no_more状态
                 if (list != null && list.size() > 0) {
                     bThreeNextPage = true;
@@ -439,8 +441,8 @@ public class FragTabXmlyNewZhiboStation extends FragTabBackBase implements IInit
                     threeList = list;
                 }
 
-                refreshList(threeList);
             }
+            refreshCurrentTab(searchedType);
         }
 
         @Override
@@ -461,6 +463,20 @@ public class FragTabXmlyNewZhiboStation extends FragTabBackBase implements IInit
             refreshList(tmpList);
         }
     };
+
+    /**
+     * Draws the selected tab. If it is still empty because its own search could not start while
+     * another tab's request ran, that search is made now.
+     */
+    private void refreshCurrentTab(int searchedType) {
+        List<XmlyNewBaseItem> tmpList = clickNum == TYPE_ONE ? oneList
+                : (clickNum == TYPE_TWO ? twoList : threeList);
+        refreshList(tmpList);
+        if (searchedType != clickNum && (tmpList == null || tmpList.isEmpty())) {
+            searchStations(clickNum, clickNum == TYPE_ONE ? mSearchOneIndex
+                    : (clickNum == TYPE_TWO ? mSearchTwoIndex : mSearchThreeIndex));
+        }
+    }
 
 
     /**
