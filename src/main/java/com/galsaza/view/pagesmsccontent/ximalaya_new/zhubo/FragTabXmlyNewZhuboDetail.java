@@ -81,6 +81,10 @@ public class FragTabXmlyNewZhuboDetail extends FragTabBackBase implements IInitV
 	private int mSearchTwoIndex = 1;
 	private int mSearchThreeIndex = 1;
 
+	// tab and page index of the request in flight
+	private int mRequestType = TYPE_ONE;
+	private int mRequestIndex = 1;
+
 	// image loader for the announcer avatars
 	ImageLoader mImageLoader = null;
 	private Resources mResources = null;
@@ -184,27 +188,24 @@ public class FragTabXmlyNewZhuboDetail extends FragTabBackBase implements IInitV
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				// The page index is advanced before the request. When the flag is false, only the
+				// The page index is advanced once the next page arrives. When the flag is false, only the
 				// spinner is closed.
 				if (clickNum == 1) {
 					if (bOneNextPage == true) {
-						mSearchOneIndex++;
-						searchZhuboDetail(TYPE_ONE, mSearchOneIndex);
+						searchZhuboDetail(TYPE_ONE, mSearchOneIndex + 1);
 					} else {
 						loadmoreCompleted();
 					}
 				} else if (clickNum == 2) {
 
 					if (bTwoNextPage == true) {
-						mSearchTwoIndex++;
-						searchZhuboDetail(TYPE_TWO, mSearchTwoIndex);
+						searchZhuboDetail(TYPE_TWO, mSearchTwoIndex + 1);
 					} else {
 						loadmoreCompleted();
 					}
 				} else if (clickNum == 3) {
 					if (bThreeNextPage == true) {
-						mSearchThreeIndex++;
-						searchZhuboDetail(TYPE_THREE, mSearchThreeIndex);
+						searchZhuboDetail(TYPE_THREE, mSearchThreeIndex + 1);
 					} else {
 						loadmoreCompleted();
 					}
@@ -325,11 +326,13 @@ public class FragTabXmlyNewZhuboDetail extends FragTabBackBase implements IInitV
 
 	/**
 	 * calc_dimension receives the TYPE_ constant of the tab. While a request is pending, further
-	 * calls are dropped, not queued, so a tab switch during a fetch starts no fetch of its own.
+	 * calls are dropped, not queued; a tab chosen during a fetch is fetched when that fetch ends.
 	 */
 	private void searchZhuboDetail(int calc_dimension, int index) {
 		if (!isSearching) {
 			isSearching = true;
+			mRequestType = calc_dimension;
+			mRequestIndex = index;
 			WAApplication.me.showProgDlg(getActivity(), true, getString(R.string.pleasewait));
 			XmlyNewHttpRequestAction.getZhuboDetail(mZhuboItem.id, index, Page_Size, calc_dimension, callback);
 		}
@@ -342,7 +345,7 @@ public class FragTabXmlyNewZhuboDetail extends FragTabBackBase implements IInitV
 			isSearching = false;
 			loadmoreCompleted();
 
-			if (clickNum == 1) {
+			if (mRequestType == TYPE_ONE) {
 				// Any non-empty page sets the flag, so the end is found only by one more request
 				// that comes back empty. With 25 items and Page_Size 10, pages 1 to 3 return 10,
 				// 10 and 5 items, and page 4 returns none and clears the flag.
@@ -358,8 +361,8 @@ public class FragTabXmlyNewZhuboDetail extends FragTabBackBase implements IInitV
 				} else {
 					oneList = list;
 				}
-				refreshList(oneList);
-			} else if (clickNum == 2) {
+				mSearchOneIndex = mRequestIndex;
+			} else if (mRequestType == TYPE_TWO) {
 				if (list != null && list.size() > 0) {
 					bTwoNextPage = true;
 				} else {
@@ -370,8 +373,8 @@ public class FragTabXmlyNewZhuboDetail extends FragTabBackBase implements IInitV
 				} else {
 					twoList = list;
 				}
-				refreshList(twoList);
-			} else if (clickNum == 3) {
+				mSearchTwoIndex = mRequestIndex;
+			} else if (mRequestType == TYPE_THREE) {
 				if (list != null && list.size() > 0) {
 					bThreeNextPage = true;
 				} else {
@@ -382,7 +385,15 @@ public class FragTabXmlyNewZhuboDetail extends FragTabBackBase implements IInitV
 				} else {
 					threeList = list;
 				}
-				refreshList(threeList);
+				mSearchThreeIndex = mRequestIndex;
+			}
+			// The chosen tab is drawn. A tab chosen while this request ran could not start its
+			// own fetch, so that fetch starts now if the tab is still empty.
+			List<XmlyNewBaseItem> tmpList = clickNum == TYPE_ONE ? oneList : (clickNum == TYPE_TWO ? twoList : threeList);
+			refreshList(tmpList);
+			if (clickNum != mRequestType && (tmpList == null || tmpList.isEmpty())) {
+				searchZhuboDetail(clickNum, clickNum == TYPE_ONE ? mSearchOneIndex
+						: (clickNum == TYPE_TWO ? mSearchTwoIndex : mSearchThreeIndex));
 			}
 		}
 
