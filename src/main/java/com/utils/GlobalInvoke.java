@@ -245,10 +245,14 @@ public class GlobalInvoke {
 			    // empty file gives "".
 			    strRes=strRes+line+"\r\n";
 			}
-			
-			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return strRes;
@@ -268,8 +272,11 @@ public class GlobalInvoke {
 			Thread.sleep(400);
 
             BufferedWriter utput = new BufferedWriter(new FileWriter(f));
-			utput.write(strInput);
-			utput.close();
+			try {
+				utput.write(strInput);
+			} finally {
+				utput.close();
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -335,12 +342,19 @@ public class GlobalInvoke {
 				System.out.println("newFileName is null");
 			}else{
 				FileChannel fcin = new FileInputStream(fileSource).getChannel();
-				FileChannel fcout = new FileOutputStream(new File(fileDestDir,newFileName)).getChannel();
-				long size = fcin.size();
-				fcin.transferTo(0, fcin.size(), fcout);
-				fcin.close();
-				fcout.close();
-				copySizes=size;
+				FileChannel fcout = null;
+				try {
+					fcout = new FileOutputStream(new File(fileDestDir,newFileName)).getChannel();
+					long size = fcin.size();
+					fcin.transferTo(0, fcin.size(), fcout);
+					copySizes=size;
+				} finally {
+					try {
+						fcin.close();
+					} finally {
+						if(fcout!=null) fcout.close();
+					}
+				}
 			}
 			
 		}catch (FileNotFoundException e) {
@@ -381,9 +395,12 @@ public class GlobalInvoke {
 		}
 		try {
 			FileOutputStream output = new FileOutputStream(file);
-			output.write(byteIn);
-			output.flush();
-			output.close();
+			try {
+				output.write(byteIn);
+				output.flush();
+			} finally {
+				output.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -473,6 +490,7 @@ public class GlobalInvoke {
 	    File file = new File(fileName); 
 	    try {
 	    	DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(fileName)));
+            try {
        
             if (in.markSupported()) 
             {
@@ -491,7 +509,9 @@ public class GlobalInvoke {
 
       		res = new String(byteIn,"gb2312");
  
-            in.close();
+            } finally {
+                in.close();
+            }
 
 	    } catch (Exception e) {
 	    	e.printStackTrace(); 
@@ -666,9 +686,11 @@ public class GlobalInvoke {
                 }
 
                 FileOutputStream fos = new FileOutputStream(file,true);
-                fos.write(sb.toString().getBytes());
-
-                fos.close();
+                try {
+                    fos.write(sb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
 
                 return fileName;
                 
@@ -742,6 +764,8 @@ public class GlobalInvoke {
 			URL imageUrl = new URL(url);
 			InputStream is = (InputStream)imageUrl.getContent();
 			BufferedInputStream bis = new BufferedInputStream(is);
+			Bitmap bm;
+			try {
 			bis.mark(Integer.MAX_VALUE);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;//只读取尺寸，不解码像素
@@ -761,9 +785,11 @@ public class GlobalInvoke {
 			opts.inJustDecodeBounds = false;
 			//重置bufferedInputStream流对象，重新解码
 			bis.reset();
-			Bitmap bm = BitmapFactory.decodeStream(bis, null, opts);
-			is.close();
-			bis.close();
+			bm = BitmapFactory.decodeStream(bis, null, opts);
+			} finally {
+				is.close();
+				bis.close();
+			}
 			if(bm == null)
 			{
 				return null;
