@@ -3,6 +3,7 @@ package com.utils.ftp;
 import java.io.FileInputStream;
 import java.io.IOException;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -34,6 +35,7 @@ public class FtpClient {
 						ftpClient.makeDirectory(remotePath);
 						ftpClient.changeWorkingDirectory(remotePath);
 						ftpClient.enterLocalPassiveMode();
+						ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 						FileInputStream fis =  null;
 						try {
 							// The path is plain concatenation, so localFilePath must end with a
@@ -43,6 +45,14 @@ public class FtpClient {
 							fis.close();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (fis != null) {
+								try {
+									fis.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 	
