@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.lang.ref.SoftReference;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -16,6 +15,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Bitmap 缓存类
@@ -156,11 +156,12 @@ public class CacheBitmapLoader {
 					// onFailure.
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
 						HttpEntity entity = httpResponse.getEntity();
+						byte[] data = EntityUtils.toByteArray(entity);
 						// 读取图片尺寸
 						BitmapFactory.Options opt2 = new BitmapFactory.Options();
 						opt2.inJustDecodeBounds = true;
-						BitmapFactory.decodeStream(new URL(imageUrl)
-								.openStream(), null, opt2);
+						BitmapFactory.decodeByteArray(data, 0, data.length,
+								opt2);
 
 						// 图片宽高
 						int imgWidth = opt2.outWidth;
@@ -177,14 +178,15 @@ public class CacheBitmapLoader {
 						}
 
 						BitmapFactory.Options opt = new BitmapFactory.Options();
+						opt.inSampleSize = sampleSize;
 
 						// 缓存键
 						String urlBM = imageUrl + PREFEX_BM;
 						String urlBlur = imageUrl + PREFEX_BLUR;
 
 						// 缓存原始图片
-						Bitmap bm = BitmapFactory.decodeStream(
-								entity.getContent(), null, opt);
+						Bitmap bm = BitmapFactory.decodeByteArray(data, 0,
+								data.length, opt);
 
 						cacheBitmapRef(imageCache, urlBM, bm);
 
@@ -234,6 +236,8 @@ public class CacheBitmapLoader {
 
 					callback.onFailure(e);
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 			}
