@@ -84,7 +84,7 @@ public class BulbLayerView extends View {
 
 		bulbDrawable = res.getDrawable(R.drawable.icon_bulb_radius);
 		mBulbHeight = bulbDrawable.getMinimumHeight();
-		mBulbWidth = bulbDrawable.getMinimumHeight();
+		mBulbWidth = bulbDrawable.getMinimumWidth();
 
 		String tmpColor = "#ef0320";
 		layerColor = Color.parseColor(tmpColor);
@@ -263,7 +263,7 @@ public class BulbLayerView extends View {
 	private void drawLayerBulb(Canvas canvas) {
 		Bitmap bmbulb = bmwhitebulb;
 		Paint p = new Paint();
-		canvas.saveLayer(0, 0, mAvailableWidth, getHeight(), null, saveFlags);
+		canvas.saveLayer(0, 0, getWidth(), getHeight(), null, saveFlags);
 		// Opacity never drops below 0.12 of full, which is 31 of 255.
 		p.setAlpha(getLayerAlpha());
 		canvas.drawBitmap(bmbulb, (getWidth() - bmbulb.getWidth()) / 2,
