@@ -73,6 +73,16 @@ public class DragSortListView extends ListView {
 				return adapter.getItemId(position);
 			}
 
+			@Override
+			public int getViewTypeCount() {
+				return adapter.getViewTypeCount();
+			}
+
+			@Override
+			public int getItemViewType(int position) {
+				return adapter.getItemViewType(position);
+			}
+
 			public View getView(int position, View convertView, ViewGroup parent) {
 				FrameLayout item = convertView instanceof FrameLayout ? (FrameLayout) convertView : new FrameLayout(getContext());
 				View old = item.getChildCount() > 0 ? item.getChildAt(0) : null;
