@@ -20,6 +20,7 @@ public class AnimatorRotate {
 			iCurrent +=3;
 		}
 		animatorSet.playSequentially(animators);
+		final boolean[] cancelled = {false};
 		animatorSet.addListener(new AnimatorListenerAdapter() {});
 		animatorSet.addListener(new Animator.AnimatorListener() {
 			
@@ -33,21 +34,36 @@ public class AnimatorRotate {
 			}
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				// Restarting the set when it ends makes the turn repeat indefinitely.
-				animatorSet.start();
+				// Restarting the set when it ends, unless it was cancelled, makes the turn repeat.
+				if (!cancelled[0]) {
+					animatorSet.start();
+				}
 			}
 			@Override
 			public void onAnimationCancel(Animator animation) {
-				
+				cancelled[0] = true;
 			}
 		});
 		animatorSet.setInterpolator(new LinearInterpolator());
 		animatorSet.start();
+		phone.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (!animatorSet.isStarted()) {
+					cancelled[0] = false;
+					animatorSet.start();
+				}
+			}
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				animatorSet.cancel();
+			}
+		});
 		
 	}
 	private static ObjectAnimator makeRotateZObjectAnimator(Object target,
 			float fromValue, float toValue, long duration) {
-		ObjectAnimator anim = ObjectAnimator.ofFloat(target, "rotationZ",
+		ObjectAnimator anim = ObjectAnimator.ofFloat(target, "rotation",
 				fromValue, toValue);
 		anim.setDuration(duration);
 		return anim;
