@@ -91,7 +91,7 @@ public class CircleRotate3dImageView extends ImageView {
 		final float depthZ = 0;
 		final float startAngle = 0;
 		final float endAngle = -360;
-		final Rotate3dAnimation rotate3dAnimation = new Rotate3dAnimation(startAngle,endAngle,centerX,centerY,depthZ,true);
+		rotate3dAnimation = new Rotate3dAnimation(startAngle,endAngle,centerX,centerY,depthZ,true);
 		
 		rotate3dAnimation.setDuration(DEFAULT_DURATION2);
 		rotate3dAnimation.setInterpolator(new LinearInterpolator());
@@ -239,7 +239,7 @@ public class CircleRotate3dImageView extends ImageView {
             canvas.drawCircle(w2, h2, w2, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(scaleSource, 0, 0, paint);
-            if(!scaleSource.isRecycled()){
+            if(scaleSource != source && !scaleSource.isRecycled()){
             	scaleSource.recycle();
             }
         }else{
