@@ -46,6 +46,7 @@ public class CoverImageView extends View {
 	 */
 	public void setCoverFrontResId(int mCoverFrontResId) {
 		this.mCoverFrontResId = mCoverFrontResId;
+		this.mCoverFront = null;
 		requestLayout();
 		resetCoverFront();
 	}
@@ -130,11 +131,11 @@ public class CoverImageView extends View {
 	        paint.setAntiAlias(true);
 	        
 	        try{
-	        	// RGB_565 has no alpha channel. If the full-size allocation throws, a half-side
-	        	// bitmap is tried instead.
-	        	bitmap = Bitmap.createBitmap(min, min, Bitmap.Config.RGB_565);
+	        	// ARGB_8888 keeps the alpha that the circle mask needs. If the full-size allocation
+	        	// throws, a half-side bitmap is tried instead.
+	        	bitmap = Bitmap.createBitmap(min, min, Bitmap.Config.ARGB_8888);
 	        }catch(Throwable e){
-	        	bitmap = Bitmap.createBitmap(min/2, min/2, Bitmap.Config.RGB_565);
+	        	bitmap = Bitmap.createBitmap(min/2, min/2, Bitmap.Config.ARGB_8888);
 	        }
 	         
             Canvas canvas = new Canvas(bitmap);
@@ -173,7 +174,7 @@ public class CoverImageView extends View {
 			}else{
 				log(" cropCenter #2  ; "+dw+" , "+dh+" ; "+cw+","+ch);
 				Matrix destMatrix = new Matrix();
-				destMatrix.setScale(destW/cw, destH/ch);
+				destMatrix.setScale((float)destW/cw, (float)destH/ch);
 				return Bitmap.createBitmap(coverBitmap, 0,0, dw, dh,destMatrix,false);
 			}
 		}catch(Throwable e){
@@ -184,7 +185,7 @@ public class CoverImageView extends View {
 	}
 
 	private synchronized void resetCoverFront(){
-		// The front image is loaded once and then kept; its size becomes the view's size.
+		// The front image is loaded once per resource id and then kept; its size becomes the view's size.
 		if(mCoverFront == null){
 			mCoverFront = getCoverFront();
 		}
