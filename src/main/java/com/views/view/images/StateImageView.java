@@ -36,7 +36,8 @@ public class StateImageView extends ImageView {
                 	// Together with the view's own click handling, one tap can reach the click
                 	// listener more than once; the 400 ms gap in the inner listener passes only
                 	// the first.
-                	if(isClickable()){
+                	if(isClickable() && event.getX() >= 0 && event.getX() < v.getWidth()
+                			&& event.getY() >= 0 && event.getY() < v.getHeight()){
                 		performClick();
                 	} 
                 }
