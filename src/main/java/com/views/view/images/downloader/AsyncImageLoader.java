@@ -95,7 +95,9 @@ public class AsyncImageLoader {
 	private void doLock() {
 		try {
 			synchronized (lock) {
-				lock.wait();
+				if (!enableImageLoad) {
+					lock.wait();
+				}
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -184,7 +186,7 @@ public class AsyncImageLoader {
 		return null;
 	}
 
-	public void loadDrawable(final String imageUrl,
+	public synchronized void loadDrawable(final String imageUrl,
 			final ImageCallback imageCallback) {
 		// An invalid URL or a memory hit calls the callback synchronously on the caller's thread.
 		// Only a miss is delivered later through the handler.
@@ -277,9 +279,10 @@ public class AsyncImageLoader {
 		Bitmap drawable = null;
 
 		if (imageUrl != null && imageUrl.startsWith("http")) {
+			HttpClient client = null;
 			try {
 
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				client.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 8000);
 				HttpGet get = new HttpGet(imageUrl);
@@ -294,11 +297,19 @@ public class AsyncImageLoader {
 
 					InputStream inputStream = entity.getContent();
 
-					drawable = BitmapFactory.decodeStream(inputStream, null,
-							opts);
+					try {
+						drawable = BitmapFactory.decodeStream(inputStream, null,
+								opts);
+					} finally {
+						inputStream.close();
+					}
 				}
 			} catch (Exception e) {
 				Logv("img loadImageFromNet exception :" + e.getMessage());
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		} else {
 			Logv("img loadImageFromNet url :" + imageUrl);
@@ -326,7 +337,8 @@ public class AsyncImageLoader {
 			}
 		}
 
-		if (!imageCache.containsKey(url)) {
+		SoftReference<Bitmap> ref = imageCache.get(url);
+		if (ref == null || ref.get() == null) {
 			imageCache.put(url, new SoftReference<Bitmap>(drawable));
 			if (needSaveDrawable) {
 				// 本地文件保存
@@ -401,6 +413,13 @@ public class AsyncImageLoader {
 						fos.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (fos != null) {
+							try {
+								fos.close();
+							} catch (IOException e2) {
+							}
+						}
+						f.delete();
 					}
 				}
 			}
