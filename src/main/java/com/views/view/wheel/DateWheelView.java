@@ -166,8 +166,8 @@ public class DateWheelView extends RelativeLayout{
 		for (int i = 1; i <= 12; i++) {
 			hoursList.add(String.valueOf(i));
 		}
-		// 59 entries, "1" to "59", so index n holds minute n+1.
-		for (int i = 1; i < 60; i++) {
+		// 60 entries, "0" to "59", so index n holds minute n.
+		for (int i = 0; i < 60; i++) {
 			minutesList.add(String.valueOf(i));
 		}
 		// These placeholder entries "1" and "2" stay until setAmpmList replaces them.
@@ -192,7 +192,7 @@ public class DateWheelView extends RelativeLayout{
 		setSelectedTextColor(selectedTextColor);
 		
 		// Read as list indexes, the start values are am/pm "1", hour 8 → "9", and minute 10 →
-		// "11".
+		// "10".
 		mTimeAMPMView.setSeletion(0);
 		mTimeHourView.setSeletion(8);
 		mTimeMinuteView.setSeletion(10);
