@@ -83,7 +83,13 @@ public class HttpServer implements Runnable {
 			if (query >= 0) {
 				path = path.substring(0, query);
 			}
-			String id = URLDecoder.decode(path, "UTF-8");
+			String id;
+			try {
+				id = URLDecoder.decode(path, "UTF-8");
+			} catch (IllegalArgumentException e) {
+				sendStatus(out, "400 Bad Request", !head);
+				return;
+			}
 			while (id.startsWith("/")) {
 				id = id.substring(1);
 			}
