@@ -19,6 +19,7 @@ import com.galsaza.utils.MediaFile;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -77,8 +78,9 @@ public class ImageSaveTask {
 
             FileDescriptor fd = pfd.getFileDescriptor();
             bm = BitmapFactory.decodeFileDescriptor(fd);
+            pfd.close();
             Log.e("imagecopy", "getArtAlbum:imageid:" + audioId);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return bm;
         }
 
@@ -103,6 +105,7 @@ public class ImageSaveTask {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     bm = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(sArtworkUri, albumid);
@@ -112,10 +115,11 @@ public class ImageSaveTask {
                 }
                 FileDescriptor fd = pfd.getFileDescriptor();
                 bm = BitmapFactory.decodeFileDescriptor(fd);
+                pfd.close();
             }
 
             bitmap = bm;
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
         }
         return bitmap;
     }
@@ -126,8 +130,10 @@ public class ImageSaveTask {
         String fname = getFileName(fpath);
 
         makeRootDir();
+        BufferedInputStream inBuf = null;
+        BufferedOutputStream outBuf = null;
         try {
-            BufferedInputStream inBuf = new BufferedInputStream(new FileInputStream(new File(fileSourcePath)));
+            inBuf = new BufferedInputStream(new FileInputStream(new File(fileSourcePath)));
             File of = new File(FileRootDir + "/" + fname);
             if (!of.exists()) {
                 try {
@@ -136,7 +142,7 @@ public class ImageSaveTask {
                     e.printStackTrace();
                 }
             }
-            BufferedOutputStream outBuf = new BufferedOutputStream(new FileOutputStream(of));
+            outBuf = new BufferedOutputStream(new FileOutputStream(of));
             // One read into a buffer of available() plus 8 bytes; the output holds exactly the
             // bytes that this read returned.
             byte[] buffers = new byte[inBuf.available() + 8];
@@ -150,6 +156,8 @@ public class ImageSaveTask {
             outBuf.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(inBuf);
+            closeQuietly(outBuf);
             // Any failure gives null. Success returns only the file name, relative to FileRootDir.
             return null;
         }
@@ -229,9 +237,8 @@ public class ImageSaveTask {
                             if (fis != null) {
                                 Log.e("imagecopy", "outStream:fis:" + fis);
                                 BufferedInputStream inBuf = new BufferedInputStream(fis);
-                                // Bytes go to file2 through a plain FileOutputStream; outStream is
-                                // only opened and closed.
-                                BufferedOutputStream outBuf = new BufferedOutputStream(new FileOutputStream(file2));
+                                // Bytes go to file2 through outStream.
+                                BufferedOutputStream outBuf = new BufferedOutputStream(outStream);
                                 byte[] buffers = new byte[inBuf.available() + 8];
 
                                 Log.e("imagecopy", "outStream:size:" + buffers.length);
@@ -245,15 +252,16 @@ public class ImageSaveTask {
                                 outStream.close();
                                 fis.close();
                                 Log.e("imagecopy", "image copy ok:fname-->" + fname);
+                                return fname;
                             }
 
-                            // The name is returned whenever outStream was opened, even if the
-                            // source could not be read.
-                            return fname;
+                            // The source could not be read, so null is returned.
+                            outStream.close();
                         }
 
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        closeQuietly(outStream);
                     }
                 }
             }
@@ -271,12 +279,24 @@ public class ImageSaveTask {
         File f = new File(FileRootDir + "/" + fname);
         if (f.exists()) {
             try {
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream fis = new FileInputStream(f);
+                bitmap = BitmapFactory.decodeStream(fis);
+                closeQuietly(fis);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
 
         return bitmap;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
