@@ -370,9 +370,10 @@ public class MediaServer
     	String[] columns = new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DATA,
     			MediaStore.Images.Media.MIME_TYPE,
     			MediaStore.Images.Media.SIZE};
+    	Cursor cursor = null;
     	try
     	{
-    		Cursor cursor = WAApplication.me.getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
+    		cursor = WAApplication.me.getApplicationContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns,
     				null, null, null);
     		// An empty result skips both the items and the cover pruning, and the cursor is still
     		// closed below.
@@ -431,6 +432,10 @@ public class MediaServer
     				}
     			}
     		}
+    	}
+    	catch(Exception e){}
+    	finally
+    	{
     		if (cursor != null)
     		{
     			try {   cursor.close();  } 
@@ -439,7 +444,6 @@ public class MediaServer
     			}
     		}
     	}
-    	catch(Exception e){}
     }
     
     final private static String LOGTAG = "GNaP-MediaServer";
