@@ -254,10 +254,10 @@ public class MusicPageController {
 					// Falls back to the file extension when the stored MIME type is missing or not
 					// audio. The extension keeps its dot, so "x.mp3" gives "audio/.mp3", which
 					// still passes isSupportedMimeType. The Res below still uses mtype and subType
-					// from the stored value. A null DATA path throws here, and the outer catch
-					// ends the whole scan.
+					// from the stored value. A null DATA path skips the fallback, so the row is
+					// dropped.
 					if (mimeType == null || !mimeType.contains("audio")) {
-						int index = filePath.lastIndexOf(".");
+						int index = filePath == null ? -1 : filePath.lastIndexOf(".");
 						if (index > -1) {
 							String ext = filePath.substring(index);
 							if (isSupportedSubType(ext)) {
@@ -324,9 +324,8 @@ public class MusicPageController {
 
 	
 	/**
-	 * Uses the same selection rules as searchAudios, with two differences. The id filter for
-	 * classify 2 is applied whether or not shouldExecuteSearchKey is set. The second LIMIT number
-	 * is from + pageSize.
+	 * Uses the same selection rules and LIMIT as searchAudios, with one difference. The id filter
+	 * for classify 2 is applied whether or not shouldExecuteSearchKey is set.
 	 */
 	public static Collection<AlbumInfo> searchSpecificAudios(MusicSplitPageItem splitPage) {
 		
@@ -367,9 +366,9 @@ public class MusicPageController {
 			startPage = 1;
 		}
 		int from = (startPage-1)*pageSize;
-		// Used as SQLite's row count, so page 3 of 20 gives "limit 40,60", which is up to 60 rows
+		// Used as SQLite's row count, so page 3 of 20 gives "limit 40,20", which is up to 20 rows
 		// starting after row 40.
-		int end  = from+pageSize;
+		int end  = pageSize;
 		
 		String tGroups = null;
 		String[] tArgs = null;
@@ -803,9 +802,9 @@ public class MusicPageController {
 
 					String mtype = mimeType;
 					// When the stored MIME type has no slash, subType keeps the default "jpeg". A
-					// null MIME type throws and ends the scan.
+					// null MIME type keeps it too.
 					String subType = "jpeg";
-					if (mimeType.contains("/")) {
+					if (mimeType != null && mimeType.contains("/")) {
 						mtype = mimeType.substring(0, mimeType.indexOf("/"));
 						try {
 							subType = mimeType.substring(mimeType
@@ -820,7 +819,7 @@ public class MusicPageController {
 					imageContainer.addItem(imageItem);
 					imageContainer.setChildCount(imageContainer.getChildCount() + 1);
 					ContentTree.addNode(id, new ContentNode(id, imageItem, filePath));
-					if (filePath.contains("MediaServerPics")) {
+					if (filePath != null && filePath.contains("MediaServerPics")) {
 						// Titles act as keys, so two cover images with the same title keep only
 						// the last id.
 						coverMap.put(title, id);
@@ -856,6 +855,11 @@ public class MusicPageController {
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 	
