@@ -52,25 +52,37 @@ public class AudioScanTask extends Thread {
         super.run();
         // The static flag allows one scan across all instances; a task run while another is
         // scanning returns without calling onScanCompleted.
-        if (g_bRunning) {
+        if (!tryStartScan()) {
             // ALREADY started AudioScantask
         } else {
             // SHOULD start scan audio files
-            g_bRunning = true;
-            final File rootFile = scanCondition.getRootFile();
-            final boolean controlDepth = scanCondition.isControlDepth();
-            final int maxDepth = scanCondition.getMaxDepth();
-            // Recursion runs synchronously on this thread and fills scanResults before the
-            // listener is called.
-            scanFiles(rootFile, controlDepth, maxDepth);
-            if (scanListener != null) {
-                scanListener.onScanCompleted(scanResults);
-            } else {
-                // NO scanListener
+            try {
+                final File rootFile = scanCondition.getRootFile();
+                final boolean controlDepth = scanCondition.isControlDepth();
+                final int maxDepth = scanCondition.getMaxDepth();
+                // Recursion runs synchronously on this thread and fills scanResults before the
+                // listener is called.
+                scanFiles(rootFile, controlDepth, maxDepth);
+                if (scanListener != null) {
+                    scanListener.onScanCompleted(scanResults);
+                } else {
+                    // NO scanListener
+                }
+            } finally {
+                // START scan audio files end
+                synchronized (AudioScanTask.class) {
+                    g_bRunning = false;
+                }
             }
-            // START scan audio files end
-            g_bRunning = false;
         }
+    }
+
+    private static synchronized boolean tryStartScan() {
+        if (g_bRunning) {
+            return false;
+        }
+        g_bRunning = true;
+        return true;
     }
 
     /**
