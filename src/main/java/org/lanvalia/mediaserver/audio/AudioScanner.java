@@ -15,8 +15,8 @@ public class AudioScanner {
                                   final IAudioScanListener scanListener) {
         final File rootFile = Environment.getExternalStorageDirectory();
         // Depth 6 counts absolute path segments, as AudioScanTask measures it.
-        AudioScanCondition scanCondition = new AudioScanCondition(
-                rootFile, true, 6);
+        AudioScanCondition scanCondition = condition != null ? condition
+                : new AudioScanCondition(rootFile, true, 6);
         // The wrapper's onScanStart runs here on the caller thread and is not forwarded.
         final AudioScanTask scanTask = new AudioScanTask(
                 scanCondition,
