@@ -41,7 +41,7 @@ public class AudioUpdater {
             long mDateModify = file.lastModified();
             Date mRecordingDate = new Date(mDateTaken);
 
-            values.put(MediaStore.Audio.Media.IS_MUSIC, "0");
+            values.put(MediaStore.Audio.Media.IS_MUSIC, "1");
             values.put(MediaStore.Audio.Media.TITLE, title);
             values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
             // MediaStore dates are seconds; millis / 1000, e.g. 1700000000123 ms gives 1700000000
@@ -60,8 +60,8 @@ public class AudioUpdater {
             Log.e(TAG,
                     "RecorderMediaManager::addToMediaDB::ContentURI: " + base);
             uri = resolver.insert(base, values);
-            // On failure the files-table row with this path is removed and a DATA-only row is
-            // inserted there, so the returned Uri then points into the files table.
+            // On failure the files-table row with this path is removed and the audio row is
+            // inserted again with the same values.
             if (uri == null) {
                 Log.e(TAG,
                         "RecorderMediaManager::addToMediaDB:: resolver.insert failure");
@@ -74,7 +74,8 @@ public class AudioUpdater {
                 resolver.delete(filesUri, where, params);
                 ContentValues mediaValues = new ContentValues();
                 mediaValues.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
-                uri = resolver.insert(filesUri, mediaValues);
+                mediaValues.putAll(values);
+                uri = resolver.insert(base, mediaValues);
             }
         }
         return uri;
