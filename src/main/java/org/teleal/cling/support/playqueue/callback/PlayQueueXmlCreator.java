@@ -9,7 +9,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -94,7 +93,7 @@ public class PlayQueueXmlCreator {
 				AlbumInfo albumInfo = albumInfoList.get(i);
 				StringBuffer trackXml = new StringBuffer();
 				trackXml.append("<Track" + (i + 1) + ">");
-				trackXml.append("<Source>" + XmlUtilPlayQueue.getCommonStr(albumInfo.sourceType) + "</Source>");
+				trackXml.append("<Source>" + XMLUtil.Encode(XmlUtilPlayQueue.getCommonStr(albumInfo.sourceType)) + "</Source>");
 				trackXml.append("<URL>" + XMLUtil.Encode(XmlUtilPlayQueue.getCommonStr(albumInfo.playUri)) + "</URL>");
 				trackXml.append("<Source>" + XMLUtil.Encode(XmlUtilPlayQueue.getCommonStr(albumInfo.sourceType)) + "</Source>");
 				trackXml.append("<Id>" + albumInfo.song_id + "</Id>");
@@ -445,13 +444,11 @@ public class PlayQueueXmlCreator {
 				trackXml.append("<URL>" + XMLUtil.Encode(XmlUtilPlayQueue.getCommonStr(albumInfo.playUri)) + "</URL>");
 				trackXml.append("<Source>" + XMLUtil.Encode(XmlUtilPlayQueue.getCommonStr(albumInfo.sourceType)) + "</Source>");
 				trackXml.append("<Id>" + albumInfo.song_id + "</Id>");
-				// Title and artist go in raw here and the whole string is then URL-decoded. A '+'
-				// in a title becomes a space and then %20, so "A+B" by "C" ends as A%20B%20C. A
-				// '%' not followed by two hex digits makes URLDecoder throw
-				// IllegalArgumentException, which this catch does not handle.
+				// Title and artist are URL-encoded before they are joined, and the separating
+				// space then becomes %20.
 				String tttt = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&page=1&size=10", albumInfo.title, albumInfo.artist);
 				try {
-					tttt = URLDecoder.decode(tttt, "UTF-8");
+					tttt = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&page=1&size=10", URLEncoder.encode(String.valueOf(albumInfo.title), "UTF-8"), URLEncoder.encode(String.valueOf(albumInfo.artist), "UTF-8"));
 					tttt = tttt.replaceAll(" ", "%20");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
@@ -539,11 +536,11 @@ public class PlayQueueXmlCreator {
 	public static StringBuffer createXml4PlayQueueWithIndex(String queueName, int index) {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" ");
-		xml.append("xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope\">");
+		xml.append("xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">");
 		xml.append("<s:Body>");
 		xml.append("<u:PlayQueueWithIndex xmlns:u=\"urn:schemas-wiimu-com:service:PlayQueue:1\">");
 		/* Tag:播放列表逻辑名字Value */
-		xml.append("<QueueName>" + XmlUtilPlayQueue.getCommonStr(queueName) + "</QueueName>");
+		xml.append("<QueueName>" + XMLUtil.Encode(XmlUtilPlayQueue.getCommonStr(queueName)) + "</QueueName>");
 		/* Tag:播放列表中要播放的那首歌曲的序号 */
 		xml.append("<Index>" + index + "</Index>");
 		xml.append("</u:PlayQueueWithIndex>");
