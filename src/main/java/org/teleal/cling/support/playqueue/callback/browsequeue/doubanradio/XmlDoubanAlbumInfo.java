@@ -23,7 +23,7 @@ public class XmlDoubanAlbumInfo  {
 		String StationID = "" ;
 		// The loop keeps the last match, so StationID comes from the final item id in the text. It
 		// stays empty when no item tag is found.
-		Pattern p = Pattern.compile("<item([' ']+)id=\"(.*)\">");
+		Pattern p = Pattern.compile("<item([' ']+)id=\"([^\"]*)\"[^>]*>");
         Matcher m = p.matcher(albumInfoXml);
         while(m.find()) {       	
             StationID = m.group(2);
