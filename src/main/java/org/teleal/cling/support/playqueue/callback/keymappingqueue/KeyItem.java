@@ -30,8 +30,8 @@ public class KeyItem {
 			
 			if(isRadioKey) {
 				
-				// Url is written as stored, without Encode.
-				xml = xml +"<Url>"+ Url + "</Url>" ;
+				// Url is encoded like the other fields.
+				xml = xml +"<Url>"+ XmlUtilPlayQueue.Encode(XmlUtilPlayQueue.Decode(Url)) + "</Url>" ;
 				xml = xml +"<Metadata>"+ XmlUtilPlayQueue.Encode(XmlUtilPlayQueue.Decode(Metadata)) + "</Metadata>" ;
 			}
 		}
