@@ -27,7 +27,7 @@ public class DowloadXml2TaskItemInfo {
         SAXParser parser = factory.newSAXParser();
         DefaultHandlerTask taskDH = new DefaultHandlerTask();
         // Numbered task elements (<Task1>, <Task2>, ...) are normalized to <Task>
-        String s = xmlContent.replaceAll("<Task\\d{1,2}>","<Task>").replaceAll("</Task\\d{1,2}>","</Task>");
+        String s = xmlContent.replaceAll("<Task\\d+>","<Task>").replaceAll("</Task\\d+>","</Task>");
         // The bytes are UTF-8 to match an XML declaration without an encoding, which parsers read
         // as UTF-8.
         parser.parse(new ByteArrayInputStream(s.getBytes("utf-8")), taskDH);
