@@ -24,7 +24,7 @@ public  class DownloadTaskXmlCreator {
                 fileName = strPath;
             }
             index = fileName.lastIndexOf(".");
-            fileName = fileName.substring(index, fileName.length());
+            fileName = index != -1 ? fileName.substring(index, fileName.length()) : "";
         }
         return fileName;
     }
