@@ -509,11 +509,10 @@ public class ParserDowloadXml2ItemInfo {
 	    SAXParser parser =  factory.newSAXParser();
 	    //3.创建event事件处理器，主要将整个解析内容获取到,存放到指定容器中
 	    DownDefaultHandlerTask taskDH=new DownDefaultHandlerTask();
-	    // Renames numbered tags such as <Task3> or <Task12> to <Task>, because the handler only
-	    // matches the plain name "Task". Only one or two digits are matched, so <Task123> keeps
-	    // its name and no new item is started for it.
-	    xml = xml.replaceAll("<Task\\d{1,2}>", "<Task>");
-	    xml = xml.replaceAll("</Task\\d{1,2}>", "</Task>");
+	    // Renames numbered tags such as <Task3> or <Task123> to <Task>, because the handler only
+	    // matches the plain name "Task".
+	    xml = xml.replaceAll("<Task\\d+>", "<Task>");
+	    xml = xml.replaceAll("</Task\\d+>", "</Task>");
 		// The text is encoded as UTF-8, which matches what the parser assumes when the document
 		// has no encoding declaration.
 		ByteArrayInputStream in = new ByteArrayInputStream(xml.getBytes("utf-8"));
@@ -530,10 +529,10 @@ public class ParserDowloadXml2ItemInfo {
 	    SAXParser parser =  factory.newSAXParser();
 	    //3.创建event事件处理器，主要将整个解析内容获取到,存放到指定容器中
 	    FinishedDefaultHandlerTask taskDH=new FinishedDefaultHandlerTask();
-	    // Same renaming for <Item1> to <Item99>, so that FinishedDefaultHandlerTask sees every
-	    // entry as "Item".
-	    xml = xml.replaceAll("<Item\\d{1,2}>", "<Item>");
-	    xml = xml.replaceAll("</Item\\d{1,2}>", "</Item>");
+	    // Same renaming for numbered tags such as <Item1> or <Item123>, so that
+	    // FinishedDefaultHandlerTask sees every entry as "Item".
+	    xml = xml.replaceAll("<Item\\d+>", "<Item>");
+	    xml = xml.replaceAll("</Item\\d+>", "</Item>");
 		ByteArrayInputStream in = new ByteArrayInputStream(xml.getBytes("utf-8"));
 	    parser.parse(in, taskDH);
 		return taskDH.getItems();
@@ -548,8 +547,8 @@ public class ParserDowloadXml2ItemInfo {
 	    SAXParser parser =  factory.newSAXParser();
 	    //3.创建event事件处理器，主要将整个解析内容获取到,存放到指定容器中
 	    FinishedAlbumDefaultHandlerTask taskDH=new FinishedAlbumDefaultHandlerTask();
-	    xml = xml.replaceAll("<Item\\d{1,2}>", "<Item>");
-	    xml = xml.replaceAll("</Item\\d{1,2}>", "</Item>");
+	    xml = xml.replaceAll("<Item\\d+>", "<Item>");
+	    xml = xml.replaceAll("</Item\\d+>", "</Item>");
 		ByteArrayInputStream in = new ByteArrayInputStream(xml.getBytes("utf-8"));
 	    parser.parse(in, taskDH);
 		return taskDH.getItems();
@@ -564,8 +563,8 @@ public class ParserDowloadXml2ItemInfo {
 	    SAXParser parser =  factory.newSAXParser();
 	    //3.创建event事件处理器，主要将整个解析内容获取到,存放到指定容器中
 	    FinishedArtistDefaultHandlerTask taskDH=new FinishedArtistDefaultHandlerTask();
-	    xml = xml.replaceAll("<Item\\d{1,2}>", "<Item>");
-	    xml = xml.replaceAll("</Item\\d{1,2}>", "</Item>");
+	    xml = xml.replaceAll("<Item\\d+>", "<Item>");
+	    xml = xml.replaceAll("</Item\\d+>", "</Item>");
 		ByteArrayInputStream in = new ByteArrayInputStream(xml.getBytes("utf-8"));
 	    parser.parse(in, taskDH);
 		return taskDH.getItems();
