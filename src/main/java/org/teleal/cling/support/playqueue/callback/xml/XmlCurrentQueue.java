@@ -85,6 +85,7 @@ public class XmlCurrentQueue {
 		StringBuffer playURLBuf=null;
 		StringBuffer listnameBuf=null;
 		String label=null;
+		StringBuffer textBuf=new StringBuffer();
 		
 		public CurrentQueueItem getCurrentQueueItem() {
 			return curQueueItem;
@@ -99,17 +100,17 @@ public class XmlCurrentQueue {
 		@Override
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
-			// label holds the latest start tag and is never cleared, so text that follows a
-			// closing tag is still handled under that label.
+			// label holds the latest start tag and is cleared when an element closes, so text
+			// that follows a closing tag is ignored.
 			if(label!=null)
 			{
 				// characters can be called more than once per element, which is why ListName, URL
 				// and Metadata append to buffers instead of assigning.
-				String Value=new String(ch,start,length).trim();
+				String Value=new String(ch,start,length);
 				Log.v("label", label+";"+length+","+ch.length+"==>Value:"+Value);
 				if(label.equals("PlayList"))
 				{
-					// The item is created only when some text follows the PlayList start tag.
+					// The item is created when the PlayList start tag opens.
 					curQueueItem=new CurrentQueueItem();	
 					listnameBuf = new StringBuffer();
 				}
@@ -123,16 +124,16 @@ public class XmlCurrentQueue {
 				}
 				else if(label.equals("SourceName"))
 				{
-					listInfoItem.Source=Value;
+					listInfoItem.Source=textBuf.append(Value).toString();
 				}
 				else if(label.equals("SearchUrl"))
 				{
-					listInfoItem.SearchUrl=Value;
+					listInfoItem.SearchUrl=textBuf.append(Value).toString();
 				}
 				else if(label.equals("TrackNumber"))
 				{
 					try {
-						listInfoItem.TrackNumber=Integer.parseInt(Value);
+						listInfoItem.TrackNumber=Integer.parseInt(Value.trim());
 					}catch(Exception e) {
 						listInfoItem.TrackNumber=0;
 					}
@@ -140,7 +141,7 @@ public class XmlCurrentQueue {
 				else if(label.equals("Quality"))
 				{
 					try {
-						listInfoItem.Quality=Integer.parseInt(Value);
+						listInfoItem.Quality=Integer.parseInt(Value.trim());
 					}catch(Exception e) {
 						listInfoItem.Quality=0;
 					}
@@ -148,7 +149,7 @@ public class XmlCurrentQueue {
 				else if(label.equals("UpdateTime"))
 				{
 					try {
-						listInfoItem.UpdateTime=Long.parseLong(Value);					
+						listInfoItem.UpdateTime=Long.parseLong(Value.trim());					
 					}catch(Exception e) {
 						listInfoItem.UpdateTime=0;							
 					}
@@ -156,7 +157,7 @@ public class XmlCurrentQueue {
 				else if(label.equals("LastPlayIndex"))
 				{
 					try {
-						listInfoItem.LastPlayIndex=Integer.parseInt(Value);
+						listInfoItem.LastPlayIndex=Integer.parseInt(Value.trim());
 					}catch(Exception e) {
 						listInfoItem.LastPlayIndex=0;
 					}					
@@ -183,7 +184,7 @@ public class XmlCurrentQueue {
 		@Override
 		public void endDocument() throws SAXException {
 			super.endDocument();
-			// albumInfoList must exist by now. If no Tracks text was seen this throws, and
+			// albumInfoList must exist by now. If no Tracks element was seen this throws, and
 			// convert2CurrentQueue returns null.
 			Log.v("label", "end document ListRoot:"+curQueueItem.albumInfoList.size());
 		}
@@ -191,6 +192,7 @@ public class XmlCurrentQueue {
 		public void endElement(String uri, String localName, String qName)
 				throws SAXException {
 			super.endElement(uri, localName, qName);
+			label=null;
 			
 			if(qName!=null)
 			{
@@ -238,6 +240,22 @@ public class XmlCurrentQueue {
 				Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, qName, attributes);
 			label=qName;
+			textBuf=new StringBuffer();
+			if("PlayList".equals(qName))
+			{
+				curQueueItem=new CurrentQueueItem();
+				listnameBuf = new StringBuffer();
+			}
+			else if("Tracks".equals(qName))
+			{
+				curQueueItem.albumInfoList=new ArrayList<AlbumInfo>();
+			}
+			else if(TrackRoot.equals(qName))
+			{
+				playURLBuf=new StringBuffer();
+				metadataBuf=new StringBuffer();
+				albumInfo=null;
+			}
 		}
 	}
 }
