@@ -225,15 +225,21 @@ public class AlarmInfo implements Serializable{
 	public static String convert2AlarmXml(AlarmInfo alarm){
 		StringBuffer xml = new StringBuffer();
 		xml.append("<AlarmInfo>");
-		xml.append("<Name>"+alarm.Name+"</Name>");
-		xml.append("<Time>"+alarm.Time+"</Time>");
+		xml.append("<Name>"+escapeXml(alarm.Name)+"</Name>");
+		xml.append("<Time>"+escapeXml(alarm.Time)+"</Time>");
 		xml.append("<Trigger>"+alarm.getTrigger().getState()+"</Trigger>");
-		xml.append("<DaysSpecial>"+alarm.DaysSpecial+"</DaysSpecial>");
+		xml.append("<DaysSpecial>"+escapeXml(alarm.DaysSpecial)+"</DaysSpecial>");
 		xml.append("<Method>"+alarm.getMethod().getState()+"</Method>");
-		xml.append("<Context>"+alarm.Context+"</Context>");
+		xml.append("<Context>"+escapeXml(alarm.Context)+"</Context>");
 		xml.append("<Enable>"+alarm.getEnable().getState()+"</Enable>");
 		xml.append("</AlarmInfo>");
 		return xml.toString();
+	}
+	
+	private static String escapeXml(String s){
+		if(s == null) return s;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 	
 	public static String convert2AlarmXmlDefault(){
