@@ -132,10 +132,14 @@ public class AlarmQueueContextUtils {
 			if (fullName.equals("Time")) {
 				alarmInfo.setUTCTime(buf.toString().trim());
 			} else if (fullName.equals("Trigger")) {
-				// Any value other than "Once" becomes EveryDay; EveryWeek and EveryMonth are not
-				// kept.
-				if (buf.toString().trim().equals("Once"))
+				// "Once", "EveryWeek" and "EveryMonth" are kept; any other value becomes EveryDay.
+				String trigger = buf.toString().trim();
+				if (trigger.equals("Once"))
 					alarmInfo.setTrigger(AlarmInfo.AlarmTrigger.Once);
+				else if (trigger.equals("EveryWeek"))
+					alarmInfo.setTrigger(AlarmInfo.AlarmTrigger.EveryWeek);
+				else if (trigger.equals("EveryMonth"))
+					alarmInfo.setTrigger(AlarmInfo.AlarmTrigger.EveryMonth);
 				else
 					alarmInfo.setTrigger(AlarmInfo.AlarmTrigger.EveryDay);
 			} else if (fullName.equals("Enable")) {
