@@ -263,8 +263,11 @@ public class FragTabXmlyNewZhuboDetailInfo extends FragTabBackBase implements II
             WAApplication.me.showProgDlg(getActivity(), false, null);
             isSearching = false;
             loadmoreCompleted();
-            // On failure the items already loaded stay and are redrawn, and the page number is
-            // left as it is.
+            // On failure the items already loaded stay and are redrawn. The page number raised
+            // in onLoadMore is given back, so the same page is asked for again.
+            if (mSearchOneIndex > 1) {
+                mSearchOneIndex--;
+            }
             List<XmlyNewBaseItem> searchList = oneList;
             refreshList(searchList);
 
