@@ -77,6 +77,26 @@ public class XimalayaTest {
 		playing("track50202");
 	}
 
+	@Test
+	public void aSearchAfterOneThatFailedStillSearches() throws Exception {
+		study.menu(host);
+		tap(host, "Ximalaya");
+		// The categories come once the app holds its token.
+		StandIn.await(host, "the categories", () -> host.screen().contains("\"Audiobooks\""));
+		host.command("click vmore");
+		// The service refuses the first search, as it does once the token has run out.
+		XmlynewUtils.getInstance().access_token = "made-up";
+		host.command("click vsearch_box");
+		host.command("type vsearch_inputer Pride");
+		host.command("click vsearch");
+		StandIn.await(host, "the failure", () -> host.screen().contains("#vemptyHint"));
+		ask(XmlyNewHttpRequestAction::getAccessToken);
+		host.command("click vsearch_box");
+		host.command("type vsearch_inputer Pride");
+		host.command("click vsearch");
+		StandIn.await(host, "the album found", () -> host.screen().contains("\"Pride and Prejudice\""));
+	}
+
 	/** What the app's calls get: the items, or the failure. */
 	private Object ask(java.util.function.Consumer<IXmlyNewCallback> call) throws InterruptedException {
 		AtomicReference<Object> got = new AtomicReference<Object>();
