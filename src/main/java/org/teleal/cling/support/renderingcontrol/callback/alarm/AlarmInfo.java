@@ -7,6 +7,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.teleal.cling.support.playqueue.callback.xml.XmlUtilPlayQueue;
+
 /**
  * @category 音乐闹钟队列元素
  */	
@@ -225,21 +227,15 @@ public class AlarmInfo implements Serializable{
 	public static String convert2AlarmXml(AlarmInfo alarm){
 		StringBuffer xml = new StringBuffer();
 		xml.append("<AlarmInfo>");
-		xml.append("<Name>"+escapeXml(alarm.Name)+"</Name>");
-		xml.append("<Time>"+escapeXml(alarm.Time)+"</Time>");
+		xml.append("<Name>"+XmlUtilPlayQueue.Encode(alarm.Name)+"</Name>");
+		xml.append("<Time>"+XmlUtilPlayQueue.Encode(alarm.Time)+"</Time>");
 		xml.append("<Trigger>"+alarm.getTrigger().getState()+"</Trigger>");
-		xml.append("<DaysSpecial>"+escapeXml(alarm.DaysSpecial)+"</DaysSpecial>");
+		xml.append("<DaysSpecial>"+XmlUtilPlayQueue.Encode(alarm.DaysSpecial)+"</DaysSpecial>");
 		xml.append("<Method>"+alarm.getMethod().getState()+"</Method>");
-		xml.append("<Context>"+escapeXml(alarm.Context)+"</Context>");
+		xml.append("<Context>"+XmlUtilPlayQueue.Encode(alarm.Context)+"</Context>");
 		xml.append("<Enable>"+alarm.getEnable().getState()+"</Enable>");
 		xml.append("</AlarmInfo>");
 		return xml.toString();
-	}
-	
-	private static String escapeXml(String s){
-		if(s == null) return s;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 	
 	public static String convert2AlarmXmlDefault(){
