@@ -42,7 +42,6 @@ public class FtpClient {
 							// separator.
 							fis = new FileInputStream(localFilePath + fileName);
 							ftpClient.storeFile(fileName, fis);
-							fis.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						} finally {
