@@ -632,7 +632,8 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
 
         for (int i = 0; i < keyItems.size(); i++) {
             if (IPlayQueueTypeImpl.isExtTianTianMusic(keyItems.get(i).Source)) {
-                // Built as the name written at 603 and 615 is, untrimmed, so the two match.
+                // Built as the name written into the ListInfoItem and the slot below is, untrimmed, so
+                // the two match.
                 String tmpKeyName = singerItem.singer_name + "_#~ttdt";
                 // Refuses the preset when another slot already holds this singer's key name.
                 // Re-presetting the slot that already holds it is allowed.

@@ -598,8 +598,8 @@ public class FragTabXmlyAnchorAlbumDetail extends FragTabFavoriteBase implements
 			String tmpKeyName = "";
 			for (int i = 0; i < keyItems.size(); i++) {
 				if (IPlayQueueTypeImpl.isExtXimalayaMusic(keyItems.get(i).Source)) {
-					// The name with suffix must match exactly what is written at 569 and 582, or
-					// the duplicate check will miss.
+					// The name with suffix must match exactly what is written into the ListInfoItem
+					// and the slot below, or the duplicate check will miss.
 					tmpKeyName = itemInfo.title + "_#~xmly";
 					if (tmpKeyName.equals(keyItems.get(i).Name) && !tmpKeyName.equals(keyItems.get(pos).Name)) {
 						WAApplication.me.toastMessage(getActivity(), true, getString(R.string.preset_exists));

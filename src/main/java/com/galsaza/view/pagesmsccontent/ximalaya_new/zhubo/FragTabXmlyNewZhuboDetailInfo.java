@@ -53,7 +53,7 @@ public class FragTabXmlyNewZhuboDetailInfo extends FragTabBackBase implements II
     private List<XmlyNewBaseItem> oneList = new ArrayList<XmlyNewBaseItem>();
     private boolean bOneNextPage = false;
     /**
-     * Page number sent with the next request. It starts at 1 and only ever increases.
+     * Page number sent with the next request. It starts at 1 and is given back when a load fails.
      */
     private int mSearchOneIndex = 1;
 
