@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * The TTPod music service, on all of its hosts (the app's TTMusicHTTPRequestAction,
- * TTMusicSearchAction, JasonProcess and DownloadTTPOD): fm.api.ttpod.com (channel list),
+ * TTMusicSearchAction, JsonProcess and DownloadTTPOD): fm.api.ttpod.com (channel list),
  * api.dongting.com (channel, rank, singer and album songs; singer and album covers),
  * v1.ard.tj.itlily.com (ranks, singer groups and their singers), so.ard.iyyin.com (song, album and
  * song-list search, suggestions) and ting.hotchanson.com (songs by id). One catalogue for them all,

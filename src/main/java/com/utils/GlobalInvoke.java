@@ -708,7 +708,7 @@ public class GlobalInvoke {
      * Builds a w x h image, each side capped at 500, with bmp drawn at the top and centred. The
      * sides are filled with bmp's first and last pixel columns, blurred and stretched.
      */
-    public static Bitmap createNewBitamp(Bitmap bmp, int w, int h) {
+    public static Bitmap createNewBitmap(Bitmap bmp, int w, int h) {
         int desc_W = 1;
         int desc_H = bmp.getHeight();
         int bmp_W = bmp.getWidth();

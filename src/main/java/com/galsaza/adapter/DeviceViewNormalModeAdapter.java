@@ -784,7 +784,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 					// panel and menu open.
 					DeviceItem item = WAUpnpDeviceManager.me().getDeviceItemByuuid(deviceItem.uuid);
 					if (item == null) return;
-					DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(item.uuid);
+					DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(item.uuid);
 					if (provider != null) {
 						WAApplication.me.SetCurrentServerProvider(provider);
 						WAApplication.me.CurrentDevice = item;
@@ -826,7 +826,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 						else if (currentChannel == 2)
 							currentChannel = 0;
 						if (devItem.pendSlave.equals("master")) {
-							DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(uuid);
+							DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
 	                    	if (provider != null) {
 	                    		provider.makeDlnaSetChannel(currentChannel);
 	                    	}
@@ -836,7 +836,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 							// Router. Otherwise the slave is addressed directly. The slave-list
 							// copy is updated too so both views agree.
 							if (!WAApplication.me.isWifiConnectAP) {
-								DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(uuid);
+								DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
 		                    	if (provider != null) {
 		                    		provider.makeDlnaSetChannel(currentChannel);
 		                    	}
@@ -854,7 +854,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 						boolean canUpnp = false;
 						
 						if (canUpnp) {
-							DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(uuid);
+							DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
 			            	if (provider != null) {
 			            		provider.makeDlnaSetChannel(currentChannel);
 			            	}
@@ -1334,7 +1334,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 			// 30.
 			int distVolume = newVolume - devItem.devInfoExt.getDlnaCurrentVolume();
 			if (devItem.pendSlave.equals("master")) {
-				DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(uuid);
+				DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
 				if (provider != null) {
 					provider.makeDlnaSetVolume(newVolume);
 					deviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(newVolume);
@@ -1357,7 +1357,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 								SlaveDeviceAction.setSlaveVolume(deviceItem, slave, slaveVolume);
 								slave.devInfoExt.setDlnaCurrentVolumeByLocal(slaveVolume);
 							} else {
-								DlnaServiceProvider slaveProvider = DlnaServiceProviderPool.me().getDlanHelper(slave.uuid);
+								DlnaServiceProvider slaveProvider = DlnaServiceProviderPool.me().getDlnaHelper(slave.uuid);
 								if (slaveProvider != null) {
 									slaveProvider.makeDlnaSetVolume(slaveVolume);
 									slave.devInfoExt.setDlnaCurrentVolumeByLocal(slaveVolume);
@@ -1369,7 +1369,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 			}
 			else if (devItem.pendSlave.equals("slave")) {
 				if (!WAApplication.me.isWifiConnectAP) {
-					DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(uuid);
+					DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
 					if (provider != null) {
 						provider.makeDlnaSetVolume(newVolume);
 						deviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(newVolume);
@@ -1536,14 +1536,14 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 				else if (currentChannel == 2)
 					currentChannel = 0;
 				if (devItem.pendSlave.equals("master")) {
-					DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(uuid);
+					DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
                 	if (provider != null) {
                 		provider.makeDlnaSetChannel(currentChannel);
                 	}
 				}
 				else if (devItem.pendSlave.equals("slave")) {
 					if (!WAApplication.me.isWifiConnectAP) {
-						DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(uuid);
+						DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
                     	if (provider != null) {
                     		provider.makeDlnaSetChannel(currentChannel);
                     	}
@@ -1561,7 +1561,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 				boolean canUpnp = false;
 				
 				if (canUpnp) {
-					DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(uuid);
+					DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
 	            	if (provider != null) {
 	            		provider.makeDlnaSetChannel(currentChannel);
 	            	}
@@ -1609,14 +1609,14 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 			if (devItem != null) {
 				Log.v("slaveVolume", "seekvol entry:" + devItem);
 				if (devItem.pendSlave.equals("master")) {
-					DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(uuid);
+					DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
 					if (provider != null) {
 						provider.makeDlnaSetVolume(newVolume);
 					}
 				}
 				else if (devItem.pendSlave.equals("slave")) {
 					if (!WAApplication.me.isWifiConnectAP) {
-						DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(uuid);
+						DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
                     	if (provider != null) {
                     		provider.makeDlnaSetVolume(newVolume);
                     	}
@@ -1658,7 +1658,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 		
 		private void click() {
 			DeviceItem item = WAUpnpDeviceManager.me().getDeviceItemByuuid(deviceItem.uuid);
-			DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(item.uuid);
+			DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(item.uuid);
 			if (provider != null) {
 				WAApplication.me.SetCurrentServerProvider(provider);
 				WAApplication.me.CurrentDevice = item;

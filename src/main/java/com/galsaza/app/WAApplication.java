@@ -414,7 +414,7 @@ public class WAApplication extends Application {
     private void onKeyDown(int keyCode, KeyEvent keyEvent) {
         DeviceItem deviceItem = WAApplication.me.CurrentDevice;
         // The provider is looked up by selectedUUID, while the device checks use CurrentDevice.
-        final DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(selectedUUID);
+        final DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(selectedUUID);
         if (deviceItem == null) {
             return;
         }
@@ -571,7 +571,7 @@ public class WAApplication extends Application {
         DlnaServiceProvider helper = null;
         DeviceItem d = WAApplication.me.CurrentDevice;
         if (d != null) {
-            helper = DlnaServiceProviderPool.me().getDlanHelper(d.uuid);
+            helper = DlnaServiceProviderPool.me().getDlnaHelper(d.uuid);
         }
         return helper;
     }

@@ -39,7 +39,7 @@ public class DlnaServiceProviderPool {
 		}
 	}
 
-	public synchronized DlnaServiceProvider getDlanHelper(String deviceUuid) {
+	public synchronized DlnaServiceProvider getDlnaHelper(String deviceUuid) {
 		return servicePool.get(deviceUuid);
 	}
 

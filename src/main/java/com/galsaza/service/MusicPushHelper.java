@@ -383,7 +383,7 @@ public class MusicPushHelper {
         } else {
             // Looks up the provider for the given device by uuid from the pool, instead of using
             // the current device's provider.
-            final DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(operation.uuid);
+            final DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(operation.uuid);
             if (provider == null) {
                 listener.onFailed(new IllegalArgumentException("Device operation dlnaSerivceProvider is  null"));
             } else {

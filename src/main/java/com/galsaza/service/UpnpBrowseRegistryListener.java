@@ -316,7 +316,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener
 
 		WAUpnpDeviceManager.me().addDeviceItemByuuid(devItem.uuid, devItem);
 
-		DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(devItem.uuid);
+		DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(devItem.uuid);
 		if (provider == null)
 		{
 			provider = new DlnaServiceProvider(devItem);

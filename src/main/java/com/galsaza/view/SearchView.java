@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 
 import com.dosstingba.R;
 import com.galsaza.utils.FontManager;
-import com.galsaza.utils.JasonProcess;
+import com.galsaza.utils.JsonProcess;
 import com.galsaza.view.dlg.DlgSearchHistory;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class SearchView extends LinearLayout {
 					handler.removeMessages(1);
 					ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
 					list.add(new BasicNameValuePair("q", strQuery));
-					JasonProcess.GetTTDTPrompt(handler, list);
+					JsonProcess.GetTTDTPrompt(handler, list);
 				}
 				// Removing before sending keeps at most one message 2 in the queue when the text
 				// is cleared repeatedly.

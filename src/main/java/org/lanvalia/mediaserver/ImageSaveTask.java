@@ -87,7 +87,7 @@ public class ImageSaveTask {
         return bm;
     }
 
-    public static Bitmap getMusicBitemp(Context context, long songid, long albumid) {
+    public static Bitmap getMusicBitmap(Context context, long songid, long albumid) {
 
         Bitmap bitmap = null;
         getFileRootDir();

@@ -81,9 +81,9 @@ class StandIn {
 	/** The user picks this speaker in the device list (as FragMenuContentRT does once it is seen). */
 	DlnaServiceProvider select(PhoneHost host) throws InterruptedException {
 		await(host, "discovery of " + address, () -> WAUpnpDeviceManager.me().getDeviceItemByuuid(uuid) != null
-				&& DlnaServiceProviderPool.me().getDlanHelper(uuid) != null);
+				&& DlnaServiceProviderPool.me().getDlnaHelper(uuid) != null);
 		DeviceItem item = WAUpnpDeviceManager.me().getDeviceItemByuuid(uuid);
-		DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(uuid);
+		DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
 		WAApplication.me.SetCurrentServerProvider(provider);
 		WAApplication.me.CurrentDevice = item;
 		WAApplication.me.selectedUUID = uuid;

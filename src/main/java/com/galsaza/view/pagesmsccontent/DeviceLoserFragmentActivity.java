@@ -148,7 +148,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity
 			if(null!=deviceItem)
 			{
 				String curUUID=deviceItem.uuid;
-				DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(curUUID);
+				DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(curUUID);
 				if (null!=provider)
 				{
 				    provider.makeDlnaSetVolume(volume);
@@ -175,7 +175,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity
 					// 100 and 4 going down becomes 0.
 					if(devItem.pendSlave.equals("master"))
 					{
-						DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(curUUID);
+						DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(curUUID);
 						if(provider!=null)
 						{
 							provider.makeDlnaSetVolume(newVolume);
@@ -211,7 +211,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity
 											SlaveDeviceAction.setSlaveVolume(devItem, s, sValue);
 											s.devInfoExt.setDlnaCurrentVolumeByLocal(sValue);
 										}else{
-											DlnaServiceProvider sp = DlnaServiceProviderPool.me().getDlanHelper(s.uuid);
+											DlnaServiceProvider sp = DlnaServiceProviderPool.me().getDlnaHelper(s.uuid);
 											if(sp!=null)
 											{
 										        sp.makeDlnaSetVolume(sValue);
@@ -227,7 +227,7 @@ public class DeviceLoserFragmentActivity extends RUDY_IndicatorFragmentActivity
 				    {
 						if (!WAApplication.me.isWifiConnectAP)
 						{
-							DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(curUUID);
+							DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(curUUID);
 							if(provider!=null)
 							{
 							    provider.makeDlnaSetVolume(newVolume);

@@ -599,7 +599,7 @@ public class FragContentBase extends FragTabFavoriteBase implements
 						resultBmp = Bitmap.createScaledBitmap(resultBmp, newDesc_W, desc_H, true);
 						vimg.setScaleType(ImageView.ScaleType.FIT_XY);
 						
-						Bitmap outBmp = GlobalInvoke.createNewBitamp(resultBmp, desc_W, desc_H);
+						Bitmap outBmp = GlobalInvoke.createNewBitmap(resultBmp, desc_W, desc_H);
 						vimg.setImageBitmap(outBmp);
 						// The intermediate scaled bitmap is recycled only after outBmp has been
 						// built from it.

@@ -355,7 +355,7 @@ public class FragMenuContentRT extends FragTabBackBase {
 					for (DeviceItem d : masters) {
 						if (d != null) {
 							String uuid = d.uuid;
-							DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(uuid);
+							DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
 							if (provider != null) {
 								if (isState_playingall) {
 									provider.makeDlnaPause();
@@ -1334,7 +1334,7 @@ public class FragMenuContentRT extends FragTabBackBase {
 						if (item != null && item.uuid != null) {
 							Device mdrDev = DlnaPlayerData.me().getMediaRenderByuuid(item.uuid);
 							if (mdrDev != null) {
-								DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(item.uuid);
+								DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(item.uuid);
 								if (provider != null) {
 									WAApplication.me.SetCurrentServerProvider(provider);
 									WAApplication.me.CurrentDevice = item;
@@ -1373,7 +1373,7 @@ public class FragMenuContentRT extends FragTabBackBase {
 		// 处理ui
 		DeviceItem item = WAUpnpDeviceManager.me().getDeviceItemByuuid(uuid);
 		if (item != null && item.uuid != null) {
-			DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlanHelper(item.uuid);
+			DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(item.uuid);
 			if (provider != null) {
 				WAApplication.me.SetCurrentServerProvider(provider);
 				WAApplication.me.CurrentDevice = item;

@@ -753,7 +753,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
                     try {
                         resultBmp = Bitmap.createScaledBitmap(resultBmp, newDesc_W, desc_H, true);
                         vheader.setScaleType(ImageView.ScaleType.CENTER);
-                        Bitmap outBmp = GlobalInvoke.createNewBitamp(resultBmp, desc_W, desc_H);
+                        Bitmap outBmp = GlobalInvoke.createNewBitmap(resultBmp, desc_W, desc_H);
                         vheader.setImageBitmap(outBmp);
                     } catch (Throwable e) {
                         e.printStackTrace();

@@ -22,7 +22,7 @@ public class HeaderListViewUtils {
 	 * copies of bmp's outer pixel columns, and the bands are darkened. Both the strip height and
 	 * the output height are capped at 500 px.
 	 */
-	public static Bitmap createNewBitamp(Bitmap bmp, int newWidth, int newHeight) throws Throwable {
+	public static Bitmap createNewBitmap(Bitmap bmp, int newWidth, int newHeight) throws Throwable {
 		int desc_W = 1;
 		int desc_H = bmp.getHeight();
 		int bmp_W = bmp.getWidth();
@@ -105,7 +105,7 @@ public class HeaderListViewUtils {
 
 			bmp = Bitmap.createScaledBitmap(bmp, desc_W, desc_H, true);
 
-			outBmp = createNewBitamp(bmp, newW, newH);
+			outBmp = createNewBitmap(bmp, newW, newH);
 			if (!bmp.isRecycled()) {
 				bmp.recycle();
 			}

@@ -61,12 +61,12 @@ public class CircleRotate3dImageView extends ImageView {
         
         // Clearing first means a repeated call leaves only the new rotation running.
         clearAnimation();
-        startAnimation(makeRatateAnimation());
+        startAnimation(makeRotateAnimation());
         return this;
 	}
 	 
 	@SuppressWarnings("deprecation")
-	private RotateAnimation makeRatateAnimation() {
+	private RotateAnimation makeRotateAnimation() {
 		RotateAnimation a = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
 
 		RotateInterpolator mZoomAnimInterp = rotateInterpolator;

@@ -1024,7 +1024,7 @@ public class FragTabMusicFolderList extends FragTabFavoriteBase implements IInit
 								newDesc_W, desc_H, true);
 						// 截取宽度
 						vimg.setScaleType(ImageView.ScaleType.CENTER);
-						Bitmap outBmp = GlobalInvoke.createNewBitamp(resultBmp,
+						Bitmap outBmp = GlobalInvoke.createNewBitmap(resultBmp,
 								desc_W, desc_H);
 						vimg.setImageBitmap(outBmp);
 					} catch (Throwable e) {

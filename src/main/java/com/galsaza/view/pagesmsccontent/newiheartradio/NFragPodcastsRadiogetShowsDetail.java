@@ -456,7 +456,7 @@ public class NFragPodcastsRadiogetShowsDetail extends FragTabFavoriteBase implem
 					try {
 						resultBmp = Bitmap.createScaledBitmap(resultBmp, newDesc_W, desc_H, true);
 						vimg.setScaleType(ImageView.ScaleType.CENTER);
-						Bitmap outBmp = GlobalInvoke.createNewBitamp(resultBmp, desc_W, desc_H);
+						Bitmap outBmp = GlobalInvoke.createNewBitmap(resultBmp, desc_W, desc_H);
 						vimg.setImageBitmap(outBmp);
 					} catch (Throwable t) {
 						t.printStackTrace();

@@ -963,7 +963,7 @@ public class FragTabTTPodBangDetails extends FragTabFavoriteBase implements IIni
     
     /**
      * Scales the bitmap to the header height while keeping its aspect ratio, then hands it to
-     * GlobalInvoke.createNewBitamp at full screen width. For example, an 800 x 400 bitmap on a
+     * GlobalInvoke.createNewBitmap at full screen width. For example, an 800 x 400 bitmap on a
      * 1080 px screen gives desc_H = 432 and newDesc_W = 432 * 800 / 400 = 864. A null bitmap
      * leaves the image as it is.
      */
@@ -986,7 +986,7 @@ public class FragTabTTPodBangDetails extends FragTabFavoriteBase implements IIni
                         resultBmp = Bitmap.createScaledBitmap(resultBmp, newDesc_W, desc_H, true);
                         vimg.setScaleType(ImageView.ScaleType.CENTER);
                         int w = WAApplication.me.PhoneScreenWidth;
-                        Bitmap outBmp = GlobalInvoke.createNewBitamp(resultBmp, w, desc_H);
+                        Bitmap outBmp = GlobalInvoke.createNewBitmap(resultBmp, w, desc_H);
                         vimg.setImageBitmap(outBmp);
                     } catch (Throwable e) {
                         e.printStackTrace();

@@ -576,7 +576,7 @@ public class FragTabTTPodBangDetailsVER2 extends FragTabFavoriteBase implements 
 						int desc_H = WAApplication.me.PhoneScreenWidth * 2 / 5;
 						// Scales to the banner height while keeping the aspect ratio. For a 1080
 						// screen the height is 432, so an 800x400 image becomes 864x432. It is
-						// then passed to createNewBitamp at full width. Any failure falls back to
+						// then passed to createNewBitmap at full width. Any failure falls back to
 						// the default banner.
 						int newDesc_W = bmp.getWidth() * desc_H / bmp.getHeight();
 						try {
@@ -584,7 +584,7 @@ public class FragTabTTPodBangDetailsVER2 extends FragTabFavoriteBase implements 
 							vimg.setScaleType(ImageView.ScaleType.CENTER);
 
 							int w = WAApplication.me.PhoneScreenWidth;
-							Bitmap outBmp = GlobalInvoke.createNewBitamp(resultBmp, w, desc_H);
+							Bitmap outBmp = GlobalInvoke.createNewBitmap(resultBmp, w, desc_H);
 
 							vimg.setImageBitmap(outBmp);
 						} catch (Throwable e) {

@@ -974,7 +974,7 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
                     try {
                         resultBmp = Bitmap.createScaledBitmap(resultBmp, newDesc_W, newImg_H, true);
                         vimg.setScaleType(ImageView.ScaleType.CENTER);
-                        Bitmap outBmp = GlobalInvoke.createNewBitamp(resultBmp, desc_W, desc_H);
+                        Bitmap outBmp = GlobalInvoke.createNewBitmap(resultBmp, desc_W, desc_H);
                         vimg.setImageBitmap(outBmp);
                     } catch (Throwable e) {
                         e.printStackTrace();

@@ -1274,7 +1274,7 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
                         vimg.setScaleType(ScaleType.CENTER);
                         // Fits the scaled bitmap into a banner exactly desc_W by desc_H. With
                         // ScaleType.CENTER, the view shows it unscaled.
-                        Bitmap outBmp = GlobalInvoke.createNewBitamp(resultBmp, desc_W, desc_H);
+                        Bitmap outBmp = GlobalInvoke.createNewBitmap(resultBmp, desc_W, desc_H);
                         if (outBmp == null) {
                             int resID = R.drawable.global_banner;
                             BigPictureLoader.loadImage(vimg, getActivity(), resID);

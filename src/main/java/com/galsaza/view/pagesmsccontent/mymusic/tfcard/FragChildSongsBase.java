@@ -674,7 +674,7 @@ public class FragChildSongsBase extends FragTabFavoriteBase implements IInitView
 							resultBmp = Bitmap.createScaledBitmap(resultBmp,
 									newDesc_W, desc_H, true);
 							vimg.setScaleType(ImageView.ScaleType.CENTER);
-							Bitmap outBmp = GlobalInvoke.createNewBitamp(
+							Bitmap outBmp = GlobalInvoke.createNewBitmap(
 									resultBmp, desc_W, desc_H);
 							vimg.setImageBitmap(outBmp);
 						} catch (Throwable e) {

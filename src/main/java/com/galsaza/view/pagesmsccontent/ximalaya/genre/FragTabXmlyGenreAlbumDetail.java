@@ -697,7 +697,7 @@ public class FragTabXmlyGenreAlbumDetail extends FragTabFavoriteBase implements 
                     try {
                         resultBmp = Bitmap.createScaledBitmap(resultBmp, newDesc_W, desc_H, true);
                         vimg.setScaleType(ImageView.ScaleType.CENTER);
-                        Bitmap outBmp = GlobalInvoke.createNewBitamp(resultBmp, desc_W, desc_H);
+                        Bitmap outBmp = GlobalInvoke.createNewBitmap(resultBmp, desc_W, desc_H);
                         vimg.setImageBitmap(outBmp);
                     } catch (Throwable e) {
                         e.printStackTrace();

@@ -19,7 +19,7 @@ import org.teleal.cling.model.message.header.EASYLINKHeader;
  * Sends Wi-Fi credentials by multicast. Each payload byte is encoded in a destination address, and
  * the packets themselves stay empty.
  */
-public class EaszyLinkController {
+public class EasyLinkController {
 
     // @formatter:off
     static final String TAG = "UDP_LINK_HANDLER";

@@ -15,7 +15,7 @@ import com.galsaza.net.WANetAsyncRequest;
  * Fetches search suggestions from the TTPod (dongting) suggest service and hands the JSON reply
  * to the handler as message 1.
  */
-public class JasonProcess {
+public class JsonProcess {
 	private static final String TTDT_PROMPT_URL = "http://so.ard.iyyin.com/suggest.do";
 
 	public static void GetTTDTPrompt(final Handler handler, List<NameValuePair> params) {
