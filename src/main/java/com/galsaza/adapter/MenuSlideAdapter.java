@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dosstingba.R;
 import com.galsaza.model.MenuSlideItem;
 import com.galsaza.model.menubar.MenuBarConfigure;
+import com.galsaza.model.menubar.MenuBarConstants;
 import com.galsaza.model.menuslide.MenuSlideInstaller;
 import com.galsaza.view.pagesmsccontent.musicttpod.BigPictureLoader;
 
@@ -186,16 +187,16 @@ public class MenuSlideAdapter extends BaseAdapter {
         // map the item type to its playback mode and highlighted icon
         tmpPLM = unknownplm;
         if (item.type.equals("plm_line-in")) {
-            tmpPLM = 1;
+            tmpPLM = MenuBarConstants.PLM_SWITCH_LINEIN;
             realBigIcon = R.drawable.icon_menu_interf_bp;
         } else if (item.type.equals("plm_bluetooth")) {
-            tmpPLM = 2;
+            tmpPLM = MenuBarConstants.PLM_SWITCH_BT;
             realBigIcon = R.drawable.icon_menu_bt_p;
         } else if (item.type.equals("plm_udisk")) {
-            tmpPLM = 3;
+            tmpPLM = MenuBarConstants.PLM_SWITCH_EXT_USB;
             realBigIcon = R.drawable.icon_menu_usb_p;
         } else if (item.type.equals("plm_optical")) {
-            tmpPLM = 4;
+            tmpPLM = MenuBarConstants.PLM_SWITCH_OPTICAL;
             realBigIcon = R.drawable.icon_menu_interf_ap;
         }
 

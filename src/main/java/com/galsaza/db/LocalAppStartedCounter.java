@@ -16,7 +16,7 @@ public class LocalAppStartedCounter {
 	 */
 	public boolean isFirstStarted(Context context) {
 		SharedPreferences shared = context.getSharedPreferences(AppStartedCounter, Context.MODE_PRIVATE);
-		int startTimes = shared.getInt(AppStartedCounter, 0);
+		int startTimes = shared.getInt(AppStartedCounter, ZERO);
 		boolean isFirst = false;
 		// True only on the first call. The count is written as 1 and never raised again, so every
 		// later call returns false.

@@ -51,11 +51,9 @@ public class TabPagerStripView extends HorizontalScrollView
 	public TabPagerStripView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		// Styleable index 0 holds the title array and index 1 the initial selection, as read
-		// below.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.pagerTabStripView);
-		selectIndex = a.getInt(1, 0);
-		titleEntries = a.getTextArray(0);
+		selectIndex = a.getInt(R.styleable.pagerTabStripView_selectIndex, 0);
+		titleEntries = a.getTextArray(R.styleable.pagerTabStripView_android_entries);
 		a.recycle();
 
 		init(context);

@@ -95,7 +95,7 @@ public class XmlyNewHttpRequestAction {
     public static void getCategoriesList(final IXmlyNewCallback callback)
     {
         String url = String.format(URL_CategoriedList, "YOUR_XIMALAYA_APP_KEY",
-                XmlynewUtils.getInstance().device_id, 2, XmlynewUtils.pack_id,
+                XmlynewUtils.getInstance().device_id, XmlynewUtils.client_os_type, XmlynewUtils.pack_id,
                 XmlynewUtils.getInstance().access_token,XmlynewUtils.getInstance().generateSigature(null));
         WANetAsyncRequest.get(url,new WAAysncRequestHandler() {
             @Override
@@ -166,7 +166,7 @@ public class XmlyNewHttpRequestAction {
 
     public static void getZhiboLiveProvinces(final IXmlyNewCallback callback)
     {
-        String url = String.format(URL_LiveProvinces, "YOUR_XIMALAYA_APP_KEY", 2,
+        String url = String.format(URL_LiveProvinces, "YOUR_XIMALAYA_APP_KEY", XmlynewUtils.client_os_type,
                 XmlynewUtils.getInstance().device_id, XmlynewUtils.pack_id, XmlynewUtils.getInstance().access_token,
                 XmlynewUtils.getInstance().generateSigature(null));
         WANetAsyncRequest.get(url,new WAAysncRequestHandler() {
@@ -236,7 +236,7 @@ public class XmlyNewHttpRequestAction {
 
     public static void getZhuboAnnouncersCategories(final IXmlyNewCallback callback)
     {
-        String url = String.format(URL_ZhuboCategoried, "YOUR_XIMALAYA_APP_KEY", 2,
+        String url = String.format(URL_ZhuboCategoried, "YOUR_XIMALAYA_APP_KEY", XmlynewUtils.client_os_type,
                 XmlynewUtils.getInstance().device_id, XmlynewUtils.pack_id, XmlynewUtils.getInstance().access_token,
                 XmlynewUtils.getInstance().generateSigature(null));
         WANetAsyncRequest.get(url,new WAAysncRequestHandler() {
@@ -305,7 +305,7 @@ public class XmlyNewHttpRequestAction {
         map.put("category_id", "" + categoryId);
         map.put("type", "" + type);
 
-        String url = String.format(URL_TagsList, "YOUR_XIMALAYA_APP_KEY",2,
+        String url = String.format(URL_TagsList, "YOUR_XIMALAYA_APP_KEY",XmlynewUtils.client_os_type,
                 XmlynewUtils.getInstance().device_id,XmlynewUtils.pack_id,XmlynewUtils.getInstance().access_token,
                 categoryId,type,XmlynewUtils.getInstance().generateSigature(map));
         WANetAsyncRequest.get(url, new WAAysncRequestHandler() {
@@ -380,7 +380,7 @@ public class XmlyNewHttpRequestAction {
         map.put("count", "" + count);
         String url="";
         try {
-            url = String.format(URL_AlbumList, "YOUR_XIMALAYA_APP_KEY", 2,
+            url = String.format(URL_AlbumList, "YOUR_XIMALAYA_APP_KEY", XmlynewUtils.client_os_type,
                     XmlynewUtils.getInstance().device_id, XmlynewUtils.pack_id, XmlynewUtils.getInstance().access_token,
                     categoryId, URLEncoder.encode(tagName, "UTF-8"), calc_dimension, page, count, XmlynewUtils.getInstance().generateSigature(map));
         }catch (UnsupportedEncodingException e) {
@@ -513,7 +513,7 @@ public class XmlyNewHttpRequestAction {
         map.put("page", "" + page);
         map.put("count", "" + count);
         url = String.format(URL_AlbumListBrowseDetails, "YOUR_XIMALAYA_APP_KEY",
-                2, XmlynewUtils.getInstance().device_id,
+                XmlynewUtils.client_os_type, XmlynewUtils.getInstance().device_id,
                 XmlynewUtils.pack_id, XmlynewUtils.getInstance().access_token,
                 albumId,page,count,asc,XmlynewUtils.getInstance().generateSigature(map));
 
@@ -666,7 +666,7 @@ public class XmlyNewHttpRequestAction {
         map.put("page", "" + page);
         map.put("count", "" + count);
         String url = String.format(URL_ZhiboLiveRadios, "YOUR_XIMALAYA_APP_KEY",
-                2, XmlynewUtils.getInstance().device_id,
+                XmlynewUtils.client_os_type, XmlynewUtils.getInstance().device_id,
                 XmlynewUtils.pack_id, XmlynewUtils.getInstance().access_token,
                 radio_type,province_code,page,count,XmlynewUtils.getInstance().generateSigature(map));
         WANetAsyncRequest.get(url,new WAAysncRequestHandler() {
@@ -788,7 +788,7 @@ public class XmlyNewHttpRequestAction {
     {
         Map<String, String> map = getZhuboDetailUrl(vcategory_id,page,count,calc_dimension);
         String url = String.format(URL_ZhuboCategoriedList, "YOUR_XIMALAYA_APP_KEY",
-                2, XmlynewUtils.getInstance().device_id,
+                XmlynewUtils.client_os_type, XmlynewUtils.getInstance().device_id,
                 XmlynewUtils.pack_id, XmlynewUtils.getInstance().access_token,
                 vcategory_id,page,calc_dimension,count,XmlynewUtils.getInstance().generateSigature(map));
         WANetAsyncRequest.get(url,new WAAysncRequestHandler() {
@@ -900,7 +900,7 @@ public class XmlyNewHttpRequestAction {
         map.put("page", "" + page);
         map.put("count", "" + count);
         String url = String.format(URL_ZhuboAlbumsByAnnouncer, "YOUR_XIMALAYA_APP_KEY",
-                2, XmlynewUtils.getInstance().device_id,
+                XmlynewUtils.client_os_type, XmlynewUtils.getInstance().device_id,
                 XmlynewUtils.pack_id, XmlynewUtils.getInstance().access_token,
                 aid,page,count,XmlynewUtils.getInstance().generateSigature(map));
         WANetAsyncRequest.get(url,new WAAysncRequestHandler() {
@@ -954,7 +954,7 @@ public class XmlyNewHttpRequestAction {
         String url=null;
         try {
             url = String.format(URL_SearchAlbums, "YOUR_XIMALAYA_APP_KEY",
-                    XmlynewUtils.getInstance().device_id, 2,
+                    XmlynewUtils.getInstance().device_id, XmlynewUtils.client_os_type,
                     XmlynewUtils.pack_id, XmlynewUtils.getInstance().access_token,
                     URLEncoder.encode(q,"UTF-8"),category_id,page,count,XmlynewUtils.getInstance().generateSigature(map));
         }catch (UnsupportedEncodingException e) {
@@ -1010,7 +1010,7 @@ public class XmlyNewHttpRequestAction {
         String url=null;
         try {
             url = String.format(URL_SearchRadios, "YOUR_XIMALAYA_APP_KEY",
-                    XmlynewUtils.getInstance().device_id, 2,
+                    XmlynewUtils.getInstance().device_id, XmlynewUtils.client_os_type,
                     XmlynewUtils.pack_id, XmlynewUtils.getInstance().access_token,
                     URLEncoder.encode(q,"UTF-8"),page,count,XmlynewUtils.getInstance().generateSigature(map));
         }catch (UnsupportedEncodingException e) {
@@ -1067,7 +1067,7 @@ public class XmlyNewHttpRequestAction {
         String url=null;
         try {
             url = String.format(URL_SearchTracks, "YOUR_XIMALAYA_APP_KEY",
-                    XmlynewUtils.getInstance().device_id, 2,
+                    XmlynewUtils.getInstance().device_id, XmlynewUtils.client_os_type,
                     XmlynewUtils.pack_id, XmlynewUtils.getInstance().access_token,
                     URLEncoder.encode(q,"UTF-8"),category_id,page,count,XmlynewUtils.getInstance().generateSigature(map));
         }catch (UnsupportedEncodingException e) {

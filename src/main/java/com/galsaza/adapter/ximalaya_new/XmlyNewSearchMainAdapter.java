@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class XmlyNewSearchMainAdapter extends ScrollImageBaseAdapter {
     List<XmlyNewBaseItem> mCurrList = new ArrayList<XmlyNewBaseItem>();
-    private int currType = 0;
+    private int currType = TYPE_ONE;
     private Context context;
     /**
      * frt_track_create is used as a String.format pattern. It receives the formatted creation date
@@ -86,11 +86,11 @@ public class XmlyNewSearchMainAdapter extends ScrollImageBaseAdapter {
         // currType must be 0, 1 or 2, because only those produce a type that getView's switch
         // handles.
         int type = -1;
-        if(currType == 0){
+        if(currType == TYPE_ONE){
             type = TYPE_ONE;
-        }else if(currType == 1){
+        }else if(currType == TYPE_TWO){
             type = TYPE_TWO;
-        }else if(currType == 2){
+        }else if(currType == TYPE_THREE){
             type = TYPE_THREE;
         }
 
@@ -170,7 +170,7 @@ public class XmlyNewSearchMainAdapter extends ScrollImageBaseAdapter {
 
         // The element class must match currType, because each branch below casts without checking.
         XmlyNewBaseItem item = mCurrList.get(position);
-        if(currType == 0){
+        if(currType == TYPE_ONE){
             XmlyNewAlbumListHotItem xAlbumInfo = (XmlyNewAlbumListHotItem) item;
             holder.vtitle.setText(xAlbumInfo.album_title);
             holder.vdetails.setText(frt_album_details+" "+XmlyNewHttpRequestAction.mills2DateTime(xAlbumInfo.updated_at));
@@ -179,7 +179,7 @@ public class XmlyNewSearchMainAdapter extends ScrollImageBaseAdapter {
                 mImageLoader.DisplayImage(xAlbumInfo.cover_url_large, holder.vicon,
                         R.drawable.global_images, null);
             }
-        }else if(currType == 1){
+        }else if(currType == TYPE_TWO){
             XmlyNewZhiboStationItemInfo xZhiboItemInfo = (XmlyNewZhiboStationItemInfo) item;
             holder.vtitle.setText(xZhiboItemInfo.radio_name);
             holder.vdetails.setText(xZhiboItemInfo.program_name);
@@ -189,7 +189,7 @@ public class XmlyNewSearchMainAdapter extends ScrollImageBaseAdapter {
                 mImageLoader.DisplayImage(avatar_url_large, holder.vicon,
                         R.drawable.global_images, null);
             }
-        }else if(currType == 2){
+        }else if(currType == TYPE_THREE){
             final XmlyNewAlbumListDetailItem xTrackItemInfo = (XmlyNewAlbumListDetailItem) item;
             holder.vmore.setVisibility(View.VISIBLE);
             holder.vtitle.setText(xTrackItemInfo.track_title);

@@ -229,7 +229,7 @@ public class MCUCommandThreadSample extends Thread {
 
                 byte[] surplus = new byte[ret2];
                 for (int i = 0; i < ret2; i++) {
-                    surplus[i] = array[20 + i];
+                    surplus[i] = array[UART_SOCKET_BUFFER_HEADER_SIZE + i];
                 }
                 notifyCommandReadChanged(new String(surplus, "utf-8"));
             }

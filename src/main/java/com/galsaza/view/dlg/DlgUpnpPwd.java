@@ -3,6 +3,7 @@ package com.galsaza.view.dlg;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,9 +112,9 @@ public class DlgUpnpPwd extends Dialog {
 				// The checkbox switches the field between two input types. Its checked state is
 				// also what doAlertConfirm receives.
 				if (isChenked) {
-					pwdinputer.setInputType(0x91);
+					pwdinputer.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				} else {
-					pwdinputer.setInputType(0x81);
+					pwdinputer.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 				}
 			}
 

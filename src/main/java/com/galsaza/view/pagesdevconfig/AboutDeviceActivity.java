@@ -177,9 +177,9 @@ public class AboutDeviceActivity extends Activity implements IInitView {
 
 			if (deviceProperty.essid != null) {
 				DeviceSettingItem itemEssid = new DeviceSettingItem();
-				itemEssid.option_Type = 8;
+				itemEssid.option_Type = DeviceSettingItem.OPTION_ROUTER;
 				itemEssid.strContent = ": " + deviceProperty.essid;
-				itemEssid.strName = labelMap.get((byte) 8);
+				itemEssid.strName = labelMap.get(DeviceSettingItem.OPTION_ROUTER);
 				itemEssid.bVisible = true;
 				itemEssid.bEnable = true;
 				tmpList.add(itemEssid);
@@ -188,18 +188,18 @@ public class AboutDeviceActivity extends Activity implements IInitView {
 			// 设备名称
 			if (devitem.Name.trim().length() == 0) {
 				DeviceSettingItem itemName = new DeviceSettingItem();
-				itemName.option_Type = 0;
+				itemName.option_Type = DeviceSettingItem.OPTION_DEVICE_NAME;
 
 				itemName.strContent = ": " + deviceProperty.ssid;
-				itemName.strName = labelMap.get((byte) 0);
+				itemName.strName = labelMap.get(DeviceSettingItem.OPTION_DEVICE_NAME);
 				itemName.bVisible = true;
 				itemName.bEnable = true;
 				tmpList.add(itemName);
 			} else {
 				DeviceSettingItem itemName = new DeviceSettingItem();
-				itemName.option_Type = 0;
+				itemName.option_Type = DeviceSettingItem.OPTION_DEVICE_NAME;
 				itemName.strContent = ": " + devitem.Name;
-				itemName.strName = labelMap.get((byte) 0);
+				itemName.strName = labelMap.get(DeviceSettingItem.OPTION_DEVICE_NAME);
 				itemName.bVisible = true;
 				itemName.bEnable = true;
 
@@ -219,18 +219,18 @@ public class AboutDeviceActivity extends Activity implements IInitView {
 					itemSsid.iMoreStatus = 0;
 					itemSsid.bEnable = true;
 				}
-				itemSsid.option_Type = 1;
+				itemSsid.option_Type = DeviceSettingItem.OPTION_SSID;
 				itemSsid.strContent = ": " + deviceProperty.ssid;
-				itemSsid.strName = labelMap.get((byte) 1);
+				itemSsid.strName = labelMap.get(DeviceSettingItem.OPTION_SSID);
 				tmpList.add(itemSsid);
 			}
 
 			// 获取设备IP
 			if (devitem.IP != null) {
 				DeviceSettingItem itemIP = new DeviceSettingItem();
-				itemIP.option_Type = 5;
+				itemIP.option_Type = DeviceSettingItem.OPTION_LOC_IP;
 				itemIP.strContent = ": " + devitem.IP;
-				itemIP.strName = labelMap.get((byte) 5);
+				itemIP.strName = labelMap.get(DeviceSettingItem.OPTION_LOC_IP);
 				itemIP.bVisible = true;
 				itemIP.bEnable = true;
 				tmpList.add(itemIP);
@@ -249,9 +249,9 @@ public class AboutDeviceActivity extends Activity implements IInitView {
 					itemFM.iMoreStatus = 0;
 				}
 
-				itemFM.option_Type = 3;
+				itemFM.option_Type = DeviceSettingItem.OPTION_FIREWARE_VER;
 				itemFM.strContent = ": " + fwname;
-				itemFM.strName = labelMap.get((byte) 3);
+				itemFM.strName = labelMap.get(DeviceSettingItem.OPTION_FIREWARE_VER);
 				itemFM.bVisible = true;
 				itemFM.bEnable = true;
 				tmpList.add(itemFM);
@@ -260,9 +260,9 @@ public class AboutDeviceActivity extends Activity implements IInitView {
 			// 设备生成日期
 			if (deviceProperty.release != null) {
 				DeviceSettingItem itemDate = new DeviceSettingItem();
-				itemDate.option_Type = 7;
+				itemDate.option_Type = DeviceSettingItem.OPTION_TIME;
 				itemDate.strContent = ": " + deviceProperty.release;
-				itemDate.strName = labelMap.get((byte) 7);
+				itemDate.strName = labelMap.get(DeviceSettingItem.OPTION_TIME);
 				itemDate.bVisible = true;
 				itemDate.bEnable = true;
 				tmpList.add(itemDate);
@@ -271,9 +271,9 @@ public class AboutDeviceActivity extends Activity implements IInitView {
 			// 语音提示语言
 			if (!devitem.pendSlave.equals("slave") && deviceProperty.language != null) {
 				DeviceSettingItem itemLanguage = new DeviceSettingItem();
-				itemLanguage.option_Type = 9;
+				itemLanguage.option_Type = DeviceSettingItem.OPTION_LAN;
 				itemLanguage.strContent = ": " + deviceProperty.language.toUpperCase();
-				itemLanguage.strName = labelMap.get((byte) 9);
+				itemLanguage.strName = labelMap.get(DeviceSettingItem.OPTION_LAN);
 				itemLanguage.iMoreStatus = 1;
 				itemLanguage.bVisible = true;
 				if (itemLanguage.bVisible) {
@@ -294,9 +294,9 @@ public class AboutDeviceActivity extends Activity implements IInitView {
 				} else {
 					itemPwd.strContent = ": " + getString(R.string.dev_password_status_on);
 				}
-				itemPwd.strName = labelMap.get((byte) 10);
+				itemPwd.strName = labelMap.get(DeviceSettingItem.OPTION_PASSWORD);
 				itemPwd.iMoreStatus = 1;
-				itemPwd.option_Type = 10;
+				itemPwd.option_Type = DeviceSettingItem.OPTION_PASSWORD;
 				itemPwd.bVisible = true;
 				itemPwd.bEnable = true;
 				tmpList.add(itemPwd);
@@ -305,9 +305,9 @@ public class AboutDeviceActivity extends Activity implements IInitView {
 			// 设备UUID
 			if (deviceProperty.uuid != null) {
 				DeviceSettingItem itemUuid = new DeviceSettingItem();
-				itemUuid.option_Type = 4;
+				itemUuid.option_Type = DeviceSettingItem.OPTION_UUID;
 				itemUuid.strContent = ": " + deviceProperty.uuid;
-				itemUuid.strName = labelMap.get((byte) 4);
+				itemUuid.strName = labelMap.get(DeviceSettingItem.OPTION_UUID);
 				itemUuid.bVisible = true;
 				itemUuid.bEnable = true;
 				tmpList.add(itemUuid);
@@ -317,9 +317,9 @@ public class AboutDeviceActivity extends Activity implements IInitView {
 			// last.
 			if (!devitem.pendSlave.equals("slave") && deviceProperty.securemode != null) {
 				DeviceSettingItem itemRefactory = new DeviceSettingItem();
-				itemRefactory.option_Type = 11;
+				itemRefactory.option_Type = DeviceSettingItem.OPTION_REFACTORY;
 				itemRefactory.strContent = "";
-				itemRefactory.strName = labelMap.get((byte) 11);
+				itemRefactory.strName = labelMap.get(DeviceSettingItem.OPTION_REFACTORY);
 				itemRefactory.bVisible = true;
 				itemRefactory.bEnable = true;
 				tmpList.add(itemRefactory);
@@ -373,24 +373,24 @@ public class AboutDeviceActivity extends Activity implements IInitView {
 				// which item is picked.
 				DeviceSettingItem item = aboutDeviceAdapter.GetAboutDeviceInfo().get(position);
 				switch (item.option_Type) {
-				case 11:
+				case DeviceSettingItem.OPTION_REFACTORY:
 					doRefactory();
 					break;
-				case 10:
+				case DeviceSettingItem.OPTION_PASSWORD:
 					// strContent still carries the ": " prefix added in updateUI. The dialogs
 					// receive it as is.
 					doSetDevicePassword(item.strContent);
 					break;
 
-				case 1:
+				case DeviceSettingItem.OPTION_SSID:
 					doChangeSsid(item);
 					break;
-				case 9:
+				case DeviceSettingItem.OPTION_LAN:
 					doSetDeviceLanguage(((DeviceSettingItem) item).strContent.toString());
 					break;
 				// The device is looked up again by uuid in the UPnP manager. Build-backup mode
 				// takes precedence over the normal update prompt.
-				case 3:
+				case DeviceSettingItem.OPTION_FIREWARE_VER:
 					DeviceItem devItem = WAApplication.me.deviceItem;
 					DeviceItem tmpItem = WAUpnpDeviceManager.me().getDeviceItemByuuid(devItem.uuid);
 					if (isBuildBackupmodeClickUpdate(tmpItem)) {

@@ -195,9 +195,9 @@ public class DeviceInfoActivity extends Activity implements IInitView {
                 DeviceItem devitem = WAApplication.me.deviceItem;
                 if (deviceProperty.essid != null) {
                     DeviceSettingItem itemEssid = new DeviceSettingItem();
-                    itemEssid.option_Type = 8;
+                    itemEssid.option_Type = DeviceSettingItem.OPTION_ROUTER;
                     itemEssid.strContent = ": " + deviceProperty.essid;
-                    itemEssid.strName = labelMap.get((byte) 8);
+                    itemEssid.strName = labelMap.get(DeviceSettingItem.OPTION_ROUTER);
                     itemEssid.bVisible = true;
                     itemEssid.bEnable = true;
                     tmpList.add(itemEssid);
@@ -207,19 +207,19 @@ public class DeviceInfoActivity extends Activity implements IInitView {
                 // catch leaves the list unchanged.
                 if (devitem.Name.trim().length() == 0) {
                     DeviceSettingItem itemName = new DeviceSettingItem();
-                    itemName.option_Type = 0;
+                    itemName.option_Type = DeviceSettingItem.OPTION_DEVICE_NAME;
                     itemName.strContent = ": " + deviceProperty.ssid;
                     itemName.strName = labelMap
-                            .get((byte) 0);
+                            .get(DeviceSettingItem.OPTION_DEVICE_NAME);
                     itemName.bVisible = true;
                     itemName.bEnable = true;
                     tmpList.add(itemName);
                 } else {
                     DeviceSettingItem itemName = new DeviceSettingItem();
-                    itemName.option_Type = 0;
+                    itemName.option_Type = DeviceSettingItem.OPTION_DEVICE_NAME;
                     itemName.strContent = ": " + devitem.Name;
                     itemName.strName = labelMap
-                            .get((byte) 0);
+                            .get(DeviceSettingItem.OPTION_DEVICE_NAME);
                     itemName.bVisible = true;
                     itemName.bEnable = true;
                     tmpList.add(itemName);
@@ -237,18 +237,18 @@ public class DeviceInfoActivity extends Activity implements IInitView {
                         itemSsid.iMoreStatus = 0;
                         itemSsid.bEnable = true;
                     }
-                    itemSsid.option_Type = 1;
+                    itemSsid.option_Type = DeviceSettingItem.OPTION_SSID;
                     itemSsid.strContent = ": " + deviceProperty.ssid;
-                    itemSsid.strName = labelMap.get((byte) 1);
+                    itemSsid.strName = labelMap.get(DeviceSettingItem.OPTION_SSID);
                     tmpList.add(itemSsid);
                 }
 
                 // The IP comes from the cached DeviceItem, not from deviceProperty.
                 if (devitem.IP != null) {
                     DeviceSettingItem itemIP = new DeviceSettingItem();
-                    itemIP.option_Type = 5;
+                    itemIP.option_Type = DeviceSettingItem.OPTION_LOC_IP;
                     itemIP.strContent = ": " + devitem.IP;
-                    itemIP.strName = labelMap.get((byte) 5);
+                    itemIP.strName = labelMap.get(DeviceSettingItem.OPTION_LOC_IP);
                     itemIP.bVisible = true;
                     itemIP.bEnable = true;
                     tmpList.add(itemIP);
@@ -271,10 +271,10 @@ public class DeviceInfoActivity extends Activity implements IInitView {
                         itemFM.iMoreStatus = 0;
                     }
 
-                    itemFM.option_Type = 3;
+                    itemFM.option_Type = DeviceSettingItem.OPTION_FIREWARE_VER;
                     itemFM.strContent = ": " + fwname;
                     itemFM.strName = labelMap
-                            .get((byte) 3);
+                            .get(DeviceSettingItem.OPTION_FIREWARE_VER);
                     itemFM.bVisible = true;
                     itemFM.bEnable = true;
                     tmpList.add(itemFM);
@@ -282,9 +282,9 @@ public class DeviceInfoActivity extends Activity implements IInitView {
 
                 if (deviceProperty.release != null) {
                     DeviceSettingItem itemDate = new DeviceSettingItem();
-                    itemDate.option_Type = 7;
+                    itemDate.option_Type = DeviceSettingItem.OPTION_TIME;
                     itemDate.strContent = ": " + deviceProperty.release;
-                    itemDate.strName = labelMap.get((byte) 7);
+                    itemDate.strName = labelMap.get(DeviceSettingItem.OPTION_TIME);
                     itemDate.bVisible = true;
                     itemDate.bEnable = true;
                     tmpList.add(itemDate);
@@ -293,11 +293,11 @@ public class DeviceInfoActivity extends Activity implements IInitView {
                 if (!devitem.pendSlave.equals("slave")) {
                     if (deviceProperty.language != null) {
                         DeviceSettingItem itemLanguage = new DeviceSettingItem();
-                        itemLanguage.option_Type = 9;
+                        itemLanguage.option_Type = DeviceSettingItem.OPTION_LAN;
                         itemLanguage.strContent = ": "
                                 + deviceProperty.language.toUpperCase();
                         itemLanguage.strName = labelMap
-                                .get((byte) 9);
+                                .get(DeviceSettingItem.OPTION_LAN);
                         itemLanguage.iMoreStatus = 1;
                         itemLanguage.bVisible = true;
                         if (itemLanguage.bVisible) {
@@ -328,9 +328,9 @@ public class DeviceInfoActivity extends Activity implements IInitView {
                         }
 
                         itemPwd.strName = labelMap
-                                .get((byte) 10);
+                                .get(DeviceSettingItem.OPTION_PASSWORD);
                         itemPwd.iMoreStatus = 1;
-                        itemPwd.option_Type = 10;
+                        itemPwd.option_Type = DeviceSettingItem.OPTION_PASSWORD;
                         itemPwd.bVisible = true;
                         itemPwd.bEnable = true;
                         tmpList.add(itemPwd);
@@ -339,9 +339,9 @@ public class DeviceInfoActivity extends Activity implements IInitView {
 
                 if (deviceProperty.uuid != null) {
                     DeviceSettingItem itemUuid = new DeviceSettingItem();
-                    itemUuid.option_Type = 4;
+                    itemUuid.option_Type = DeviceSettingItem.OPTION_UUID;
                     itemUuid.strContent = ": " + deviceProperty.uuid;
-                    itemUuid.strName = labelMap.get((byte) 4);
+                    itemUuid.strName = labelMap.get(DeviceSettingItem.OPTION_UUID);
                     itemUuid.bVisible = true;
                     itemUuid.bEnable = true;
                     tmpList.add(itemUuid);
@@ -352,10 +352,10 @@ public class DeviceInfoActivity extends Activity implements IInitView {
                     // always added.
                     if (deviceProperty.securemode != null) {
                         DeviceSettingItem itemRefactory = new DeviceSettingItem();
-                        itemRefactory.option_Type = 11;
+                        itemRefactory.option_Type = DeviceSettingItem.OPTION_REFACTORY;
                         itemRefactory.strContent = "";
                         itemRefactory.strName = labelMap
-                                .get((byte) 11);
+                                .get(DeviceSettingItem.OPTION_REFACTORY);
                         itemRefactory.bVisible = true;
                         itemRefactory.bEnable = true;
                         tmpList.add(itemRefactory);
@@ -414,12 +414,12 @@ public class DeviceInfoActivity extends Activity implements IInitView {
                     DeviceSettingItem item = (DeviceSettingItem) aboutDeviceAdapter
                             .GetAboutDeviceInfo().get(position);
                     switch (item.option_Type) {
-                        case 0:
+                        case DeviceSettingItem.OPTION_DEVICE_NAME:
                             break;
-                        case 1:
+                        case DeviceSettingItem.OPTION_SSID:
                             doChangeSsid(item);
                             break;
-                        case 3:
+                        case DeviceSettingItem.OPTION_FIREWARE_VER:
                             DeviceItem devItem = WAApplication.me.deviceItem;
                             // The backup check uses the live UPnP entry for this uuid, which can
                             // be null. The normal update path uses the global deviceItem.
@@ -429,22 +429,22 @@ public class DeviceInfoActivity extends Activity implements IInitView {
                                 doUpdateDevice(devItem);
                             }
                             break;
-                        case 7:
+                        case DeviceSettingItem.OPTION_TIME:
                             break;
-                        case 9:
+                        case DeviceSettingItem.OPTION_LAN:
                             doSetDeviceLanguage(item.strContent.toString());
                             break;
-                        case 5:
+                        case DeviceSettingItem.OPTION_LOC_IP:
                             break;
-                        case 10:
+                        case DeviceSettingItem.OPTION_PASSWORD:
                             doSetDevicePassword(item.strContent);
                             break;
-                        case 4:
+                        case DeviceSettingItem.OPTION_UUID:
                             break;
-                        case 11:
+                        case DeviceSettingItem.OPTION_REFACTORY:
                             doRefactory();
                             break;
-                        case 8:
+                        case DeviceSettingItem.OPTION_ROUTER:
                             break;
                     }
 

@@ -459,7 +459,7 @@ public class DeviceNewUpgradeActivity extends Activity implements IInitView {
                 // 8000 give 4000 and 50%. The division is done in double, so a zero tsize does not
                 // throw; the result is 0 or Integer.MAX_VALUE, and updateDownloadStatus drops
                 // both.
-                int dsize = (int) (status.dsize + (status.csize * status.progress) * 1.0/ 100);
+                int dsize = (int) (status.dsize + (status.csize * status.progress) * 1.0/ TOTAL_PRESENT);
                 int percent = (int) ((dsize * 1.0 / status.tsize) * 100);
                 updateDownloadStatus(percent, msg);
             } else if (status.status == 2) {// 下载固件失败

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccenter;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -546,7 +547,7 @@ public class PlayControlFragment extends Fragment implements IInitView,
 							FragGlobalActivity.class);
 					// Extra 0 opens the main page with CLEAR_TOP. The play-mode button below sends
 					// 1 and expects a result.
-					goTomMainpage.putExtra(FragGlobalActivity.FRAG_KEY_TAG, 0);
+					goTomMainpage.putExtra(FragGlobalActivity.FRAG_KEY_TAG, FragGlobalActivity.STEP_FRAG.TIME_ON_OFF);
 					goTomMainpage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(goTomMainpage);
 					getActivity().overridePendingTransition(
@@ -555,7 +556,7 @@ public class PlayControlFragment extends Fragment implements IInitView,
 				} else if (v == vbtn_PlayMode) {
 					Intent goTomMainpage = new Intent(getActivity(),
 							FragGlobalActivity.class);
-					goTomMainpage.putExtra(FragGlobalActivity.FRAG_KEY_TAG, 1);
+					goTomMainpage.putExtra(FragGlobalActivity.FRAG_KEY_TAG, FragGlobalActivity.STEP_FRAG.AUDIOPLAY_MODE_HOME);
 					startActivityForResult(goTomMainpage, 0);
 					getActivity().overridePendingTransition(
 							R.anim.push_left_in, 0);
@@ -1695,7 +1696,7 @@ public class PlayControlFragment extends Fragment implements IInitView,
 		super.onActivityResult(requestCode, resultCode, data);
 		// Matches the request code 0 used by the play-mode button. Result code 0 is
 		// RESULT_CANCELED, so the result is read on a plain back as well.
-		if (requestCode == 0 && resultCode == 0) {
+		if (requestCode == 0 && resultCode == Activity.RESULT_CANCELED) {
 			if (data != null) {
 				String fromFragment = data.getStringExtra("fromFragment");
 				if (fromFragment.equals(FragAudioPlayTFCardMode.class

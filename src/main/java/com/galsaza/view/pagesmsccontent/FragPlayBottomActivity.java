@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
@@ -50,7 +51,7 @@ public abstract class FragPlayBottomActivity extends SwipeBackActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSwipeBackLayout().setEdgeTrackingEnabled(4);
+		getSwipeBackLayout().setEdgeTrackingEnabled(ViewDragHelper.EDGE_TOP);
 	}
 
 	@Override

@@ -105,49 +105,49 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment
                         case 0:
                             iItem.bVisible = false;
                             iItem.bEnable = true;
-                            iItem.option_Type = 0;
+                            iItem.option_Type = SongOptionItem.OPTION_DEL;
                             iItem.icon_ID = R.drawable.icon_option0;
                             break;
                         case 1:
                             iItem.bVisible = false;
                             iItem.bEnable = true;
-                            iItem.option_Type = 1;
+                            iItem.option_Type = SongOptionItem.OPTION_DOWNLOAD_CURRENT;
                             iItem.icon_ID = R.drawable.global_sourcemanage_songlistoperate_001;
                             break;
                         case 2:
                             iItem.bVisible = false;
                             iItem.bEnable = true;
-                            iItem.option_Type = 2;
+                            iItem.option_Type = SongOptionItem.OPTION_DOWNLOAD_SONGLIST;
                             iItem.icon_ID = R.drawable.global_sourcemanage_songlistoperate_002;
                             break;
                         case 3:
                             iItem.bVisible = true;
                             iItem.bEnable = true;
-                            iItem.option_Type = 3;
+                            iItem.option_Type = SongOptionItem.OPTION_FAVORITE;
                             iItem.icon_ID = R.drawable.icon_option1;
                             break;
                         case 4:
                             iItem.bVisible = true;
                             iItem.bEnable = true;
-                            iItem.option_Type = 4;
+                            iItem.option_Type = SongOptionItem.OPTION_CUS_LIST;
                             iItem.icon_ID = R.drawable.icon_option2;
                             break;
                         case 5:
                             iItem.bVisible = true;
                             iItem.bEnable = true;
-                            iItem.option_Type = 5;
+                            iItem.option_Type = SongOptionItem.OPTION_NEXT_PLAY;
                             iItem.icon_ID = R.drawable.icon_option3;
                             break;
                         case 6:
                             iItem.bVisible = true;
                             iItem.bEnable = true;
-                            iItem.option_Type = 6;
+                            iItem.option_Type = SongOptionItem.OPTION_SINGER;
                             iItem.icon_ID = R.drawable.icon_option4;
                             break;
                         case 7:
                             iItem.bVisible = true;
                             iItem.bEnable = true;
-                            iItem.option_Type = 7;
+                            iItem.option_Type = SongOptionItem.OPTION_ALBUM;
                             iItem.icon_ID = R.drawable.icon_option5;
                             break;
                         // Entries past index 7 get option_Type -1, which the click switch ignores,
@@ -155,7 +155,7 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment
                         default:
                             iItem.bVisible = false;
                             iItem.bEnable = false;
-                            iItem.option_Type = -1;
+                            iItem.option_Type = SongOptionItem.OPTION_NONE;
                             iItem.icon_ID = 0;
                             break;
                     }
@@ -200,28 +200,28 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment
                     SongOptionItem iItem = iList.get(pos);
                     switch (iItem.option_Type)
                     {
-                        case 0:
+                        case SongOptionItem.OPTION_DEL:
                             optionDel();
                             break;
-                        case 1:
+                        case SongOptionItem.OPTION_DOWNLOAD_CURRENT:
                             optionDownCurrent();
                             break;
-                        case 2:
+                        case SongOptionItem.OPTION_DOWNLOAD_SONGLIST:
                             optionDownSongList();
                             break;
-                        case 3:
+                        case SongOptionItem.OPTION_FAVORITE:
                             optionFavorite();
                             break;
-                        case 4:
+                        case SongOptionItem.OPTION_CUS_LIST:
                             optionCustomList();
                             break;
-                        case 5:
+                        case SongOptionItem.OPTION_NEXT_PLAY:
                             optionNextPlay();
                             break;
-                        case 6:
+                        case SongOptionItem.OPTION_SINGER:
                             optionSinger();
                             break;
-                        case 7:
+                        case SongOptionItem.OPTION_ALBUM:
                             optionAlbum();
                             break;
                         default:

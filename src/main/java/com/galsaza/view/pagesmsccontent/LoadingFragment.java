@@ -54,7 +54,7 @@ public class LoadingFragment extends com.galsaza.view.pagesmsccontent.FragTabMor
 			loadingView = (TextView) contentView.findViewById(R.id.progress_text);
 			contentContainer = (ViewGroup) contentView.findViewById(R.id.content_container);
 			contentContainer.removeAllViews();
-			contentContainer.addView(cview, new ViewGroup.LayoutParams(-1, -1));
+			contentContainer.addView(cview, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		} else if (contentView.getParent() != null) {
 			((ViewGroup) contentView.getParent()).removeView(contentView);

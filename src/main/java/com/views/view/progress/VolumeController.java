@@ -68,15 +68,15 @@ public class VolumeController {
         final int SYS_MAX_VOLUME = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int tmpvol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // 这里算出当前系统音量相当于app 百分比音量
-        int progress = tmpvol * 100 / SYS_MAX_VOLUME;
+        int progress = tmpvol * APP_MAX_VOLUME / SYS_MAX_VOLUME;
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             // Shows the value read before this press changes the volume.
             show(progress);
             // The raise is skipped only on the second press in a row that finds the volume at 100.
             // The listener is still notified.
-            if (progress >= 100 && progress == lastProgress) {
+            if (progress >= APP_MAX_VOLUME && progress == lastProgress) {
                 if (onMusicVolumeChanged != null) {
-                    onMusicVolumeChanged.onVolumeUp(progress, 100);
+                    onMusicVolumeChanged.onVolumeUp(progress, APP_MAX_VOLUME);
                 }
             } else {
                 lastProgress = progress;
@@ -84,7 +84,7 @@ public class VolumeController {
                 // receive the pre-adjust progress.
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
                 if (onMusicVolumeChanged != null) {
-                    onMusicVolumeChanged.onVolumeUp(progress, 100);
+                    onMusicVolumeChanged.onVolumeUp(progress, APP_MAX_VOLUME);
                 }
             }
             isHandled = true;
@@ -92,13 +92,13 @@ public class VolumeController {
             show(progress);
             if (progress <= 0 && progress == lastProgress) {
                 if (onMusicVolumeChanged != null) {
-                    onMusicVolumeChanged.onVolumeDown(progress, 100);
+                    onMusicVolumeChanged.onVolumeDown(progress, APP_MAX_VOLUME);
                 }
             } else {
                 lastProgress = progress;
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
                 if (onMusicVolumeChanged != null) {
-                    onMusicVolumeChanged.onVolumeDown(progress, 100);
+                    onMusicVolumeChanged.onVolumeDown(progress, APP_MAX_VOLUME);
                 }
             }
             isHandled = true;
@@ -133,13 +133,13 @@ public class VolumeController {
             // Steps by 10 and clamps to 0..100, so 95 becomes 100 and 5 becomes 0. The system
             // volume itself is never changed here.
             tmpvol += 10;
-            if (tmpvol > 100) {
-                tmpvol = 100;
+            if (tmpvol > APP_MAX_VOLUME) {
+                tmpvol = APP_MAX_VOLUME;
             }
             show(tmpvol);
             isLastVolumeInited = false;
             if (onMusicVolumeChanged != null) {
-                onMusicVolumeChanged.onVolumeUp(tmpvol, 100);
+                onMusicVolumeChanged.onVolumeUp(tmpvol, APP_MAX_VOLUME);
             }
             isHandled = true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
@@ -150,7 +150,7 @@ public class VolumeController {
             show(tmpvol);
             isLastVolumeInited = false;
             if (onMusicVolumeChanged != null) {
-                onMusicVolumeChanged.onVolumeDown(tmpvol, 100);
+                onMusicVolumeChanged.onVolumeDown(tmpvol, APP_MAX_VOLUME);
             }
             isHandled = true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_MUTE) {

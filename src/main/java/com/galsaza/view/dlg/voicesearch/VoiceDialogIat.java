@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -134,7 +135,7 @@ public class VoiceDialogIat extends Dialog {
         super(context);
         // Window feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView or the
         // request throws.
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // A ColorDrawable built with no color is transparent, so only the layout's own background
         // shows.
         getWindow().setBackgroundDrawable(new ColorDrawable());

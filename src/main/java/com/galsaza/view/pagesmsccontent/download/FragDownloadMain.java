@@ -617,7 +617,7 @@ public class FragDownloadMain extends FragTabFavoriteBase implements IInitView, 
 			WAApplication.me.showProgDlg(FragDownloadMain.this.getActivity(), true, WAApplication.me.getResources().getString(R.string.pleasewait));
 			// Requests pages of 50 albums, starting from page 1, through curr_Page. finishListener
 			// records Total_Page from the reply.
-			MusicPushHelper.browseMedia("DOWNLOAD","BrowseMedia", "TotalAlbum","", 50, curr_Page, finishListener);
+			MusicPushHelper.browseMedia("DOWNLOAD","BrowseMedia", "TotalAlbum","", Per_Page, curr_Page, finishListener);
         }
 	}
 	private void refreshAdapter(final int type,final List<BaseDownloadTaskItemInfo> list){

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -208,7 +209,7 @@ public class FloatingWindowService extends Service {
         params = new WindowManager.LayoutParams();
         // TYPE_SYSTEM_ALERT needs the SYSTEM_ALERT_WINDOW permission.
         params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         // The window never takes key focus, and touches outside it pass through to the app below.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         params.width = ICON_WIDTH;

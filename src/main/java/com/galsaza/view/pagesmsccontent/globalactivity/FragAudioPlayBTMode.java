@@ -125,7 +125,7 @@ public class FragAudioPlayBTMode extends FragGlobalBackBase implements IInitView
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((FragGlobalActivity)getActivity()).makeLinkWizardPage(1, false);
+						((FragGlobalActivity)getActivity()).makeLinkWizardPage(FragGlobalActivity.STEP_FRAG.AUDIOPLAY_MODE_HOME, false);
 						
 					}
 				});

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.globalactivity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,7 +142,7 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
 			else if (v == vImgBlue)
 			{
 				DeviceSettingAction.switchMode(item, "bluetooth");
-				((FragGlobalActivity)FragAudioPlayPlayModeHome.this.getActivity()).makeLinkWizardPage(3, false);
+				((FragGlobalActivity)FragAudioPlayPlayModeHome.this.getActivity()).makeLinkWizardPage(FragGlobalActivity.STEP_FRAG.PLAYMODE_BLUETOOTH, false);
 			}
 			else if (v == vImgTFCard)
 			{
@@ -192,7 +193,7 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
 										// The result tells the caller that the TF card page was
 										// chosen.
 										rtIn.putExtra("fromFragment", FragAudioPlayTFCardMode.class.getSimpleName());
-										getActivity().setResult(0, rtIn);
+										getActivity().setResult(Activity.RESULT_CANCELED, rtIn);
 										WAActivityManager.me().finishActivity(getActivity());
 									}
 								}

@@ -88,8 +88,7 @@ public class TabMusicRecentlyMgtActivity extends Activity implements IInitView, 
 		
 		recentlyList = new ArrayList<RecentlyMgtInfo>();
 		historyItems = (List<AlbumInfo>) getIntent().getSerializableExtra(RECENTLY_LIST);
-		// A missing extra falls back to 0, which is Recently_Status.
-		mRecently = getIntent().getIntExtra(RECENTLY_KEY, 0);	
+		mRecently = getIntent().getIntExtra(RECENTLY_KEY, Recently_Status);	
 		setButtonClickedEnable(false);
 		
 		loadCurrList();

@@ -103,7 +103,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
     /**
      * Holds one of RADIO_ONE to RADIO_FOUR. Also used as the child index into both radio groups.
      */
-    private int mCheckedType = 0;
+    private int mCheckedType = RADIO_ONE;
     
     private LinearLayout vtabLayout;
     
@@ -627,7 +627,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
               if (adapter == null || showCheckedTabInstead(RADIO_ONE)) return;  
               // Tab types 0 to 3 passed to the adapter match the values of RADIO_ONE to
               // RADIO_FOUR.
-              adapter.setCurrTabType(0);
+              adapter.setCurrTabType(RADIO_ONE);
               adapter.setCurrList(mStationsList);
               adapter.notifyDataSetChanged();
               } catch (Exception e) {
@@ -705,7 +705,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                             
                             // Tab页
                             tabView.setVisibility(View.VISIBLE);
-                            adapter.setCurrTabType(0);
+                            adapter.setCurrTabType(RADIO_ONE);
                             adapter.setCurrList(oldList);
                             adapter.notifyDataSetChanged();
                             WAApplication.me.showProgDlg(getActivity(), false, null);
@@ -756,7 +756,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                             if (oldList == null || (oldList != null && oldList.size() <= 0)) {
                                 vEmptyHint.setVisibility(View.VISIBLE);
                             }
-                            adapter.setCurrTabType(3);
+                            adapter.setCurrTabType(RADIO_FOUR);
                             adapter.setCurrList(oldList);
                             adapter.notifyDataSetChanged();
                             WAApplication.me.showProgDlg(getActivity(), false, null);
@@ -782,7 +782,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                 WAApplication.me.toastMessage(getActivity(), true,  WAApplication.me.getResources().getString(R.string.sourcemanage_iheart_search_006));
                 NIHRSearchMainAdapter adapter = getAdapter();
                 if (adapter == null || showCheckedTabInstead(RADIO_FOUR)) return;
-                adapter.setCurrTabType(3);
+                adapter.setCurrTabType(RADIO_FOUR);
                 adapter.setCurrList(mPodcastsList);
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
@@ -832,7 +832,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                             if (oldList == null || (oldList != null && oldList.size() <= 0)) {
                                 vEmptyHint.setVisibility(View.VISIBLE);
                             }
-                            adapter.setCurrTabType(1);
+                            adapter.setCurrTabType(RADIO_TWO);
                             adapter.setCurrList(oldList);
                             adapter.notifyDataSetChanged();
                             WAApplication.me.showProgDlg(getActivity(), false, null);
@@ -858,7 +858,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                 WAApplication.me.toastMessage(getActivity(), true,  WAApplication.me.getResources().getString(R.string.sourcemanage_iheart_search_006));
                 NIHRSearchMainAdapter adapter = getAdapter();
                 if (adapter == null || showCheckedTabInstead(RADIO_TWO)) return;
-                adapter.setCurrTabType(1);
+                adapter.setCurrTabType(RADIO_TWO);
                 adapter.setCurrList(mArtistsList);
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
@@ -908,7 +908,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                             }
                             // Tab页
                             tabView.setVisibility(View.VISIBLE);
-                            adapter.setCurrTabType(2);
+                            adapter.setCurrTabType(RADIO_THREE);
                             adapter.setCurrList(oldList);
                             adapter.notifyDataSetChanged();
                             WAApplication.me.showProgDlg(getActivity(), false, null);
@@ -934,7 +934,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                 WAApplication.me.toastMessage(getActivity(), true,  WAApplication.me.getResources().getString(R.string.sourcemanage_iheart_search_006));
                 NIHRSearchMainAdapter adapter = getAdapter();
                 if (adapter == null || showCheckedTabInstead(RADIO_THREE)) return;
-                adapter.setCurrTabType(2);
+                adapter.setCurrTabType(RADIO_THREE);
                 adapter.setCurrList(mSongsList);
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {

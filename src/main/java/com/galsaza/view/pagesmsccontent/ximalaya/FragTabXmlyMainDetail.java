@@ -63,7 +63,7 @@ public class FragTabXmlyMainDetail extends FragTabBackBase implements IInitView 
 
     private RadioGroup btnRadioGroup = null;
     private RadioButton radioBtnGenre = null, radioBtnAnchor = null;
-    private int clickNum = 0; //0-GenreRadbut 1-AnchorRadbut
+    private int clickNum = GENRE_TYPE; //0-GenreRadbut 1-AnchorRadbut
     private List<XmlyItemInfo> genreList = new ArrayList<>();
     private List<XmlyItemInfo> anchorList = new ArrayList<>();
 
@@ -197,13 +197,13 @@ public class FragTabXmlyMainDetail extends FragTabBackBase implements IInitView 
 
                 // Only the anchor tab pages; on the genre tab load-more just ends, since all
                 // genres arrive in one request.
-                if (1 == clickNum) {
+                if (ANCHOR_TYPE == clickNum) {
                     if (bAnchorListNextPage) {
                         mSearchAnchorPage++;
                         bAnchorListNextPage = false;
                     }
                     searchAnchorData();
-                } else if (clickNum == 0) {
+                } else if (clickNum == GENRE_TYPE) {
                     loadmoreCompleted();
                 }
             }
@@ -238,9 +238,9 @@ public class FragTabXmlyMainDetail extends FragTabBackBase implements IInitView 
                             // The cover URL comes from the list of the current tab, so the index
                             // must match that list; any exception is swallowed and the image is
                             // left as it was.
-                            if (clickNum == 1) {
+                            if (clickNum == ANCHOR_TYPE) {
                                 url = anchorList.get(index).cover_url;
-                            } else if (clickNum == 0) {
+                            } else if (clickNum == GENRE_TYPE) {
                                 url = genreList.get(index).cover_url;
                             }
                             mImageLoader.DisplayImage(url, vimg, detailAdapter.getDefaultCoverId(), null);
@@ -259,14 +259,14 @@ public class FragTabXmlyMainDetail extends FragTabBackBase implements IInitView 
                 // Switching tabs reuses the list already held and fetches only when it is empty;
                 // because of the "All" entry the genre tab does not fetch again here.
                 if (checkedId == radioBtnGenre.getId()) {
-                    clickNum = 0;
+                    clickNum = GENRE_TYPE;
                     if (genreList == null || (genreList != null && genreList.size() <= 0)) {
                         searchGenreData();
                     } else {
                         refreshAdapter(clickNum, genreList);
                     }
                 } else if (checkedId == radioBtnAnchor.getId()) {
-                    clickNum = 1;
+                    clickNum = ANCHOR_TYPE;
                     if (anchorList == null || (anchorList != null && anchorList.size() <= 0)) {
                         searchAnchorData();
                     } else {
@@ -474,14 +474,14 @@ public class FragTabXmlyMainDetail extends FragTabBackBase implements IInitView 
                 XmlyMainDetailAdapter tmpAdapter = getAdapter();
                 if (tmpAdapter != null) {
                     XmlyItemInfo tmpItemInfo = albumInfos.get(pos);
-                    if (clickNum == 0) {
+                    if (clickNum == GENRE_TYPE) {
                         // Genre items get the parent's id written into the adapter's own item
                         // before the genre album page opens; anchor items are passed on unchanged.
                         tmpItemInfo.id = itemInfo.id;
                         FragTabXmlyGenreAlbum frag = new FragTabXmlyGenreAlbum();
                         frag.setItemInfo(tmpItemInfo);
                         FragTabUtils.addFrag(getActivity(), R.id.vfrag, frag, true);
-                    }  else if(clickNum == 1) {
+                    }  else if(clickNum == ANCHOR_TYPE) {
                         FragTabXmlyAnchorAlbum frag = new FragTabXmlyAnchorAlbum();
                         frag.setItemInfo(tmpItemInfo);
                         FragTabUtils.addFrag(getActivity(), R.id.vfrag, frag, true);

@@ -123,24 +123,24 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
                     // were added. The option_Type codes match the labelMap keys.
                     DeviceSettingItem item = (DeviceSettingItem) aboutDeviceAdapter.GetAboutDeviceInfo().get(position);
                     switch (item.option_Type) {
-                        case 1:
+                        case DeviceSettingItem.OPTION_SSID:
                             doChangeSsid(item);
                             break;
-                        case 3:
+                        case DeviceSettingItem.OPTION_FIREWARE_VER:
                             doUpgradeChecking();
                             break;
-                        case 9:
+                        case DeviceSettingItem.OPTION_LAN:
                             doSetDeviceLanguage(item.strContent.toString());
                             break;
-                        case 10:
+                        case DeviceSettingItem.OPTION_PASSWORD:
                             doSetDevicePassword(item.strContent);
                             break;
-                        case 11:
+                        case DeviceSettingItem.OPTION_REFACTORY:
                             doRefactory();
                             break;
                         // Code 12 is the upgrade row. It takes the same path as tapping the
                         // firmware row (code 3).
-                        case 12:
+                        case DeviceSettingItem.OPTION_UPGRADE:
                             doUpgradeChecking();
                             break;
                         default:
@@ -247,17 +247,17 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
                 // A blank device name falls back to the SSID reported by the device.
                 if (devitem.Name.trim().length() == 0) {
                     DeviceSettingItem itemName = new DeviceSettingItem();
-                    itemName.option_Type = 0;
+                    itemName.option_Type = DeviceSettingItem.OPTION_DEVICE_NAME;
                     itemName.strContent = ": " + deviceProperty.ssid;
-                    itemName.strName = labelMap.get((byte) 0);
+                    itemName.strName = labelMap.get(DeviceSettingItem.OPTION_DEVICE_NAME);
                     itemName.bVisible = true;
                     itemName.bEnable = true;
                     tmpList.add(itemName);
                 } else {
                     DeviceSettingItem itemName = new DeviceSettingItem();
-                    itemName.option_Type = 0;
+                    itemName.option_Type = DeviceSettingItem.OPTION_DEVICE_NAME;
                     itemName.strContent = ": " + devitem.Name;
-                    itemName.strName = labelMap.get((byte) 0);
+                    itemName.strName = labelMap.get(DeviceSettingItem.OPTION_DEVICE_NAME);
                     itemName.bVisible = true;
                     itemName.bEnable = true;
                     tmpList.add(itemName);
@@ -275,18 +275,18 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
                         itemSsid.iMoreStatus = 0;
                         itemSsid.bEnable = true;
                     }
-                    itemSsid.option_Type = 1;
+                    itemSsid.option_Type = DeviceSettingItem.OPTION_SSID;
                     itemSsid.strContent = ": " + deviceProperty.ssid;
-                    itemSsid.strName = labelMap.get((byte) 1);
+                    itemSsid.strName = labelMap.get(DeviceSettingItem.OPTION_SSID);
                     tmpList.add(itemSsid);
                 }
 
                 if (null != deviceProperty.uuid) {
                     DeviceSettingItem itemUuid = new DeviceSettingItem();
-                    itemUuid.option_Type = 4;
+                    itemUuid.option_Type = DeviceSettingItem.OPTION_UUID;
                     // The "uuid:" prefix is stripped for display: "uuid:ABC" becomes ": ABC".
                     itemUuid.strContent = ": " + deviceProperty.uuid.replaceAll("uuid:", "");
-                    itemUuid.strName = labelMap.get((byte) 4);
+                    itemUuid.strName = labelMap.get(DeviceSettingItem.OPTION_UUID);
                     itemUuid.bVisible = true;
                     itemUuid.bEnable = true;
                     tmpList.add(itemUuid);
@@ -302,9 +302,9 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
                     } else {
                         itemFM.iMoreStatus = 0;
                     }
-                    itemFM.option_Type = 3;
+                    itemFM.option_Type = DeviceSettingItem.OPTION_FIREWARE_VER;
                     itemFM.strContent = ": " + fwname;
-                    itemFM.strName = labelMap.get((byte) 3);
+                    itemFM.strName = labelMap.get(DeviceSettingItem.OPTION_FIREWARE_VER);
                     itemFM.bVisible = true;
                     itemFM.bEnable = true;
                     tmpList.add(itemFM);
@@ -312,7 +312,7 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
 
                 if (null != deviceProperty.essid) {
                     DeviceSettingItem itemEssid = new DeviceSettingItem();
-                    itemEssid.option_Type = 8;
+                    itemEssid.option_Type = DeviceSettingItem.OPTION_ROUTER;
                     // essid arrives hex-encoded and is decoded as GBK text.
                     String essid = ByteIntConverter.convertHex2GBK(deviceProperty.essid);
                     itemEssid.strContent = ": " + essid;
@@ -325,7 +325,7 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
                             itemEssid.strContent = ": " + master.ssidName;
                         }
                     }
-                    itemEssid.strName = labelMap.get((byte) 8);
+                    itemEssid.strName = labelMap.get(DeviceSettingItem.OPTION_ROUTER);
                     itemEssid.bVisible = true;
                     // The router row is never enabled, and code 8 has no click action.
                     itemEssid.bEnable = false;
@@ -335,9 +335,9 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
                 // The IP comes from the cached DeviceItem, not from the property reply.
                 if (null != devitem.IP) {
                     DeviceSettingItem itemIP = new DeviceSettingItem();
-                    itemIP.option_Type = 5;
+                    itemIP.option_Type = DeviceSettingItem.OPTION_LOC_IP;
                     itemIP.strContent = ": " + devitem.IP;
-                    itemIP.strName = labelMap.get((byte) 5);
+                    itemIP.strName = labelMap.get(DeviceSettingItem.OPTION_LOC_IP);
                     itemIP.bVisible = true;
                     itemIP.bEnable = true;
                     tmpList.add(itemIP);
@@ -345,18 +345,18 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
 
                 if (null != deviceProperty.release) {
                     DeviceSettingItem itemDate = new DeviceSettingItem();
-                    itemDate.option_Type = 7;
+                    itemDate.option_Type = DeviceSettingItem.OPTION_TIME;
                     itemDate.strContent = ": " + deviceProperty.release;
-                    itemDate.strName = labelMap.get((byte) 7);
+                    itemDate.strName = labelMap.get(DeviceSettingItem.OPTION_TIME);
                     itemDate.bVisible = false;
                     itemDate.bEnable = false;
                 }
                 if (!devitem.pendSlave.equals("slave")) {
                     if (null != deviceProperty.language) {
                         DeviceSettingItem itemLanguage = new DeviceSettingItem();
-                        itemLanguage.option_Type = 9;
+                        itemLanguage.option_Type = DeviceSettingItem.OPTION_LAN;
                         itemLanguage.strContent = ": " + deviceProperty.language.toUpperCase();
-                        itemLanguage.strName = labelMap.get((byte) 9);
+                        itemLanguage.strName = labelMap.get(DeviceSettingItem.OPTION_LAN);
                         itemLanguage.iMoreStatus = 1;
                         itemLanguage.bVisible = false;//will not show these items in apk
                         if (itemLanguage.bVisible) {
@@ -379,9 +379,9 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
                         } else {
                             itemPwd.strContent = ": " + getString(R.string.dev_password_status_on);
                         }
-                        itemPwd.strName = labelMap.get((byte) 10);
+                        itemPwd.strName = labelMap.get(DeviceSettingItem.OPTION_PASSWORD);
                         itemPwd.iMoreStatus = 1;
-                        itemPwd.option_Type = 10;
+                        itemPwd.option_Type = DeviceSettingItem.OPTION_PASSWORD;
                         itemPwd.bVisible = true;
                         itemPwd.bEnable = true;
                         tmpList.add(itemPwd);
@@ -392,9 +392,9 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
                 // appended last, after the password row.
                 if(!devitem.pendSlave.equals("slave")){
                     DeviceSettingItem itemRefactory = new DeviceSettingItem();
-                    itemRefactory.option_Type = 12;
+                    itemRefactory.option_Type = DeviceSettingItem.OPTION_UPGRADE;
                     itemRefactory.strContent = "";
-                    itemRefactory.strName = labelMap.get((byte) 12);
+                    itemRefactory.strName = labelMap.get(DeviceSettingItem.OPTION_UPGRADE);
                     itemRefactory.bVisible = true;
                     itemRefactory.bEnable = true;
                     tmpList.add(itemRefactory);
@@ -402,9 +402,9 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
 
                 if (!devitem.pendSlave.equals("slave")&&null != deviceProperty.securemode) {
                     DeviceSettingItem itemRefactory = new DeviceSettingItem();
-                    itemRefactory.option_Type = 11;
+                    itemRefactory.option_Type = DeviceSettingItem.OPTION_REFACTORY;
                     itemRefactory.strContent = "";
-                    itemRefactory.strName = labelMap.get((byte) 11);
+                    itemRefactory.strName = labelMap.get(DeviceSettingItem.OPTION_REFACTORY);
                     itemRefactory.bVisible = true;
                     itemRefactory.bEnable = true;
                     tmpList.add(itemRefactory);

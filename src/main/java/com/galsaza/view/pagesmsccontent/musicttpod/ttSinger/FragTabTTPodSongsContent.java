@@ -114,7 +114,7 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
     private RadioButton radioBtnAlbum = null;
     private boolean bSongListNextPage = false;
     private boolean bAlbumListNextPage = false;
-    private int clickNum = 0;
+    private int clickNum = SONG_TYPE;
     private List<AlbumInfo> songList = new ArrayList<AlbumInfo>();
     private List<AlbumInfo> albumList = new ArrayList<AlbumInfo>();
 
@@ -357,7 +357,7 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
                     } else {
                         vlist.setMode(Mode.DISABLED);
                     }
-                    clickNum = 0;
+                    clickNum = SONG_TYPE;
                     setBtnEnable(true);
                     if (songList != null && songList.size() > 0) {
                         refreshAdapter(clickNum, songList);
@@ -370,7 +370,7 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
                     }
                     // Albums arrive in a single request, so pull-to-load is off on the album tab.
                     vlist.setMode(Mode.DISABLED);
-                    clickNum = 1;
+                    clickNum = ALBUM_TYPE;
                     setBtnEnable(false);
                     if (albumList != null && albumList.size() > 0) {
                         refreshAdapter(clickNum, albumList);
@@ -401,7 +401,7 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
                     } else {
                         vlist.setMode(Mode.DISABLED);
                     }
-                    clickNum = 0;
+                    clickNum = SONG_TYPE;
                     setBtnEnable(true);
                     if (songList != null && songList.size() > 0) {
                         refreshAdapter(clickNum, songList);
@@ -413,7 +413,7 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
                         vlist.onRefreshComplete();
                     }
                     vlist.setMode(Mode.DISABLED);
-                    clickNum = 1;
+                    clickNum = ALBUM_TYPE;
                     setBtnEnable(false);
                     if (albumList != null && albumList.size() > 0) {
                         refreshAdapter(clickNum, albumList);

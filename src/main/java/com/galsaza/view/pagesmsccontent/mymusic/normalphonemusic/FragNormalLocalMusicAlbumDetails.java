@@ -104,7 +104,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabFavoriteBase implem
 		// nothing when getAdapter returns null.
 		vptrList.setAdapter(createAdapter());
 		// single quotes are doubled for the underlying query
-		mSplitPage = new MusicSplitPageItem(true, 50, 1, 1,
+		mSplitPage = new MusicSplitPageItem(true, PAGE_SIZE, 1, 1,
 				mAlbumName.replace("'", "''"), true);
 		searchAlbums();
 	}

@@ -89,7 +89,7 @@ public class FragNormalLocalPhoneMusicMain extends
     private RadioButton radioBtn_Three = null;
     public int mRadioBtnCount = 0;
     /*mCurrCheckedType 类型 0,1,2 代表 按歌曲,歌手,专辑 进行显示*/
-    private int mCurrCheckedType = 0;
+    private int mCurrCheckedType = RADIO_ONE;
 
     private List<AlbumInfo> mOneList = null;
     private List<AlbumInfo> mTwoList = null;
@@ -97,14 +97,14 @@ public class FragNormalLocalPhoneMusicMain extends
 
     private MusicSplitPageItem mPageSongsItem, mPageArtistItem, mPageAlbumItem;
 
-    public static int g_indexTab = 0;
+    public static int g_indexTab = RADIO_ONE;
 
     LocalPhoneMusicMainItem mFolderItem = null;
 
     @Override
     public void onStop() {
         // Resets the static tab index so a later visit starts on the songs tab.
-        g_indexTab = 0;
+        g_indexTab = RADIO_ONE;
         super.onStop();
     }
 
@@ -257,7 +257,7 @@ public class FragNormalLocalPhoneMusicMain extends
     }
 
     public void initUtils() {
-        g_indexTab = 0;
+        g_indexTab = RADIO_ONE;
     }
 
     private void selectGroupBtn(int checkedId) {

@@ -94,14 +94,14 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
      * Index of the tab last selected or clicked, 0..3 in the same order as RADIO_ONE..RADIO_FOUR.
      * It is reset to 0 in onStop and initUtils.
      */
-    public static int g_indexTab = 0;
+    public static int g_indexTab = RADIO_ONE;
 
 
     // ======== <<<< activity lifecycle >>>> ===========
     @Override
     public void onStop() {
         // The tab index goes back to the songs tab whenever the fragment stops.
-        g_indexTab = 0;
+        g_indexTab = RADIO_ONE;
         super.onStop();
     }
 
@@ -246,7 +246,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
 
     @Override
     public void initUtils() {
-        g_indexTab = 0;
+        g_indexTab = RADIO_ONE;
     }
 
 
@@ -257,7 +257,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
     private void selectGroupBtn(int checkedId) {
         if (checkedId == radioBtn_One.getId()) {
             mCurrCheckedType = RADIO_ONE;
-            g_indexTab = 0;
+            g_indexTab = RADIO_ONE;
             if (mOneList != null && mOneList.size() > 0) {// 已经请求成功，转为加载更多状态
                 refreshAdapter(mCurrCheckedType, mOneList);
             } else {
@@ -266,7 +266,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
 
         } else if (checkedId == radioBtn_Two.getId()) {
             mCurrCheckedType = RADIO_TWO;
-            g_indexTab = 1;
+            g_indexTab = RADIO_TWO;
             if (mTwoList != null && mTwoList.size() > 0) {// 已经请求成功，转为加载更多状态
                 refreshAdapter(mCurrCheckedType, mTwoList);
             } else {
@@ -275,7 +275,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
 
         } else if (checkedId == radioBtn_Three.getId()) {
             mCurrCheckedType = RADIO_THREE;
-            g_indexTab = 2;
+            g_indexTab = RADIO_THREE;
             if (mThreeList != null && mThreeList.size() > 0) {// 已经请求成功，转为加载更多状态
                 refreshAdapter(mCurrCheckedType, mThreeList);
             } else {
@@ -284,7 +284,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
 
         } else if (checkedId == radioBtn_Four.getId()) {
             mCurrCheckedType = RADIO_FOUR;
-            g_indexTab = 3;
+            g_indexTab = RADIO_FOUR;
             if (mFourList != null && mFourList.size() > 0) {// 已经请求成功，转为加载更多状态
                 refreshAdapter(mCurrCheckedType, mFourList);
             } else {
@@ -668,20 +668,20 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
                 // Songs play directly; the other tabs open a detail page for the tapped artist,
                 // album or folder.
                 if (mCurrCheckedType == RADIO_ONE) {
-                    g_indexTab = 0;
+                    g_indexTab = RADIO_ONE;
                     performAdapterMusicSend(pos, albumInfos);
                 } else if (mCurrCheckedType == RADIO_TWO) {
-                    g_indexTab = 1;
+                    g_indexTab = RADIO_TWO;
                     FragLocalMusicArtistDetails vfrag = new FragLocalMusicArtistDetails();
                     vfrag.setCurrArtist(albumInfos.get(pos).artist);
                     FragTabUtils.addFrag(getActivity(), R.id.vfrag, vfrag, true);
                 } else if (mCurrCheckedType == RADIO_THREE) {
-                    g_indexTab = 2;
+                    g_indexTab = RADIO_THREE;
                     FragLocalMusicAlbumDetails vfrag = new FragLocalMusicAlbumDetails();
                     vfrag.setCurrAlbum(albumInfos.get(pos).album);
                     FragTabUtils.addFrag(getActivity(), R.id.vfrag, vfrag, true);
                 } else if (mCurrCheckedType == RADIO_FOUR) {
-                    g_indexTab = 3;
+                    g_indexTab = RADIO_FOUR;
                     AlbumInfo item = albumInfos.get(pos);
                     FragLocalMusicFolderDetail vfrag = new FragLocalMusicFolderDetail();
                     // The folder detail gets the fileId of every row seen so far whose firDir

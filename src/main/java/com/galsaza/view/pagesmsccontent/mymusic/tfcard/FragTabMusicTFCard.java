@@ -64,7 +64,7 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
     private RadioButton radioBtnTotalMusic = null;
     private RadioButton radiobtnTotalAlbum = null;
     private RadioButton radiobtnTotalArtist = null;
-    private int clickNum = 0;
+    private int clickNum = TOTALMUSIC_TYPE;
 
     private List<AlbumInfo> totalMusicList = new ArrayList<AlbumInfo>();
     private List<AlbumInfo> totalAlbumList = new ArrayList<AlbumInfo>();
@@ -194,7 +194,7 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
                   }else{
                     vListView.setMode(Mode.PULL_FROM_END);
                   }
-                    clickNum = 0;
+                    clickNum = TOTALMUSIC_TYPE;
                     // A tab that already holds rows is shown from memory with no network call.
                     // Only an empty tab triggers a fetch of its current page.
                     if (totalMusicList != null && totalMusicList.size() > 0) {
@@ -209,7 +209,7 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
                     } else {
                       vListView.setMode(Mode.PULL_FROM_END);
                     }
-                    clickNum = 1;
+                    clickNum = TOTALALBUM_TYPE;
                     if (totalAlbumList != null && totalAlbumList.size() > 0) {
                         refreshAdapter(clickNum, totalAlbumList);
                     } else {
@@ -223,7 +223,7 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
                         vListView.setMode(Mode.PULL_FROM_END);
                     }
 
-                    clickNum = 2;
+                    clickNum = TOTALARTIST_TYPE;
                     if (totalArtistList != null && totalArtistList.size() > 0) {
                         refreshAdapter(clickNum, totalArtistList);
                     } else {
@@ -242,21 +242,21 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
                 // clickNum holds the selected tab and uses the same 0, 1, 2 values as the
                 // TOTAL*_TYPE constants. The page number is advanced before the fetch, so the
                 // request asks for the next page.
-                if (clickNum == 0) {
+                if (clickNum == TOTALMUSIC_TYPE) {
                     if (music_Curr_Page < music_Total_Page && music_Total_Page != 0) {
                         music_Curr_Page++;
                         searchTotalMusic();
                     }else{
                         vListView.setMode(Mode.DISABLED);
                     }
-                } else if (clickNum == 1) {
+                } else if (clickNum == TOTALALBUM_TYPE) {
                     if (album_Curr_Page < album_Total_Page && album_Curr_Page != 0) {
                         album_Curr_Page++;
                         searchTotalAlbum();
                     }else{
                         vListView.setMode(Mode.DISABLED);
                     }
-                } else if (clickNum == 2) {
+                } else if (clickNum == TOTALARTIST_TYPE) {
                     if (artist_Curr_Page < artist_Total_Page && artist_Total_Page != 0) {
                         artist_Curr_Page++;
                         searchTotalArtist();
@@ -287,7 +287,7 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
                             // A blank or zero count shows the empty view and a toast.
                             if (result[0] != null && result[0].trim().length() > 0 && Integer.parseInt(result[0]) != 0) {
                                 if (Integer.parseInt(result[0]) > 0) {
-                                    clickNum = 0;
+                                    clickNum = TOTALMUSIC_TYPE;
                                     searchTotalMusic();
                                 }
                             } else {
@@ -649,7 +649,7 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
                 TFCardMainAdapter adapter = getAdapter();
 
                 if (adapter != null) {
-                    if (clickNum == 0) {
+                    if (clickNum == TOTALMUSIC_TYPE) {
                         // Template for the local browse request that the playback queue is built
                         // from. Its fields follow the same ObjectID, BrowseFlag and MediaType
                         // values that searchTotalMusic passes to browseMedia, with an empty filter
@@ -664,13 +664,13 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
                         tmpSearchURL = String.format(tmpSearchURL, "USBDISK", "BrowseMedia", "TotalMusic", "", Per_Page+"", ""+i, 0);
                         MusicPushHelper.playQueueWithTFCardSegment("USBDiskQueue", "USBDiskQueue", tmpSearchURL, adapter.getCurrList(), tmpIndex);
                         withWaiting3sShowing();
-                    } else if (clickNum == 1) {
+                    } else if (clickNum == TOTALALBUM_TYPE) {
                         FragChildAlbums vfrag = new FragChildAlbums();
                         // Opens the album detail page using the art URI and album name of the
                         // tapped row.
                         vfrag.setAlbumDetailInfo(albumInfos.get(pos).albumArtURI, albumInfos.get(pos).album);
                         FragTabUtils.addFrag(FragTabMusicTFCard.this.getActivity(), R.id.vfrag, vfrag, true);
-                    } else if (clickNum == 2) {
+                    } else if (clickNum == TOTALARTIST_TYPE) {
                         FragChildArtist vfrag = new FragChildArtist();
                         // Opens the artist detail page, keyed by the artist name of the tapped
                         // row.

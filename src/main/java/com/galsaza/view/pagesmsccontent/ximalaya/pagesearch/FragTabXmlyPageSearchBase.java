@@ -50,9 +50,6 @@ public class FragTabXmlyPageSearchBase<T> extends FragTabMoreDlgShower implement
      */
     private static final int DEFUALT_PAGE = 1;
 
-    /**
-     * doCacheTracks hard-codes this same 50.
-     */
     private final static int MAX_PER_PAGE = 50;
     /** reload the results starting from the page given in msg.obj */
     public static final int MSG_SHOW_ALBUM_WITHPAGE = 205;
@@ -269,7 +266,7 @@ public class FragTabXmlyPageSearchBase<T> extends FragTabMoreDlgShower implement
                     }
                     if (mPageResults.resultList != null && mPageResults.resultList.size() > 0)
                         mPageResults.resultList.removeAll(mPageResults.resultList);
-                    mPageResults.page = 1;
+                    mPageResults.page = DEFUALT_PAGE;
                     makePageSearching();
                 }
             });
@@ -612,13 +609,12 @@ public class FragTabXmlyPageSearchBase<T> extends FragTabMoreDlgShower implement
                 // Worked numbers: by the time this runs, onSearchSuccess has already set page to
                 // the loaded page + 1. With page 3 loaded, mCurrPage is 4 and the indices run
                 // (4-2)*50+1 = 101 to 150. In reverse order with total_Count 120 and page 1
-                // loaded, 120+1-0-(i+1) gives 120 down to 71. The 50 must stay equal to
-                // MAX_PER_PAGE. The casts need convert2AlbumInfo to return an XmlySearchTrackItem,
-                // or a ClassCastException is thrown.
+                // loaded, 120+1-0-(i+1) gives 120 down to 71. The casts need convert2AlbumInfo to return
+                // an XmlySearchTrackItem, or a ClassCastException is thrown.
                 if (bOrder) {
-                    ((XmlySearchTrackItem)item).mCurrIndex = total_Count + 1 - (mCurrPage -2) * 50 - (i + 1);
+                    ((XmlySearchTrackItem)item).mCurrIndex = total_Count + 1 - (mCurrPage -2) * MAX_PER_PAGE - (i + 1);
                 } else {
-                    ((XmlySearchTrackItem)item).mCurrIndex = (mCurrPage -2) * 50 + (i + 1);
+                    ((XmlySearchTrackItem)item).mCurrIndex = (mCurrPage -2) * MAX_PER_PAGE + (i + 1);
                 }
                 cacheAlbums.add(item);
             }

@@ -55,7 +55,7 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 	private RadioButton radioBtnRecent = null;
 	private RadioButton radioBtnClassic = null;
 
-	private int clickNum = 1;
+	private int clickNum = HOT_TYPE;
 	private int mRequestType = HOT_TYPE;
 	private List<XmlyNewBaseItem> hotList = new ArrayList<XmlyNewBaseItem>();
 	private List<XmlyNewBaseItem> updatedList = new ArrayList<XmlyNewBaseItem>();
@@ -119,7 +119,7 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 		super.onActivityCreated(savedInstanceState);
 		this.showContentView(true);
 		// The first load always fetches page 1 of the hot tab, matching the initial clickNum of 1.
-		searchAlbumList(1, mSearchHotIndex);
+		searchAlbumList(HOT_TYPE, mSearchHotIndex);
 	}
 
 	@Override
@@ -192,24 +192,24 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 			// 上啦加载更多(滚动到最底部)
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				if (clickNum == 1) {
+				if (clickNum == HOT_TYPE) {
 					if (bHotNextPage) {
 						mSearchHotIndex++;
-						searchAlbumList(1, mSearchHotIndex);
+						searchAlbumList(HOT_TYPE, mSearchHotIndex);
 					} else {
 						loadmoreCompleted();
 					}
-				} else if (clickNum == 2) {
+				} else if (clickNum == UPDATE_TYPE) {
 					if (bUpdateNextPage) {
 						mSearchUpdateIndex++;
-						searchAlbumList(2, mSearchUpdateIndex);
+						searchAlbumList(UPDATE_TYPE, mSearchUpdateIndex);
 					} else {
 						loadmoreCompleted();
 					}
-				} else if (clickNum == 3) {
+				} else if (clickNum == CLASSIC_TYPE) {
 					if (bClassicNextPage) {
 						mSearchClassicIndex++;
-						searchAlbumList(3, mSearchClassicIndex);
+						searchAlbumList(CLASSIC_TYPE, mSearchClassicIndex);
 					} else {
 						loadmoreCompleted();
 					}
@@ -247,17 +247,17 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 				}
 				// curitem indexes the current tab's list, so that list must match the one the
 				// adapter shows. Every item is taken to be an XmlyNewAlbumListHotItem.
-				if (clickNum == 1) {
+				if (clickNum == HOT_TYPE) {
 					XmlyNewAlbumListHotItem batItem = (XmlyNewAlbumListHotItem) hotList
 							.get(curitem);
 					type_icon = batItem.cover_url_large;
 
-				} else if (clickNum == 2) {
+				} else if (clickNum == UPDATE_TYPE) {
 					XmlyNewAlbumListHotItem batItem = (XmlyNewAlbumListHotItem) updatedList
 							.get(curitem);
 					type_icon = batItem.cover_url_large;
 
-				} else if (clickNum == 3) {
+				} else if (clickNum == CLASSIC_TYPE) {
 					XmlyNewAlbumListHotItem batItem = (XmlyNewAlbumListHotItem) classicList
 							.get(curitem);
 					type_icon = batItem.cover_url_large;
@@ -276,30 +276,30 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 						// Switching tabs reuses items already loaded for that tab. A tab with
 						// nothing loaded is fetched at its current page index, which starts at 1.
 						if (checkedId == radioBtnHot.getId()) {
-							clickNum = 1;
+							clickNum = HOT_TYPE;
 
 							if (hotList != null && hotList.size() > 0) {
 								refreshList(hotList);
 							} else {
-								searchAlbumList(1, mSearchHotIndex);
+								searchAlbumList(HOT_TYPE, mSearchHotIndex);
 							}
 
 						} else if (checkedId == radioBtnRecent.getId()) {
-							clickNum = 2;
+							clickNum = UPDATE_TYPE;
 
 							if (updatedList != null && updatedList.size() > 0) {
 								refreshList(updatedList);
 							} else {
-								searchAlbumList(2, mSearchUpdateIndex);
+								searchAlbumList(UPDATE_TYPE, mSearchUpdateIndex);
 							}
 
 						} else if (checkedId == radioBtnClassic.getId()) {
-							clickNum = 3;
+							clickNum = CLASSIC_TYPE;
 
 							if (classicList != null && classicList.size() > 0) {
 								refreshList(classicList);
 							} else {
-								searchAlbumList(3, mSearchClassicIndex);
+								searchAlbumList(CLASSIC_TYPE, mSearchClassicIndex);
 							}
 
 						}
@@ -329,17 +329,17 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 			public void onAdapterItemClick(int pos,
 					List<XmlyNewBaseItem> albumInfos) {
 				// pos indexes the current tab's own list, and the albumInfos argument is not used.
-				if (clickNum == 1) {
+				if (clickNum == HOT_TYPE) {
 					XmlyNewBaseItem prodInfo = hotList.get(pos);
 					FragTabXmlyNewAlbumListDetails vfrag = new FragTabXmlyNewAlbumListDetails();
 					vfrag.setItemInfo((XmlyNewAlbumListHotItem)prodInfo);
 					FragTabUtils.addFrag(getActivity(), R.id.vfrag, vfrag, true);
-				} else if (clickNum == 2) {
+				} else if (clickNum == UPDATE_TYPE) {
 					XmlyNewBaseItem prodInfo = updatedList.get(pos);
 					FragTabXmlyNewAlbumListDetails vfrag = new FragTabXmlyNewAlbumListDetails();
 					vfrag.setItemInfo((XmlyNewAlbumListHotItem)prodInfo);
 					FragTabUtils.addFrag(getActivity(), R.id.vfrag, vfrag, true);
-				} else if (clickNum == 3) {
+				} else if (clickNum == CLASSIC_TYPE) {
 					XmlyNewBaseItem prodInfo = classicList.get(pos);
 					FragTabXmlyNewAlbumListDetails vfrag = new FragTabXmlyNewAlbumListDetails();
 					vfrag.setItemInfo((XmlyNewAlbumListHotItem)prodInfo);
@@ -366,7 +366,7 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 
 			// The reply is filed under the type that was requested, not under the tab selected
 			// when it arrives.
-			if (mRequestType == 1) {
+			if (mRequestType == HOT_TYPE) {
 				// Any non-empty page, even a short one, marks the tab as having more pages. Paging
 				// stops only after an empty page comes back. With Page_Size 10, a final page of 3
 				// items still allows one more request, which returns nothing.
@@ -388,7 +388,7 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 				}
 
 				refreshList(hotList);
-			} else if (mRequestType == 2) {
+			} else if (mRequestType == UPDATE_TYPE) {
 				if (albumList != null && albumList.size() > 0) {
 					bUpdateNextPage = true;
 				} else {
@@ -403,7 +403,7 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 				}
 
 				refreshList(updatedList);
-			} else if (mRequestType == 3) {
+			} else if (mRequestType == CLASSIC_TYPE) {
 				if (albumList != null && albumList.size() > 0) {
 					bClassicNextPage = true;
 				} else {
@@ -430,19 +430,19 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 			// The page index raised in onLoadMore is given back, so the same page is asked for
 			// again. The tab's existing items are shown again, and the empty label appears if
 			// there are none.
-			if (mRequestType == 1 && mSearchHotIndex > 1) {
+			if (mRequestType == HOT_TYPE && mSearchHotIndex > 1) {
 				mSearchHotIndex--;
-			} else if (mRequestType == 2 && mSearchUpdateIndex > 1) {
+			} else if (mRequestType == UPDATE_TYPE && mSearchUpdateIndex > 1) {
 				mSearchUpdateIndex--;
-			} else if (mRequestType == 3 && mSearchClassicIndex > 1) {
+			} else if (mRequestType == CLASSIC_TYPE && mSearchClassicIndex > 1) {
 				mSearchClassicIndex--;
 			}
 			List<XmlyNewBaseItem> tmpList = null;
-			if (clickNum == 1) {
+			if (clickNum == HOT_TYPE) {
 				tmpList = hotList;
-			} else if (clickNum == 2) {
+			} else if (clickNum == UPDATE_TYPE) {
 				tmpList = updatedList;
-			} else if (clickNum == 3) {
+			} else if (clickNum == CLASSIC_TYPE) {
 				tmpList = classicList;
 			}
 			refreshList(tmpList);
@@ -498,11 +498,11 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 	}
 
 	private void showOrFetchCurrentTab() {
-		List<XmlyNewBaseItem> cur = clickNum == 1 ? hotList : (clickNum == 2 ? updatedList : classicList);
+		List<XmlyNewBaseItem> cur = clickNum == HOT_TYPE ? hotList : (clickNum == UPDATE_TYPE ? updatedList : classicList);
 		refreshList(cur);
 		if (cur == null || cur.size() == 0) {
-			searchAlbumList(clickNum, clickNum == 1 ? mSearchHotIndex
-					: (clickNum == 2 ? mSearchUpdateIndex : mSearchClassicIndex));
+			searchAlbumList(clickNum, clickNum == HOT_TYPE ? mSearchHotIndex
+					: (clickNum == UPDATE_TYPE ? mSearchUpdateIndex : mSearchClassicIndex));
 		}
 	}
 

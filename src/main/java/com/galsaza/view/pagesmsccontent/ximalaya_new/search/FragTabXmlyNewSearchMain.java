@@ -79,7 +79,7 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 	private RadioGroup listRadioGroup;
 	private RadioGroup btnRadioGroup;
 	private Resources mResources = null;
-	private int mCheckedType = 0;
+	private int mCheckedType = RADIO_ONE;
 
 	private List<XmlyNewBaseItem> mOneList = null; // 专辑
 	private List<XmlyNewBaseItem> mTwoList = null; // 电台
@@ -283,11 +283,11 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 				// so the next success appends to them.
 				clearList();
 
-				if (mCheckedType == 0) {
+				if (mCheckedType == RADIO_ONE) {
 					searchingOne(item.searchKey, false);
-				} else if (1 == mCheckedType) {
+				} else if (RADIO_TWO == mCheckedType) {
 					searchingTwo(item.searchKey);
-				} else if (2 == mCheckedType) {
+				} else if (RADIO_THREE == mCheckedType) {
 					searchingThree(item.searchKey);
 				}
 			}
@@ -318,17 +318,17 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 							// Example: page 1 returns 50 items, so the next pull asks for page 2.
 							// If page 2 comes back empty, the flag clears and later pulls request
 							// page 2 again.
-							if (mCheckedType == 0) { // 专辑
+							if (mCheckedType == RADIO_ONE) { // 专辑
 								if (bOneNextPage && !mSearching) {
 									mOneSearchPage++;
 								}
 								searchingOne(mSearchKey, false);
-							} else if (1 == mCheckedType) { // 电台
+							} else if (RADIO_TWO == mCheckedType) { // 电台
 								if (bTwoNextPage && !mSearching) {
 									mTwoSearchPage++;
 								}
 								searchingTwo(mSearchKey);
-							} else if (2 == mCheckedType) { // 音频
+							} else if (RADIO_THREE == mCheckedType) { // 音频
 								if (bThreeNextPage && !mSearching) {
 									mThreeSearchPage++;
 								}
@@ -371,21 +371,21 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 	 */
 	private void selectGroupBtn(int checkedId) {
 		if (checkedId == radioBtn_One.getId()) {
-			mCheckedType = 0;
+			mCheckedType = RADIO_ONE;
 			if (mOneList != null && mOneList.size() > 0) {
 				refreshAdapter(mCheckedType, mOneList);
 			} else {
 				searchingOne(mSearchKey, false);
 			}
 		} else if (checkedId == radioBtn_Two.getId()) {
-			mCheckedType = 1;
+			mCheckedType = RADIO_TWO;
 			if (mTwoList != null && mTwoList.size() > 0) {
 				refreshAdapter(mCheckedType, mTwoList);
 			} else {
 				searchingTwo(mSearchKey);
 			}
 		} else if (checkedId == radioBtn_Three.getId()) {
-			mCheckedType = 2;
+			mCheckedType = RADIO_THREE;
 			if (mThreeList != null && mThreeList.size() > 0) {
 				refreshAdapter(mCheckedType, mThreeList);
 			} else {
@@ -441,7 +441,7 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 
 						XmlyNewSearchMainAdapter adapter = getAdapter();
 						if (adapter != null) {
-							adapter.setCurrTabType(0);
+							adapter.setCurrTabType(RADIO_ONE);
 							adapter.setCurrList(mOneList);
 							adapter.notifyDataSetChanged();
 						}
@@ -470,7 +470,7 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 							vEmptyHint.setVisibility(View.GONE);
 							XmlyNewSearchMainAdapter adapter = getAdapter();
 							if (adapter != null) {
-								adapter.setCurrTabType(0);
+								adapter.setCurrTabType(RADIO_ONE);
 								adapter.setCurrList(mOneList);
 								adapter.notifyDataSetChanged();
 							}
@@ -592,7 +592,7 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 						mTwoList = tmpList;
 						XmlyNewSearchMainAdapter adapter = getAdapter();
 						if (adapter != null) {
-							adapter.setCurrTabType(1);
+							adapter.setCurrTabType(RADIO_TWO);
 							adapter.setCurrList(mTwoList);
 							adapter.notifyDataSetChanged();
 						}
@@ -618,7 +618,7 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 							vEmptyHint.setVisibility(View.GONE);
 							XmlyNewSearchMainAdapter adapter = getAdapter();
 							if (adapter != null) {
-								adapter.setCurrTabType(1);
+								adapter.setCurrTabType(RADIO_TWO);
 								adapter.setCurrList(mTwoList);
 								adapter.notifyDataSetChanged();
 							}
@@ -722,7 +722,7 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 						mThreeList = tmpList;
 						XmlyNewSearchMainAdapter adapter = getAdapter();
 						if (adapter != null) {
-							adapter.setCurrTabType(2);
+							adapter.setCurrTabType(RADIO_THREE);
 							adapter.setCurrList(mThreeList);
 							adapter.notifyDataSetChanged();
 						}
@@ -748,7 +748,7 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 							vEmptyHint.setVisibility(View.GONE);
 							XmlyNewSearchMainAdapter adapter = getAdapter();
 							if (adapter != null) {
-								adapter.setCurrTabType(2);
+								adapter.setCurrTabType(RADIO_THREE);
 								adapter.setCurrList(mThreeList);
 								adapter.notifyDataSetChanged();
 							}
@@ -852,15 +852,15 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 			public void onAdapterItemClick(int pos, List<XmlyNewBaseItem> list) {
 				// The cast of list.get(pos) must match the current tab: hot album items for tab 0,
 				// station items for tab 1, detail items for tab 2.
-				if (mCheckedType == 0) {
+				if (mCheckedType == RADIO_ONE) {
 					// 专辑
 					FragTabXmlyNewAlbumListDetails frag = new FragTabXmlyNewAlbumListDetails();
 					frag.setItemInfo((XmlyNewAlbumListHotItem) list.get(pos));
 					FragTabUtils.addFrag(getActivity(), R.id.vfrag, frag, true);
-				} else if (mCheckedType == 1) {
+				} else if (mCheckedType == RADIO_TWO) {
 					// 电台
 					doPlayStation((XmlyNewZhiboStationItemInfo) list.get(pos), pos);
-				} else if (mCheckedType == 2) {
+				} else if (mCheckedType == RADIO_THREE) {
 					// 单曲
 					SourceItemBase baseItem = new SourceItemBase();
 					// The whole track result list is queued and playback starts at pos. The queue
@@ -985,7 +985,7 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 						@Override
 						public void run() {
 							if (vptrList != null) {
-								if (mCheckedType == 2) {
+								if (mCheckedType == RADIO_THREE) {
 									XmlyNewSearchMainAdapter adapter = getAdapter();
 									if (adapter != null) {
 										adapter.notifyDataSetChanged();

@@ -66,7 +66,7 @@ public class FragTabXmlyNewZhiboStation extends FragTabBackBase implements IInit
      * Holds TYPE_ONE, TYPE_TWO or TYPE_THREE. The tab's list, next-page flag and page index are
      * all picked by this value in load-more, image display, item clicks and the failure callback.
      */
-    private int clickNum = 1; //tab当前选中的type,按数据类型依次从前往后排列定
+    private int clickNum = TYPE_ONE; //tab当前选中的type,按数据类型依次从前往后排列定
 
     private List<XmlyNewBaseItem> oneList = new ArrayList<>();
     private List<XmlyNewBaseItem> twoList = new ArrayList<>();

@@ -190,20 +190,20 @@ public class FragTabXmlyNewZhuboDetail extends FragTabBackBase implements IInitV
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// The page index is advanced once the next page arrives. When the flag is false, only the
 				// spinner is closed.
-				if (clickNum == 1) {
+				if (clickNum == TYPE_ONE) {
 					if (bOneNextPage == true) {
 						searchZhuboDetail(TYPE_ONE, mSearchOneIndex + 1);
 					} else {
 						loadmoreCompleted();
 					}
-				} else if (clickNum == 2) {
+				} else if (clickNum == TYPE_TWO) {
 
 					if (bTwoNextPage == true) {
 						searchZhuboDetail(TYPE_TWO, mSearchTwoIndex + 1);
 					} else {
 						loadmoreCompleted();
 					}
-				} else if (clickNum == 3) {
+				} else if (clickNum == TYPE_THREE) {
 					if (bThreeNextPage == true) {
 						searchZhuboDetail(TYPE_THREE, mSearchThreeIndex + 1);
 					} else {
@@ -406,11 +406,11 @@ public class FragTabXmlyNewZhuboDetail extends FragTabBackBase implements IInitV
 			// already loaded.
 			WAApplication.me.showProgDlg(getActivity(), false, null);
 			List<XmlyNewBaseItem> tmpList = null;
-			if (clickNum == 1) {
+			if (clickNum == TYPE_ONE) {
 				tmpList = oneList;
-			} else if (clickNum == 2) {
+			} else if (clickNum == TYPE_TWO) {
 				tmpList = twoList;
-			} else if (clickNum == 3) {
+			} else if (clickNum == TYPE_THREE) {
 				tmpList = threeList;
 			}
 			refreshList(tmpList);
