@@ -260,7 +260,7 @@ public class TTMusicSearchAction {
 											// 1000 = 205000. A plain number is stored as given.
 											// Anything unparsable becomes 0.
 											if (duration.contains(":"))
-												d.duration = (long)ModelUtil.fromTimeString(duration)*1000;
+												d.duration = ModelUtil.fromTimeString(duration)*1000;
 											else
 												d.duration = Long.parseLong(duration);
 										}
@@ -603,7 +603,7 @@ public class TTMusicSearchAction {
 						// Same duration rule as in getRequest: clock strings become milliseconds,
 						// plain numbers are kept as they are.
 						if (duration.contains(":"))
-							albumInfo.duration = (long)ModelUtil.fromTimeString(duration)*1000;
+							albumInfo.duration = ModelUtil.fromTimeString(duration)*1000;
 						else
 							albumInfo.duration = Long.parseLong(duration);
 					}
@@ -791,7 +791,7 @@ public class TTMusicSearchAction {
 							// Same duration rule: clock strings become milliseconds, plain numbers
 							// are kept as they are.
 							if (duration.contains(":"))
-								albumInfo.duration = (long)ModelUtil.fromTimeString(duration)*1000;
+								albumInfo.duration = ModelUtil.fromTimeString(duration)*1000;
 							else
 								albumInfo.duration = Long.parseLong(duration);
 						}
@@ -975,7 +975,7 @@ public class TTMusicSearchAction {
 							// Same duration rule: clock strings become milliseconds, plain numbers
 							// are kept as they are.
 							if (duration.contains(":"))
-								albumInfo.duration = (long)ModelUtil.fromTimeString(duration)*1000;
+								albumInfo.duration = ModelUtil.fromTimeString(duration)*1000;
 							else
 								albumInfo.duration = Long.parseLong(duration);
 						}

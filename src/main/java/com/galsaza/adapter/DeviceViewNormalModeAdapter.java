@@ -278,7 +278,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
     	
     	int idx = 0;
     	for (idx = 0; idx < items.size(); idx++) {
-    		DeviceItem tmp = (DeviceItem) items.get(idx);
+    		DeviceItem tmp = items.get(idx);
     		if (tmp.pendSlave.equals("master"))
         		masterList.add(tmp);
         	else if (tmp.pendSlave.equals("slave"))
@@ -394,7 +394,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
     	List<DeviceItem> endList = new ArrayList<DeviceItem>();
     	int idx = 0;
     	for (idx = 0; idx < items.size(); idx++) {
-    		DeviceItem tmp = (DeviceItem) items.get(idx);
+    		DeviceItem tmp = items.get(idx);
     		if (tmp.pendSlave.equals("master"))
         		masterList.add(tmp);
         	else if (tmp.pendSlave.equals("slave"))

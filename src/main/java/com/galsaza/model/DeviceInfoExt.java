@@ -224,7 +224,7 @@ public class DeviceInfoExt implements Serializable {
 				if (slaves >= 1) {
 					JSONArray jarr = ja.getJSONArray("slave_list");
 					for (int i = 0; i < jarr.length(); i++) {
-						JSONObject jc = (JSONObject) jarr.getJSONObject(i);        
+						JSONObject jc = jarr.getJSONObject(i);        
 						 DeviceItem tmp = DeviceItem.withJsonConvert(jc);
 						// Tagging the slave with this device's UUID is what lets
 						// findSlaveDeviceByRouter match it on the next update.

@@ -551,7 +551,7 @@ public class DlnaServiceProvider {
 					if (deviceItem != null) {
 						DeviceInfoExt devInfoExt = deviceItem.devInfoExt;
 
-						Map mediaInfoMap = (Map) datamap;
+						Map mediaInfoMap = datamap;
 
 						if (mediaInfoMap.containsKey("TrackSource")) {
 							String trackSource = mediaInfoMap.get("TrackSource").toString();
@@ -1403,7 +1403,7 @@ public class DlnaServiceProvider {
 						// The system volume is scaled to 0 to 100 and truncated. For example, 7 of
 						// 15 gives 46. At or above the system maximum it is 100. Volume up uses
 						// the same mapping.
-						int newVolume = (int) 100;
+						int newVolume = 100;
 						if (sysCurVolume < sysMaxVolume)
 							newVolume = (int) (sysCurVolume * (100.0f / sysMaxVolume));
 						makeDlnaSetVolume(newVolume);

@@ -144,7 +144,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener
 			try
 			{
 				DeviceDetails detail = device.getDetails();
-				DeviceIdentity identity = (DeviceIdentity) device.getIdentity();
+				DeviceIdentity identity = device.getIdentity();
 				URI uri = detail.getManufacturerDetails().getManufacturerURI();
 				if (uri != null)
 				{

@@ -17,7 +17,7 @@ public class MapDisplayUtils {
 			return msg.toString();
 		}
 		// Values are quoted without escaping, and the order follows the map's key set.
-		Object[] keys = (Object[]) dataMap.keySet().toArray(new Object[0]);
+		Object[] keys = dataMap.keySet().toArray(new Object[0]);
 		msg.append("{");
 		boolean hasComma = false;
 		for(Object key : keys) {

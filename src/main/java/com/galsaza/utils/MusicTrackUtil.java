@@ -33,7 +33,7 @@ public class MusicTrackUtil {
 		// Parse failures are printed and end as null, the same as empty content or a first item
 		// that is not a MusicTrack.
 		try {
-			content = (DIDLContent) parser.parse(xml);
+			content = parser.parse(xml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

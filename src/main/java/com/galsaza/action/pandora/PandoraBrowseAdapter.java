@@ -42,7 +42,7 @@ public class PandoraBrowseAdapter extends BaseImageAdapter {
 	public PandoraBrowseAdapter(Context c) {
 		context = c;
 		imageLoader = new ImageLoader(c);
-		int wh = ScreenUtil.dip2px((float) context.getResources().getDimension(R.dimen.bottom_image_size));
+		int wh = ScreenUtil.dip2px(context.getResources().getDimension(R.dimen.bottom_image_size));
 		imageLoader.setImageRect(wh, wh);
 	}
 

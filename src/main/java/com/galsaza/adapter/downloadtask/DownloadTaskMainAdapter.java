@@ -146,7 +146,7 @@ public class DownloadTaskMainAdapter extends BaseAdapter {
 				// Percentage of bytes received. For example, length 3,000,000 of content_length
 				// 12,000,000 gives 25. The guard avoids dividing by zero when the total size is
 				// not yet known.
-				holder.vprogress.setProgress((int) (item.length * 100 / item.content_length));
+				holder.vprogress.setProgress(item.length * 100 / item.content_length);
 			} else {
 				holder.vprogress.setProgress(0);
 			}

@@ -117,7 +117,7 @@ public class XmlyNewSearchMainAdapter extends ScrollImageBaseAdapter {
                     holder.vicon = (ImageView) convertView.findViewById(R.id.vicon);
                     holder.vtitle = (TextView) convertView.findViewById(R.id.vtitle);
                     holder.vdetails = (TextView) convertView.findViewById(R.id.vdetails);
-                    holder.vtag = (View) convertView.findViewById(R.id.vpos_tag);
+                    holder.vtag = convertView.findViewById(R.id.vpos_tag);
                     holder.vcontainer = convertView;
 
                     convertView.setTag(holder);
@@ -133,7 +133,7 @@ public class XmlyNewSearchMainAdapter extends ScrollImageBaseAdapter {
                     holder.vicon = (ImageView) convertView.findViewById(R.id.vicon);
                     holder.vtitle = (TextView) convertView.findViewById(R.id.vtitle);
                     holder.vdetails = (TextView) convertView.findViewById(R.id.vdetails);
-                    holder.vtag = (View) convertView.findViewById(R.id.vpos_tag);
+                    holder.vtag = convertView.findViewById(R.id.vpos_tag);
                     holder.vcontainer = convertView;
 
                     convertView.setTag(holder);
@@ -154,7 +154,7 @@ public class XmlyNewSearchMainAdapter extends ScrollImageBaseAdapter {
                     holder.vnickname = (TextView) convertView.findViewById(R.id.vxmly_nickname);
                     holder.vduration = (TextView) convertView.findViewById(R.id.vxmly_duration);
                     holder.vmore = (TextView) convertView.findViewById(R.id.vxmly_more);
-                    holder.vtag = (View) convertView.findViewById(R.id.vpos_tag);
+                    holder.vtag = convertView.findViewById(R.id.vpos_tag);
                     holder.vcontainer = convertView;
 
                     convertView.setTag(holder);

@@ -79,7 +79,7 @@ public class DlgCombboxOption extends Dialog
 					// The position indexes the adapter's current list, whose items must be
 					// NBaseGenreItem. Without a listener a tap does nothing and the dialog stays
 					// open.
-					listener.onItemClick((NBaseGenreItem)comboxAdapter.getCurrList().get(position));
+					listener.onItemClick(comboxAdapter.getCurrList().get(position));
 					dismissDlg();
 				}
 			}

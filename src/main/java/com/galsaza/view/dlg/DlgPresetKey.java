@@ -486,11 +486,11 @@ public class DlgPresetKey extends PopupWindow {
 			final DlgReplacePresetPopup popup = new DlgReplacePresetPopup(activity);
 
 			// 开始加载进度提示
-			WAApplication.me.showProgDlg((Activity)activity, true, activity.getString(R.string.pleasewait));
+			WAApplication.me.showProgDlg(activity, true, activity.getString(R.string.pleasewait));
 			uihd.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					WAApplication.me.showProgDlg((Activity)activity, false, null);
+					WAApplication.me.showProgDlg(activity, false, null);
 				}
 			}, 10000);
 		
@@ -503,7 +503,7 @@ public class DlgPresetKey extends PopupWindow {
 					uihd.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							WAApplication.me.showProgDlg((Activity)activity, false, null);
+							WAApplication.me.showProgDlg(activity, false, null);
 						}
 					}, 1000);
 					
@@ -545,7 +545,7 @@ public class DlgPresetKey extends PopupWindow {
 				@Override
 				public void onFailure(Throwable e) {
 					uihd.removeCallbacksAndMessages(null);
-					WAApplication.me.showProgDlg((Activity)activity, false, null);
+					WAApplication.me.showProgDlg(activity, false, null);
 				}
 			});
 		}
@@ -584,7 +584,7 @@ public class DlgPresetKey extends PopupWindow {
 			// Cancels the 5 second fallback so the progress dialog is not hidden a second time
 			// later.
 			uihd.removeCallbacksAndMessages(null);
-			WAApplication.me.showProgDlg((Activity)activity, false, null);
+			WAApplication.me.showProgDlg(activity, false, null);
 		} else {
 			// The entry is changed in place before the push, and the failure path below does not
 			// restore it.

@@ -386,7 +386,7 @@ public class AboutDeviceActivity extends Activity implements IInitView {
 					doChangeSsid(item);
 					break;
 				case DeviceSettingItem.OPTION_LAN:
-					doSetDeviceLanguage(((DeviceSettingItem) item).strContent.toString());
+					doSetDeviceLanguage(item.strContent.toString());
 					break;
 				// The device is looked up again by uuid in the UPnP manager. Build-backup mode
 				// takes precedence over the normal update prompt.

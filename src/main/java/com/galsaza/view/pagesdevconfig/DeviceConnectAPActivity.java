@@ -77,7 +77,7 @@ public class DeviceConnectAPActivity extends Activity implements IInitView {
                 // The adapter is read from the list, because loadAplist replaces it on every
                 // refresh.
                 ApScanAdapter adapter = (ApScanAdapter) vlist.getAdapter();
-                ApScanItem item = (ApScanItem) adapter.getDataset().get(position);
+                ApScanItem item = adapter.getDataset().get(position);
                 connectAp(item, DeviceConnectAPActivity.this);
             }
         });

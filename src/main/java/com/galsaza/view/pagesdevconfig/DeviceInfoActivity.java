@@ -411,7 +411,7 @@ public class DeviceInfoActivity extends Activity implements IInitView {
                 // Rows are actionable only after a successful property request. bSuccess is never
                 // set in the slave-over-AP path.
                 if (bSuccess) {
-                    DeviceSettingItem item = (DeviceSettingItem) aboutDeviceAdapter
+                    DeviceSettingItem item = aboutDeviceAdapter
                             .GetAboutDeviceInfo().get(position);
                     switch (item.option_Type) {
                         case DeviceSettingItem.OPTION_DEVICE_NAME:

@@ -69,7 +69,7 @@ public abstract class FragPlayBottomActivity extends SwipeBackActivity {
 		vsongTitle = (TextView) findViewById(R.id.vsong_title);
 		vsongSinger = (TextView) findViewById(R.id.vsong_singer);
 		vfooter = (RelativeLayout) findViewById(R.id.vfooter);
-		((CircleRotateImageView) vcover).setClockWiseFlag(true);
+		vcover.setClockWiseFlag(true);
 		// updateSongCover uses this controller, so initBottomPlay must run before any cover
 		// update.
 		cacheBitmapLoaderController = new CacheBitmapLoaderController(new CacheBitmapLoader(this));

@@ -534,7 +534,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
 
             boolean isValid = false;
             for (int i = 0; i < albumAction.queryAlbumInfo("@Favorite5_@_2_@_0Default").size(); i++) {
-                if (devInfoExt.albumInfo.playUri.equals(((AlbumInfo) albumAction.queryAlbumInfo("@Favorite5_@_2_@_0Default").get(i)).playUri)) {
+                if (devInfoExt.albumInfo.playUri.equals(albumAction.queryAlbumInfo("@Favorite5_@_2_@_0Default").get(i).playUri)) {
                     isValid = true;
                     break;
                 }
@@ -613,7 +613,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
 
             boolean isValid = false;
             for (int i = 0; i < albumAction.queryAlbumInfo("@Favorite5_@_2_@_0Default").size(); i++) {
-                if (devInfoExt.albumInfo.playUri.equals(((AlbumInfo) albumAction.queryAlbumInfo("@Favorite5_@_2_@_0Default").get(i)).playUri)) {
+                if (devInfoExt.albumInfo.playUri.equals(albumAction.queryAlbumInfo("@Favorite5_@_2_@_0Default").get(i).playUri)) {
                     isValid = true;
                     break;
                 }
@@ -722,7 +722,7 @@ public class FragTabFavorite extends FragTabFavoriteBase implements IInitView {
     private void setHeaderLayoutBackground() {
         // Uses the first favourite's art. This is only reached from showHeadLayout when the list
         // is non-empty, so index 0 exists.
-        imageLoader.DisplayImage((AlbumInfo) albumAction.queryAlbumInfo("@Favorite5_@_2_@_0Default").get(0), vheadBg, R.drawable.global_banner, new ImageLoader.ImageLoaderCallback() {
+        imageLoader.DisplayImage(albumAction.queryAlbumInfo("@Favorite5_@_2_@_0Default").get(0), vheadBg, R.drawable.global_banner, new ImageLoader.ImageLoaderCallback() {
             @Override
             public void onSuccess(ImageView vimg, Bitmap bmp) {
                 setHeaderImage(vimg, bmp);

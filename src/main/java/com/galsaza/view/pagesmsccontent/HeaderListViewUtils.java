@@ -101,7 +101,7 @@ public class HeaderListViewUtils {
 
 			int desc_H = newH;
 			// For a screen width of 1080 the height is 432, so an 800x600 source becomes 576x432.
-			int desc_W = (int) (bmp.getWidth() * desc_H / bmp.getHeight());
+			int desc_W = bmp.getWidth() * desc_H / bmp.getHeight();
 
 			bmp = Bitmap.createScaledBitmap(bmp, desc_W, desc_H, true);
 

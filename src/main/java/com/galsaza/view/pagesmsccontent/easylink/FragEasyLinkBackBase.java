@@ -57,12 +57,12 @@ public class FragEasyLinkBackBase extends Fragment implements IPrevOrNextListene
 	}
 	
 	public void showPrevView(View cview, boolean isVisible) {
-		View btn = (View) cview.findViewById(R.id.veasy_link_prev);
+		View btn = cview.findViewById(R.id.veasy_link_prev);
 		showView(btn, isVisible);
 	}
 	
 	public void showNextView(View cview, boolean isVisible) {
-		View btn = (View) cview.findViewById(R.id.veasy_link_next);
+		View btn = cview.findViewById(R.id.veasy_link_next);
 		showView(btn, isVisible);
 	}
 

@@ -81,7 +81,7 @@ public class FragEasyLinkConfigRounter extends FragEasyLinkBackBase implements I
 					int arg2, long arg3) 
 			{
 				ApScanAdapter adapter = (ApScanAdapter)vlist.getAdapter();
-				ApScanItem item = (ApScanItem)adapter.getDataset().get(arg2);
+				ApScanItem item = adapter.getDataset().get(arg2);
 				connectAp(item, getActivity());
 			}
 		});		

@@ -52,13 +52,13 @@ public class FragGlobalBackBase extends Fragment implements IPrevOrNextListener{
 	
 	public void showPrevView(View cview, boolean isVisible)
 	{
-		View btn = (View)cview.findViewById(R.id.veasy_link_prev);
+		View btn = cview.findViewById(R.id.veasy_link_prev);
 		showView(btn, isVisible);
 	}
 	
 	public void showNextView(View cview, boolean isVisible)
 	{
-		View btn = (View)cview.findViewById(R.id.veasy_link_next);
+		View btn = cview.findViewById(R.id.veasy_link_next);
 		showView(btn, isVisible);
 	}
 	

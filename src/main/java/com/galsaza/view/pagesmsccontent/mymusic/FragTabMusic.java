@@ -156,10 +156,10 @@ public class FragTabMusic extends FragTabBackBase implements IInitView {
 
 				if (enumTabMusic.equals(EnumTabMusic.LoadUDiskPhone)) {
 					if (adapter instanceof MenuMusicAdapter) {
-						QueueName = ((MenuMusicItem) ((MenuMusicAdapter) adapter).getMenuItems().get(pos)).title;
+						QueueName = ((MenuMusicAdapter) adapter).getMenuItems().get(pos).title;
 						DetailTitle = QueueName;
 					} else if (adapter instanceof EditMenuMusicAdapter) {
-						QueueName = ((MusicFolderItem) ((EditMenuMusicAdapter) adapter).getMenuItems().get(pos)).songFolder;
+						QueueName = ((EditMenuMusicAdapter) adapter).getMenuItems().get(pos).songFolder;
 						DetailTitle = QueueName;
 					} 
 					
@@ -206,9 +206,9 @@ public class FragTabMusic extends FragTabBackBase implements IInitView {
 					// added to the tapped folder unless already collected there, and the page
 					// closes either way.
 					if (adapter instanceof MenuMusicAdapter) {
-						QueueName = ((MenuMusicItem) ((MenuMusicAdapter) adapter).getMenuItems().get(pos)).title;
+						QueueName = ((MenuMusicAdapter) adapter).getMenuItems().get(pos).title;
 					} else if (adapter instanceof EditMenuMusicAdapter) {
-						QueueName = ((MusicFolderItem) ((EditMenuMusicAdapter) adapter).getMenuItems().get(pos)).songFolder;
+						QueueName = ((EditMenuMusicAdapter) adapter).getMenuItems().get(pos).songFolder;
 					} 
 
 					System.out.println("TabMusic:" + albumInfo);

@@ -203,10 +203,10 @@ public class FragTabMyLocalFolder extends FragTabBackBase implements IInitView {
 
                 ListAdapter adapter = vlist.getAdapter();
                 if (adapter instanceof MenuMusicAdapter) {
-                    MenuMusicItem item = (MenuMusicItem) (((MenuMusicAdapter) adapter).getMenuItems().get(pos));
+                    MenuMusicItem item = ((MenuMusicAdapter) adapter).getMenuItems().get(pos);
                     QueueName = item.title;
                 } else if (adapter instanceof EditMenuMusicAdapter) {
-                    MusicFolderItem item = (MusicFolderItem) (((EditMenuMusicAdapter) adapter).getMenuItems().get(pos));
+                    MusicFolderItem item = ((EditMenuMusicAdapter) adapter).getMenuItems().get(pos);
                     QueueName = item.songFolder;
                 }
 

@@ -175,7 +175,7 @@ public class TabAdd2PlayListMgtActivity extends Activity implements IInitView {
         if (adapter instanceof Add2PlaylistAdapter) {
             // pos indexes the adapter's folder list, which follows the order built in
             // createEditAdapter.
-            MusicFolderItem folderItem = (MusicFolderItem) ((Add2PlaylistAdapter) adapter).getFolderList().get(pos);
+            MusicFolderItem folderItem = ((Add2PlaylistAdapter) adapter).getFolderList().get(pos);
             QueueName = folderItem.songFolder;
         }
         

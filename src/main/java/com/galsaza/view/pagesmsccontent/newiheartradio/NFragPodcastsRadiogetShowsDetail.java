@@ -160,7 +160,7 @@ public class NFragPodcastsRadiogetShowsDetail extends FragTabFavoriteBase implem
 		vheadView = LayoutInflater.from(getActivity()).inflate(R.layout.item_favorite_head_layout, null);
     	// The header is two fifths of the screen width tall. For example, a 1080 px screen gives
     	// 432 px. setHeaderImage uses the same ratio.
-    	vheadView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.me.PhoneScreenWidth, (int) (WAApplication.me.PhoneScreenWidth * 2 / 5)));
+    	vheadView.setLayoutParams(new AbsListView.LayoutParams(WAApplication.me.PhoneScreenWidth, WAApplication.me.PhoneScreenWidth * 2 / 5));
 		vheadBg = (ImageView) vheadView.findViewById(R.id.vhead_favorite_bg);
 
 		vheadPlay = (ImageView) vheadView.findViewById(R.id.vplay);
@@ -452,7 +452,7 @@ public class NFragPodcastsRadiogetShowsDetail extends FragTabFavoriteBase implem
 					// This width keeps the bitmap's aspect ratio at the header height. For
 					// example, with an 800x600 bitmap on a 1080 px wide screen, desc_H is 432 and
 					// newDesc_W is 800*432/600 = 576.
-					int newDesc_W = (int)((bmp.getWidth() * desc_H) / bmp.getHeight());
+					int newDesc_W = (bmp.getWidth() * desc_H) / bmp.getHeight();
 					try {
 						resultBmp = Bitmap.createScaledBitmap(resultBmp, newDesc_W, desc_H, true);
 						vimg.setScaleType(ImageView.ScaleType.CENTER);

@@ -490,7 +490,7 @@ public class NFragPrivateMainContent extends FragTabBackBase implements IInitVie
 							// Each element must really be an NMyStationGridItem, because type,
 							// artistId and picUrl are read through that cast. Any other subtype
 							// throws ClassCastException.
-							NBaseGenreItem item = (NBaseGenreItem)genreDetailItems.get(i);
+							NBaseGenreItem item = genreDetailItems.get(i);
 							
 							NLiveRadioGenreDetailItem tmpGenreDetailItem = new NMyStationGenreDetailItem();
 							tmpGenreDetailItem.id = item.id;
@@ -559,7 +559,7 @@ public class NFragPrivateMainContent extends FragTabBackBase implements IInitVie
 							myStatinItem.id = genreDetailItem.id;
 							myStatinItem.logo = genreDetailItem.logo;
 							((NMyStationGenreDetailItem)myStatinItem).label = genreDetailItem.name;
-							((NMyStationGenreDetailItem)myStatinItem).subLabel = ((NLiveRadioGenreDetailItem)genreDetailItem).description;
+							((NMyStationGenreDetailItem)myStatinItem).subLabel = genreDetailItem.description;
 							myStatinItem.streams = genreDetailItem.streams;
 							myStatinItem.album = genreDetailItem.album;
 							myStatinItem.artist = genreDetailItem.artist;

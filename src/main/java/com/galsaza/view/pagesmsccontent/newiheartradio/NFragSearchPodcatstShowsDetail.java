@@ -91,7 +91,7 @@ public class NFragSearchPodcatstShowsDetail extends FragTabFavoriteBase implemen
         // The inflated view is kept across view re-creation. Before it is returned again it is
         // detached from its old parent, since a View can only have one parent.
         if(cview == null){
-            cview = (View)inflater.inflate(R.layout.frag_niheartradio_search_podcasts_showdetails, null);
+            cview = inflater.inflate(R.layout.frag_niheartradio_search_podcasts_showdetails, null);
         }else{
             ViewGroup parent = (ViewGroup)cview.getParent();
             if(parent != null){

@@ -141,7 +141,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
         // The inflated view is kept across view recreations. A view can have only one parent, so
         // it is detached from the old one, if still attached, before being returned again.
         if (cview == null) {
-            cview = (View) inflater.inflate(R.layout.frag_niheartradio_search_main, null);
+            cview = inflater.inflate(R.layout.frag_niheartradio_search_main, null);
             initView();
         } else {
             ViewGroup parent = (ViewGroup) cview.getParent();

@@ -71,7 +71,7 @@ public class FragTabDoubanAppChls extends FragTabBackBase implements IInitView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        cview = (View) inflater.inflate(R.layout.frag_menu_netradio, null);
+        cview = inflater.inflate(R.layout.frag_menu_netradio, null);
         initView();
         bindSlots();
         initUtils();

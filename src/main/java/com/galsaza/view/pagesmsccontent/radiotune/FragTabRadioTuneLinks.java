@@ -139,7 +139,7 @@ public class FragTabRadioTuneLinks extends FragTabBackBase implements IInitView 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // list position is offset by the pull-to-refresh header
-                TuneRadioItem item = (TuneRadioItem) adapter.getRadioList().get(pos - 1);
+                TuneRadioItem item = adapter.getRadioList().get(pos - 1);
                 // "link" opens a nested links page, "audio" starts playback, and any other or
                 // missing type opens a section page.
                 if (item.type != null) {
@@ -189,9 +189,9 @@ public class FragTabRadioTuneLinks extends FragTabBackBase implements IInitView 
                                 // Read the old name, picture and source before the key is
                                 // overwritten below; they pick the queue to delete and the front
                                 // icon to clear.
-                                final String delQueueName = ((KeyItem) keyItems.get(pos)).Name;
-                                String strFrontPicUrl = ((KeyItem) keyItems.get(pos)).PicUrl;
-                                String KeySource = ((KeyItem) keyItems.get(pos)).Source;
+                                final String delQueueName = keyItems.get(pos).Name;
+                                String strFrontPicUrl = keyItems.get(pos).PicUrl;
+                                String KeySource = keyItems.get(pos).Source;
                                 // Douban and Pandora keys get an empty delete name, so no old
                                 // queue is named for deletion.
                                 if (IPlayQueueTypeImpl.isExtDoubanRadio(KeySource) ||
@@ -201,7 +201,7 @@ public class FragTabRadioTuneLinks extends FragTabBackBase implements IInitView 
                                     infoItem.setDelQueueName(delQueueName);
                                 }
 
-                                KeyItem keyItem = ((KeyItem) keyItems.get(pos));
+                                KeyItem keyItem = keyItems.get(pos);
                                 // Stored encoded, the same form the duplicate check compares
                                 // against.
                                 keyItem.Name = XmlUtilPlayQueue.Encode(selectedTuneItem.text);

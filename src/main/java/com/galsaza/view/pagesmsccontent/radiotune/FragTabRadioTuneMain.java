@@ -70,7 +70,7 @@ public class FragTabRadioTuneMain extends FragTabBackBase implements IInitView{
     		vMyLocView = null;
 		}
 		
-        vMyLocView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.item_tune_browse, null);
+        vMyLocView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tune_browse, null);
         vMyLocImg = (ImageView)vMyLocView.findViewById(R.id.bar_cover);
         vMyLoctitle = (TextView)vMyLocView.findViewById(R.id.bar_title);
         vMyLocMore =(ImageView)vMyLocView.findViewById(R.id.vmore);
@@ -122,7 +122,7 @@ public class FragTabRadioTuneMain extends FragTabBackBase implements IInitView{
 				else
 				{
 					// skip the pull-to-refresh header and the "my location" header
-					TuneRadioItem item =(TuneRadioItem) adapter.getRadioList().get(pos-2);
+					TuneRadioItem item = adapter.getRadioList().get(pos-2);
 					FragTabRadioTuneLinks vfrag = new FragTabRadioTuneLinks();
 					vfrag.setItemtext(item.text);
 					vfrag.setItemURL(item.URL);

@@ -121,7 +121,7 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
                 if (bSuccess) {
                     // The position indexes the list that updateUI built, in the order the rows
                     // were added. The option_Type codes match the labelMap keys.
-                    DeviceSettingItem item = (DeviceSettingItem) aboutDeviceAdapter.GetAboutDeviceInfo().get(position);
+                    DeviceSettingItem item = aboutDeviceAdapter.GetAboutDeviceInfo().get(position);
                     switch (item.option_Type) {
                         case DeviceSettingItem.OPTION_SSID:
                             doChangeSsid(item);

@@ -1264,7 +1264,7 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
                     // Example: a 300x200 bitmap on a 1080-wide screen gives desc_H 432 and
                     // newDesc_W 300*432/200 = 648. The product is computed in int before the
                     // division.
-                    int newDesc_W = (int) (bmp.getWidth() * desc_H / bmp.getHeight());
+                    int newDesc_W = bmp.getWidth() * desc_H / bmp.getHeight();
                     try {
                         resultBmp = Bitmap.createScaledBitmap(resultBmp, newDesc_W, desc_H, true);
                         if (resultBmp == null) {

@@ -291,8 +291,8 @@ public class FragNormalLocalMusicArtistDetails extends FragTabFavoriteBase imple
             @Override
             public int compare(AlbumInfo lhs, AlbumInfo rhs) {
                 int i = 0;
-                AlbumInfo o1 = (AlbumInfo) lhs;
-                AlbumInfo o2 = (AlbumInfo) rhs;
+                AlbumInfo o1 = lhs;
+                AlbumInfo o2 = rhs;
                 if (Integer.parseInt(o1.track) > Integer.parseInt(o2.track))
                     i = 1;
                 else if (Integer.parseInt(o1.track) == Integer.parseInt(o2.track))
@@ -450,8 +450,8 @@ public class FragNormalLocalMusicArtistDetails extends FragTabFavoriteBase imple
             @Override
             public int compare(AlbumInfo lhs, AlbumInfo rhs) {
                 int i = 0;
-                AlbumInfo o1 = (AlbumInfo) lhs;
-                AlbumInfo o2 = (AlbumInfo) rhs;
+                AlbumInfo o1 = lhs;
+                AlbumInfo o2 = rhs;
                 if (Integer.parseInt(o1.track) > Integer.parseInt(o2.track))
                     i = 1;
                 else if (Integer.parseInt(o1.track) == Integer.parseInt(o2.track))

@@ -68,7 +68,7 @@ public class FragNormalLocalPhoneMusicMain extends
      * It is static, so it is shared by every instance and outlives the fragment. It is
      * synchronized because it may be filled and read from different threads.
      */
-    public static final Map<String, String> PinyinCollection = (Map<String, String>)
+    public static final Map<String, String> PinyinCollection =
             Collections.synchronizedMap(new HashMap<String, String>());
 
     private LinearLayout vtabLayout;

@@ -331,7 +331,7 @@ public class FragTabXmlyPageSearchBase<T> extends FragTabMoreDlgShower implement
      */
     private void displayImage(int index) {
         ImageView vicon = null;
-        vicon = (ImageView) getDestImageView(mPTRListView, index, R.id.vicon);
+        vicon = getDestImageView(mPTRListView, index, R.id.vicon);
         if (vicon != null) {
             String url = "";
 

@@ -236,7 +236,7 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 			@Override
 			public void makeDisplayImage(final AbsListView parent,
 					final int curitem) {
-				ImageView vimg = (ImageView) FragTabPTRBase.getDestImageView(
+				ImageView vimg = FragTabPTRBase.getDestImageView(
 						parent, curitem, R.id.vicon);
 				if (vimg == null) {
 					return;
