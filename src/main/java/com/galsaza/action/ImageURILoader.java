@@ -18,8 +18,8 @@ public class ImageURILoader {
 	private static final HashMap<String, String> urlCache = new LinkedHashMap<String, String>(200);
 	private static final ImageLoader mImageLoader = new ImageLoader(WAApplication.me);
 	
-	private static class YoCahce {
-		public static final ImageURILoader getImageURILoaderCache(){
+	private static class LoaderCreator {
+		public static final ImageURILoader newImageURILoader(){
 			return new ImageURILoader();
 		}
 	}
@@ -32,7 +32,7 @@ public class ImageURILoader {
      * Each call returns a new instance; only the URL cache and image loader are shared.
      */
     public static ImageURILoader getInstance(){
-        return YoCahce.getImageURILoaderCache();
+        return LoaderCreator.newImageURILoader();
     }
     
     final int stub_id = R.drawable.global_images;
@@ -97,13 +97,13 @@ public class ImageURILoader {
     }
     
     public synchronized String getImageUrl(AlbumInfo albumInfo){
-    	String key = generateAlbumInfo(albumInfo);
+    	String key = generateKey(albumInfo);
     	if(key != null && urlCache.containsKey(key))
     		return urlCache.get(key);
     	return null;
     }
     
-    public static String generateAlbumInfo(AlbumInfo albumInfo){
+    public static String generateKey(AlbumInfo albumInfo){
     	// A blank or null title gives no key, so such albums always miss the cache and trigger a
     	// lookup.
     	if(albumInfo != null && albumInfo.title != null && 0 != albumInfo.title.trim().length()){

@@ -128,11 +128,11 @@ public class TTMusicSearchAction {
 	}
 
 	public static void searchSongList(String qName, int page, int size, final ITTMusicSearchListener request){
-		String strAlbumUrl = TTMusic_Search_Songlist;
+		String searchUrl = TTMusic_Search_Songlist;
 		String strPage = "" + page;
 		String strSize = "" + size;
-		strAlbumUrl = String.format(strAlbumUrl, URLEncoder.encode(qName), strPage, strSize);
-		WANetAsyncRequest.get(15, strAlbumUrl, new WAAysncRequestHandler(){
+		searchUrl = String.format(searchUrl, URLEncoder.encode(qName), strPage, strSize);
+		WANetAsyncRequest.get(15, searchUrl, new WAAysncRequestHandler(){
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -385,7 +385,7 @@ public class TTMusicSearchAction {
 	/**
 	 * 将设备的播放模式设为 loopsingle
 	 */
-	public void makePlayByLooplist() {
+	public void makePlayByLoopSingle() {
 		// Nothing is sent when no device is selected, and the device's reply is ignored.
 		if (WAApplication.me.CurrentDevice != null) {
 			String devIP = WAApplication.me.CurrentDevice.IP;

@@ -117,15 +117,15 @@ public class AlbumInfo implements Serializable {
 			String mArtist = "";
 			String mAlbumArtURI = "";
 			String track = "";
-			PersonWithRole[] tmp1 = other.getArtists();
+			PersonWithRole[] otherArtists = other.getArtists();
 			// Joins artist names with ";" and no trailing separator. For example, artists A and B
 			// give "A;B".
-			if (tmp1 != null && tmp1.length > 0) {
-				for (int i = 0; i < tmp1.length; i++) {
-					if (i == tmp1.length - 1) {
-						mArtist += tmp1[i].getName();
+			if (otherArtists != null && otherArtists.length > 0) {
+				for (int i = 0; i < otherArtists.length; i++) {
+					if (i == otherArtists.length - 1) {
+						mArtist += otherArtists[i].getName();
 					} else {
-						mArtist += tmp1[i].getName() + ";";
+						mArtist += otherArtists[i].getName() + ";";
 					}
 				}
 			}

@@ -107,7 +107,7 @@ public class DeviceInfoExt implements Serializable {
 				// Song identity is title plus artist concatenated. For example, "Hi" and "Jo" give
 				// "HiJo". Cover refresh broadcasts are sent only when this key changes.
 				String oldKey = albumInfo.title + albumInfo.artist;
-				String lastKey = tmpAlbumInfo.title + tmpAlbumInfo.artist;
+				String newKey = tmpAlbumInfo.title + tmpAlbumInfo.artist;
 				if (albumInfo != null) {
 					// A Douban result replaces albumInfo, either built fresh with StationID,
 					// SongID and Songlike copied or taken as parsed. Any other result is parsed
@@ -132,7 +132,7 @@ public class DeviceInfoExt implements Serializable {
 				}
 				// This broadcasts on its own when the art URI differs.
 				setDlnaAlbumArtURI(tmpAlbumInfo.albumArtURI);
-				if (oldKey.equals(lastKey) == false) {
+				if (oldKey.equals(newKey) == false) {
 					updateDragUI(" update drag cover");  
 					updateUI("album cover update ");
 				}
@@ -242,12 +242,12 @@ public class DeviceInfoExt implements Serializable {
 				// 判断各中，是否存在原来的；2 不存在的添加到集合中
 				for (int j = 0; j < slaveListjson.size(); j++) {
 					boolean match = false;
-					 DeviceItem Initem = slaveListjson.get(j);
+					 DeviceItem reportedSlave = slaveListjson.get(j);
 					for (int i = 0; i < tmpSlaveList.size(); i++) {
 						 DeviceItem devitem = tmpSlaveList.get(i);   
-						if (devitem.uuid.equals(Initem.uuid)) {
+						if (devitem.uuid.equals(reportedSlave.uuid)) {
 							match = true; 
-							devitem.pendMask = Initem.pendMask;
+							devitem.pendMask = reportedSlave.pendMask;
 							
 							// This branch runs only when isWifiConnectAP is false. The new mask
 							// and Router are copied onto the UPnP list entry, and a changed mask
@@ -265,18 +265,18 @@ public class DeviceInfoExt implements Serializable {
 							}
 							// These go through the slave's own setters, so a volume arriving
 							// within the slave's local-volume window is not applied.
-							devitem.devInfoExt.setDlnaChannel(Initem.devInfoExt.getDlnaChannel());
-							devitem.devInfoExt.setDlnaCurrentVolume(Initem.devInfoExt.getDlnaCurrentVolume());
-							devitem.devInfoExt.setDlnaDesireMute(Initem.devInfoExt.getDlnaDesireMute());
+							devitem.devInfoExt.setDlnaChannel(reportedSlave.devInfoExt.getDlnaChannel());
+							devitem.devInfoExt.setDlnaCurrentVolume(reportedSlave.devInfoExt.getDlnaCurrentVolume());
+							devitem.devInfoExt.setDlnaDesireMute(reportedSlave.devInfoExt.getDlnaDesireMute());
 							devitem.needremoved = 0;  
 							updateSlaveDragUI(devitem.uuid);
 							break;
 						}									
 					}
 					if (match == false) { 
-						WASlaveListDeviceManager.me().addDeviceItemByuuid(Initem.uuid, Initem);
-						addItemList.add(Initem);
-						AddSlaveDragUI(Initem.uuid);    
+						WASlaveListDeviceManager.me().addDeviceItemByuuid(reportedSlave.uuid, reportedSlave);
+						addItemList.add(reportedSlave);
+						AddSlaveDragUI(reportedSlave.uuid);    
 					} 
 				}
 
@@ -489,16 +489,16 @@ public class DeviceInfoExt implements Serializable {
 	 */
 	boolean isSelectedUUID() {
 		DeviceItem currentDeviceItem = WAApplication.me.CurrentDevice;
-		boolean isChangeDevice = false;
+		boolean isSelected = false;
 		if (currentDeviceItem != null) {
 			if(getDeviceUUID().length() == 0)
 			{
 				Log.v("vfrag","getDeviceUUID.length is 0="+getDeviceUUID());
 			} else if (getDeviceUUID().equals(currentDeviceItem.uuid)) {
-				isChangeDevice = true;		  
+				isSelected = true;		  
 			}
 		}
-		return isChangeDevice;
+		return isSelected;
 	}
 
 	/**

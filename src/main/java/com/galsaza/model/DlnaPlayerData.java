@@ -215,10 +215,10 @@ public class DlnaPlayerData {
             for (int i=0;i<MediaRenderAdapter.getCount();i++)
             {
                 Device d = MediaRenderAdapter.getItem(i);
-                String und = d.getIdentity().getUdn().toString();
-                if(und!=null)
+                String udn = d.getIdentity().getUdn().toString();
+                if(udn!=null)
                 {
-                    if(und.equals(uuid))
+                    if(udn.equals(uuid))
                     {
                         tgt = d;
                         break;
@@ -245,10 +245,10 @@ public class DlnaPlayerData {
             for (int i=0;i<MediaRenderAdapter.getCount();i++)
             {
                 Device d = MediaRenderAdapter.getItem(i);
-                String und = d.getIdentity().getUdn().toString();
-                if(und!=null)
+                String udn = d.getIdentity().getUdn().toString();
+                if(udn!=null)
                 {
-                    if(und.equals(uuid))
+                    if(udn.equals(uuid))
                     {
                         tgt = d;
                         break;

@@ -63,15 +63,15 @@ public class IHeartRadioAction {
     }
 
     public static interface IHRGenerDetailResponseListener extends IHeartRadioNetResponse {
-        public void onSuccess(List<GenerDetailItem> countryItems);
+        public void onSuccess(List<GenerDetailItem> generDetailItems);
     }
 
     public static interface IHRCountryCityResponseListener extends IHeartRadioNetResponse {
-        public void onSuccess(List<CityItem> countryItems);
+        public void onSuccess(List<CityItem> cityItems);
     }
 
     public static interface IHRCityDetailResponseListener extends IHeartRadioNetResponse {
-        public void onSuccess(List<CityDetailItem> countryItems);
+        public void onSuccess(List<CityDetailItem> cityDetailItems);
     }
 
     /**
@@ -390,8 +390,8 @@ public class IHeartRadioAction {
                 return a.compareTo(b);
             }
         });
-        Set<String> cityNames = IHeartRadioAction.getStateNames(cities);
-        for (String name : cityNames) {
+        Set<String> stateNames = IHeartRadioAction.getStateNames(cities);
+        for (String name : stateNames) {
             List<CityItem> cityItems = new ArrayList<>();
             for (CityItem city : cities) {
                 if (city.stateItem.name.equals(name)) {

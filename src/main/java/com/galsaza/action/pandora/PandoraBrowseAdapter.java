@@ -27,7 +27,7 @@ public class PandoraBrowseAdapter extends BaseImageAdapter {
 
 	OnPandoraItemClickListener onPandoraItemClickListener;
 
-	public void setOnTuneItemClickListener(OnPandoraItemClickListener l) {
+	public void setOnPandoraItemClickListener(OnPandoraItemClickListener l) {
 		onPandoraItemClickListener = l;
 	}
 

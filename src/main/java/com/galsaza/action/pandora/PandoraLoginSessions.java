@@ -44,9 +44,9 @@ public class PandoraLoginSessions implements Serializable {
 	// Splits "host:port" at the last colon
 	public static String[] getLoginProxyInfo(String proxy) {
 		if (proxy != null && proxy.contains(":")) {
-			String name = proxy.substring(0, proxy.lastIndexOf(":"));
-			String pwd = proxy.substring(proxy.lastIndexOf(":") + 1);
-			return new String[] { name, pwd };
+			String host = proxy.substring(0, proxy.lastIndexOf(":"));
+			String port = proxy.substring(proxy.lastIndexOf(":") + 1);
+			return new String[] { host, port };
 		}
 		return new String[] {"", ""};
 	}

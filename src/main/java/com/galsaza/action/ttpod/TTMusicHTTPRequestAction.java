@@ -520,34 +520,34 @@ public class TTMusicHTTPRequestAction {
             try {
             	JSONObject job = arrData.getJSONObject(i);
             	
-            	TTSong AlbumItem = new TTSong();
+            	TTSong ttSong = new TTSong();
             	
 
             	
             	// Each field is read on its own, so a missing or mistyped field falls back to 0 or
             	// "" without dropping the song.
-            	try{AlbumItem.song_id = job.getLong("songId");}catch(Exception e){AlbumItem.song_id = 0;}
-            	try{AlbumItem.song_name = job.getString("name");}catch(Exception e){AlbumItem.song_name = "";}
-            	try{AlbumItem.Singer_Name = job.getString("singerName");}catch(Exception e){AlbumItem.Singer_Name = "";}
-            	try{AlbumItem.Singer_ID = job.getLong("singerId");}catch(Exception e){AlbumItem.Singer_ID = 0;}
-            	try{AlbumItem.Album_Name = job.getString("albumName");}catch(Exception e){AlbumItem.Album_Name = "";}
+            	try{ttSong.song_id = job.getLong("songId");}catch(Exception e){ttSong.song_id = 0;}
+            	try{ttSong.song_name = job.getString("name");}catch(Exception e){ttSong.song_name = "";}
+            	try{ttSong.Singer_Name = job.getString("singerName");}catch(Exception e){ttSong.Singer_Name = "";}
+            	try{ttSong.Singer_ID = job.getLong("singerId");}catch(Exception e){ttSong.Singer_ID = 0;}
+            	try{ttSong.Album_Name = job.getString("albumName");}catch(Exception e){ttSong.Album_Name = "";}
             	// A literal "null" text in any letter case is treated as no album name. Album_Name
             	// is never null here, because the catch above sets it to "".
-            	if(AlbumItem.Album_Name.toUpperCase().equals("NULL"))
-            		AlbumItem.Album_Name = "";
-            	try{AlbumItem.Album_ID = job.getLong("albumId");}catch(Exception e){AlbumItem.Album_ID = 0;}
-            	try{AlbumItem.Pick_Count = job.getInt("pick_count");}catch(Exception e){AlbumItem.Pick_Count = 0;}
+            	if(ttSong.Album_Name.toUpperCase().equals("NULL"))
+            		ttSong.Album_Name = "";
+            	try{ttSong.Album_ID = job.getLong("albumId");}catch(Exception e){ttSong.Album_ID = 0;}
+            	try{ttSong.Pick_Count = job.getInt("pick_count");}catch(Exception e){ttSong.Pick_Count = 0;}
 
             	
             	// getJSONArray throws JSONException when "urlList" is missing or not an array.
             	// That drops the whole song from the result rather than keeping it without URLs.
-            	JSONArray songlist = job.getJSONArray("urlList");            	
-            	if(songlist != null && songlist.length() > 0)
+            	JSONArray urlArray = job.getJSONArray("urlList");            	
+            	if(urlArray != null && urlArray.length() > 0)
             	{
 	            	// Only the last entry of "urlList" becomes the song's single TTSongDetail and
 	            	// earlier entries are ignored, so the order the server sends decides which
 	            	// entry is kept.
-	            	JSONObject uj = songlist.getJSONObject(songlist.length() - 1);
+	            	JSONObject uj = urlArray.getJSONObject(urlArray.length() - 1);
 	            	TTSongDetail urlItem = new TTSongDetail();
             			
             		try
@@ -579,9 +579,9 @@ public class TTMusicHTTPRequestAction {
             		try{urlItem.Size = uj.getLong("size");}catch(Exception e){urlItem.Size = 0;}
             		try{urlItem.type = uj.getInt("type");}catch(Exception e){urlItem.type = 0;}
             			
-            		AlbumItem.URL_List.add(urlItem);
+            		ttSong.URL_List.add(urlItem);
             	}
-            	songList.add(AlbumItem);
+            	songList.add(ttSong);
             	
 
             } catch (JSONException e) {
@@ -631,11 +631,11 @@ public class TTMusicHTTPRequestAction {
 	private static List<TTSongSingerItem> parseSingerListArray(JSONArray arrData)
 	{
 		// An empty "data" array returns null rather than an empty list.
-		List<TTSongSingerItem> bangList = null;
+		List<TTSongSingerItem> singerList = null;
 		int count = arrData.length();
 		
 		if(count > 0)
-			bangList = new ArrayList<TTSongSingerItem>();
+			singerList = new ArrayList<TTSongSingerItem>();
 		
 		for(int i = 0;i < count;i++)
 		{
@@ -648,7 +648,7 @@ public class TTMusicHTTPRequestAction {
 	            	try{item.singer_id = job.getLong("singer_id");}catch(Exception e){item.singer_id = 0;}
 	            	try{item.singer_name = job.getString("singer_name");}catch(Exception e){item.singer_name = "";}
 	            	try{item.pic_url = job.getString("pic_url");}catch(Exception e){item.pic_url = "";}
-	            	bangList.add(item);
+	            	singerList.add(item);
             	}
             	
             } catch (JSONException e) {
@@ -656,7 +656,7 @@ public class TTMusicHTTPRequestAction {
             }		
 		}
 		
-		return bangList;
+		return singerList;
 	}
 	
 	private static List<AlbumInfo> parseSingerAlbumArray(JSONArray arrData)

@@ -54,11 +54,11 @@ public class TuneBrowseProxy {
    * type attribute. Nesting is not tracked, so outlines at any depth are flattened in document
    * order.
    */
-  private static TuneRadioItem parsePageFromxml(String xmlContext) throws Exception {
+  private static TuneRadioItem parsePageFromxml(String xmlContent) throws Exception {
     TuneRadioItem pageItem = new TuneRadioItem();
     XmlPullParser parser = Xml.newPullParser();
 
-    parser.setInput(new ByteArrayInputStream(xmlContext.getBytes()), "utf-8");
+    parser.setInput(new ByteArrayInputStream(xmlContent.getBytes()), "utf-8");
     int eventCode = parser.getEventType();
 
     while (eventCode != XmlPullParser.END_DOCUMENT) {
@@ -155,13 +155,13 @@ public class TuneBrowseProxy {
   }
 
   public interface ITuneBrowsePageListener {
-    public void onSuccess(String context, TuneRadioItem pageItem);
+    public void onSuccess(String content, TuneRadioItem pageItem);
 
     public void onFailure(Throwable error);
   }
 
   public interface ITuneBrowseMMSListener {
-    public void onSuccess(String context, AlbumInfo albumInfo);
+    public void onSuccess(String content, AlbumInfo albumInfo);
 
     public void onFailure(Throwable error);
   }

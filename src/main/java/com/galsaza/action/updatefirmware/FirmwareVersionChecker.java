@@ -130,8 +130,8 @@ public class FirmwareVersionChecker {
 		private static final int SLEEP_STEP = 500;
 		private OnUpdateStatusListener statusListener;
 		private String IP;
-		private int percentTimeoutCount = 0;
-		private int MAX_PERCENT_TIMEOUT_COUNT = 10;
+		private int statusFailedCount = 0;
+		private int MAX_STATUS_FAILED_COUNT = 10;
 		private int faildTimeCount = 0;
 		private static final int FAILED_TIMECOUNT = 5;
 
@@ -200,7 +200,7 @@ public class FirmwareVersionChecker {
 				if (!isAborted) {
 					if (!isTimeout()) {
 						Logv("onUpdateStatus continue ==>" + content);
-						percentTimeoutCount = 0;
+						statusFailedCount = 0;
 						if (content.equals("10")) {
 							on10();
 						} else if (content.equals("20")) {
@@ -240,14 +240,14 @@ public class FirmwareVersionChecker {
 				isChecking = 0;
 				// This counts up from 0 and any reply resets it, so the eleventh consecutive
 				// failed request ends polling with onTimeout.
-				if (percentTimeoutCount >= MAX_PERCENT_TIMEOUT_COUNT) {
+				if (statusFailedCount >= MAX_STATUS_FAILED_COUNT) {
 					isRunning = false;
 
 					if (statusListener != null) {
 						statusListener.onTimeout();
 					}
 				} else {
-					percentTimeoutCount++;
+					statusFailedCount++;
 					refreshET();
 				}
 

@@ -116,8 +116,8 @@ public class FirmwareVersionNewChecker {
 		private static final int SLEEP_STEP = 500;
 		private OnUpdateStatusListener statusListener;
 		private String IP;
-		private int percentTimeoutCount = 0;
-		private static final int MAX_PERCENT_TIMEOUT_COUNT = 4;
+		private int statusFailedCount = 0;
+		private static final int MAX_STATUS_FAILED_COUNT = 4;
 		private int faildTimeCount = 0;
 		private static final int FAILED_TIMECOUNT = 4;
 
@@ -156,7 +156,7 @@ public class FirmwareVersionNewChecker {
 				// Once the upgrade is aborted, replies are dropped and no further request is sent.
 				if (!isAborted) {
 					Logv("onUpdateStatus continue ==>" + content);
-					percentTimeoutCount = 0;
+					statusFailedCount = 0;
 					// Replies 20, 31 and 32, and the fourth 22, end the chain by returning.
 					// Replies 10, 25 and 40, earlier 22s, and any other string poll again.
 					if (content.equals("10")) {
@@ -195,8 +195,8 @@ public class FirmwareVersionNewChecker {
 				error.printStackTrace();
 				// The count is raised before the check, so the fourth failure in a row ends
 				// polling. It is reported as on22, not onTimeout. Any reply resets the count.
-				percentTimeoutCount += 1;
-				if (percentTimeoutCount >= MAX_PERCENT_TIMEOUT_COUNT) {
+				statusFailedCount += 1;
+				if (statusFailedCount >= MAX_STATUS_FAILED_COUNT) {
 					if (statusListener != null) {
 						statusListener.on22();
 					}

@@ -44,8 +44,8 @@ public class VoiceSettingsAction {
      * command.
      */
     public static void doTalkSetRegion(String ip, int number) {
-        String languageUrl = String.format(voice_region_url, ip, number);
-        WAApplication.me.asyncHttpClient.get(languageUrl, new WAAysncRequestHandler() {
+        String regionUrl = String.format(voice_region_url, ip, number);
+        WAApplication.me.asyncHttpClient.get(regionUrl, new WAAysncRequestHandler() {
 
             @Override
             public void onFailure(Throwable error) {

@@ -194,9 +194,9 @@ public class XmlyHTTPRequestAction {
         });
     }
 
-    public static void Search_XMLY_Anchor_Album_Details(long zhuboID, int page, int size, boolean ascend, final ISearchXMLYAlbumListener listener) {
+    public static void Search_XMLY_Anchor_Album_Details(long zhuboID, int page, int size, boolean descending, final ISearchXMLYAlbumListener listener) {
         String requestURL = String.format(
-                ascend ? Search_XMLY_Anchor_Album_Details_URL : Search_XMLY_Anchor_Album_Details_URL_ASCEND, zhuboID + "", User_Account, size + "", page + "");
+                descending ? Search_XMLY_Anchor_Album_Details_URL : Search_XMLY_Anchor_Album_Details_URL_ASCEND, zhuboID + "", User_Account, size + "", page + "");
         WANetAsyncRequest.get(requestURL, new WAAysncRequestHandler() {
 
             @Override

@@ -66,7 +66,7 @@ public class XmlySearchPageAction {
 	/**
 	 * Returns null if queryKey is null or empty.
 	 */
-	static final String getQueryString(String userCount, String queryKey, String categoryId, int page, int per_page,
+	static final String getQueryString(String userAccount, String queryKey, String categoryId, int page, int per_page,
 			String userUniqueFlag) {
 		// A null, empty or whitespace-only key yields null. Every caller takes null to mean
 		// "report failure and send no request", so this must stay the only null return.
@@ -78,8 +78,8 @@ public class XmlySearchPageAction {
 			// using an overload produce the same query.
 			userUniqueFlag = "xxx"; // default
 		}
-		if (userCount == null) {
-			userCount = "demo_user"; // default
+		if (userAccount == null) {
+			userAccount = "demo_user"; // default
 		}
 		String result = null;
 		try {
@@ -91,21 +91,21 @@ public class XmlySearchPageAction {
 			// Argument order must follow the placeholders: uni before i_am, and per_page before
 			// page, even though the method takes page before per_page. For example ("demo_user",
 			// "abc", null, 1, 20, "xxx") gives "uni=xxx&i_am=demo_user&q=abc&per_page=20&page=1".
-			result = String.format(query_string_none_category, userUniqueFlag, userCount, queryKey, per_page, page);
+			result = String.format(query_string_none_category, userUniqueFlag, userAccount, queryKey, per_page, page);
 		} else {
-			result = String.format(query_string_with_category, userUniqueFlag, userCount, queryKey, categoryId,
+			result = String.format(query_string_with_category, userUniqueFlag, userAccount, queryKey, categoryId,
 					per_page, page);
 		}
 		return result;
 	}
 
-	public static String searchAlbums(String userCount, String queryKey, String categoryId, int page, int per_page,
+	public static String searchAlbums(String userAccount, String queryKey, String categoryId, int page, int per_page,
 			String userUniqueFlag, boolean order, final IXmlySearchActionListener<XmlySearchAlbumItem> queryListener) {
 		String search_url = null;
 		// If the key is empty, onFailure runs synchronously before this method returns null, and
 		// no request is sent. Otherwise the URL is returned at once and results arrive later
 		// through the listener.
-		String query_string = getQueryString(userCount, queryKey, categoryId, page, per_page, userUniqueFlag);
+		String query_string = getQueryString(userAccount, queryKey, categoryId, page, per_page, userUniqueFlag);
 		if (query_string == null) {
 			if (queryListener != null) {
 				queryListener.onFailure(new IllegalArgumentException("Query Key is null or empty"));
@@ -296,10 +296,10 @@ public class XmlySearchPageAction {
 	/**
 	 * Search voice (tracks) by query key.
 	 */
-	public static String searchVoice(String userCount, String queryKey, String categoryId, int page, int per_page,
+	public static String searchVoice(String userAccount, String queryKey, String categoryId, int page, int per_page,
 			String userUniqueFlag, final IXmlySearchActionListener<XmlySearchTrackItem> queryListener) {
 		String search_url = null;
-		String query_string = getQueryString(userCount, queryKey, categoryId, page, per_page, userUniqueFlag);
+		String query_string = getQueryString(userAccount, queryKey, categoryId, page, per_page, userUniqueFlag);
 		if (query_string == null) {
 			if (queryListener != null) {
 				queryListener.onFailure(new IllegalArgumentException("Query Key is null or empty"));
@@ -358,11 +358,11 @@ public class XmlySearchPageAction {
 	/**
 	 * 搜索主播
 	 */
-	public static String searchZhubos(String userCount, String queryKey, int page, int per_page, String userUniqueFlag,
+	public static String searchZhubos(String userAccount, String queryKey, int page, int per_page, String userUniqueFlag,
 			final IXmlySearchActionListener<XmlySearchZhuboItem> queryListener) {
 		String search_url = null;
 		// Creator search never sends a category_id, so the format without category is always used.
-		String query_string = getQueryString(userCount, queryKey, null, page, per_page, userUniqueFlag);
+		String query_string = getQueryString(userAccount, queryKey, null, page, per_page, userUniqueFlag);
 		if (query_string == null) {
 			if (queryListener != null) {
 				queryListener.onFailure(new IllegalArgumentException("Query Key is null or empty"));
@@ -425,7 +425,7 @@ public class XmlySearchPageAction {
 			String uniqueFlag, boolean order , final IXmlySearchActionListener<XmlySearchAlbumItemTracks> queryListener) {
 		// albumId is not checked. A null becomes the path segment "null" and the request is still
 		// sent.
-		String getSearchAlbumIdTracksUrl = String.format(get_search_albumidtracks, albumId);
+		String albumTracksPath = String.format(get_search_albumidtracks, albumId);
 		String query_string = getUniquePage(userAccount, uniqueFlag, page, per_page);
 		
 		String temp = null;
@@ -434,7 +434,7 @@ public class XmlySearchPageAction {
 		}else {
 			temp = "&is_asc=true";
 		}
-		String search_url = search_baseurl + getSearchAlbumIdTracksUrl + query_string + temp;
+		String search_url = search_baseurl + albumTracksPath + query_string + temp;
 		WANetAsyncRequest.get(search_url, new WAAysncRequestHandler() {
 			@Override
 			public void onFailure(Throwable e) {
@@ -513,9 +513,9 @@ public class XmlySearchPageAction {
 			String uniqueFlag,
 			final IXmlySearchActionListener<XmlySearchZhuboItemTracks> queryListener) {
 		// The zhubo uid fills the path, and paging uses the i_am-first order of unique_page.
-		String getSearchAlbumIdTracksUrl = String.format(get_search_zhubouidtracks, zhubo_uid);
+		String zhuboTracksPath = String.format(get_search_zhubouidtracks, zhubo_uid);
 		String query_string = getUniquePage(userAccount, uniqueFlag, page, per_page);
-		String search_url = search_baseurl + getSearchAlbumIdTracksUrl + query_string;
+		String search_url = search_baseurl + zhuboTracksPath + query_string;
 		WANetAsyncRequest.get(search_url, new WAAysncRequestHandler() {
 			@Override
 			public void onFailure(Throwable e) {

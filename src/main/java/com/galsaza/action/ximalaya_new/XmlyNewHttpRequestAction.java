@@ -775,7 +775,7 @@ public class XmlyNewHttpRequestAction {
         return result;
     }
 
-    public static Map<String, String> getZhuboDetailUrl(int vcategory_id,int page,int count,int calc_dimension) {
+    public static Map<String, String> getZhuboDetailParams(int vcategory_id,int page,int count,int calc_dimension) {
         Map<String, String> map = new TreeMap<String, String>();
         map.put("vcategory_id", "" + vcategory_id);
         map.put("calc_dimension", "" + calc_dimension);
@@ -786,7 +786,7 @@ public class XmlyNewHttpRequestAction {
 
     public static void getZhuboDetail(int vcategory_id,int page,int count,int calc_dimension,final IXmlyNewAlbumListCallback callback)
     {
-        Map<String, String> map = getZhuboDetailUrl(vcategory_id,page,count,calc_dimension);
+        Map<String, String> map = getZhuboDetailParams(vcategory_id,page,count,calc_dimension);
         String url = String.format(URL_ZhuboCategoriedList, "YOUR_XIMALAYA_APP_KEY",
                 XmlynewUtils.client_os_type, XmlynewUtils.getInstance().device_id,
                 XmlynewUtils.pack_id, XmlynewUtils.getInstance().access_token,

@@ -8,7 +8,7 @@ import java.util.Observable;
  * MessageAlbumObject tagged with the matching type.
  */
 public class AlbumMetadataUpdater extends Observable {
-	private static final class IBinder {
+	private static final class UpdaterBinder {
 		public static final AlbumMetadataUpdater binder = new AlbumMetadataUpdater();
 	}
 	
@@ -16,7 +16,7 @@ public class AlbumMetadataUpdater extends Observable {
 	}
 	
 	public static AlbumMetadataUpdater me() {
-		return IBinder.binder;
+		return UpdaterBinder.binder;
 	}
 	
 	public void notifyUpdateCover(Object content) {

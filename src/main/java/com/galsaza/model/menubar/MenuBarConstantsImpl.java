@@ -13,7 +13,7 @@ public class MenuBarConstantsImpl implements MenuBarConstants{
     
     static boolean supportCapability( MenuBar self, int cap )
     {    
-        boolean yes = NO;
+        boolean supported = NO;
         
         if( cap < UI8 ) {
             
@@ -22,30 +22,30 @@ public class MenuBarConstantsImpl implements MenuBarConstants{
             int capMask =  1 << cap ;
             int sup = self.capability & capMask;
             
-            yes = (sup == capMask) ? YES : NO;
+            supported = (sup == capMask) ? YES : NO;
         }
         
-        return yes;
+        return supported;
     }
     
     public static  boolean  supportStream( MenuBar self, int stream)
     {
-        boolean yes = NO;
+        boolean supported = NO;
         if( stream < UI8 ){
             
             int capMask =  1 << stream;
             int sup = self.streams & capMask ;
             
-            yes = (sup == capMask)? YES: NO;
+            supported = (sup == capMask)? YES: NO;
             
         }
-        return yes;
+        return supported;
     }
     
     
     public static boolean  supportPLM( MenuBar self, int index)
     {
-        boolean yes = NO;
+        boolean supported = NO;
         
         // A PLM bit counts only when the PLM switch capability bit is also set.
         if( index < UI8 && supportCapability( self, CAPABILITY_FUNC_PLM_SWITCH )) {
@@ -54,10 +54,10 @@ public class MenuBarConstantsImpl implements MenuBarConstants{
             
             int sup = self.plms & capMask;
             
-            yes = (sup == capMask) ? YES : NO;
+            supported = (sup == capMask) ? YES : NO;
         }
         
-        return yes;
+        return supported;
     }
     
     public static int hexToInt( String hexStr )

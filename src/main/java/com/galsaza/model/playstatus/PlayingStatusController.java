@@ -7,7 +7,7 @@ public class PlayingStatusController extends Observable
 	/**
 	 * Holder class: the single instance is built once, on the first call to me().
 	 */
-	private static class CREATOR
+	private static class ControllerCreator
 	{
 		static PlayingStatusController mCtrlInstance = new PlayingStatusController();
 	}
@@ -18,7 +18,7 @@ public class PlayingStatusController extends Observable
 
 	public static PlayingStatusController me()
 	{
-		return CREATOR.mCtrlInstance;
+		return ControllerCreator.mCtrlInstance;
 	}
 	public void notifyPlayingAllDevice(){
 		// Without setChanged, notifyObservers sends nothing to observers.

@@ -15,11 +15,11 @@ public class AndroidEzlinkHandler extends Observable
 	 * The holder class loads on the first me() call, which creates the single instance lazily and
 	 * thread-safely.
 	 */
-	private static class IEZLINKBINDER {
+	private static class EzlinkBinder {
         public static AndroidEzlinkHandler instance = new AndroidEzlinkHandler();
     }
 	public static AndroidEzlinkHandler me() {
-        return IEZLINKBINDER.instance;
+        return EzlinkBinder.instance;
     }
 	public static class NotifyItem {
 		NotifyType type = NotifyType.DEVICE_ON_LINE;

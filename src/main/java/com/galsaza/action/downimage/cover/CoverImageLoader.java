@@ -29,7 +29,7 @@ import org.teleal.cling.support.playqueue.callback.xml.IPlayQueueTypeImpl;
 
 public class CoverImageLoader {
 	/**
-	 * Shared by all instances. Keyed by generateImageUrl, holding either a found URL or "" after a
+	 * Shared by all instances. Keyed by generateCacheKey, holding either a found URL or "" after a
 	 * failed lookup.
 	 */
 	static final HashMap<String, String> coverAlbumsMap = new HashMap<String, String>(60);
@@ -140,7 +140,7 @@ public class CoverImageLoader {
 	}
 
 	public synchronized String getImageUrlFromCache(AlbumInfo albumInfo) {
-		return coverAlbumsMap.get(generateImageUrl(albumInfo));
+		return coverAlbumsMap.get(generateCacheKey(albumInfo));
 	}
 
 	private synchronized void setImageUrlToCache(AlbumInfo albumInfo, String imageUrl) {
@@ -149,7 +149,7 @@ public class CoverImageLoader {
 			if (coverAlbumsMap.size() > 1000) {
 				coverAlbumsMap.clear();
 			}
-			coverAlbumsMap.put(generateImageUrl(albumInfo), imageUrl);
+			coverAlbumsMap.put(generateCacheKey(albumInfo), imageUrl);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class CoverImageLoader {
 	 * field counts as empty. Base64.DEFAULT adds a line break, but every key is built the same
 	 * way.
 	 */
-	private String generateImageUrl(AlbumInfo albumInfo) {
+	private String generateCacheKey(AlbumInfo albumInfo) {
 		String t = "";
 		if (albumInfo.title == null) {
 			t += "";

@@ -119,7 +119,7 @@ public class FragTabPandoraContent extends FragTabBackBase implements
 			}
 		});
 
-		adapter.setOnTuneItemClickListener(new PandoraBrowseAdapter.OnPandoraItemClickListener() {
+		adapter.setOnPandoraItemClickListener(new PandoraBrowseAdapter.OnPandoraItemClickListener() {
 
 			@Override
 			public void onItemClick(int pos, final List<SourceItemBase> radioItems) {
