@@ -271,11 +271,11 @@ public class GlobalInvoke {
 			f.createNewFile();
 			Thread.sleep(400);
 
-            BufferedWriter utput = new BufferedWriter(new FileWriter(f));
+            BufferedWriter writer = new BufferedWriter(new FileWriter(f));
 			try {
-				utput.write(strInput);
+				writer.write(strInput);
 			} finally {
-				utput.close();
+				writer.close();
 			}
 			
 		} catch (Exception e) {
@@ -433,7 +433,7 @@ public class GlobalInvoke {
 		byte[] byteIn=strIn.getBytes();
 		 if (byteIn.length == 0) return null;
 		 
-		 return reverseByte(byteIn);
+		 return invertBits(byteIn);
 	}
 
 	public static byte[] asciiToEncryptedByte(String strIn,String type){
@@ -445,19 +445,19 @@ public class GlobalInvoke {
 			e.printStackTrace();
 		}
 		 if (byteIn == null || byteIn.length == 0) return null;
-         return reverseByte(byteIn);
+         return invertBits(byteIn);
 	}
 	
 	//将byte转成字符串,并解密
 	public static String encryptedByteToAscii(byte[] byteIn){
-		// The copy keeps the caller's array intact, since reverseByte changes its argument in
+		// The copy keeps the caller's array intact, since invertBits changes its argument in
 		// place.
 		byte[] byteOut=new byte[byteIn.length];
 		for(int i=0;i<byteIn.length;i++){
 			byteOut[i]=byteIn[i];
 		}
 
-        byteOut=reverseByte(byteOut);
+        byteOut=invertBits(byteOut);
 		String strOut= "";
 		try {
 			// Decoding assumes GB2312. On failure "" is returned.
@@ -469,7 +469,7 @@ public class GlobalInvoke {
 	}
 
 	//反转byte
-	public static byte[] reverseByte(byte[] buff){
+	public static byte[] invertBits(byte[] buff){
 
 		// Inverts all eight bits of each byte in place and returns the same array. Example: 0x41
 		// becomes 0xBE. Applying it twice restores the input, so one function both encodes and
@@ -505,7 +505,7 @@ public class GlobalInvoke {
             
             in.read(byteIn, 0, iFileLen);
             in.reset();
-            byteIn=reverseByte(byteIn);
+            byteIn=invertBits(byteIn);
 
       		res = new String(byteIn,"gb2312");
  

@@ -25,9 +25,9 @@ public class CacheBitmapLoader {
 	final int MaxCacheSize = 10;
 
 	// 模糊图片的缓存 前缀
-	final String PREFEX_BLUR = "_blur";
+	final String SUFFIX_BLUR = "_blur";
 	// 缓存前缀
-	final String PREFEX_BM = "_bm";
+	final String SUFFIX_BM = "_bm";
 
 	/**
 	 * With one worker thread, downloads run one at a time in submission order.
@@ -63,8 +63,8 @@ public class CacheBitmapLoader {
 
 		// Each URL takes two cache entries, the full image and its blurred copy, told apart by
 		// suffix. A cache hit needs both entries present.
-		String urlBM = imageUrl + PREFEX_BM;
-		String urlBlur = imageUrl + PREFEX_BLUR;
+		String urlBM = imageUrl + SUFFIX_BM;
+		String urlBlur = imageUrl + SUFFIX_BLUR;
 
 		synchronized (lock) {
 			
@@ -181,8 +181,8 @@ public class CacheBitmapLoader {
 						opt.inSampleSize = sampleSize;
 
 						// 缓存键
-						String urlBM = imageUrl + PREFEX_BM;
-						String urlBlur = imageUrl + PREFEX_BLUR;
+						String urlBM = imageUrl + SUFFIX_BM;
+						String urlBlur = imageUrl + SUFFIX_BLUR;
 
 						// 缓存原始图片
 						Bitmap bm = BitmapFactory.decodeByteArray(data, 0,

@@ -188,10 +188,10 @@ public class MediaServer
     			long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
     			String album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
     			String mimeTypeSub = "";
-    			String mimeTypeI = mimeType;
+    			String mainType = mimeType;
     			// "application/ogg" -> "application" / "ogg"
     			if(mimeType != null && mimeType.contains("/")){
-    				mimeTypeI = mimeType.substring(0, mimeType.indexOf("/"));
+    				mainType = mimeType.substring(0, mimeType.indexOf("/"));
 
     				try{
     					mimeTypeSub = mimeType.substring(mimeType.indexOf("/")+1);
@@ -215,7 +215,7 @@ public class MediaServer
     			}
     			Log.e("mediaScanner",mimeTypeSub+" ;mimeType:"+mimeType+"; filepath="+filePath);
     			if(isSupportedMimeType(mimeType)){
-    				Res res1 = new Res(new MimeType(mimeTypeI, mimeTypeSub), size, "http://#IP_Param#" + id);
+    				Res res1 = new Res(new MimeType(mainType, mimeTypeSub), size, "http://#IP_Param#" + id);
     				// Milliseconds become unpadded H:M:S. For example, 3725000 ms gives "1:2:5".
     				res1.setDuration((duration/(60*60*1000))+":"+(duration % (60*60*1000))/(60*1000)+":"+(duration % (60*1000))/(1000));
 
@@ -387,19 +387,19 @@ public class MediaServer
                 	String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 	String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.MIME_TYPE));
                 	long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
-                	String mimeType0 = mimeType;
+                	String mainType = mimeType;
                 	// Used as the subtype only when the stored type has no "/".
-                	String mimeType1 = "jpeg";
+                	String subType = "jpeg";
                 	if(mimeType.contains("/")){
-                		mimeType0 = mimeType.substring(0, mimeType.indexOf("/"));
+                		mainType = mimeType.substring(0, mimeType.indexOf("/"));
                 		try{
-                			mimeType1 = mimeType.substring(mimeType.indexOf("/")+1);
+                			subType = mimeType.substring(mimeType.indexOf("/")+1);
                 		}catch (Exception e) {
 
                 		}
                 	}
                 	
-                	Res res1  = new Res(new MimeType(mimeType0, mimeType1), size, "http://#IP_Param#" + id);
+                	Res res1  = new Res(new MimeType(mainType, subType), size, "http://#IP_Param#" + id);
                 	ImageItem imageItem = new ImageItem(id, "3", title, creator, res1);
     				container.addItem(imageItem);
     				container.setChildCount(container.getChildCount() + 1);

@@ -161,8 +161,8 @@ public class MusicPageController {
 		int from = (startPage-1)*pageSize;
 		int end  = pageSize;
 		
-		String tGroups = null;
-		String[] tArgs = null;
+		String selection = null;
+		String[] selectionArgs = null;
 		// closes the provider's WHERE parenthesis so a GROUP BY can be appended
 		String groupBy = " 0==0 ) group by (";
 		// SQLite reads "limit a,b" as offset a and row count b. With the numbers above this gives
@@ -174,27 +174,27 @@ public class MusicPageController {
 				tWhere = MediaStore.Audio.Media.ALBUM + "= '"
 						+ escapeSql(splitPage.searchKey) + "'  and ";
 				// The trailing "and" in tWhere needs a right operand, and 0==0 is always true.
-				tGroups = tWhere + " 0==0 " ;
+				selection = tWhere + " 0==0 " ;
 			} else {
 				// This gives " 0==0 ) group by (album". The provider's own closing parenthesis
 				// then completes "group by (album)", so each album appears once.
-				tGroups = tWhere	+ groupBy		+ MediaStore.Audio.Media.ALBUM;
+				selection = tWhere	+ groupBy		+ MediaStore.Audio.Media.ALBUM;
 			}
 		} else if (splitPage.classify == 0) {
 			String tWhere = "";
 			if (splitPage.shouldExecuteSearchKey) {
 				tWhere = MediaStore.Audio.Media.ARTIST + "= '"
 						+ escapeSql(splitPage.searchKey) + "'  and ";
-				tGroups = tWhere + " 0==0 " ;
+				selection = tWhere + " 0==0 " ;
 			} else {
-				tGroups = tWhere	+ groupBy		+ MediaStore.Audio.Media.ARTIST;
+				selection = tWhere	+ groupBy		+ MediaStore.Audio.Media.ARTIST;
 			}
 		} else if(splitPage.classify == 2){
 			if(splitPage.shouldExecuteSearchKey){
 				// Ids are bound as ? arguments rather than spliced into the SQL. Without a search
 				// key this branch adds no filter at all.
-				tArgs = splitIds(splitPage.searchKey);
-				tGroups = MediaStore.Audio.Media._ID+" IN ("+placeholders(tArgs.length)+")";
+				selectionArgs = splitIds(splitPage.searchKey);
+				selection = MediaStore.Audio.Media._ID+" IN ("+placeholders(selectionArgs.length)+")";
 			}
 		}
 		
@@ -205,7 +205,7 @@ public class MusicPageController {
 			cursor = WAApplication.me.getContentResolver().query(
 
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols,
-					tGroups, tArgs, tOrders
+					selection, selectionArgs, tOrders
 					);
 			
 			if (cursor != null) {
@@ -370,8 +370,8 @@ public class MusicPageController {
 		// starting after row 40.
 		int end  = pageSize;
 		
-		String tGroups = null;
-		String[] tArgs = null;
+		String selection = null;
+		String[] selectionArgs = null;
 		// closes the provider's WHERE parenthesis so a GROUP BY can be appended
 		String groupBy = " 0==0 ) group by (";
 		String orderBy = "  "+MediaStore.Audio.Media._ID+" desc limit "+from+","+end;
@@ -381,25 +381,25 @@ public class MusicPageController {
 			if (splitPage.shouldExecuteSearchKey) {
 				tWhere = MediaStore.Audio.Media.ALBUM + "= '"
 						+ escapeSql(splitPage.searchKey) + "'  and ";
-				tGroups = tWhere + " 0==0 " ;
+				selection = tWhere + " 0==0 " ;
 			} else {
-				tGroups = tWhere	+ groupBy		+ MediaStore.Audio.Media.ALBUM;
+				selection = tWhere	+ groupBy		+ MediaStore.Audio.Media.ALBUM;
 			}
 		} else if (splitPage.classify == 0) {
 			String tWhere = "";
 			if (splitPage.shouldExecuteSearchKey) {
 				tWhere = MediaStore.Audio.Media.ARTIST + "= '"
 						+ escapeSql(splitPage.searchKey) + "'  and ";
-				tGroups = tWhere + " 0==0 " ;
+				selection = tWhere + " 0==0 " ;
 			} else {
-				tGroups = tWhere	+ groupBy		+ MediaStore.Audio.Media.ARTIST;
+				selection = tWhere	+ groupBy		+ MediaStore.Audio.Media.ARTIST;
 			}
 		} else if(splitPage.classify == 2){
 			// A null or blank search key yields an empty argument array.
-			tArgs = splitIds(splitPage.searchKey);
+			selectionArgs = splitIds(splitPage.searchKey);
 			String tWhere = MediaStore.Audio.Media._ID + " in ("
-					+ placeholders(tArgs.length) + ")"+"  and ";
-			tGroups = tWhere + " 0==0 " ;
+					+ placeholders(selectionArgs.length) + ")"+"  and ";
+			selection = tWhere + " 0==0 " ;
 		}
 		
 		
@@ -409,7 +409,7 @@ public class MusicPageController {
 			cursor = WAApplication.me.getContentResolver().query(
 
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols,
-					tGroups, tArgs, tOrders
+					selection, selectionArgs, tOrders
 					);
 			
 			if (cursor != null) {
@@ -535,7 +535,7 @@ public class MusicPageController {
 		int from = (startPage-1)*pageSize;
 		int end  = from+pageSize;
 		
-		String tGroups = null;
+		String selection = null;
 		// Sorted by ascending _id with no LIMIT clause, so all matching rows are returned.
 		String orderBy = "  "+MediaStore.Audio.Media._ID+" ";
 		
@@ -545,7 +545,7 @@ public class MusicPageController {
 			cursor = WAApplication.me.getContentResolver().query(
 
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols,
-					tGroups, null, tOrders
+					selection, null, tOrders
 					);
 			
 			if (cursor != null) {

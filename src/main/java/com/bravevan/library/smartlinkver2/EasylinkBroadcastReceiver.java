@@ -120,7 +120,7 @@ public class EasylinkBroadcastReceiver implements Observer {
 				Map<?, ?> map = (Map<?, ?>) arg;
 				final String ip = map.get("IP") == null ? null : map.get("IP").toString();
 				final String uuid = map.get("UUID") == null ? null : map.get("UUID").toString();
-				EzlinkLog.a("device online " + ip + "," + uuid);
+				EzlinkLog.log("device online " + ip + "," + uuid);
 				stopRun();
 				post(++runId, new Callback() {
 					public void run(OnLinkingListener l) {
@@ -170,7 +170,7 @@ public class EasylinkBroadcastReceiver implements Observer {
 			sock.setReuseAddress(true);
 			sock.bind(new InetSocketAddress(MCAST_PORT));
 		} catch (Exception e) {
-			EzlinkLog.a("socket failed: " + e.getMessage());
+			EzlinkLog.log("socket failed: " + e.getMessage());
 			sock = null;
 		}
 
@@ -205,7 +205,7 @@ public class EasylinkBroadcastReceiver implements Observer {
 					try {
 						executor.executeEasylinkSearch();
 					} catch (Exception e) {
-						EzlinkLog.a("search failed: " + e.getMessage());
+						EzlinkLog.log("search failed: " + e.getMessage());
 					}
 				}
 			}

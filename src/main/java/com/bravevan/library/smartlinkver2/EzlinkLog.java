@@ -5,7 +5,7 @@ import android.util.Log;
 public class EzlinkLog {
 	private static final String TAG = "EZLINK";
 
-	public static void a(String msg) {
+	public static void log(String msg) {
 		Log.i(TAG, msg);
 	}
 }

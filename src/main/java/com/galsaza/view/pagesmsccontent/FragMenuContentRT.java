@@ -658,7 +658,7 @@ public class FragMenuContentRT extends FragTabBackBase {
 
 	private void lineViewAt(int toPosition, String msg, String toMasterName, String toMasterUUID) {
 		try {
-			View fview = mDslv.getmFloatView();
+			View fview = mDslv.getFloatView();
 			if (fview != null) {
 				// Setting both points to 0 removes the line. Only the sync-play hint draws one,
 				// from the target master's row to the float view.
@@ -673,13 +673,13 @@ public class FragMenuContentRT extends FragTabBackBase {
 					if (msg.equals(msgReleaseToSyncPlay)) {
 						View toView = findViewByUUID(toMasterUUID);
 						int[] location = new int[2];
-						Point f = mDslv.getmFloatLoc();
+						Point f = mDslv.getFloatLoc();
 						float startY = 0;
 						float endY = f.y;
 						// If the target row is scrolled off screen, the line runs from the top (0)
 						// to the float view's middle.
 						if (toView == null) {
-							endY += mDslv.getmFloatViewHeight() / 2;
+							endY += mDslv.getFloatViewHeight() / 2;
 						} else {
 							toView.getLocationInWindow(location);
 							// The line starts a quarter row height above the target row's top and
@@ -689,7 +689,7 @@ public class FragMenuContentRT extends FragTabBackBase {
 							// never below end.
 							startY = location[1];
 							startY -= toView.getMeasuredHeight() / 4;
-							endY += mDslv.getmFloatViewHeight() / 2;
+							endY += mDslv.getFloatViewHeight() / 2;
 
 							if (startY > endY) {
 								float tmp = startY;

@@ -49,7 +49,7 @@ public class BulbLayerView extends View {
 	 */
 	private double mLastAbsY;
 
-	boolean more = false;
+	boolean tracking = false;
 
 	Bitmap bmwhitebulb;
 	Bitmap bmgrayring;
@@ -140,11 +140,11 @@ public class BulbLayerView extends View {
 				return false;
 			// Only a gesture accepted on DOWN may move the level; stray MOVE, UP or CANCEL events
 			// are consumed and ignored.
-			more = true;
+			tracking = true;
 			seekBulb(eventX, eventY, event.getAction(), false);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!more) {
+			if (!tracking) {
 				return true;
 			} else {
 				seekBulb(eventX, eventY, event.getAction(), false);
@@ -153,10 +153,10 @@ public class BulbLayerView extends View {
 
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (!more) {
+			if (!tracking) {
 				return true;
 			} else {
-				more = false;
+				tracking = false;
 				// With isUp true the level stays at the last MOVE position, not the release point,
 				// and is reported as the stop value.
 				seekBulb(eventX, eventY, event.getAction(), true);
@@ -246,9 +246,9 @@ public class BulbLayerView extends View {
 		canvas.drawBitmap(bmred, (mAvailableWidth - bmred.getWidth()) / 2,
 				(mAvailableHeight - bmred.getHeight()) / 2, p);
 
-		Paint paintRed = new Paint();
-		paintRed.setColor(Color.BLUE);
-		paintRed.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+		Paint paintBlue = new Paint();
+		paintBlue.setColor(Color.BLUE);
+		paintBlue.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
 
 		RectF oval = new RectF();
 		oval.left = 0;
@@ -256,7 +256,7 @@ public class BulbLayerView extends View {
 		oval.right = mAvailableWidth;
 		oval.bottom = mAvailableHeight * 2;
 
-		canvas.drawArc(oval, -180, 11, true, paintRed);
+		canvas.drawArc(oval, -180, 11, true, paintBlue);
 		canvas.restore();
 	}
 

@@ -173,7 +173,7 @@ public class DragSortController implements View.OnTouchListener, GestureDetector
 	}
 
 	private boolean isDragging() {
-		return mDslv.getmFloatView() != null;
+		return mDslv.getFloatView() != null;
 	}
 
 	@Override

@@ -137,18 +137,18 @@ public class DragSortListView extends ListView {
 		mSwitchItemNow = switchItemNow;
 	}
 
-	public View getmFloatView() {
+	public View getFloatView() {
 		return mFloatView;
 	}
 
 	/**
 	 * Top-left corner of the float view, in this list's coordinates.
 	 */
-	public Point getmFloatLoc() {
+	public Point getFloatLoc() {
 		return mFloatLoc;
 	}
 
-	public int getmFloatViewHeight() {
+	public int getFloatViewHeight() {
 		return mFloatViewHeight;
 	}
 

@@ -227,20 +227,20 @@ public class CoverImageView extends View {
     	// opaque front pixels hide the cover. Without a front, gray fills the layer over the
     	// cover.
     	canvas.saveLayer(0, 0, mWidth, mHeight, null,saveFlags );
-		Paint paintRed = new Paint();
-        paintRed.setAntiAlias(true);
-        paintRed.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+		Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
         if(mCoverBitmap != null){
 			int cw = mCoverBitmap.getWidth() , ch = mCoverBitmap.getHeight();
 			// Centres the cover: view 500 and cover 300 give an offset of 100.
-			canvas.drawBitmap( mCoverBitmap , mWidth/2-cw/2,mHeight/2-ch/2,paintRed);
+			canvas.drawBitmap( mCoverBitmap , mWidth/2-cw/2,mHeight/2-ch/2,paint);
         }
         if(mCoverFront != null){
-        	canvas.drawBitmap(mCoverFront, 0, 0, paintRed);
+        	canvas.drawBitmap(mCoverFront, 0, 0, paint);
         }else{ 
         	canvas.drawColor(Color.GRAY);
         }
-        paintRed.setXfermode(null); 
+        paint.setXfermode(null); 
         canvas.restore();
     }
     

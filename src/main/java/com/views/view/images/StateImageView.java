@@ -63,18 +63,18 @@ public class StateImageView extends ImageView {
 	
 	/**
 	 * Passes a click on only when at least 400 ms have passed since the previous one. The first
-	 * click always passes because delayedLast starts at 0. The timestamp updates on dropped clicks
+	 * click always passes because lastClickTime starts at 0. The timestamp updates on dropped clicks
 	 * too, so taps less than 400 ms apart all stay dropped after the first.
 	 */
 	private class OnClickStateImageViewListenerInner implements View.OnClickListener{
-		long delayed = 0 ;
-		long delayedLast = 0;
+		long clickTime = 0 ;
+		long lastClickTime = 0;
 		@Override
 		public void onClick(View v) {
-			delayedLast = delayed ;
-			delayed = (System.currentTimeMillis());
+			lastClickTime = clickTime ;
+			clickTime = (System.currentTimeMillis());
 			
-			if((delayed-delayedLast) >= 400){
+			if((clickTime-lastClickTime) >= 400){
 				if(onClickStateImageViewListener != null){
 					onClickStateImageViewListener.onClick(v);
 				}

@@ -39,7 +39,7 @@ public final class UdpListenerThread extends Thread
     synchronized void handleMessage(String message) {
         if (this.listening) {
             message = message.trim();
-            EzlinkLog.a("received----for5789---" + message);
+            EzlinkLog.log("received----for5789---" + message);
             // Expects "STOP_EZLINK:<ip>". With no ':' the split[1] access throws, and the catch
             // below drops the message.
             if (message.startsWith("STOP_EZLINK")) {
@@ -47,7 +47,7 @@ public final class UdpListenerThread extends Thread
                     String[] split = message.split(":");
                     String ip = split[1].trim();
 
-                    String ip2 = null;
+                    String phoneIp = null;
 
 //You must have ACCESS_WIFI_STATE permission
                     Context tt = this.context;
@@ -62,23 +62,23 @@ public final class UdpListenerThread extends Thread
                             if (wm.isWifiEnabled()) {
                                 wifiInfo = wm.getConnectionInfo();
                                 if (null != wifiInfo) {
-                                    // ip2 stays null if there is no context or WifiManager, or
+                                    // phoneIp stays null if there is no context or WifiManager, or
                                     // Wi-Fi is off. Then the compare fails and nothing stops.
-                                    ip2 = IpFormatter.format(
+                                    phoneIp = IpFormatter.format(
                                             wifiInfo.getIpAddress());
                                 }
                             }
                         }
                     }
 
-                    EzlinkLog.a("received-- to compare ip " + ip + "," + ip2);
-                    if (ip.equals(ip2)) {
+                    EzlinkLog.log("received-- to compare ip " + ip + "," + phoneIp);
+                    if (ip.equals(phoneIp)) {
                         this.setListening(false);
                         // Needs startWorker to have run first. Otherwise worker is null and the
                         // exception ends here in the silent return.
                         this.halt();
                         SmartLinkController.getInstance().notifyStop();
-                        EzlinkLog.a("received--" + ip + "," + message);
+                        EzlinkLog.log("received--" + ip + "," + message);
                     }
                 }
                 catch (Exception e) {

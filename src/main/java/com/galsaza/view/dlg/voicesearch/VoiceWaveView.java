@@ -105,13 +105,13 @@ public class VoiceWaveView extends View {
 	 */
 	private void drawWave(Canvas canvas) {
 		canvas.saveLayer(0, 0, mWaveWidth, mWaveHeight, null, saveFlags);
-		Paint paintRed = new Paint();
+		Paint layerPaint = new Paint();
 		int ph = getPercentHeight(mVoiceStrength);
 		mWaveRect.set(0, 0, mWaveWidth, mWaveHeight - ph);
-		paintRed.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
-		canvas.drawRect(mWaveRect, paintRed);
-		canvas.drawBitmap(mWaveBitmap, new Matrix(), paintRed);
-		paintRed.setXfermode(null);
+		layerPaint.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
+		canvas.drawRect(mWaveRect, layerPaint);
+		canvas.drawBitmap(mWaveBitmap, new Matrix(), layerPaint);
+		layerPaint.setXfermode(null);
 
 		canvas.restore();
 	}

@@ -35,7 +35,7 @@ class Bar {
     //文字大小SP
     private final float TEXT_SIZE = 13.5f;
 
-    private float mTextSizeDP = 0;
+    private float mTextSizePx = 0;
 
     public void setBarTexts(Map<Integer,String> contents)
     {
@@ -62,7 +62,7 @@ class Bar {
         this.mTickEndY = this.mY + mTickHeight / 2;
 
         //设置文字大小
-        this.mTextSizeDP = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, TEXT_SIZE, ctx.getResources()
+        this.mTextSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, TEXT_SIZE, ctx.getResources()
                                                                                                  .getDisplayMetrics());
 
         this.mPaint = new Paint();
@@ -70,7 +70,7 @@ class Bar {
         this.mPaint.setStrokeWidth(Barweight);
         this.mPaint.setAntiAlias(true);
         //Paint 的字体大小
-        this.mPaint.setTextSize(this.mTextSizeDP);
+        this.mPaint.setTextSize(this.mTextSizePx);
         this.mPaint.setFakeBoldText(true);
 
     }
@@ -188,7 +188,7 @@ class Bar {
 
         // Same text size and fake bold as mPaint, so the measured width matches the drawn text.
         Paint tpaint = new Paint();
-        tpaint.setTextSize(mTextSizeDP);
+        tpaint.setTextSize(mTextSizePx);
         tpaint.setFakeBoldText(true);
         textWidth = tpaint.measureText(text);
 

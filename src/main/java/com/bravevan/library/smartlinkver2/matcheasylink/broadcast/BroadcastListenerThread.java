@@ -38,7 +38,7 @@ public final class BroadcastListenerThread extends Thread {
      */
     synchronized void handleMessage(String message) {
         if (this.listening) {
-            EzlinkLog.a("received--" + message);
+            EzlinkLog.log("received--" + message);
             Map<String, Object> map = MessageParser.parse(message);
 
             if (map != null) {
@@ -71,14 +71,14 @@ public final class BroadcastListenerThread extends Thread {
                         inStream.read(b);
                         inStream.close();
 
-                        String reeee = new String(b);
-                        reeee = reeee.trim();
-                        EzlinkLog.a(
-                                "--------from ---stophttp---" + reeee);
+                        String replyText = new String(b);
+                        replyText = replyText.trim();
+                        EzlinkLog.log(
+                                "--------from ---stophttp---" + replyText);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
-                        EzlinkLog.a(
+                        EzlinkLog.log(
                                 ip + "--------from ---stophttp--- failure:" +
                                         e.getMessage());
                         // The first connection is closed before the retry opens another.
@@ -112,12 +112,12 @@ public final class BroadcastListenerThread extends Thread {
                             inStream.read(b);
                             inStream.close();
 
-                            String reeee = new String(b);
-                            reeee = reeee.trim();
-                            EzlinkLog.a("--------from ---stophttp---#3" + reeee);
+                            String replyText = new String(b);
+                            replyText = replyText.trim();
+                            EzlinkLog.log("--------from ---stophttp---#3" + replyText);
                         }
                         catch (Exception e2) {
-                            EzlinkLog.a(
+                            EzlinkLog.log(
                                     ip + "--------from ---stophttp--- failure #3:" +
                                             e2.getMessage());
                         }

@@ -97,27 +97,27 @@ public class PlayQueueXmlCreator {
 				trackXml.append("<URL>" + XMLUtil.Encode(XmlUtilPlayQueue.getCommonStr(albumInfo.playUri)) + "</URL>");
 				trackXml.append("<Source>" + XMLUtil.Encode(XmlUtilPlayQueue.getCommonStr(albumInfo.sourceType)) + "</Source>");
 				trackXml.append("<Id>" + albumInfo.song_id + "</Id>");
-				String log_title = "";
+				String encodedTitle = "";
 				try {
 					// URLEncoder.encode throws NullPointerException on a null title, so title and
 					// artist must be non-null here. UnsupportedEncodingException cannot occur for
 					// UTF-8; if it did, the empty default would stay.
-					log_title = URLEncoder.encode(albumInfo.title , "UTF-8");
+					encodedTitle = URLEncoder.encode(albumInfo.title , "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 				}
-				String log_artist = "";
+				String encodedArtist = "";
 				try {
-					log_artist = URLEncoder.encode(albumInfo.artist , "UTF-8");
+					encodedArtist = URLEncoder.encode(albumInfo.artist , "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 				}
 				// Title and artist are joined by one literal space before every space is replaced
 				// by %20. Because URLEncoder turns spaces into '+', only that separator becomes
 				// %20. For example, title "a b" and artist "c" give q=a+b%20c.
-				String tttt = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&size=50&page=1", log_title, log_artist);
-				tttt = tttt.replaceAll(" ", "%20");
+				String searchKey = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&size=50&page=1", encodedTitle, encodedArtist);
+				searchKey = searchKey.replaceAll(" ", "%20");
 				// The key contains '&' separators, so it must be XML-escaped before it is placed
 				// in the element.
-				trackXml.append("<Key>" + XMLUtil.Encode(tttt) + "</Key>");
+				trackXml.append("<Key>" + XMLUtil.Encode(searchKey) + "</Key>");
 				trackXml.append("<Metadata>");
 				try {
 					// If conversion throws, the exception is logged and the Metadata element stays
@@ -140,7 +140,7 @@ public class PlayQueueXmlCreator {
 	}
 	
 	// 创建appendTrack的XML
-	public static String createXml4AppendTracksInQueueEx(String ListName, String SourceName, String SearchUrl, boolean isRadio, AlbumInfo mAlumminfo) {
+	public static String createXml4AppendTracksInQueueEx(String ListName, String SourceName, String SearchUrl, boolean isRadio, AlbumInfo albumInfo) {
 		StringBuffer contextQueue = new StringBuffer();
 		contextQueue.append("<?xml version=\"1.0\" ?>");
 		contextQueue.append("<PlayList>");
@@ -165,15 +165,15 @@ public class PlayQueueXmlCreator {
 
 		// A null track leaves out the Tracks element, while the ListInfo above is written
 		// unchanged.
-		if (mAlumminfo != null) {
+		if (albumInfo != null) {
 			contextQueue.append("<Tracks>");
 			StringBuffer trackXml = new StringBuffer();
 			trackXml.append("<Track" + 1 + ">");
-			trackXml.append("<Source>" + XmlUtilPlayQueue.getCommonStr(mAlumminfo.sourceType) + "</Source>");
-			trackXml.append("<URL>" + XMLUtil.Encode(XmlUtilPlayQueue.getCommonStr(mAlumminfo.playUri)) + "</URL>");
+			trackXml.append("<Source>" + XmlUtilPlayQueue.getCommonStr(albumInfo.sourceType) + "</Source>");
+			trackXml.append("<URL>" + XMLUtil.Encode(XmlUtilPlayQueue.getCommonStr(albumInfo.playUri)) + "</URL>");
 			trackXml.append("<Metadata>");
 			try {
-				String track = XmlAlbumInfo.convert2Xml(mAlumminfo, isRadio);
+				String track = XmlAlbumInfo.convert2Xml(albumInfo, isRadio);
 				trackXml.append(track);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -446,14 +446,14 @@ public class PlayQueueXmlCreator {
 				trackXml.append("<Id>" + albumInfo.song_id + "</Id>");
 				// Title and artist are URL-encoded before they are joined, and the separating
 				// space then becomes %20.
-				String tttt = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&page=1&size=10", albumInfo.title, albumInfo.artist);
+				String searchKey = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&page=1&size=10", albumInfo.title, albumInfo.artist);
 				try {
-					tttt = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&page=1&size=10", URLEncoder.encode(String.valueOf(albumInfo.title), "UTF-8"), URLEncoder.encode(String.valueOf(albumInfo.artist), "UTF-8"));
-					tttt = tttt.replaceAll(" ", "%20");
+					searchKey = String.format("http://so.ard.iyyin.com/s/song_with_out?q=%s %s&page=1&size=10", URLEncoder.encode(String.valueOf(albumInfo.title), "UTF-8"), URLEncoder.encode(String.valueOf(albumInfo.artist), "UTF-8"));
+					searchKey = searchKey.replaceAll(" ", "%20");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				trackXml.append("<Key>" + XMLUtil.Encode(tttt) + "</Key>");
+				trackXml.append("<Key>" + XMLUtil.Encode(searchKey) + "</Key>");
 				trackXml.append("<Metadata>");
 				try {
 					String track = XmlAlbumInfo.convert2Xml(albumInfo, false);

@@ -14,7 +14,7 @@ import org.teleal.cling.support.playqueue.callback.xml.XmlUtilPlayQueue;
 
 public  class DownloadTaskXmlCreator {
 
-    private static String parserSongName(String strPath) {
+    private static String getFileExtension(String strPath) {
         String fileName = "";
         if (strPath != null) {
             int index = strPath.indexOf("?");
@@ -41,16 +41,16 @@ public  class DownloadTaskXmlCreator {
             e.printStackTrace();
             return "";
         }
-        char[] charAuth = strText.toCharArray();
-        byte[] byteAuth = new byte[charAuth.length];
+        char[] textChars = strText.toCharArray();
+        byte[] textBytes = new byte[textChars.length];
 
-        for (int i = 0; i < charAuth.length; i++) {
+        for (int i = 0; i < textChars.length; i++) {
             // Only the low 8 bits of each char are hashed, so characters above U+00FF lose their
             // high byte.
-            byteAuth[i] = (byte) charAuth[i];
+            textBytes[i] = (byte) textChars[i];
         }
 
-        byte[] md5Bytes = messageDigest.digest(byteAuth);
+        byte[] md5Bytes = messageDigest.digest(textBytes);
         StringBuffer hexValue = new StringBuffer();
         for (int i = 0; i < md5Bytes.length; i++) {
             int val = md5Bytes[i] & 0xff;
@@ -99,7 +99,7 @@ public  class DownloadTaskXmlCreator {
             contextResult.append("<Task" + (i + 1) + ">");
             contextResult.append("<URL>"+XMLUtil.Encode( albumInfo.playUri)+"</URL>");
             contextResult.append("<FileName>" +
-                    XMLUtil.Encode(getMD5Text(albumInfo.title) +parserSongName( albumInfo.playUri)  )+ "</FileName>");
+                    XMLUtil.Encode(getMD5Text(albumInfo.title) +getFileExtension( albumInfo.playUri)  )+ "</FileName>");
             contextResult.append("<MediaInfo>");
             contextResult.append("<Album>"+ XMLUtil.Encode(albumInfo.album)  +"</Album>");
             contextResult.append("<AlbumURL>"+ XMLUtil.Encode( albumInfo.albumArtURI)  +"</AlbumURL>");

@@ -413,7 +413,7 @@ public class ParserDowloadXml2ItemInfo {
 		private String qName = null;
 		private String strResult = "";
 		
-		public String  getDiskNumber() { 
+		public String  getDiskInfo() { 
 			return strResult; 
 		} 
 		
@@ -589,7 +589,7 @@ public class ParserDowloadXml2ItemInfo {
 	    xml = xml.replaceAll("</Item\\d{1,2}>", "</Item>");
 		ByteArrayInputStream in = new ByteArrayInputStream(xml.getBytes("utf-8"));
 	    parser.parse(in, taskDH);
-		return taskDH.getDiskNumber();
+		return taskDH.getDiskInfo();
 	}
 	
 }

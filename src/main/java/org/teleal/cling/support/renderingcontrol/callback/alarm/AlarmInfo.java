@@ -269,17 +269,17 @@ public class AlarmInfo implements Serializable{
         // Reads the text as UTC and writes it in the default zone, so 00:30:00 UTC becomes
         // 08:30:00 at UTC+8.
         utcFormater.setTimeZone(TimeZone.getTimeZone("UTC"));  
-        Date gpsUTCDate = null;  
+        Date utcDate = null;  
         try {  
-            gpsUTCDate = utcFormater.parse(utcTime);  
+            utcDate = utcFormater.parse(utcTime);  
         } catch (ParseException e) {  
             // On a parse error the input string falls through and is returned unchanged.
             e.printStackTrace();  
         }  
-        if(gpsUTCDate != null) {  
+        if(utcDate != null) {  
             SimpleDateFormat localFormater = new SimpleDateFormat(localTimePatten);  
             localFormater.setTimeZone(TimeZone.getDefault());  
-            String localTime = localFormater.format(gpsUTCDate.getTime());  
+            String localTime = localFormater.format(utcDate.getTime());  
             utcTime = localTime;  
         }  
         return utcTime;  

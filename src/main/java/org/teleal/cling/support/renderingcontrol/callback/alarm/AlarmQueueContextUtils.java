@@ -69,7 +69,7 @@ public class AlarmQueueContextUtils {
      */
     public static List<AlarmInfo> parse(String xml_total_alarm_queue) {
     	 
-    	 List<AlarmInfo> alarmInfoMap = new ArrayList<AlarmInfo>();
+    	 List<AlarmInfo> alarms = new ArrayList<AlarmInfo>();
        try {
     	   
     	   //把Item标签替换为分隔符
@@ -87,14 +87,14 @@ public class AlarmQueueContextUtils {
                     AlarmInfo alarm = covert2AlarmInfo(item); 
                     // Alarms with this one fixed name are left out. An exception, including null
                     // input, returns whatever was collected so far.
-                    if(alarm!=null && !alarm.getName().equals("\u5b9a\u65f6\u5173\u95ed_queue_clock"))  alarmInfoMap.add(alarm);
+                    if(alarm!=null && !alarm.getName().equals("\u5b9a\u65f6\u5173\u95ed_queue_clock"))  alarms.add(alarm);
               }
           }
         } catch (Exception e) {
         
         }
     
-       return alarmInfoMap;
+       return alarms;
             
         
     }
