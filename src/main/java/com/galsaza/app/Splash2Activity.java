@@ -52,32 +52,32 @@ public class Splash2Activity extends Activity {
 		// cycle repeats until onDestroy clears the queue.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int tmp = 0;
+			int alpha = 0;
 			switch (msg.what) {
 			case 0:
-				tmp = 245;
+				alpha = 245;
 				break;
 			case 1:
-				tmp = 225;
+				alpha = 225;
 				break;
 			case 2:
-				tmp = 205;
+				alpha = 205;
 				break;
 			case 3:
-				tmp = 185;
+				alpha = 185;
 				break;
 			case 4:
-				tmp = 165;
+				alpha = 165;
 				break;
 			case 5:
-				tmp = 145;
+				alpha = 145;
 				break;
 			default:
-				tmp = 0xff;
+				alpha = 0xff;
 				break;
 			}
 			Drawable alphadDraw = vbtn_SearchBG.getBackground();
-			alphadDraw.setAlpha(tmp);
+			alphadDraw.setAlpha(alpha);
 			vbtn_SearchBG.setBackgroundDrawable(alphadDraw);
 
 			this.sendEmptyMessageDelayed(AlphaStep[tmpStep], 180);
@@ -271,19 +271,19 @@ public class Splash2Activity extends Activity {
 	private void initTime() {
 		Time t = new Time();
 		t.setToNow(); // 取得系统时间。
-		int iDate = t.hour;
+		int hour = t.hour;
 		Resources rs = WAApplication.me.getResources();
 		// Hour buckets are 4-9, 10-12, 13, 14-18 and 19-22, with 23-3 as the fallback. For
 		// example, 13:30 picks the third string.
-		if (iDate >= 4 && iDate <= 9)
+		if (hour >= 4 && hour <= 9)
 			strTime = rs.getString(R.string.launchflow_launchimage_001);
-		else if (iDate > 9 && iDate <= 12)
+		else if (hour > 9 && hour <= 12)
 			strTime = rs.getString(R.string.launchflow_launchimage_002);
-		else if (iDate > 12 && iDate <= 13)
+		else if (hour > 12 && hour <= 13)
 			strTime = rs.getString(R.string.launchflow_launchimage_003);
-		else if (iDate > 13 && iDate <= 18)
+		else if (hour > 13 && hour <= 18)
 			strTime = rs.getString(R.string.launchflow_launchimage_004);
-		else if (iDate > 18 && iDate <= 22)
+		else if (hour > 18 && hour <= 22)
 			strTime = rs.getString(R.string.launchflow_launchimage_005);
 		else
 			strTime = rs.getString(R.string.launchflow_launchimage_006);

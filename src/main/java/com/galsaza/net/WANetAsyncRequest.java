@@ -28,15 +28,15 @@ public class WANetAsyncRequest
 	/*
 	 * 设置请求超时时间
 	 */
-	private static void setRetryCount(int second)
+	private static void setTimeoutAndRetry(int seconds)
 	{
-		// Limits the shared client to one connection and sets all timeouts from second, e.g. 15
+		// Limits the shared client to one connection and sets all timeouts from seconds, e.g. 15
 		// gives 15000 ms, with one retry.
 		rq.setMaxConnections(1);
-		rq.setTimeout(second * 1000);
-		rq.setResponseTimeout(second * 1000);
-		rq.setMaxRetriesAndTimeout(1, second*1000);
-		rq.setConnectTimeout(second * 1000);
+		rq.setTimeout(seconds * 1000);
+		rq.setResponseTimeout(seconds * 1000);
+		rq.setMaxRetriesAndTimeout(1, seconds*1000);
+		rq.setConnectTimeout(seconds * 1000);
 		rq.addHeader("Accept-Language", HttpHeaderUtil.makeAcceptLanguage());
 		rq.getHttpClient().getParams().setParameter(
 				ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
@@ -47,7 +47,7 @@ public class WANetAsyncRequest
 	private static void setTimeout5s()
 	{
 		// Changes only the general timeout; the connection limit and retries left by an earlier
-		// setRetryCount call still apply.
+		// setTimeoutAndRetry call still apply.
 		rq.setTimeout(5 * 1000);
 		rq.addHeader("Accept-Language", HttpHeaderUtil.makeAcceptLanguage());
 		rq.getHttpClient().getParams().setParameter(
@@ -63,7 +63,7 @@ public class WANetAsyncRequest
 	
 	public static void get(String baseurl, final AsyncHttpResponseHandler rspHandler)
 	{
-		setRetryCount(15);
+		setTimeoutAndRetry(15);
 		try
 		{
 			rq.get(baseurl, rspHandler);
@@ -80,7 +80,7 @@ public class WANetAsyncRequest
 	}
 	public static void get(int max, String baseurl, final AsyncHttpResponseHandler rspHandler)
 	{
-		setRetryCount(max);
+		setTimeoutAndRetry(max);
 		try
 		{
 			rq.get(baseurl, rspHandler);

@@ -41,15 +41,15 @@ public class HeaderView extends View {
     }
 
     public static void showTitleView(Activity activity, boolean isVisible, String title) {
-        TextView btn = (TextView) activity.findViewById(R.id.vtitle);
+        TextView titleView = (TextView) activity.findViewById(R.id.vtitle);
         // A null title keeps the current text, and only the visibility changes.
         if (title != null) {
-            btn.setText(title);
+            titleView.setText(title);
         }
         if (isVisible) {
-            btn.setVisibility(VISIBLE);
+            titleView.setVisibility(VISIBLE);
         } else {
-            btn.setVisibility(GONE);
+            titleView.setVisibility(GONE);
         }
     }
 

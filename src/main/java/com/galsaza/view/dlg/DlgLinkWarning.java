@@ -73,9 +73,9 @@ public class DlgLinkWarning extends Dialog {
      * Sets the same texts as setCancelText and setConfirmText, but does not return the dialog for
      * chaining.
      */
-    public void setBtnText(String strCancel, String strUpgrade) {
+    public void setBtnText(String strCancel, String strConfirm) {
         vcancel.setText(strCancel);
-        vconfirm.setText(strUpgrade);
+        vconfirm.setText(strConfirm);
     }
 
     public void setDlgTitle(String title) {

@@ -68,7 +68,7 @@ public class DlgUpnpPwd extends Dialog {
 
 		vtitle = (TextView) dlgView.findViewById(R.id.vtitle);
 		pwdinputer = (EditText) dlgView.findViewById(R.id.upnp_psd_inputer);
-		final CheckBox cbfiles = (CheckBox) dlgView
+		final CheckBox pwdHideCheck = (CheckBox) dlgView
 				.findViewById(R.id.upnp_pwd_hide);
 		final Button cfmbtn = (Button) dlgView.findViewById(R.id.upnp_confirm);
 		final Button cclbtn = (Button) dlgView.findViewById(R.id.upnp_cancel);
@@ -89,7 +89,7 @@ public class DlgUpnpPwd extends Dialog {
 			public void onClick(View v) {
 				// Without a callback, both buttons do nothing.
 				if (pwdCallback != null) {
-					pwdCallback.doAlertConfirm(cbfiles.isChecked(),
+					pwdCallback.doAlertConfirm(pwdHideCheck.isChecked(),
 							pwdinputer.getText().toString());
 				}
 			}
@@ -105,7 +105,7 @@ public class DlgUpnpPwd extends Dialog {
 			}
 		});
 
-		cbfiles.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		pwdHideCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChenked) {

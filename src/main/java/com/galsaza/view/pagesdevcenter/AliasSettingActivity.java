@@ -96,7 +96,7 @@ public class AliasSettingActivity extends Activity implements IInitView {
             }
         }
     }
-    private void makeAdditionClear() {
+    private void closePage() {
         WAActivityManager.me().finishActivity(this);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
@@ -280,7 +280,7 @@ public class AliasSettingActivity extends Activity implements IInitView {
                     public void run() {
                         dlgtimer.cancel();
                         WAApplication.me.showProgDlg(AliasSettingActivity.this, false, null);
-                        makeAdditionClear();
+                        closePage();
                     }
                 }, 3000);
             }
@@ -299,7 +299,7 @@ public class AliasSettingActivity extends Activity implements IInitView {
         @Override
         public void onClick(View v) {
             if (v == vcancel) {
-                makeAdditionClear();
+                closePage();
             }
 
         }
@@ -336,7 +336,7 @@ public class AliasSettingActivity extends Activity implements IInitView {
         WifiConnector.IConfigResultHandle connHandler = new WifiConnector.IConfigResultHandle() {
             @Override
             public void disconnected(DeviceItem apitem) {
-                makeAdditionClear();
+                closePage();
             }
 
             @Override
@@ -346,7 +346,7 @@ public class AliasSettingActivity extends Activity implements IInitView {
 
             @Override
             public void connectRejected(DeviceItem apitem) {
-                makeAdditionClear();
+                closePage();
             }
         };
         wfconn.setConfigResultHandle(connHandler);
@@ -374,7 +374,7 @@ public class AliasSettingActivity extends Activity implements IInitView {
                         // A non-empty essid means the device already has a network, so the screen
                         // simply closes. Otherwise the user is offered the AP connection page.
                         if (apessid != null && apessid.length() != 0) {
-                            makeAdditionClear();
+                            closePage();
                         } else {
                             final DlgLinkWarning dlgWarning = new DlgLinkWarning(AliasSettingActivity.this);
                             String dlgHinter = getString(R.string.wifi_link_aphint);
@@ -383,7 +383,7 @@ public class AliasSettingActivity extends Activity implements IInitView {
                                 @Override
                                 public void onConfirm(Dialog dlg) {
                                     dlg.dismiss();
-                                    makeAdditionClear();
+                                    closePage();
                                     WAApplication.me.showProgDlg(AliasSettingActivity.this, false, null);
                                     // Set before the activity starts so the new page shows its
                                     // header.
@@ -394,7 +394,7 @@ public class AliasSettingActivity extends Activity implements IInitView {
                                 @Override
                                 public void onCancel(Dialog dlg) {
                                     dlg.dismiss();
-                                    makeAdditionClear();
+                                    closePage();
                                 }
                             });
                             dlgWarning.show();
@@ -406,7 +406,7 @@ public class AliasSettingActivity extends Activity implements IInitView {
             @Override
             public void onFailed(Throwable e) {
                 WAApplication.me.showProgDlg(AliasSettingActivity.this, false, null);
-                makeAdditionClear();
+                closePage();
             }
         });
 

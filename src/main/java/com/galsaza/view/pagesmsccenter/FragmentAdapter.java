@@ -124,10 +124,10 @@ public class FragmentAdapter extends FragmentStatePagerAdapter implements  ViewP
 		}
 	}
 	
-	public synchronized void detachFragment(int fragmgentId){
-		if(fragmgentId<fragmentList.size()){
+	public synchronized void detachFragment(int position){
+		if(position<fragmentList.size()){
 			// Removing the fragment shifts every later page down by one index.
-			Fragment fragment=fragmentList.remove(fragmgentId);
+			Fragment fragment=fragmentList.remove(position);
 			if(!fragment.isDetached()){
 				  FragmentTransaction  ft =  fm.openTransaction();
 					   ft.detach(fragment);
@@ -137,8 +137,8 @@ public class FragmentAdapter extends FragmentStatePagerAdapter implements  ViewP
 				// unchanged. Then the page before the removed one is selected; for example,
 				// removing index 3 selects 2.
 				vpage.setAdapter(FragmentAdapter.this);
-				if(fragmgentId>0){
-					vpage.setCurrentItem(fragmgentId-1);
+				if(position>0){
+					vpage.setCurrentItem(position-1);
 		    	}
 				notifyDataSetChanged();
 			}

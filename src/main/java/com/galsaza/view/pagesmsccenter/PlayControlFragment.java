@@ -357,7 +357,7 @@ public class PlayControlFragment extends Fragment implements IInitView,
 
 	private boolean shouldUpdateTickTime = true;
 
-	private void enableUpdateTimeTime(boolean enabled) {
+	private void enableUpdateTickTime(boolean enabled) {
 		shouldUpdateTickTime = enabled;
 	}
 
@@ -379,7 +379,7 @@ public class PlayControlFragment extends Fragment implements IInitView,
 				WAApplication.me.CurrentDevice.devInfoExt
 						.setDlnaTickTimeByLocal(progress);
 				SkipSeekTime = 12;
-				enableUpdateTimeTime(true);
+				enableUpdateTickTime(true);
 				// 屏蔽设备返回播放状态
 				WAApplication.me.GetCurrentServerProvider()
 						.ignoreRefreshPlayStatus();
@@ -398,7 +398,7 @@ public class PlayControlFragment extends Fragment implements IInitView,
 				SkipSeekTime = 12;
 				// This stops device ticks from moving the thumb while the user drags.
 				// onStopTrackingTouch turns it back on.
-				enableUpdateTimeTime(false);
+				enableUpdateTickTime(false);
 				// 屏蔽设备返回播放状态
 				WAApplication.me.GetCurrentServerProvider()
 						.ignoreRefreshPlayStatus();

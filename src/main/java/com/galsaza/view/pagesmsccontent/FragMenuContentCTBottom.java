@@ -200,21 +200,21 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
 				
 				// This builds "title - artist". For example, "A" and "B" give "A - B". When both
 				// are empty, the result trims to "-" and is cleared.
-				String singer = deviceInfoExt.albumInfo.title + " - ";
+				String songLine = deviceInfoExt.albumInfo.title + " - ";
 				String trackSource = deviceInfoExt.getDlnaTrackSource();
-				String title = deviceInfoExt.albumInfo.artist;
+				String artistText = deviceInfoExt.albumInfo.artist;
 				if (IPlayQueueTypeImpl.isExtTuneRadio(trackSource) 
 						&& UserPhoneInfo.isLanguageZH()) {
 					// For tune-radio sources with a Chinese locale, a fixed string replaces the
 					// artist.
-					title = getString(R.string.title_tune);
+					artistText = getString(R.string.title_tune);
 				}
 				
-				singer += title;
-				if(singer.trim().equals("-")){
-					singer = "";
+				songLine += artistText;
+				if(songLine.trim().equals("-")){
+					songLine = "";
 				}
-				vsongSinger.setText(singer);
+				vsongSinger.setText(songLine);
 				MenuSlideInstaller.me().notifyFragmentHide(); 		
 			} else if (action.equals("album cover update ")) {
 				updateSongCover();

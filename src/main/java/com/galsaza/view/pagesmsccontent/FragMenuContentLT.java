@@ -450,16 +450,16 @@ public class FragMenuContentLT extends Fragment implements IInitView, Observer {
         WAApplication.me.showProgDlg(getmActivity(), true, pleaseWait);
         doubanLoginProxy.queryLogin(new DlnaServiceProvider.IQueryDoubanQueue() {
             @Override
-            public void onSuccess(final SourceItemDouban pandoraQueueItem) {
+            public void onSuccess(final SourceItemDouban doubanQueueItem) {
                 uihd.post(new Runnable() {
                     @Override
                     public void run() {
                         // A failed login check here does not clear the session; only onFailure
                         // does.
-                        if (pandoraQueueItem.isLoginOK()) {
+                        if (doubanQueueItem.isLoginOK()) {
                             FragTabDoubanAppChls frag = new FragTabDoubanAppChls();
                             if (frag != null) {
-                                frag.setUserInfo(pandoraQueueItem);
+                                frag.setUserInfo(doubanQueueItem);
                                 if (getmActivity() != null && getmActivity().findViewById(R.id.vfrag) != null)
                                     FragTabUtils.replaceFrag(getmActivity(), R.id.vfrag, frag, false);
                             }

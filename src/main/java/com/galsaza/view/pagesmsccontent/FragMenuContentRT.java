@@ -955,7 +955,7 @@ public class FragMenuContentRT extends FragTabBackBase {
 											WAApplication.me.upnpBrowseListener.deviceRemove(slaver.uuid);
 
 											// 做音量统一
-											makeVolumeUndif(toItemMaster, slaver);
+											unifySlaveVolume(toItemMaster, slaver);
 
 											FragMenuContentRT.this.reloadData();
 											WAApplication.me.showProgDlg(getActivity(), false, null);
@@ -1041,7 +1041,7 @@ public class FragMenuContentRT extends FragTabBackBase {
 	 * Sets the slave's volume to the master's current volume, so the whole group plays at one
 	 * level.
 	 */
-	private void makeVolumeUndif(DeviceItem toMaster, DeviceItem slaveItem) {
+	private void unifySlaveVolume(DeviceItem toMaster, DeviceItem slaveItem) {
 		int masterVolume = toMaster.devInfoExt.getDlnaCurrentVolume();
 
 		SlaveDeviceAction.setSlaveVolume(toMaster, slaveItem, masterVolume);
@@ -1114,28 +1114,28 @@ public class FragMenuContentRT extends FragTabBackBase {
 	 * Sends the mask command through the slave's current master, then waits until the master
 	 * reports the slave as masked.
 	 */
-	private void makeMask(DeviceItem fromItem, DeviceItem toMaster) {
+	private void makeMask(DeviceItem fromItem, DeviceItem currentMaster) {
 		// 调用遮蔽命令
-		String masterIP = toMaster.IP;
+		String masterIP = currentMaster.IP;
 		String slaveIP = fromItem.IP;
 		SlaveDeviceAction.mask(masterIP, slaveIP, null);
 
 		// 等待确认
-		checkSlaveMask(fromItem, toMaster, true);
+		checkSlaveMask(fromItem, currentMaster, true);
 	}
 
 	/**
 	 * Sends the unmask command through the slave's current master, then waits until the master
 	 * reports it as unmasked.
 	 */
-	private void makeUnmask(DeviceItem fromItem, DeviceItem toMaster) {
+	private void makeUnmask(DeviceItem fromItem, DeviceItem currentMaster) {
 		// 调用解遮蔽命令
-		String masterIP = toMaster.IP;
+		String masterIP = currentMaster.IP;
 		String slaveIP = fromItem.IP;
 		SlaveDeviceAction.unmask(masterIP, slaveIP, null);
 
 		// 等待确认
-		checkSlaveMask(fromItem, toMaster, false);
+		checkSlaveMask(fromItem, currentMaster, false);
 	}
 
 	private void checkSlaveMask(final DeviceItem fromItem, final DeviceItem toItemMaster, final boolean isHandleMask) {
@@ -1564,11 +1564,11 @@ public class FragMenuContentRT extends FragTabBackBase {
 				// 记录被拖动的item
 				fromItem = dragItems[position];
 
-				List<DeviceItem> containers = normalModeAdapter.getDeviceItems();
+				List<DeviceItem> deviceItems = normalModeAdapter.getDeviceItems();
 				// Counting stops at 2, because only "one real device or more than one" matters.
 				// The two "end release" placeholder rows are not counted.
 				int uuidCount = 0;
-				for (DeviceItem d : containers) {
+				for (DeviceItem d : deviceItems) {
 					if (!d.uuid.equals("end release first uuid")) {
 						if (!d.uuid.equals("end release remain uuid")) {
 							uuidCount++;

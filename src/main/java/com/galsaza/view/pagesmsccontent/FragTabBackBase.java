@@ -426,13 +426,13 @@ public class FragTabBackBase extends LoadingFragment implements Observer {
 		if (cview == null)
 			return;
 
-		View ergview = cview.findViewById(R.id.emtpy_textview);
-		if (ergview != null) {
-			TextView ergtv = (TextView) ergview;
+		View emptyView = cview.findViewById(R.id.emtpy_textview);
+		if (emptyView != null) {
+			TextView emptyText = (TextView) emptyView;
 
 			// A null text leaves the current text in place.
 			if (text != null)
-				ergtv.setText(text);
+				emptyText.setText(text);
 		}
 	}
 
@@ -440,10 +440,10 @@ public class FragTabBackBase extends LoadingFragment implements Observer {
 		if (cview == null)
 			return;
 
-		View ergview = cview.findViewById(R.id.emtpy_textview);
-		if (ergview != null) {
-			TextView ergtv = (TextView) ergview;
-			ergtv.setText(strResID);
+		View emptyView = cview.findViewById(R.id.emtpy_textview);
+		if (emptyView != null) {
+			TextView emptyText = (TextView) emptyView;
+			emptyText.setText(strResID);
 		}
 	}
 
@@ -454,12 +454,12 @@ public class FragTabBackBase extends LoadingFragment implements Observer {
 		if (vcontainer == null)
 			return;
 
-		View ergview = vcontainer.findViewById(R.id.emtpy_layout);
-		if (ergview != null) {
+		View emptyView = vcontainer.findViewById(R.id.emtpy_layout);
+		if (emptyView != null) {
 			if (show) { // show
-				ergview.setVisibility(View.VISIBLE);
+				emptyView.setVisibility(View.VISIBLE);
 			} else {// not show
-				ergview.setVisibility(View.GONE);
+				emptyView.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -75,11 +75,11 @@ public class MusicContentPagersActivity extends DeviceLoserFragmentActivity impl
 		WAActivityManager.me().addActivity(MusicContentPagersActivity.this);
 
 		isOnCreated = true;
-		Intent indest = getIntent();
-		if (indest != null) {
+		Intent intent = getIntent();
+		if (intent != null) {
 			// The extra carries the toast text. The wait dialog is shown for 1000 ms.
-			if (indest.hasExtra("FROM_GBMAIN_MUSIC")) {
-				WAApplication.me.toastMessage(this, true, indest.getStringExtra("FROM_GBMAIN_MUSIC"));
+			if (intent.hasExtra("FROM_GBMAIN_MUSIC")) {
+				WAApplication.me.toastMessage(this, true, intent.getStringExtra("FROM_GBMAIN_MUSIC"));
 				WAApplication.me.showProgDlg(MusicContentPagersActivity.this, true, getString(R.string.pleasewait));
 				uihd.postDelayed(new Runnable() {
 					@Override

@@ -55,14 +55,14 @@ public class UnderstanderJsonParser {
                                               Map<String, String> rst) throws JSONException {
         // A key is filled only if it is missing or blank, so a non-blank value already in the map
         // is kept.
-        String aval = rst.get(ARTIST);
-        if (aval == null || aval.trim().length() == 0) {
+        String existingArtist = rst.get(ARTIST);
+        if (existingArtist == null || existingArtist.trim().length() == 0) {
             if (jsonObject.has("artist")) { // 歌手名称
                 rst.put(ARTIST, jsonObject.getString("artist"));
             }
         }
-        String bval = rst.get(SONGNAME);
-        if (bval == null || bval.trim().length() == 0) {
+        String existingSongName = rst.get(SONGNAME);
+        if (existingSongName == null || existingSongName.trim().length() == 0) {
             // The slot is named "song" but is stored under SONGNAME.
             if (jsonObject.has("song")) { // 歌曲名称
                 rst.put(SONGNAME, jsonObject.getString("song"));
@@ -71,14 +71,14 @@ public class UnderstanderJsonParser {
     }
 
     private static void parseJsonObjectSinger(JSONObject jsonObject, Map<String, String> rst) throws JSONException {
-        String aval = rst.get(ARTIST);
-        if (aval == null || aval.trim().length() == 0) {
+        String existingArtist = rst.get(ARTIST);
+        if (existingArtist == null || existingArtist.trim().length() == 0) {
             if (jsonObject.has("singer")) { // 歌手名称
                 rst.put(ARTIST, jsonObject.getString("singer"));
             }
         }
-        String bval = rst.get(SONGNAME);
-        if (bval == null || bval.trim().length() == 0) {
+        String existingSongName = rst.get(SONGNAME);
+        if (existingSongName == null || existingSongName.trim().length() == 0) {
             if (jsonObject.has("name")) { // 歌曲名称
                 rst.put(SONGNAME, jsonObject.getString("name"));
             }

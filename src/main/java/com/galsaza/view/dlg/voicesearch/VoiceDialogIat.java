@@ -104,15 +104,15 @@ public class VoiceDialogIat extends Dialog {
         @Override
         public void onResult(RecognizerResult results, boolean isLast) {
             Log.d(TAG, results.getResultString());
-            String pr = printResult(results);
-            Log.v(TAG, "搜索结果：" + pr);
+            String resultText = printResult(results);
+            Log.v(TAG, "搜索结果：" + resultText);
             if (isLast) {
                 // An empty joined text on the last result counts as a failed search.
-                if (pr.length() == 0) {
+                if (resultText.length() == 0) {
                     String text = WAApplication.me.getString(R.string.voice_search_failure_hint);
                     refreshUIStep4SearchFailure(text);
                 } else {
-                    makeVoiceListenSuccess(pr);
+                    makeVoiceListenSuccess(resultText);
                     // Runs only on a successful last result, and passes whatever text the results
                     // view holds.
                     if (mVoiceDialogClickListener != null)

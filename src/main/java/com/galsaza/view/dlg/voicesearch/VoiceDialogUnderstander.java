@@ -349,7 +349,7 @@ public class VoiceDialogUnderstander extends Dialog {
         @Override
         public void onResult(UnderstanderResult results) {
             Log.d(TAG, results.getResultString());
-            Map<String, String> rstMap = printResult(results);
+            Map<String, String> rstMap = parseResult(results);
             String artist = rstMap.get("artist");
             String songName = rstMap.get("songname");
 
@@ -421,7 +421,7 @@ public class VoiceDialogUnderstander extends Dialog {
     /**
      * 解析语音识别结果
      */
-    private Map<String, String> printResult(UnderstanderResult results) {
+    private Map<String, String> parseResult(UnderstanderResult results) {
         Map<String, String> rstMap = UnderstanderJsonParser.parseUnderstandResult(results.getResultString());
         return rstMap;
     }

@@ -957,9 +957,9 @@ public class FragDownloadMain extends FragTabFavoriteBase implements IInitView, 
 	 * seven significant digits for very large values.
 	 */
 	public static String convertByte2M(long bytes){
-		float KBYTE = 1024*1024;
+		float BYTES_PER_MB = 1024*1024;
 	    DecimalFormat fnum  =   new DecimalFormat("##0.0");
-        String strCurrSize = fnum.format(bytes/KBYTE);
+        String strCurrSize = fnum.format(bytes/BYTES_PER_MB);
         return strCurrSize;
 	}
 	

@@ -51,7 +51,7 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView{
 	private LinearLayout rootTLayout = null;
 	private LinearLayout layout_Tail= null;
 	private TextView vTimer = null;
-	private int mMinTime = 0;
+	private int mRemainingSeconds = 0;
 	private TimeCount countdownTime = null;
 	private Handler uihd = new Handler();	
 	/**
@@ -291,9 +291,9 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView{
             		// The reply is read as remaining seconds, and a non-numeric reply throws
             		// NumberFormatException. For example, "90" gives a 90000 ms countdown that
             		// starts at 00:01:30.
-            		mMinTime = Integer.parseInt(content.trim());
+            		mRemainingSeconds = Integer.parseInt(content.trim());
             		
-            		countdownTime = new TimeCount(mMinTime*1000, ONE_SECOND);
+            		countdownTime = new TimeCount(mRemainingSeconds*1000, ONE_SECOND);
             		countdownTime.start();
             	}
             }
@@ -326,13 +326,13 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView{
 	 * Seconds to HH:MM:SS. 3725 gives "01:02:05" and 125 gives "00:02:05". Hours are not capped,
 	 * so 100 hours shows as "100:00:00".
 	 */
-	private String toTimeString(long utcTime)
+	private String toTimeString(long seconds)
 	{
-		long second = utcTime % 60;
-		utcTime /= 60;
-		long minute = utcTime % 60;
-		utcTime /= 60;
-		long hour = utcTime;
+		long second = seconds % 60;
+		seconds /= 60;
+		long minute = seconds % 60;
+		seconds /= 60;
+		long hour = seconds;
 		if (hour > 0)
 		{
 			return ((hour<10?"0":"") + hour) + ":"
@@ -347,11 +347,11 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView{
 		}
 	}
 	
-	private void setAlarmOnTime(int secondOnTime)
+	private void setAlarmOnTime(int minutesFromNow)
 	{
         // Minutes to milliseconds in int arithmetic. Values above 35791 overflow before the result
         // is widened to long.
-        long timeMillis = secondOnTime*60*1000;
+        long timeMillis = minutesFromNow*60*1000;
         final String sendTime = AlarmInfo.getUTCTimeFromNow(timeMillis);
 		
 		DlnaServiceProvider provider = WAApplication.me.getCurrentServiceProvider();		
@@ -361,7 +361,7 @@ public class FragAudioPlayTimer extends FragGlobalBackBase implements IInitView{
 			AlarmInfo AlarmContext = new AlarmInfo();
 			AlarmContext.setName("定时关闭_queue_clock");
 			// Zero minutes disables the alarm. Any other value sets a one-shot alarm.
-			if(secondOnTime == 0)
+			if(minutesFromNow == 0)
 				AlarmContext.setEnable(AlarmInfo.AlarmEnable.Disable);
 			else
 				AlarmContext.setEnable(AlarmInfo.AlarmEnable.Enable);

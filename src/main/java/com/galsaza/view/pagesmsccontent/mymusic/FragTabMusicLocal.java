@@ -66,7 +66,7 @@ public class FragTabMusicLocal extends FragTabFavoriteBase implements IInitView 
 	AlbumInfoLocalMusicsAdapter adapter;
 
 	/** 篩選欄位 顯示長度 */
-	private final int daltWidth = WAApplication.me.PhoneScreenWidth / 3;
+	private final int tabWidth = WAApplication.me.PhoneScreenWidth / 3;
 	/** 按歌曲篩選 */
 	private LinearLayout tvSong = null;
 	/** 按歌手篩選 */
@@ -217,7 +217,7 @@ public class FragTabMusicLocal extends FragTabFavoriteBase implements IInitView 
 		vmuisicTabs.setVisibility(View.VISIBLE);
 		tvLine.setVisibility(View.VISIBLE);
 
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(daltWidth, 2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(tabWidth, 2);
 		tvLine.setLayoutParams(layoutParams);
 
 		adapter = new AlbumInfoLocalMusicsAdapter(getActivity());
@@ -439,7 +439,7 @@ public class FragTabMusicLocal extends FragTabFavoriteBase implements IInitView 
 					vmore.setEnabled(true);
 				}
 			} else if (v == tvSinger) {
-				params.leftMargin = daltWidth;
+				params.leftMargin = tabWidth;
 				type = DisPlayLocalType.TYPE_SINGER;
 				if (mSingerList == null || mSingerList.size() == 0) {
 					vmore.setEnabled(false);
@@ -447,7 +447,7 @@ public class FragTabMusicLocal extends FragTabFavoriteBase implements IInitView 
 					vmore.setEnabled(true);
 				}
 			} else if (v == tvSpecial) {
-				params.leftMargin = daltWidth * 2;
+				params.leftMargin = tabWidth * 2;
 				type = DisPlayLocalType.TYPE_SPECIAL;
 				if (mSpecialList == null || mSpecialList.size() == 0) {
 					vmore.setEnabled(false);

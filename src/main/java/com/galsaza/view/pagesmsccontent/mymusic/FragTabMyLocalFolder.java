@@ -179,7 +179,7 @@ public class FragTabMyLocalFolder extends FragTabBackBase implements IInitView {
                                 folderList.add(new MusicFolderItem(content, 0));
                                 ((EditMenuMusicAdapter) vlist.getAdapter()).notifyDataSetChanged();
                                 dlg.dismiss();
-                                IsPlayListEmpty((folderList.size() > 0 ? false : true));
+                                showPlayListEmpty((folderList.size() > 0 ? false : true));
                             } else {
                                 WAApplication.me.toastMessage(getActivity(), true, getString(R.string.my_music_existsdir));
                             }
@@ -291,7 +291,7 @@ public class FragTabMyLocalFolder extends FragTabBackBase implements IInitView {
             item.setSongSize(albumAction.querySize(folders.get(i)));
             menuItems.add(item);
         }
-        IsPlayListEmpty((menuItems.size() > 0 ? false : true));
+        showPlayListEmpty((menuItems.size() > 0 ? false : true));
         MenuMusicAdapter adapter = new MenuMusicAdapter(getActivity(), menuItems);
         return adapter;
     }
@@ -320,7 +320,7 @@ public class FragTabMyLocalFolder extends FragTabBackBase implements IInitView {
 
                 folderAction.removeFloderAlbums(folderItem.songFolder);
                 folderAction.removeFolder(folderItem.songFolder);
-                IsPlayListEmpty((folderList.size() > 0 ? false : true));
+                showPlayListEmpty((folderList.size() > 0 ? false : true));
             }
 
             @Override
@@ -353,7 +353,7 @@ public class FragTabMyLocalFolder extends FragTabBackBase implements IInitView {
                             dlg.dismiss();
                             // A rename never changes the list size; this call only refreshes the
                             // label.
-                            IsPlayListEmpty((folderList.size() > 0 ? false : true));
+                            showPlayListEmpty((folderList.size() > 0 ? false : true));
                         } else {
                             WAApplication.me.toastMessage(getActivity(), true, getString(R.string.my_music_existsdir));
                         }
@@ -369,7 +369,7 @@ public class FragTabMyLocalFolder extends FragTabBackBase implements IInitView {
     /**
      * The label is shown only when there are no folders.
      */
-    public void IsPlayListEmpty(boolean bEmpty) {
+    public void showPlayListEmpty(boolean bEmpty) {
         if (bEmpty) {
             tvplaylistLabel.setVisibility(View.VISIBLE);
         } else {

@@ -282,8 +282,8 @@ public class FragTabPandoraContent extends FragTabBackBase implements
 			// The first station with a blank picture URL sets the flag and ends the scan, and the
 			// flag clears only when every station has one. With three stations where the second is
 			// blank, polling continues. An empty list leaves the flag unchanged.
-			for (SourceItemBase doubanItem : sourceList) {
-				if (((SourceItemPandora) doubanItem).PicUrl.trim().length() == 0) {
+			for (SourceItemBase pandoraItem : sourceList) {
+				if (((SourceItemPandora) pandoraItem).PicUrl.trim().length() == 0) {
 					bNonePicUrl = true;
 					break;
 				} else {

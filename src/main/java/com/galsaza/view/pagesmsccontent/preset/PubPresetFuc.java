@@ -286,13 +286,13 @@ public class PubPresetFuc extends FragTabFavoriteBase implements IInitView {
      */
     private void addNewTimeStamp() {
         if (!TextUtils.isEmpty(mItem.queueName)) {
-            String[] Atemp = mItem.queueName.split("_#~");
+            String[] nameParts = mItem.queueName.split("_#~");
             // Exactly one "_#~" separator means the name already ends in a stamp.
-            if (Atemp.length == 2) {
+            if (nameParts.length == 2) {
                 // A 19-character suffix containing both '-' and ':' is treated as a time and
                 // replaced. Any other suffix keeps the name unchanged.
-                if (Atemp[1].length() == 19 && Atemp[1].indexOf("-") != -1 && Atemp[1].indexOf(":") != -1) {
-                    mItem.queueName = Atemp[0] + PresetModeItem.getLocalFormatTime();
+                if (nameParts[1].length() == 19 && nameParts[1].indexOf("-") != -1 && nameParts[1].indexOf(":") != -1) {
+                    mItem.queueName = nameParts[0] + PresetModeItem.getLocalFormatTime();
                 }
             } else { //不带时间戳，需要自己加一个带名字的
                 // Reached with no separator or with two or more separators.

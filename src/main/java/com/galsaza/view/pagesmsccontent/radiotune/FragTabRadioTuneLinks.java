@@ -144,7 +144,7 @@ public class FragTabRadioTuneLinks extends FragTabBackBase implements IInitView 
                 // missing type opens a section page.
                 if (item.type != null) {
                     if (item.type.equals("link")) {
-                        showMe(item);
+                        showLinks(item);
                     } else if (item.type.equals("audio")) {
                         showAudio(item);
                     } else {
@@ -417,7 +417,7 @@ public class FragTabRadioTuneLinks extends FragTabBackBase implements IInitView 
         return title;
     }
 
-    private void showMe(TuneRadioItem selectedRadioItem) {
+    private void showLinks(TuneRadioItem selectedRadioItem) {
         FragTabRadioTuneLinks vfrag = new FragTabRadioTuneLinks();
         vfrag.setItemtext(selectedRadioItem.text);
         vfrag.setItemURL(selectedRadioItem.URL);

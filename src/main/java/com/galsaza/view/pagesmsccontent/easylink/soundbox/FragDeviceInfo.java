@@ -391,13 +391,13 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
                 // The upgrade and restore rows are only offered on non-slave devices and are
                 // appended last, after the password row.
                 if(!devitem.pendSlave.equals("slave")){
-                    DeviceSettingItem itemRefactory = new DeviceSettingItem();
-                    itemRefactory.option_Type = DeviceSettingItem.OPTION_UPGRADE;
-                    itemRefactory.strContent = "";
-                    itemRefactory.strName = labelMap.get(DeviceSettingItem.OPTION_UPGRADE);
-                    itemRefactory.bVisible = true;
-                    itemRefactory.bEnable = true;
-                    tmpList.add(itemRefactory);
+                    DeviceSettingItem itemUpgrade = new DeviceSettingItem();
+                    itemUpgrade.option_Type = DeviceSettingItem.OPTION_UPGRADE;
+                    itemUpgrade.strContent = "";
+                    itemUpgrade.strName = labelMap.get(DeviceSettingItem.OPTION_UPGRADE);
+                    itemUpgrade.bVisible = true;
+                    itemUpgrade.bEnable = true;
+                    tmpList.add(itemUpgrade);
                 }
 
                 if (!devitem.pendSlave.equals("slave")&&null != deviceProperty.securemode) {
@@ -424,9 +424,9 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
      * update flow.
      */
     public boolean isBuildBackupmodeClickUpdate(DeviceItem item) {
-        boolean z = false;
+        boolean warningShown = false;
         if (item != null && item.devStatus.isBuildBackup()) {
-            z = true;
+            warningShown = true;
             DlgLinkWarning warningDlg = new DlgLinkWarning(getActivity());
             warningDlg.setDlgHinter(WAApplication.me.getResources().getString(R.string.hint_build_backup_internet_one));
             warningDlg.showCancelButton(false);
@@ -462,7 +462,7 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
             });
             warningDlg.show();
         }
-        return z;
+        return warningShown;
     }
 
     void doUpdateDevice(DeviceItem devItem) {

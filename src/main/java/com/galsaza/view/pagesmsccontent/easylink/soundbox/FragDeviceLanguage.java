@@ -68,11 +68,11 @@ public class FragDeviceLanguage extends FragEasyLinkBackBase implements IInitVie
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// A tap by the user sends the choice to the device (bCmd true).
+				// A tap by the user sends the choice to the device (sendToDevice true).
 				if (checkedId == radioCh.getId()) {
-					setRadioBtnEnable(checkedId, "zh_cn", true);
+					selectLanguage(checkedId, "zh_cn", true);
 				} else if (checkedId == radioEn.getId()) {
-					setRadioBtnEnable(checkedId, "en_us", true);
+					selectLanguage(checkedId, "en_us", true);
 				}
 			}
 		});
@@ -170,13 +170,13 @@ public class FragDeviceLanguage extends FragEasyLinkBackBase implements IInitVie
 						String tmpLan = deviceProperty.language.toUpperCase();
 						if (tmpLan.trim().equals("EN_US")) 
 						{
-							// With bCmd false only the icons change, so showing the device's
+							// With sendToDevice false only the icons change, so showing the device's
 							// current state sends no command back to it.
-							setRadioBtnEnable(radioEn.getId(), "en_us", false);
+							selectLanguage(radioEn.getId(), "en_us", false);
 						} 
 						else if (tmpLan.trim().equals("ZH_CN")) 
 						{
-							setRadioBtnEnable(radioCh.getId(), "zh_cn", false);
+							selectLanguage(radioCh.getId(), "zh_cn", false);
 						}
 					}
 				}
@@ -184,7 +184,7 @@ public class FragDeviceLanguage extends FragEasyLinkBackBase implements IInitVie
 		}		
 	}
 	
-	private void setRadioBtnEnable(int checkedId, String strLan, boolean bCmd)
+	private void selectLanguage(int checkedId, String strLan, boolean sendToDevice)
 	{
 		Drawable normalDrawable = WAApplication.me.getResources().getDrawable(R.drawable.global_nochoice);
 		// setCompoundDrawables draws nothing unless bounds are set, so each icon gets its minimum
@@ -203,7 +203,7 @@ public class FragDeviceLanguage extends FragEasyLinkBackBase implements IInitVie
 			radioEn.setCompoundDrawables(null, null, selectDrawable, null);
 		}
 		
-		if(bCmd)
+		if(sendToDevice)
 		{
 			// Without a current device the icon still changes, but no command is sent.
 			if(WAApplication.me.deviceItem == null) return;

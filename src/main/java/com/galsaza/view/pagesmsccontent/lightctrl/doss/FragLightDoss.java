@@ -19,7 +19,7 @@ public class FragLightDoss extends FragLightControllerBase {
     /**
      * Last on/off command this page sent. It is not read back from the device and starts as off.
      */
-    private boolean   mStatusCheck = false;
+    private boolean   mBulbOn = false;
     
     @Override
     public int getFragLayId() {
@@ -46,12 +46,12 @@ public class FragLightDoss extends FragLightControllerBase {
                 // With no current device nothing is sent and the flag stays unchanged.
                 if (null != mcu) {
                     // Toggle the bulb on/off
-                    if (mStatusCheck) {
+                    if (mBulbOn) {
                         mcu.sendDossBulbOff();
-                        mStatusCheck = false;
+                        mBulbOn = false;
                     }
                     else {
-                        mStatusCheck = true;
+                        mBulbOn = true;
                         mcu.sendDossBulbOn();
                     }
                 }

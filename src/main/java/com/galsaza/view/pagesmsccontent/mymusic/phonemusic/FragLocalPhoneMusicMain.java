@@ -686,7 +686,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
                     FragLocalMusicFolderDetail vfrag = new FragLocalMusicFolderDetail();
                     // The folder detail gets the fileId of every row seen so far whose firDir
                     // matches this entry.
-                    vfrag.setFilterFileDir(item, getClickItemFilePaths(((LocalMusicAlbumInfo) item).firDir));
+                    vfrag.setFilterFileDir(item, getClickItemFileIds(((LocalMusicAlbumInfo) item).firDir));
                     if (getActivity()!=null) {
                         FragTabUtils.addFrag(getActivity(), R.id.vfrag, vfrag, true);
                     }
@@ -749,7 +749,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
      * Scans every row seen by the folder tab and returns fileIds as strings. The list is empty
      * when nothing has been seen or nothing matches.
      */
-    private List<String> getClickItemFilePaths(String fileDir) {
+    private List<String> getClickItemFileIds(String fileDir) {
         List<String> resultList = new ArrayList<>();
         if (mFullFoldelDetailList == null || mFullFoldelDetailList.size() <= 0) {
             return resultList;
