@@ -159,10 +159,10 @@ public class AlbumInfoAdapter extends BaseImageAdapter {
 		}
 		
 		if(hv.vimgAlbum != null) {
-			String albumInfoTag = item.sourceType;
+			String sourceType = item.sourceType;
 			Object hvTag = hv.vimgAlbum.getTag();
-			if(IPlayQueueTypeImpl.isExtTianTianMusic(albumInfoTag)) {
-				hv.vimgAlbum.setTag(albumInfoTag);
+			if(IPlayQueueTypeImpl.isExtTianTianMusic(sourceType)) {
+				hv.vimgAlbum.setTag(sourceType);
 				ImageURILoader.getInstance().loadDrawable(item, hv.vimgAlbum, null);
 			} else {
 				if(imageLoader!=null){

@@ -1046,20 +1046,20 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
     	 Paint paintCharge = new Paint(paint);
     	 paintCharge.setAntiAlias(true);
     	 paintCharge.setStyle(Paint.Style.FILL);
-    	 int greenD=0;
+    	 int batteryIconId=0;
     	 // Colour bands: red up to 20, orange from 21 to 79, green from 80.
     	 if(percent<=20){
-    		 greenD=R.drawable.icon_red;
+    		 batteryIconId=R.drawable.icon_red;
     		 paintCharge.setColor(Color.RED);
     	 }else if(percent>20&&percent<80){
-    		 greenD=R.drawable.icon_orange;
+    		 batteryIconId=R.drawable.icon_orange;
     		 paintCharge.setColor(Color.rgb(0xff, 0xa2, 00));
     	 }else{
-    		 greenD=R.drawable.icon_green;
+    		 batteryIconId=R.drawable.icon_green;
     		 paintCharge.setColor(Color.GREEN);
     	 }
     	 
-    	 bmt= BitmapFactory.decodeResource(context.getResources(), greenD);
+    	 bmt= BitmapFactory.decodeResource(context.getResources(), batteryIconId);
     	 bmpCharge=BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_charge);
     	 // The output bitmap is capped at 500 x 500, but drawing uses the source size, so a larger
     	 // source is clipped.

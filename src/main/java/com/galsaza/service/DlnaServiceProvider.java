@@ -2041,7 +2041,7 @@ public class DlnaServiceProvider {
 	}
 
 	public void makeDlnaSubscriptionMeidaManager() {
-		if (mediaManagerSubscriptTime > MinSubscriptTime) {
+		if (mediaManagerSubscriptTime > MaxSubscriptRetries) {
 			mediaManagerSubscriptTime = 0;
 			return;
 		}
@@ -2214,14 +2214,14 @@ public class DlnaServiceProvider {
 	/**
 	 * This is the retry limit used by the AVTransport and RenderingControl subscriptions.
 	 */
-	final int MinSubscriptTime = 4;
+	final int MaxSubscriptRetries = 4;
 	private final int MinSkipPlayStatus = 2;
 
 	public void makeDlnaSubscriptionAVTransport() {
 		// The counter rises only in failed(), so this gives up after five failed attempts in a row
 		// (counts 1 to 5; the call at 5 returns). It resets to 0 at that point, so a later call
 		// starts with a fresh allowance.
-		if (avtransportSubscriptTime > MinSubscriptTime) {
+		if (avtransportSubscriptTime > MaxSubscriptRetries) {
 			avtransportSubscriptTime = 0;
 			return;
 		}
@@ -2511,7 +2511,7 @@ public class DlnaServiceProvider {
 	private void makeDlnaSubscriptionRenderingControl() {
 		// The same five-attempt limit applies here, with its own counter, so AVTransport failures
 		// do not use up RenderingControl retries.
-		if (renderingControlSubscriptTime > MinSubscriptTime) {
+		if (renderingControlSubscriptTime > MaxSubscriptRetries) {
 			renderingControlSubscriptTime = 0;
 			return;
 		}
@@ -2799,8 +2799,8 @@ public class DlnaServiceProvider {
 			}
 			return;
 		}
-		Action createQueueAction = service.getAction("DeleteDownloadTask");
-		if (createQueueAction == null) {
+		Action serviceAction = service.getAction("DeleteDownloadTask");
+		if (serviceAction == null) {
 			if (listener != null) {
 				listener.onFailed(new Throwable("deletedownload task create queue action is null"));
 			}
@@ -2839,8 +2839,8 @@ public class DlnaServiceProvider {
 			}
 			return;
 		}
-		Action createQueueAction = service.getAction("DeleteMedia");
-		if (createQueueAction == null) {
+		Action serviceAction = service.getAction("DeleteMedia");
+		if (serviceAction == null) {
 			if (listener != null) {
 				listener.onFailed(new Throwable("delete media createqueueaction is null"));
 			}
@@ -2870,8 +2870,8 @@ public class DlnaServiceProvider {
 		Service service = mediaRender.findService(ServiceId.valueOf(ServiceScanner.MediaManagerServiceID));
 		if (service == null)
 			return;
-		Action createQueueAction = service.getAction("PauseDownloadTask");
-		if (createQueueAction == null)
+		Action serviceAction = service.getAction("PauseDownloadTask");
+		if (serviceAction == null)
 			return;
 		ActionCallback callback = new PauseDownloadTask(service,task_ID_in, taskContext_in) {
 			public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
@@ -2895,8 +2895,8 @@ public class DlnaServiceProvider {
 		Service service = mediaRender.findService(ServiceId.valueOf(ServiceScanner.MediaManagerServiceID));
 		if (service == null)
 			return;
-		Action createQueueAction = service.getAction("ResumeDownloadTask");
-		if (createQueueAction == null)
+		Action serviceAction = service.getAction("ResumeDownloadTask");
+		if (serviceAction == null)
 			return;
 		ActionCallback callback = new ResumeDownloadTask(service,task_ID_in, taskContext_in) {
 			public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
@@ -2929,8 +2929,8 @@ public class DlnaServiceProvider {
 			}
 			return;
 		}
-		Action createQueueAction = service.getAction("BrowseDownloadTask");
-		if (createQueueAction == null) {
+		Action serviceAction = service.getAction("BrowseDownloadTask");
+		if (serviceAction == null) {
 			if (listener != null) {
 				listener.onFailed(new Throwable("browse browse createQueueAction is null"));
 			}
@@ -2968,8 +2968,8 @@ public class DlnaServiceProvider {
 			}
 			return;
 		}
-		Action createQueueAction = service.getAction("BrowseMedia");
-		if (createQueueAction == null) {
+		Action serviceAction = service.getAction("BrowseMedia");
+		if (serviceAction == null) {
 			if (listener != null) {
 				listener.onFailed(new Throwable("browse media createQueueAction is null"));
 			}
@@ -3006,8 +3006,8 @@ public class DlnaServiceProvider {
 			}
 			return;
 		}
-		Action createQueueAction = service.getAction("GetMediaDiskInfo");
-		if (createQueueAction == null) {
+		Action serviceAction = service.getAction("GetMediaDiskInfo");
+		if (serviceAction == null) {
 			if (listener != null) {
 				listener.onFailed(new Throwable("get media disk info create queue action is null"));
 			}

@@ -556,12 +556,11 @@ public class MusicPushHelper {
 
     /**
      * Unlike the other segmented plays, the whole list is sent in one queue without rotation or a
-     * size cap. The device index is playIndexParam + 1, and playIndexParam must be a valid index
+     * size cap. The device index is playIndex + 1, and playIndex must be a valid index
      * into playingList.
      */
-    public static void playQueueWithTFCardSegment(String queueName,String sourceName,String searchUrl,List<AlbumInfo> playingList,int playIndexParam){
+    public static void playQueueWithTFCardSegment(String queueName,String sourceName,String searchUrl,List<AlbumInfo> playingList,int playIndex){
     	if (WAApplication.me.GetCurrentServerProvider() != null) {
-        	int playIndex = playIndexParam;
 
             DlnaServiceProvider provider = WAApplication.me.GetCurrentServerProvider();
             if (provider != null) {

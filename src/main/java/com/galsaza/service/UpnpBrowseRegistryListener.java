@@ -283,7 +283,7 @@ public class UpnpBrowseRegistryListener extends DefaultRegistryListener
 	 */
 	private void removeDeviceByRegister(Device upnpDevice)
 	{
-		Registry registry = WAApplication.me.upnptempl.getRegistryListener();
+		Registry registry = WAApplication.me.upnptempl.getRegistry();
 		try
 		{
 			if (registry != null)

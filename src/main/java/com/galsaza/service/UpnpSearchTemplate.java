@@ -69,7 +69,7 @@ public class UpnpSearchTemplate {
 	}
 
 	@Deprecated
-	public Registry getRegistryListener(){
+	public Registry getRegistry(){
 		return (upnpService != null ? upnpService.getRegistry() : null);
 	}
 	

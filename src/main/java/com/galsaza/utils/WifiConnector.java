@@ -309,8 +309,7 @@ public class WifiConnector {
     	    				}
     	    				
     	    				@Override
-    	    				public void doAlertConfirm(boolean showingPassword, String paramPwd) {
-    	    					String pwd = paramPwd;
+    	    				public void doAlertConfirm(boolean showingPassword, String pwd) {
     	    					// Rejects any password containing a space or shorter than 4
     	    					// characters.
     	    					if (pwd.contains(" ") || pwd.length() < 4)

@@ -68,11 +68,11 @@ public class IHRMainCitiesAdapter extends BaseAdapter {
 
 			List<CityItem> cities = cityGroups.get(key);
 
-			for (CityItem state : cities) {
-				ItemInfo stateInfo = new ItemInfo();
-				stateInfo.type = ItemType.CONTENT;
-				stateInfo.extras = state;
-				itemInfos.add(stateInfo);
+			for (CityItem city : cities) {
+				ItemInfo cityInfo = new ItemInfo();
+				cityInfo.type = ItemType.CONTENT;
+				cityInfo.extras = city;
+				itemInfos.add(cityInfo);
 			}
 		}
 	}

@@ -26,14 +26,13 @@ public class XmlyNewZhuboDetailAdapter extends ScrollImageBaseAdapter {
 	private List<XmlyNewBaseItem> mList = new ArrayList<XmlyNewBaseItem>();
 	int type = 0;
 		
-	private String mPlayCountPrefix = "";
-	private String mUpdateAtPrefix = "";
+	private String mFansPrefix = "";
+	private String mTrackCountPrefix = "";
 	public XmlyNewZhuboDetailAdapter(Context context) {
 		super();
 		this.context = context;		
-		// Despite the field names, these hold the fans label and the published-tracks label.
-		mPlayCountPrefix = context.getResources().getString(R.string.zhubo_fans);
-		mUpdateAtPrefix = context.getResources().getString(R.string.zhubo_public_songs_account);
+		mFansPrefix = context.getResources().getString(R.string.zhubo_fans);
+		mTrackCountPrefix = context.getResources().getString(R.string.zhubo_public_songs_account);
         
 	}
 	
@@ -99,14 +98,14 @@ public class XmlyNewZhuboDetailAdapter extends ScrollImageBaseAdapter {
 		hv.vtitle.setTag(position);
 		hv.vtitle.setText(item.nickname);
 
-		hv.vnum.setText(mPlayCountPrefix + " " + item.follower_count);
+		hv.vnum.setText(mFansPrefix + " " + item.follower_count);
 		// An announcer with no released tracks gets no count line; VISIBLE below undoes a GONE
 		// left by recycling.
 		if (item.released_track_count == 0) {
 			hv.vupdtime.setVisibility(View.GONE);
 		} else {
 			hv.vupdtime.setVisibility(View.VISIBLE);
-			hv.vupdtime.setText(mUpdateAtPrefix + " " + item.released_track_count);
+			hv.vupdtime.setText(mTrackCountPrefix + " " + item.released_track_count);
 		}
 
 		// icon

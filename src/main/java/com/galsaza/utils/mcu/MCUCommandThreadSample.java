@@ -216,19 +216,19 @@ public class MCUCommandThreadSample extends Thread {
             int readLen = socketChannel.read(buffer);
             if (readLen != -1) {
                 logv("readable===========");
-                int ret1 = ByteIntConverter.convertByteArray2Int(array, 0);
-                int ret2 = ByteIntConverter.convertByteArray2Int(array, 4);
-                int ret3 = ByteIntConverter.convertByteArray2Int(array, 8);
+                int header = ByteIntConverter.convertByteArray2Int(array, 0);
+                int bodyLength = ByteIntConverter.convertByteArray2Int(array, 4);
+                int checksum = ByteIntConverter.convertByteArray2Int(array, 8);
 
                 // Rejects lengths that would run past the 2048-byte buffer, i.e. anything outside
                 // 0..2028.
-                if (ret2 < 0 || ret2 > array.length - UART_SOCKET_BUFFER_HEADER_SIZE) {
-                    logv("readable:invalid length:" + ret2);
+                if (bodyLength < 0 || bodyLength > array.length - UART_SOCKET_BUFFER_HEADER_SIZE) {
+                    logv("readable:invalid length:" + bodyLength);
                     return;
                 }
 
-                byte[] surplus = new byte[ret2];
-                for (int i = 0; i < ret2; i++) {
+                byte[] surplus = new byte[bodyLength];
+                for (int i = 0; i < bodyLength; i++) {
                     surplus[i] = array[UART_SOCKET_BUFFER_HEADER_SIZE + i];
                 }
                 notifyCommandReadChanged(new String(surplus, "utf-8"));
