@@ -299,7 +299,7 @@ public class AlbumInfoAdapter extends BaseImageAdapter {
 		}
 		
 		@Override
-		public void imageLoaded(String imageUrl, Bitmap drawable) {
+		public void imageLoaded(String imageUrl, Bitmap bitmap) {
 			if(uihd == null) {
 				return ;
 			}
@@ -308,7 +308,7 @@ public class AlbumInfoAdapter extends BaseImageAdapter {
 				
 				@Override
 				public void run() {
-					Bitmap icon = drawable;
+					Bitmap icon = bitmap;
 					
 					if(imageView != null) {
 						// While loading, the view may have been recycled for another item. The

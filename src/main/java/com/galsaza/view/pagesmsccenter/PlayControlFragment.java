@@ -1556,8 +1556,8 @@ public class PlayControlFragment extends Fragment implements IInitView,
 	 * The message payload is cast to Bitmap. A null payload restores the default cover and the
 	 * default background.
 	 */
-	private void refreshCoverImage(final Object drawable) {
-		final Bitmap drawableFinal = (Bitmap) drawable;
+	private void refreshCoverImage(final Object cover) {
+		final Bitmap coverBitmap = (Bitmap) cover;
 		Bitmap bmblur = null;
 		// 更新前景图标
 		uihd.post(new Runnable() {
@@ -1567,10 +1567,10 @@ public class PlayControlFragment extends Fragment implements IInitView,
 				if (playRoundView == null) {
 					return;
 				}
-				if (drawableFinal == null) {
+				if (coverBitmap == null) {
 					mCoverImageView.loadCoverBitmapDefault();
 				} else {
-					mCoverImageView.setCoverBitmap(drawableFinal);
+					mCoverImageView.setCoverBitmap(coverBitmap);
 				}
 			}
 		});
@@ -1578,7 +1578,7 @@ public class PlayControlFragment extends Fragment implements IInitView,
 		// 更新背景图标
 
 		try {
-			if (drawableFinal != null) {
+			if (coverBitmap != null) {
 				if (playRoundView != null) {
 					// The blur source is a square wh×wh. When the inner radius is 0, half the
 					// cover width is used instead, so a 600 px wide cover gives a 300×300 bitmap
@@ -1587,18 +1587,18 @@ public class PlayControlFragment extends Fragment implements IInitView,
 					if (wh == 0) {
 						wh = mCoverImageView.getWidth() / 2;
 					}
-					Bitmap bmpTemp = Bitmap.createScaledBitmap(drawableFinal,
+					Bitmap bmpTemp = Bitmap.createScaledBitmap(coverBitmap,
 							wh, wh, true);
 					bmblur = FastBlur.doBlur(bmpTemp, 7, false);
 					bmpTemp = null;
 				}
 			}
 		} catch (Throwable e) {
-			refreshCoverImage(drawableFinal, bmblur);
+			refreshCoverImage(coverBitmap, bmblur);
 			return;
 		}
 
-		refreshCoverImage(drawableFinal, bmblur);
+		refreshCoverImage(coverBitmap, bmblur);
 	}
 
 	private void refreshCoverImage(final Bitmap bm, final Bitmap bmblur) {
@@ -1628,16 +1628,16 @@ public class PlayControlFragment extends Fragment implements IInitView,
 	/**
 	 * Uses the same sizing as refreshCoverImage and returns null on any failure.
 	 */
-	Bitmap getBlurBitmap(Bitmap drawable) {
+	Bitmap getBlurBitmap(Bitmap bitmap) {
 		try {
 			Bitmap bmblur = null;
-			if (drawable != null) {
+			if (bitmap != null) {
 				if (playRoundView != null) {
 					int wh = playRoundView.getInnerCircleRadius();
 					if (wh == 0) {
 						wh = mCoverImageView.getWidth() / 2;
 					}
-					Bitmap bmpTemp = Bitmap.createScaledBitmap(drawable, wh, wh,
+					Bitmap bmpTemp = Bitmap.createScaledBitmap(bitmap, wh, wh,
 							true);
 
 					bmblur = FastBlur.doBlur(bmpTemp, 7, false);
@@ -1659,20 +1659,20 @@ public class PlayControlFragment extends Fragment implements IInitView,
 		}
 
 		@Override
-		public void imageLoaded(String imageUrl, final Bitmap drawable) {
+		public void imageLoaded(String imageUrl, final Bitmap bitmap) {
 			// A loaded image is applied only if its tag still matches the round view's tag.
 			// Results from an earlier track are logged and discarded.
 			if (playRoundView == null
 					|| (playRoundView.getTag() != null && tag != null && playRoundView
 							.getTag().equals(tag))) {
-				final Bitmap blurBitmap = getBlurBitmap(drawable);
+				final Bitmap blurBitmap = getBlurBitmap(bitmap);
 				if (uihd != null) {
 					uihd.post(new Runnable() {
 
 						@Override
 						public void run() {
 							try {
-								playRoundView.setImageBitmap(drawable);
+								playRoundView.setImageBitmap(bitmap);
 								vshadow.setImageBitmap(blurBitmap);
 							} catch (Throwable e) {
 								BigPictureLoader.loadImage(playRoundView,

@@ -266,16 +266,16 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
 	 */
 	final AsyncImageLoader.ImageCallback imageCallback = new AsyncImageLoader.ImageCallback() {
 		@Override
-		public void imageLoaded(String imageUrl, final Bitmap drawable) {
+		public void imageLoaded(String imageUrl, final Bitmap bitmap) {
 			if (uihd != null) {
 				uihd.post(new Runnable() {
 					@Override
 					public void run() {
 						if (vcover != null) {
-							if (drawable == null) {
+							if (bitmap == null) {
 								vcover.setImageResource(getDefaultIconId());
 							} else {
-								vcover.setImageBitmap(drawable);
+								vcover.setImageBitmap(bitmap);
 							}
 						}
 					}

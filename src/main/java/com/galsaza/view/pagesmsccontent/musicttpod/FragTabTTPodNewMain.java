@@ -311,7 +311,7 @@ public class FragTabTTPodNewMain extends FragTabBackBase implements IInitView{
 	final TTMusicHTTPRequestAction.ITTMusicSearchSingerItemsListener requestSingerListener = new TTMusicHTTPRequestAction.ITTMusicSearchSingerItemsListener() {
 		
 		@Override
-		public void onSuccess(final List<TTSongSinger> bangList) {
+		public void onSuccess(final List<TTSongSinger> singers) {
 			
 			WAApplication.me.showProgDlg(getActivity(),false,null);
 			
@@ -319,13 +319,13 @@ public class FragTabTTPodNewMain extends FragTabBackBase implements IInitView{
 				uihd.removeCallbacksAndMessages(null);
 			}
 
-			if(bangList == null || bangList.size()==0){
+			if(singers == null || singers.size()==0){
 				vLabelEmpty.setVisibility(View.VISIBLE);
 				vlist.setVisibility(View.GONE);
 			}else{
 				vLabelEmpty.setVisibility(View.GONE);
 				vlist.setVisibility(View.VISIBLE);
-				doSingerUIRefresh(bangList);
+				doSingerUIRefresh(singers);
 			}
 		}
 		
@@ -399,7 +399,7 @@ public class FragTabTTPodNewMain extends FragTabBackBase implements IInitView{
 		}
 	}
 	
-	private void doSingerUIRefresh(final List<TTSongSinger> bangList){
+	private void doSingerUIRefresh(final List<TTSongSinger> singers){
 		if(uihd!=null){
 			uihd.removeCallbacksAndMessages(null);
 			uihd.post(new Runnable() {
@@ -409,12 +409,12 @@ public class FragTabTTPodNewMain extends FragTabBackBase implements IInitView{
 					if(ClickFlag == FLAG_SINGER){
 						if(singerList != null){
 							singerList.clear();
-							singerList.addAll(bangList);
+							singerList.addAll(singers);
 						}
 						vlist.setAdapter(null);
 						adapter.clear();
 						adapter.setCurrentClickType(ClickFlag);
-						adapter.setSingerListItems(bangList);
+						adapter.setSingerListItems(singers);
 						vlist.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 					}

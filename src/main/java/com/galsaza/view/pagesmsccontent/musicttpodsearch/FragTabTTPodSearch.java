@@ -87,7 +87,7 @@ public class FragTabTTPodSearch extends FragTabFavoriteBase implements
 
 	DlgSearchHistory dlgSearch;
 	DlgPresetKey dlgPreset;
-	private boolean needLoadNextPage = false;
+	private boolean isFirstLoad = false;
 	private boolean mSearching = false;
 	/**
 	 * Page numbers are 1-based and kept separately for each tab.
@@ -196,7 +196,7 @@ public class FragTabTTPodSearch extends FragTabFavoriteBase implements
 		// This is true only after onCreate. The first onActivityCreated runs the initial search
 		// and clears it. When the view is later rebuilt, for example on return from the back
 		// stack, the list is shown without searching again.
-		needLoadNextPage = true;
+		isFirstLoad = true;
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class FragTabTTPodSearch extends FragTabFavoriteBase implements
 		if (getAdapter() == null) {
 			ptrvlist.setAdapter(createAdapter());
 		}
-		if (!needLoadNextPage) {
+		if (!isFirstLoad) {
 
 			ptrvlist.setVisibility(View.VISIBLE);
 		} else {
@@ -249,7 +249,7 @@ public class FragTabTTPodSearch extends FragTabFavoriteBase implements
 				}
 				searching(mSearchKey);
 			}
-			needLoadNextPage = false;
+			isFirstLoad = false;
 		}
 	}
 

@@ -186,7 +186,7 @@ public class NFragPodcastsRadioDetails extends FragTabBackBase implements
 		vGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long arg3) {
 
 				NFragPodcastsRadiogetShowsDetail vfrag = new NFragPodcastsRadiogetShowsDetail();

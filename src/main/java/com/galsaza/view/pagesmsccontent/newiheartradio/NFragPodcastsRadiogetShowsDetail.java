@@ -236,8 +236,8 @@ public class NFragPodcastsRadiogetShowsDetail extends FragTabFavoriteBase implem
     						// This cast assumes the adapter list holds only
     						// NPodcastsGetShowsDetailItem. Any other item type throws
     						// ClassCastException.
-    						NPodcastsGetShowsDetailItem ie = (NPodcastsGetShowsDetailItem)item;
-    						AlbumInfo albumInfoItem = NPodcastsGetShowsDetailItem.convert2Album(ie);
+    						NPodcastsGetShowsDetailItem showItem = (NPodcastsGetShowsDetailItem)item;
+    						AlbumInfo albumInfoItem = NPodcastsGetShowsDetailItem.convert2Album(showItem);
     						if (albumInfoItem != null) {
     							mList.add(albumInfoItem);
     						}
@@ -397,8 +397,8 @@ public class NFragPodcastsRadiogetShowsDetail extends FragTabFavoriteBase implem
         			NLiveRadioGenreDetailItem item = adapter.getCurrList().get(i);
 
         			if (item != null) {
-        				NPodcastsGetShowsDetailItem ie = (NPodcastsGetShowsDetailItem)item;
-        				AlbumInfo albumInfoItem = NPodcastsGetShowsDetailItem.convert2Album(ie);
+        				NPodcastsGetShowsDetailItem showItem = (NPodcastsGetShowsDetailItem)item;
+        				AlbumInfo albumInfoItem = NPodcastsGetShowsDetailItem.convert2Album(showItem);
         				if (albumInfoItem != null) {
         					mList.add(albumInfoItem);
         				}
@@ -490,8 +490,8 @@ public class NFragPodcastsRadiogetShowsDetail extends FragTabFavoriteBase implem
             			NLiveRadioGenreDetailItem item = adapter.getCurrList().get(i);
 
             			if (item != null) {
-            				NPodcastsGetShowsDetailItem ie = (NPodcastsGetShowsDetailItem)item;
-            				AlbumInfo albumInfoItem = NPodcastsGetShowsDetailItem.convert2Album(ie);
+            				NPodcastsGetShowsDetailItem showItem = (NPodcastsGetShowsDetailItem)item;
+            				AlbumInfo albumInfoItem = NPodcastsGetShowsDetailItem.convert2Album(showItem);
             				if (albumInfoItem != null) {
             					mList.add(albumInfoItem);
             				}

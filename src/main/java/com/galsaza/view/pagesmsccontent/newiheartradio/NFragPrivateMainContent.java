@@ -209,7 +209,7 @@ public class NFragPrivateMainContent extends FragTabBackBase implements IInitVie
 					}
 
 					@Override
-					public void onSuccess(IHRLoginItem IHRLoginItem) {
+					public void onSuccess(IHRLoginItem loginItem) {
 						WAApplication.me.toastMessage(getActivity(), true, WAApplication.me.getResources().getString(R.string.iheart_radio_exitfailed));
 						NIHeartRadioSharedPreference.getInstance();
 						// The stored login status is cleared before the login screen is opened.

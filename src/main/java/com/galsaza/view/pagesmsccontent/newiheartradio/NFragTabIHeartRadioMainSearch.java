@@ -67,7 +67,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
     Button vmore = null;
     
     TextView vEmptyHint = null;
-    private boolean needLoadNextPage = false;
+    private boolean isFirstLoad = false;
     private boolean mSearching = false;
     // Set when the lists are cleared while a request is pending; that response is not shown.
     private boolean mDiscardResult = false;
@@ -132,7 +132,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
         
         msg_no_key = getActivity().getString(R.string.msg_ttpod_search_no_key);
 
-        needLoadNextPage = true;
+        isFirstLoad = true;
     }
     
     @Override
@@ -163,9 +163,9 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
         // 设置adapter
         ptrvlist.setAdapter(createAdapter());
         
-        // needLoadNextPage is set only in onCreate, so the search for the key from setSearchKey
+        // isFirstLoad is set only in onCreate, so the search for the key from setSearchKey
         // runs once per fragment instance. Later view recreations just show the list again.
-        if (!needLoadNextPage) {
+        if (!isFirstLoad) {
             ptrvlist.setVisibility(View.VISIBLE);
         } else {
             if(null != mSearchKey && mSearchKey.trim().length() > 0){
@@ -173,7 +173,7 @@ public class NFragTabIHeartRadioMainSearch extends FragTabFavoriteBase implement
                 // 无输入时不做搜索处理
                 searchingOne(mSearchKey);
             }
-            needLoadNextPage = false;
+            isFirstLoad = false;
         }
     }
     

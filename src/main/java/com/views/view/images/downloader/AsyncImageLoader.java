@@ -144,11 +144,11 @@ public class AsyncImageLoader {
 		if (imageCache.containsKey(imageUrl)) {
 			Logv("img in softrefrence cache");
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-			Bitmap drawable = softReference.get();
-			if (drawable != null) {
+			Bitmap bitmap = softReference.get();
+			if (bitmap != null) {
 				Logv("query cache ok");
-				imageCallback.imageLoaded(imageUrl, drawable);
-				return drawable;
+				imageCallback.imageLoaded(imageUrl, bitmap);
+				return bitmap;
 			}
 			Logv("query cache failed");
 		}
@@ -197,10 +197,10 @@ public class AsyncImageLoader {
 		if (imageCache.containsKey(imageUrl)) {
 			Logv("img in softrefrence cache");
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-			Bitmap drawable = softReference.get();
-			if (drawable != null) {
+			Bitmap bitmap = softReference.get();
+			if (bitmap != null) {
 				Logv("query cache ok");
-				imageCallback.imageLoaded(imageUrl, drawable);
+				imageCallback.imageLoaded(imageUrl, bitmap);
 				return;
 			}
 			Logv("query cache failed");
@@ -220,31 +220,31 @@ public class AsyncImageLoader {
 	private void loadImageFromCache(int index, final String imageUrl,
 			final ImageCallback imageCallback) {
 
-		Bitmap drawable = null;
+		Bitmap bitmap = null;
 		// 先查询本地文件夹中的缓存图片
-		drawable = fileUtil.getImage(imageUrl);
+		bitmap = fileUtil.getImage(imageUrl);
 		// A bitmap found on disk is added to memory without being written again. Only a network
 		// result is saved to a file.
-		if (drawable == null || drawable.getByteCount() <= 0) {
+		if (bitmap == null || bitmap.getByteCount() <= 0) {
 			Logv("img no softrefrence cache: query local image failed");
-			drawable = loadImageFromNet(imageUrl);
+			bitmap = loadImageFromNet(imageUrl);
 			// 下载了之后才添加到文件夹中
-			if (drawable != null) {
-				addImage(imageUrl, drawable, true);
+			if (bitmap != null) {
+				addImage(imageUrl, bitmap, true);
 			}
-			sendMessageCallback(imageUrl, drawable, imageCallback);
+			sendMessageCallback(imageUrl, bitmap, imageCallback);
 		} else {
 			Logv("img no softrefrence cache: query local image ok");
-			addImage(imageUrl, drawable, false);
-			sendMessageCallback(imageUrl, drawable, imageCallback);
+			addImage(imageUrl, bitmap, false);
+			sendMessageCallback(imageUrl, bitmap, imageCallback);
 		}
 
 	}
 
-	private void sendMessageCallback(String imageUrl, Bitmap drawable,
+	private void sendMessageCallback(String imageUrl, Bitmap bitmap,
 			ImageCallback imageCallback) {
 		Message message = handler.obtainMessage(0, new MessageCallback(
-				imageUrl, drawable, imageCallback));
+				imageUrl, bitmap, imageCallback));
 		handler.sendMessage(message);
 	}
 
@@ -256,19 +256,19 @@ public class AsyncImageLoader {
 		@Override
 		public void handleMessage(Message message) {
 			MessageCallback obj = (MessageCallback) message.obj;
-			obj.callback.imageLoaded(obj.imageUrl, obj.drawable);
+			obj.callback.imageLoaded(obj.imageUrl, obj.bitmap);
 		}
 	};
 
 	private static final class MessageCallback {
 		public String imageUrl;
-		public Bitmap drawable;
+		public Bitmap bitmap;
 		public ImageCallback callback;
 
-		public MessageCallback(String imageUrl, Bitmap drawable,
+		public MessageCallback(String imageUrl, Bitmap bitmap,
 				ImageCallback callback) {
 			this.imageUrl = imageUrl;
-			this.drawable = drawable;
+			this.bitmap = bitmap;
 			this.callback = callback;
 		}
 	}
@@ -276,7 +276,7 @@ public class AsyncImageLoader {
 	// 直接从网络获取图片
 	public Bitmap loadImageFromNet(String imageUrl) {
 
-		Bitmap drawable = null;
+		Bitmap bitmap = null;
 
 		if (imageUrl != null && imageUrl.startsWith("http")) {
 			HttpClient client = null;
@@ -298,7 +298,7 @@ public class AsyncImageLoader {
 					InputStream inputStream = entity.getContent();
 
 					try {
-						drawable = BitmapFactory.decodeStream(inputStream, null,
+						bitmap = BitmapFactory.decodeStream(inputStream, null,
 								opts);
 					} finally {
 						inputStream.close();
@@ -314,17 +314,17 @@ public class AsyncImageLoader {
 		} else {
 			Logv("img loadImageFromNet url :" + imageUrl);
 		}
-		return drawable;
+		return bitmap;
 	}
 
 	/**
 	 * When the running total passes MaxCacheSize, the whole map is dropped and the counter
 	 * restarts at the size of this image.
 	 */
-	public synchronized void addImage(String url, Bitmap drawable,
+	public synchronized void addImage(String url, Bitmap bitmap,
 			boolean needSaveDrawable) {
 
-		int delta = this.getBitmapSize(url, drawable);
+		int delta = this.getBitmapSize(url, bitmap);
 		int cacheSize = this.cacheSize.addAndGet(delta);
 		Logv("add image  : cacheSize" + cacheSize + " >~ " + MaxCacheSize);
 		// 当缓存图片的容量达到最大值时，清空
@@ -339,10 +339,10 @@ public class AsyncImageLoader {
 
 		SoftReference<Bitmap> ref = imageCache.get(url);
 		if (ref == null || ref.get() == null) {
-			imageCache.put(url, new SoftReference<Bitmap>(drawable));
+			imageCache.put(url, new SoftReference<Bitmap>(bitmap));
 			if (needSaveDrawable) {
 				// 本地文件保存
-				fileUtil.saveImage(url, drawable);
+				fileUtil.saveImage(url, bitmap);
 			}
 		}
 	}
@@ -351,8 +351,8 @@ public class AsyncImageLoader {
 	 * Returns bytes, not kilobytes. For example, 100x50 ARGB_8888 gives 400 row bytes * 50 =
 	 * 20000.
 	 */
-	public int getBitmapSize(String url, Bitmap drawable) {
-		int kb = drawable.getRowBytes() * drawable.getHeight();
+	public int getBitmapSize(String url, Bitmap bitmap) {
+		int kb = bitmap.getRowBytes() * bitmap.getHeight();
 		return kb;
 	}
 
@@ -512,10 +512,10 @@ public class AsyncImageLoader {
 				return;
 			}
 
-			Bitmap drawable = null;
+			Bitmap bitmap = null;
 			// 先查询本地文件夹中的缓存图片
-			drawable = fileUtil.getImage(imageUrl);
-			if (drawable == null || drawable.getByteCount() <= 0) {
+			bitmap = fileUtil.getImage(imageUrl);
+			if (bitmap == null || bitmap.getByteCount() <= 0) {
 				Logv("img no softrefrence cache: query local image failed");
 
 				try {
@@ -541,23 +541,23 @@ public class AsyncImageLoader {
 
 						InputStream inputStream = entity.getContent();
 
-						drawable = BitmapFactory.decodeStream(inputStream,
+						bitmap = BitmapFactory.decodeStream(inputStream,
 								null, opts);
 					}
 				} catch (Exception e) {
 					Logv("img loadImageFromNet exception :" + e.getMessage());
 				}
 
-				if (drawable != null) {
+				if (bitmap != null) {
 					if (isDownloadCancelled()) {
 						sendMessageCallback(imageUrl, null, callback);
-						if (!drawable.isRecycled()) {
-							drawable.recycle();
+						if (!bitmap.isRecycled()) {
+							bitmap.recycle();
 						}
 					} else {
 						// The callback is queued before the image is cached and saved.
-						sendMessageCallback(imageUrl, drawable, callback);
-						addImage(imageUrl, drawable, true);
+						sendMessageCallback(imageUrl, bitmap, callback);
+						addImage(imageUrl, bitmap, true);
 					}
 				} else {
 					sendMessageCallback(imageUrl, null, callback);
@@ -565,8 +565,8 @@ public class AsyncImageLoader {
 
 			} else {
 				Logv("img no softrefrence cache: query local image ok");
-				addImage(imageUrl, drawable, false);
-				sendMessageCallback(imageUrl, drawable, callback);
+				addImage(imageUrl, bitmap, false);
+				sendMessageCallback(imageUrl, bitmap, callback);
 			}
 
 		}
@@ -589,7 +589,7 @@ public class AsyncImageLoader {
 	}
 
 	public interface ImageCallback {
-		public void imageLoaded(String imageUrl, Bitmap drawable);
+		public void imageLoaded(String imageUrl, Bitmap bitmap);
 	}
 
 	private static void Logv(String msg) {

@@ -86,7 +86,7 @@ public class FragTabTTPodBangDetails extends FragTabFavoriteBase implements IIni
 
     private boolean isSearching = false;
 
-    private boolean needLoadNextPage = false;
+    private boolean isFirstLoad = false;
     private final int PAGE_SIZE = 50;
     
     private int Total_Count = 0;
@@ -95,7 +95,7 @@ public class FragTabTTPodBangDetails extends FragTabFavoriteBase implements IIni
     
     
     /**
-     * needLoadNextPage is set on every onCreate, so the first onActivityCreated of a new instance
+     * isFirstLoad is set on every onCreate, so the first onActivityCreated of a new instance
      * always loads; only mTittle and mSearchPage survive a restore.
      */
     @Override
@@ -109,7 +109,7 @@ public class FragTabTTPodBangDetails extends FragTabFavoriteBase implements IIni
         
         Log.v("vfrag", getClass().getSimpleName() + ",onCreate");
 
-        needLoadNextPage = true;
+        isFirstLoad = true;
         uihd = new Handler();
         imageLoader = new ImageLoader(getActivity());
         // Image bounds are screen width by 2/5 of it; on a 1080 px screen that is 1080 x 432, the
@@ -147,7 +147,7 @@ public class FragTabTTPodBangDetails extends FragTabFavoriteBase implements IIni
         
         // The first pass loads the chart, header image and key mapping; later passes, after the
         // view is rebuilt, reuse the songs saved in onPause or onStop instead of fetching again.
-        if(needLoadNextPage){
+        if(isFirstLoad){
             showContentView(true);
             searchingSection();
             imageLoader.DisplayImage(strImgUrl, vcontent_header_img, R.drawable.global_banner, new ImageLoader.ImageLoaderCallback() {
@@ -164,7 +164,7 @@ public class FragTabTTPodBangDetails extends FragTabFavoriteBase implements IIni
             });
             // Overwrites the placeholder title set in initView.
             vtitle.setText(mTittle.toUpperCase());
-            needLoadNextPage = false;
+            isFirstLoad = false;
             
             //预存歌曲设备联动
             getKeyMapping();

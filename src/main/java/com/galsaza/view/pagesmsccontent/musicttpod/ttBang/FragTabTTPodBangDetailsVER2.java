@@ -67,7 +67,7 @@ public class FragTabTTPodBangDetailsVER2 extends FragTabFavoriteBase implements 
 		Log.v("vfrag", this.getClass().getSimpleName() + ",onCreate");
 		// Forces the first onActivityCreated to run the query. It is cleared there, so later view
 		// creations reuse backupAlbumInfos instead of querying.
-		needLoadNextPage = true;
+		isFirstLoad = true;
 		uihd = new Handler();
 		imageLoader = new ImageLoader(getActivity());
 		// The banner is full screen width by 2/5 of it, e.g. 1080 wide gives 432 high. initView
@@ -101,7 +101,7 @@ public class FragTabTTPodBangDetailsVER2 extends FragTabFavoriteBase implements 
 		isSearching = false;
 		// A recreated view refills the adapter from the list saved in onPause/onStop, without a
 		// new query.
-		if (!needLoadNextPage) {
+		if (!isFirstLoad) {
 			if (backupAlbumInfos != null) {
 				adapter.setSongList(backupAlbumInfos);
 				adapter.notifyDataSetChanged();
@@ -126,7 +126,7 @@ public class FragTabTTPodBangDetailsVER2 extends FragTabFavoriteBase implements 
 			// mTittle starts as an empty string; passing null to setmTittle would make this call
 			// throw.
 			vtitle.setText(mTittle.toUpperCase());
-			needLoadNextPage = false;
+			isFirstLoad = false;
 		}
 	}
 
@@ -347,7 +347,7 @@ public class FragTabTTPodBangDetailsVER2 extends FragTabFavoriteBase implements 
 	String strImgUrl = "";
 	String mTittle = "";
 	private boolean isSearching = false;
-	private boolean needLoadNextPage = false;
+	private boolean isFirstLoad = false;
 
 	private void doPreset(String strHinter) {
 		dlgPreset = new DlgPresetKey(getActivity());

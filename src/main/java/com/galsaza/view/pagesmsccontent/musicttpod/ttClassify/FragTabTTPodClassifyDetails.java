@@ -81,7 +81,7 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
     private TTSongClassifyItem songItem = null;
     private int mSearchPage = 1;
     private boolean isSearching = false;
-    private boolean needLoadNextPage = false;
+    private boolean isFirstLoad = false;
     private final int PAGE_SIZE = 50;
 
     ImageView vcontent_header_img;
@@ -104,7 +104,7 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
         imageLoader = new ImageLoader(getActivity());
         imageLoader.setImageRect(WAApplication.me.PhoneScreenWidth, getResources().getDimensionPixelSize(R.dimen.ttpod_header_height));
 
-        needLoadNextPage = true;
+        isFirstLoad = true;
 
     }
 
@@ -136,9 +136,9 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
         Log.v("vfrag", getClass().getSimpleName() + ",onActivityCreated  ");
 
         isSearching = false;
-        // needLoadNextPage is set to true only in onCreate. A view rebuilt on the same fragment
+        // isFirstLoad is set to true only in onCreate. A view rebuilt on the same fragment
         // instance therefore restores backupAlbumInfos instead of requesting again.
-        if (!needLoadNextPage) {
+        if (!isFirstLoad) {
             if (backupAlbumInfos != null) {
                 adapter.setCurrList(backupAlbumInfos);
                 adapter.notifyDataSetChanged();
@@ -169,7 +169,7 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
 
         // Cleared after the first load so that returning to this fragment does not restart
         // paging from the saved page.
-        needLoadNextPage = false;
+        isFirstLoad = false;
 
         getKeyMapping();
     }

@@ -190,7 +190,7 @@ public class FragTabTTPodSingerList extends FragTabFavoriteBase implements IInit
     TTMusicHTTPRequestAction.ITTMusicSearchSingerListListener requestListener = new TTMusicHTTPRequestAction.ITTMusicSearchSingerListListener() {
 
         @Override
-        public void onSuccess(List<TTSongSingerItem> songList) {
+        public void onSuccess(List<TTSongSingerItem> singerItems) {
 
             WAApplication.me.showProgDlg(getActivity(), false, null);
             if (uihd != null) {
@@ -199,10 +199,10 @@ public class FragTabTTPodSingerList extends FragTabFavoriteBase implements IInit
 
             // A null or empty result shows the empty label and hides the list. The adapter keeps
             // whatever items it already had.
-            if (songList != null && songList.size() > 0) {
+            if (singerItems != null && singerItems.size() > 0) {
                 vLabelEmpty.setVisibility(View.GONE);
                 vlist.setVisibility(View.VISIBLE);
-                doUIRefresh(songList);
+                doUIRefresh(singerItems);
 
             } else {
                 vLabelEmpty.setVisibility(View.VISIBLE);

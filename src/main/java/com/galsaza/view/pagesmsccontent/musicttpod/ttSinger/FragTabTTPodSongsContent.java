@@ -97,7 +97,7 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
     private int mSearchAlbumPage = 1;
 
     private boolean isSearching = false;
-    private boolean needLoadNextPage = false;
+    private boolean isFirstLoad = false;
 
     private final int PAGE_SIZE = 50;
     private int Total_Count = 0;
@@ -135,7 +135,7 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
             isSearching = false;
         }
         Log.v("vfrag", getClass().getSimpleName() + ",onCreate");
-        needLoadNextPage = true;
+        isFirstLoad = true;
     }
 
     @Override
@@ -172,10 +172,10 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
 
         AlbumSongsDetailsInfoAdapter adapter = getAdapter();
         if (adapter != null) {
-            // needLoadNextPage is true only after onCreate and cleared after the first load. When
+            // isFirstLoad is true only after onCreate and cleared after the first load. When
             // the view is rebuilt without a new onCreate, the list saved in onPause or onStop is
             // restored instead of searching again.
-            if (!needLoadNextPage) {
+            if (!isFirstLoad) {
                 if (backupAlbumInfos != null) {
                     adapter.setCurrList(backupAlbumInfos);
                     adapter.notifyDataSetChanged();
@@ -214,7 +214,7 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
                 // toUpperCase uses the default locale.
                 vtitle.setText(singerItem.singer_name.toUpperCase());
 
-                needLoadNextPage = false;
+                isFirstLoad = false;
 
                 // preset button preparing
                 getKeyMapping();
@@ -1293,15 +1293,15 @@ public class FragTabTTPodSongsContent extends FragTabFavoriteBase implements IIn
 
     AsyncImageLoader.ImageCallback callback = new AsyncImageLoader.ImageCallback() {
         @Override
-        public void imageLoaded(String imageUrl, final Bitmap drawable) {
+        public void imageLoaded(String imageUrl, final Bitmap bitmap) {
             uihd.post(new Runnable() {
                 @Override
                 public void run() {
                     // FIT_XY applies only to the fallback banner. setHeaderImage switches to
                     // CENTER for a loaded bitmap.
                     vcontent_header_img.setScaleType(ScaleType.FIT_XY);
-                    if (drawable != null) {
-                        setHeaderImage(vcontent_header_img, drawable);
+                    if (bitmap != null) {
+                        setHeaderImage(vcontent_header_img, bitmap);
                     } else {
                         int resID = R.drawable.global_banner;
                         BigPictureLoader.loadImage(vcontent_header_img, getActivity(), resID);

@@ -783,7 +783,7 @@ public class FragTabXmlyAnchorAlbumDetail extends FragTabFavoriteBase implements
 		List<AlbumInfo> playingList = new ArrayList<AlbumInfo>();
 		if (paramList != null) {
 			for (int i = 0; i < paramList.size(); i++) {
-				AlbumInfo item = praseTTSong2AlbumInfo(paramList.get(i));
+				AlbumInfo item = parseXmlyItem2AlbumInfo(paramList.get(i));
 				if (item != null) {
 					// Numbering follows the item's position i in the server page, so a skipped
 					// item leaves a gap. Descending: total 120, page 2, i 0 gives 120 + 1 - 50 - 1
@@ -834,7 +834,7 @@ public class FragTabXmlyAnchorAlbumDetail extends FragTabFavoriteBase implements
 		}
 	}
 
-	private AlbumInfo praseTTSong2AlbumInfo(XmlyAlbumItemInfo anchorItem) {
+	private AlbumInfo parseXmlyItem2AlbumInfo(XmlyAlbumItemInfo anchorItem) {
 		AlbumInfo albumInfo = null;
 		// Tracks without a play URL are skipped (null is returned) and never reach the list.
 		if(anchorItem.play_url != null){

@@ -390,8 +390,8 @@ public class FragTabXmlyGenreAlbum extends FragTabBackBase implements IInitView 
             // hotList collects every page in server order. recentList and classicList are rebuilt
             // from it after each page, so all three hold the same albums and have the same size.
             hotList.addAll(items);
-            filterRecent(hotList);
-            filterClassic(hotList);
+            sortRecent(hotList);
+            sortClassic(hotList);
         }
 
         XmlyGenreAlbumAdapter adapter = getAdapter();
@@ -415,7 +415,7 @@ public class FragTabXmlyGenreAlbum extends FragTabBackBase implements IInitView 
         }
     }
 
-    private void filterRecent(List<XmlyAlbumItemInfo> items) {
+    private void sortRecent(List<XmlyAlbumItemInfo> items) {
         List<XmlyAlbumItemInfo> tmpList = new ArrayList<XmlyAlbumItemInfo>();
         tmpList.addAll(items);
         Comparator comp = new Comparator() {
@@ -446,7 +446,7 @@ public class FragTabXmlyGenreAlbum extends FragTabBackBase implements IInitView 
         recentList.addAll(tmpList);
     }
 
-    private void filterClassic(List<XmlyAlbumItemInfo> items) {
+    private void sortClassic(List<XmlyAlbumItemInfo> items) {
         List<XmlyAlbumItemInfo> tmpList = new ArrayList<XmlyAlbumItemInfo>();
         tmpList.addAll(items);
         Comparator comp = new Comparator() {

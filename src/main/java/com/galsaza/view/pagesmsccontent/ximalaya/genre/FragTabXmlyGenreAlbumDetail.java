@@ -759,7 +759,7 @@ public class FragTabXmlyGenreAlbumDetail extends FragTabFavoriteBase implements 
         List<AlbumInfo> playingList = new ArrayList<>();
         if (paramList != null) {
             for (int i = 0; i < paramList.size(); i++) {
-                AlbumInfo item = praseTTSong2AlbumInfo(paramList.get(i));
+                AlbumInfo item = parseXmlyItem2AlbumInfo(paramList.get(i));
                 if (item != null) {
                     // Numbers tracks across pages. When bOrder is set, counting runs down from
                     // total_Count; otherwise it runs up. Example with total_Count 120 and
@@ -853,7 +853,7 @@ public class FragTabXmlyGenreAlbumDetail extends FragTabFavoriteBase implements 
     /**
      * Returns null when the track has no play_url, and doUIRefresh skips it.
      */
-    private AlbumInfo praseTTSong2AlbumInfo(XmlyAlbumItemInfo anchorItem) {
+    private AlbumInfo parseXmlyItem2AlbumInfo(XmlyAlbumItemInfo anchorItem) {
         AlbumInfo albumInfo = null;
 
         if (anchorItem.play_url != null) {

@@ -131,12 +131,12 @@ public class FragTabXmlySearchVoiceImpl extends
                     doPreset(getXmlyTtile());
                 }
             });
-            vpreset1.setOnClickListener(listener);
-            vpreset2.setOnClickListener(listener);
-            vpreset3.setOnClickListener(listener);
-            vpreset4.setOnClickListener(listener);
-            vpreset5.setOnClickListener(listener);
-            vpreset6.setOnClickListener(listener);
+            vpreset1.setOnClickListener(presetBtnListener);
+            vpreset2.setOnClickListener(presetBtnListener);
+            vpreset3.setOnClickListener(presetBtnListener);
+            vpreset4.setOnClickListener(presetBtnListener);
+            vpreset5.setOnClickListener(presetBtnListener);
+            vpreset6.setOnClickListener(presetBtnListener);
             vdownload.setOnClickListener(mDownloadClickListener);
         }
     }
@@ -165,7 +165,7 @@ public class FragTabXmlySearchVoiceImpl extends
         dlgPreset.showPresetItems(getActivity());
     }
 
-    View.OnClickListener listener = new View.OnClickListener() {
+    View.OnClickListener presetBtnListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -84,9 +84,9 @@ public class FragTabXmlyNewAlbumList extends FragTabBackBase implements IInitVie
 	 * Call this before the view is built and shown. The title and the first request both use these
 	 * values, and a null tag name would fail at toUpperCase.
 	 */
-	public void setItemData(int nTypeId, String nTagName) {
-		categoryId = nTypeId;
-		mStrTagName = nTagName;
+	public void setItemData(int typeId, String tagName) {
+		categoryId = typeId;
+		mStrTagName = tagName;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -430,7 +430,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabBackBase implements I
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 XmlyNewAlbumListDetailItem item = (XmlyNewAlbumListDetailItem) list.get(i);
-                AlbumInfo item2 = praseTTSong2AlbumInfo(item);
+                AlbumInfo item2 = parseXmlyItem2AlbumInfo(item);
                 if (item2 != null) {
                     playingList.add(item2);
                 }
@@ -489,7 +489,7 @@ public class FragTabXmlyNewAlbumListDetails extends FragTabBackBase implements I
      * Returns null when the track has no play_url_32. Album name and id come from the opened
      * album, not from the track.
      */
-    private AlbumInfo praseTTSong2AlbumInfo(final XmlyNewAlbumListDetailItem song) {
+    private AlbumInfo parseXmlyItem2AlbumInfo(final XmlyNewAlbumListDetailItem song) {
         AlbumInfo albumInfo = null;
         if (song.play_url_32 != null) {
             albumInfo = new XmlyNewAlbumInfo();

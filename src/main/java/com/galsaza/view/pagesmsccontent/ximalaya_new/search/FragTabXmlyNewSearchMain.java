@@ -63,7 +63,7 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 	private Button vMore = null;
 	private TextView vtitle;
 	private TextView vEmptyHint = null;
-	private boolean needLoadNextPage = false;
+	private boolean isFirstLoad = false;
 
 	private boolean mSearching = false;
 	private int mOneSearchPage = 1;
@@ -104,7 +104,7 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 		super.onCreate(savedInstanceState);
 
 		dlgSearch = new DlgSearchHistory(getActivity(), "xmly_search");
-		needLoadNextPage = true;
+		isFirstLoad = true;
 	}
 
 	@Override
@@ -131,10 +131,10 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 		super.onActivityCreated(savedInstanceState);
 		vptrList.setAdapter(createAdapter());
 
-		// needLoadNextPage is true only after onCreate, so only the first view creation runs the
+		// isFirstLoad is true only after onCreate, so only the first view creation runs the
 		// initial album search. That search uses the key given through setSearchKey, trimmed.
 		// Later re-creations just show the list.
-		if (!needLoadNextPage) {
+		if (!isFirstLoad) {
 			vptrList.setVisibility(View.VISIBLE);
 		} else {
 			if (mSearchKey != null && mSearchKey.trim().length() > 0) {
@@ -142,7 +142,7 @@ public class FragTabXmlyNewSearchMain extends FragTabFavoriteBase implements IIn
 				mSearchKey = mSearchKey.trim();
 				searchingOne(mSearchKey, false);
 			}
-			needLoadNextPage = false;
+			isFirstLoad = false;
 		}
 	}
 
