@@ -62,8 +62,7 @@ public class OnlineStandIn {
 				server.setExecutor(Executors.newCachedThreadPool());
 				servers.put(words[0], server);
 			}
-			final Host h = host;
-			server.createContext("/", exchange -> serve(h, exchange));
+			server.createContext("/", exchange -> serve(host, exchange));
 		}
 		for (HttpServer server : servers.values())
 			server.start();

@@ -129,14 +129,13 @@ final class Speaker {
 
 	/** The Status JSON of GetControlDeviceInfo and getStatusEx (keys DeviceProperty reads). */
 	synchronized String statusJson() {
-		Text.Obj o = new Text.Obj().s("language", language).s("ssid", ssid).s("DeviceName", name)
+		return new Text.Obj().s("language", language).s("ssid", ssid).s("DeviceName", name)
 				.s("hardware", HARDWARE).s("firmware", firmware.version()).s("Release", RELEASE).s("build", BUILD)
 				.s("uuid", udn).s("eth2", address).s("apcli0", essid.length() > 0 ? address : "0.0.0.0")
 				.s("essid", essid).n("netstat", essid.length() > 0 ? 2 : 0).n("internet", INTERNET).n("expired", 0)
 				.s("WifiChannel", WIFI_CHANNEL).s("securemode", securemode).s("psk", psk).s("VersionUpdate", firmware.offered().isEmpty() ? "0" : "1").s("NewVer", firmware.offered())
 				.s("streams", Integer.toHexString(STREAMS)).s("capability", Integer.toHexString(CAPABILITY))
-				.s("plm_support", Integer.toHexString(PLM_SUPPORT)).s("external", "0").n("preset_key", PRESET_KEYS).n("uart_pass_port", LightPort.PORT);
-		return o.toString();
+				.s("plm_support", Integer.toHexString(PLM_SUPPORT)).s("external", "0").n("preset_key", PRESET_KEYS).n("uart_pass_port", LightPort.PORT).toString();
 	}
 
 	/** getStatus: the older status form, with the AP interface (ra0) and internet as a number. */

@@ -169,12 +169,11 @@ public class StandInSpeaker {
 				store.run();
 			}
 		});
-		final Speaker clock = speaker;
 		daemon("clock", new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
-					clock.tick();
+					speaker.tick();
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {

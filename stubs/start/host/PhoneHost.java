@@ -429,8 +429,8 @@ public class PhoneHost {
 			seek(find(w[1]), Integer.parseInt(w[2]));
 			break;
 		case "drag":
-			String[] ft = w[2].split("\\s+");
-			drag((AbsListView) find(w[1]), Integer.parseInt(ft[0]), Integer.parseInt(ft[1]));
+			String[] fromTo = w[2].split("\\s+");
+			drag((AbsListView) find(w[1]), Integer.parseInt(fromTo[0]), Integer.parseInt(fromTo[1]));
 			break;
 		case "pull":
 			pull(find(w[1]), w[2].equals("up"));

@@ -31,31 +31,31 @@ public class TuneInIHeartRadioTest {
 
 	private static int runs;
 	private Online online;
-	private StandIn den;
+	private StandIn radio;
 	private final PhoneHost host = new PhoneHost();
 
 	@Before
 	public void start() throws Exception {
 		online = new Online();
-		den = new StandIn("127.0.0." + (72 + runs++), "Radio" + runs, "SPK_Radio");
+		radio = new StandIn("127.0.0." + (72 + runs++), "Radio" + runs, "SPK_Radio");
 	}
 
 	@After
 	public void stop() throws Exception {
 		host.shutdown();
 		StandIn.forget();
-		den.stop();
+		radio.stop();
 		online.stop();
 	}
 
 	private void awaitPlaying(String uri) throws InterruptedException {
 		StandIn.await(host, "the speaker to play " + uri,
-				() -> den.ask("AVTransport", "GetMediaInfo", "InstanceID", "0").get("CurrentURI").contains(uri));
+				() -> radio.ask("AVTransport", "GetMediaInfo", "InstanceID", "0").get("CurrentURI").contains(uri));
 	}
 
 	@Test
 	public void tuneInBrowsesToAStationThatPlaysOnTheSpeaker() throws Exception {
-		den.open(host, "TuneIn");
+		radio.open(host, "TuneIn");
 		tap(host, "Music");
 		tap(host, "Jazz");
 		tap(host, "Blue Note Jazz 101.4");
@@ -80,7 +80,7 @@ public class TuneInIHeartRadioTest {
 
 	@Test
 	public void oldIHeartRadioGenresAndCitiesLeadToStationsThatPlay() throws Exception {
-		den.open(host, "IHeartRadio");
+		radio.open(host, "IHeartRadio");
 		tap(host, "Genres");
 		tap(host, "Rock");
 		tap(host, "Lone Star Rock 98.1");
@@ -96,7 +96,7 @@ public class TuneInIHeartRadioTest {
 
 	@Test
 	public void newIHeartRadioRefusesAWrongPasswordAndPlaysForYouOnceSignedIn() throws Exception {
-		den.open(host, "NIHeartRadio");
+		radio.open(host, "NIHeartRadio");
 		host.command("click vlogin");
 		host.command("type iheart_accont_edit listener@example.com");
 		host.command("type iheart_password_edit wrong");
@@ -113,7 +113,7 @@ public class TuneInIHeartRadioTest {
 
 	@Test
 	public void newIHeartRadioSearchPagesPastFiftySongsAndTheTappedSongPlays() throws Exception {
-		den.open(host, "NIHeartRadio");
+		radio.open(host, "NIHeartRadio");
 		host.command("click vmore");
 		host.command("click vsearch_box");
 		host.command("type vsearch_inputer love");
