@@ -274,8 +274,7 @@ public class DownPresetIconAsyncTask extends AsyncTask<Integer, Integer, Bitmap>
 				while ((len = bis.read(buf)) > -1) {
 					lineBuf.write(buf, 0, len);
 				}
-				String s = new String(lineBuf.toByteArray());
-				return s;
+				return new String(lineBuf.toByteArray());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -237,10 +237,9 @@ public class QueryImageProxy {
 	 */
 	private static String matchImageUrl(String data, String pattern) {
 		String imageUrl = null;
-		String imageUrlPattern = pattern;
-		System.err.println(imageUrlPattern);
-		if(imageUrlPattern != null && data != null){
-			Pattern p = Pattern.compile(imageUrlPattern, Pattern.MULTILINE | Pattern.DOTALL);
+		System.err.println(pattern);
+		if(pattern != null && data != null){
+			Pattern p = Pattern.compile(pattern, Pattern.MULTILINE | Pattern.DOTALL);
 			Matcher m = p.matcher(data);
 			if(m.matches()) {
 				imageUrl = m.group(1);

@@ -460,8 +460,7 @@ public class TTMusicSearchAction {
 	
 	public static String getSearchUrl(String queryCondition,int page, int size){
 		// Same placeholder order as searchSongOrSinger: size, then page.
-		String ttMusic_Search_Url =String.format(TTMusic_Search_Url, URLEncoder.encode(queryCondition), ""+size, ""+page);
-		return ttMusic_Search_Url;
+		return String.format(TTMusic_Search_Url, URLEncoder.encode(queryCondition), ""+size, ""+page);
 	}
 	
 	/**
@@ -550,11 +549,10 @@ public class TTMusicSearchAction {
 				albumInfo.duration = 0;
 				
 				
-				JSONObject tmpSong = destUrlObject;
-				if( tmpSong!=null){
+				if( destUrlObject!=null){
 					
 					try {
-						albumInfo.playUri = tmpSong.getString("url");
+						albumInfo.playUri = destUrlObject.getString("url");
 					} catch (Exception e) {
 						albumInfo.playUri = "";
 					}
@@ -565,41 +563,41 @@ public class TTMusicSearchAction {
 					}
 					
 					try{
-						albumInfo.bitrate = tmpSong.getInt("bitrate");
+						albumInfo.bitrate = destUrlObject.getInt("bitrate");
 					}
 					catch(Exception e){
 						albumInfo.bitrate = 0;
 					}
 					
 					try{
-						albumInfo.Format = tmpSong.getString("format");
+						albumInfo.Format = destUrlObject.getString("format");
 					}
 					catch(Exception e){
 						albumInfo.Format = "";
 					}
 					
 					try {
-						albumInfo.Type_Description = tmpSong.getString("type_description");
+						albumInfo.Type_Description = destUrlObject.getString("type_description");
 					} catch (Exception e) {
 						albumInfo.Type_Description = "";
 					}
 					
 					try{
-						albumInfo.Size = tmpSong.getString("size");
+						albumInfo.Size = destUrlObject.getString("size");
 					}
 					catch(Exception e){
 						albumInfo.Size = "0";
 					}
 					
 					try{
-						albumInfo.type = tmpSong.getInt("type");
+						albumInfo.type = destUrlObject.getInt("type");
 					}
 					catch(Exception e){
 						albumInfo.type = 0;
 					}
 					
 					try{
-						String duration = tmpSong.getString("duration");
+						String duration = destUrlObject.getString("duration");
 						// Same duration rule as in getRequest: clock strings become milliseconds,
 						// plain numbers are kept as they are.
 						if (duration.contains(":"))
@@ -767,9 +765,8 @@ public class TTMusicSearchAction {
 			
 					
 					if(jsonArr!=null){
-						JSONObject tmpObj = destUrlObject;
 						try{
-							albumInfo.playUri = tmpObj.getString("url");
+							albumInfo.playUri = destUrlObject.getString("url");
 						}
 						catch(Exception e){
 							albumInfo.playUri = "";
@@ -780,14 +777,14 @@ public class TTMusicSearchAction {
 						}
 						
 						try{
-							albumInfo.bitrate = tmpObj.getInt("bitRate");
+							albumInfo.bitrate = destUrlObject.getInt("bitRate");
 						}
 						catch(Exception e){
 							albumInfo.bitrate = 0;
 						}
 						
 						try{
-							String duration = tmpObj.getString("duration");
+							String duration = destUrlObject.getString("duration");
 							// Same duration rule: clock strings become milliseconds, plain numbers
 							// are kept as they are.
 							if (duration.contains(":"))
@@ -951,9 +948,8 @@ public class TTMusicSearchAction {
 			
 					
 					if(jsonArr!=null){
-						JSONObject tmpObj = destUrlObject;
 						try{
-							albumInfo.playUri = tmpObj.getString("url");
+							albumInfo.playUri = destUrlObject.getString("url");
 						}
 						catch(Exception e){
 							albumInfo.playUri = "";
@@ -964,14 +960,14 @@ public class TTMusicSearchAction {
 						}
 						
 						try{
-							albumInfo.bitrate = tmpObj.getInt("bitrate");
+							albumInfo.bitrate = destUrlObject.getInt("bitrate");
 						}
 						catch(Exception e){
 							albumInfo.bitrate = 0;
 						}
 						
 						try{
-							String duration = tmpObj.getString("duration");
+							String duration = destUrlObject.getString("duration");
 							// Same duration rule: clock strings become milliseconds, plain numbers
 							// are kept as they are.
 							if (duration.contains(":"))

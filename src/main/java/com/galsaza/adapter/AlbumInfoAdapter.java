@@ -308,7 +308,6 @@ public class AlbumInfoAdapter extends BaseImageAdapter {
 				
 				@Override
 				public void run() {
-					Bitmap icon = bitmap;
 					
 					if(imageView != null) {
 						// While loading, the view may have been recycled for another item. The
@@ -317,10 +316,10 @@ public class AlbumInfoAdapter extends BaseImageAdapter {
 						if(!imageView.getTag().equals(tag)) {
 							Log.e("AsyncImageLoader", "unshowCover==>"+tag);
 						} else {
-							if(icon == null) {
+							if(bitmap == null) {
 					    		imageView.setImageResource(R.drawable.audioplay_playhome_001);
 					    	} else {
-					    		imageView.setImageBitmap(icon);
+					    		imageView.setImageBitmap(bitmap);
 					    	}
 						}
 					}

@@ -810,28 +810,26 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 		}
 		if (hv.vdevChannel != null) 
 		{
-			DragHolderView holderView = hv;
 			hv.vdevChannel.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
 					String uuid = deviceItem.uuid;
-					DeviceItem devItem = deviceItem;
-					if (devItem != null) {
+					if (deviceItem != null) {
 						// Cycles channel 0 → 1 → 2 → 0. Any other value is sent unchanged.
-						int currentChannel = devItem.devInfoExt.getDlnaChannel();
+						int currentChannel = deviceItem.devInfoExt.getDlnaChannel();
 						if (currentChannel == 0)
 							currentChannel = 1;
 						else if (currentChannel == 1)
 							currentChannel = 2;
 						else if (currentChannel == 2)
 							currentChannel = 0;
-						if (devItem.pendSlave.equals("master")) {
+						if (deviceItem.pendSlave.equals("master")) {
 							DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
 	                    	if (provider != null) {
 	                    		provider.makeDlnaSetChannel(currentChannel);
 	                    	}
 						}
-						else if (devItem.pendSlave.equals("slave")) {
+						else if (deviceItem.pendSlave.equals("slave")) {
 							// In AP mode a slave's channel is set through its master, found by
 							// Router. Otherwise the slave is addressed directly. The slave-list
 							// copy is updated too so both views agree.
@@ -841,9 +839,9 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 		                    		provider.makeDlnaSetChannel(currentChannel);
 		                    	}
 							} else {
-								DeviceItem masterDev = WAUpnpDeviceManager.me().getDeviceItemByuuid(devItem.Router);
+								DeviceItem masterDev = WAUpnpDeviceManager.me().getDeviceItemByuuid(deviceItem.Router);
 		                    	if (masterDev != null) {
-		                    		SlaveDeviceAction.setSlaveChannel(masterDev, devItem, currentChannel);
+		                    		SlaveDeviceAction.setSlaveChannel(masterDev, deviceItem, currentChannel);
 		                    	}
 							}
 							DeviceItem slaveListItem = WASlaveListDeviceManager.me().getDeviceItemByuuid(deviceItem.uuid);
@@ -859,8 +857,8 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 			            		provider.makeDlnaSetChannel(currentChannel);
 			            	}
 		                }
-						devItem.devInfoExt.setDlnaChannel(currentChannel);
-						updateViewChannelIconLocal(holderView, currentChannel);
+						deviceItem.devInfoExt.setDlnaChannel(currentChannel);
+						updateViewChannelIconLocal(hv, currentChannel);
 					}
 				}});
 		}
@@ -1325,15 +1323,14 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 	
 	private void seekVolume(DeviceItem deviceItem, int volume, boolean singleAdjusted) {
 		int newVolume = volume;
-		DeviceItem devItem = deviceItem;
-		if (devItem != null) {
+		if (deviceItem != null) {
 			String uuid = deviceItem.uuid;
-			Log.v("slaveVolume", "seekvol entry:" + devItem);
+			Log.v("slaveVolume", "seekvol entry:" + deviceItem);
 			// The offset is taken before the master's stored volume is updated. Example: master 40
 			// → 60 gives +20, so a slave at 90 becomes 100 after clamping, and one at 10 becomes
 			// 30.
-			int distVolume = newVolume - devItem.devInfoExt.getDlnaCurrentVolume();
-			if (devItem.pendSlave.equals("master")) {
+			int distVolume = newVolume - deviceItem.devInfoExt.getDlnaCurrentVolume();
+			if (deviceItem.pendSlave.equals("master")) {
 				DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
 				if (provider != null) {
 					provider.makeDlnaSetVolume(newVolume);
@@ -1367,7 +1364,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 					}
 				}
 			}
-			else if (devItem.pendSlave.equals("slave")) {
+			else if (deviceItem.pendSlave.equals("slave")) {
 				if (!WAApplication.me.isWifiConnectAP) {
 					DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
 					if (provider != null) {
@@ -1375,13 +1372,13 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 						deviceItem.devInfoExt.setDlnaCurrentVolumeByLocal(newVolume);
 					}
 				} else {
-					DeviceItem masterDev = WAUpnpDeviceManager.me().getDeviceItemByuuid(devItem.Router);
+					DeviceItem masterDev = WAUpnpDeviceManager.me().getDeviceItemByuuid(deviceItem.Router);
 					Log.v("slaveVolume", "masterDev=" + masterDev);
 					if (masterDev != null) {
-						SlaveDeviceAction.setSlaveVolume(masterDev, devItem, newVolume);
+						SlaveDeviceAction.setSlaveVolume(masterDev, deviceItem, newVolume);
 					}
 				}
-				DeviceItem slaveListItem = WASlaveListDeviceManager.me().getDeviceItemByuuid(devItem.uuid);
+				DeviceItem slaveListItem = WASlaveListDeviceManager.me().getDeviceItemByuuid(deviceItem.uuid);
 				if (slaveListItem != null) {
 					slaveListItem.devInfoExt.setDlnaCurrentVolumeByLocal(newVolume);
 				}
@@ -1526,31 +1523,30 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 		
 		void click() {
 			String uuid = deviceItem.uuid;
-			DeviceItem devItem = deviceItem;
-			if (devItem != null) {
-				int currentChannel = devItem.devInfoExt.getDlnaChannel();
+			if (deviceItem != null) {
+				int currentChannel = deviceItem.devInfoExt.getDlnaChannel();
 				if (currentChannel == 0)
 					currentChannel = 1;
 				else if (currentChannel == 1)
 					currentChannel = 2;
 				else if (currentChannel == 2)
 					currentChannel = 0;
-				if (devItem.pendSlave.equals("master")) {
+				if (deviceItem.pendSlave.equals("master")) {
 					DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
                 	if (provider != null) {
                 		provider.makeDlnaSetChannel(currentChannel);
                 	}
 				}
-				else if (devItem.pendSlave.equals("slave")) {
+				else if (deviceItem.pendSlave.equals("slave")) {
 					if (!WAApplication.me.isWifiConnectAP) {
 						DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
                     	if (provider != null) {
                     		provider.makeDlnaSetChannel(currentChannel);
                     	}
 					} else {
-						DeviceItem masterDev = WAUpnpDeviceManager.me().getDeviceItemByuuid(devItem.Router);
+						DeviceItem masterDev = WAUpnpDeviceManager.me().getDeviceItemByuuid(deviceItem.Router);
                     	if (masterDev != null) {
-                    		SlaveDeviceAction.setSlaveChannel(masterDev, devItem, currentChannel);
+                    		SlaveDeviceAction.setSlaveChannel(masterDev, deviceItem, currentChannel);
                     	}
 					}
 					DeviceItem slaveListItem = WASlaveListDeviceManager.me().getDeviceItemByuuid(deviceItem.uuid);
@@ -1566,7 +1562,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 	            		provider.makeDlnaSetChannel(currentChannel);
 	            	}
                 }
-				devItem.devInfoExt.setDlnaChannel(currentChannel);
+				deviceItem.devInfoExt.setDlnaChannel(currentChannel);
 				updateViewChannelIconLocal(hv, currentChannel);
 			}
 		}
@@ -1605,16 +1601,15 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 		public void onStopTrackingTouch(SeekBar seeker) {
 			int newVolume = seeker.getProgress();
 			String uuid = deviceItem.uuid;
-			DeviceItem devItem = deviceItem;
-			if (devItem != null) {
-				Log.v("slaveVolume", "seekvol entry:" + devItem);
-				if (devItem.pendSlave.equals("master")) {
+			if (deviceItem != null) {
+				Log.v("slaveVolume", "seekvol entry:" + deviceItem);
+				if (deviceItem.pendSlave.equals("master")) {
 					DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
 					if (provider != null) {
 						provider.makeDlnaSetVolume(newVolume);
 					}
 				}
-				else if (devItem.pendSlave.equals("slave")) {
+				else if (deviceItem.pendSlave.equals("slave")) {
 					if (!WAApplication.me.isWifiConnectAP) {
 						DlnaServiceProvider provider = DlnaServiceProviderPool.me().getDlnaHelper(uuid);
                     	if (provider != null) {
@@ -1624,10 +1619,10 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 						// In AP mode a slave's volume is sent through its master, found by Router.
 						// If the master is not found, nothing is sent, but the local values below
 						// still change.
-						DeviceItem masterDev = WAUpnpDeviceManager.me().getDeviceItemByuuid(devItem.Router);
+						DeviceItem masterDev = WAUpnpDeviceManager.me().getDeviceItemByuuid(deviceItem.Router);
 						Log.v("slaveVolume", "masterDev=" + masterDev);
                     	if (masterDev != null) {
-                    		SlaveDeviceAction.setSlaveVolume(masterDev, devItem, newVolume);
+                    		SlaveDeviceAction.setSlaveVolume(masterDev, deviceItem, newVolume);
                     	}
 					}
 					DeviceItem slaveListItem = WASlaveListDeviceManager.me().getDeviceItemByuuid(deviceItem.uuid);

@@ -143,8 +143,7 @@ public class DlnaPlayerData {
         mutex.lock();
         try
         {
-            int count = MediaServerAdapter.getCount();
-            return count;
+            return MediaServerAdapter.getCount();
         }
         finally
         {

@@ -551,26 +551,25 @@ public class DlnaServiceProvider {
 					if (deviceItem != null) {
 						DeviceInfoExt devInfoExt = deviceItem.devInfoExt;
 
-						Map mediaInfoMap = datamap;
 
-						if (mediaInfoMap.containsKey("TrackSource")) {
-							String trackSource = mediaInfoMap.get("TrackSource").toString();
+						if (datamap.containsKey("TrackSource")) {
+							String trackSource = datamap.get("TrackSource").toString();
 							devInfoExt.setDlnaTrackSource(trackSource);
 						}
 
-						if (mediaInfoMap.containsKey("CurrentURI")) {
-							String mtrackURI = mediaInfoMap.get("CurrentURI").toString();
+						if (datamap.containsKey("CurrentURI")) {
+							String mtrackURI = datamap.get("CurrentURI").toString();
 							devInfoExt.setDlnaTrackURI(mtrackURI);
 							Log.v("CurrentTrackURI", "CurrentTrackURI:" + mtrackURI);
 						}
 
-						if (mediaInfoMap.containsKey("CurrentURIMetaData")) {
-							String xmlMetaData = mediaInfoMap.get("CurrentURIMetaData").toString();
+						if (datamap.containsKey("CurrentURIMetaData")) {
+							String xmlMetaData = datamap.get("CurrentURIMetaData").toString();
 							devInfoExt.setDlnaTrackMetaData(xmlMetaData);
 						}
 
-						if (mediaInfoMap.containsKey("PlayMedium")) {
-							String playMedium = mediaInfoMap.get("PlayMedium").toString();
+						if (datamap.containsKey("PlayMedium")) {
+							String playMedium = datamap.get("PlayMedium").toString();
 							devInfoExt.setDlnaPlayMedium(playMedium);
 						}
 					}
@@ -683,9 +682,8 @@ public class DlnaServiceProvider {
 	}
 
 	public void makeDlnaSetVolume(int newVolume) {
-		long v = newVolume;
 		try {
-			RenderingController.SetVolume(v, reloadMediaRender(), new IDlnaQueryListener() {
+			RenderingController.SetVolume(newVolume, reloadMediaRender(), new IDlnaQueryListener() {
 				@Override
 				public void onSuccess(Map datamap) {
 
@@ -2084,7 +2082,6 @@ public class DlnaServiceProvider {
 				String lastChange = stateVariables.get("LastChange").getValue().toString();
 				lastChange = lastChange.replaceAll("/><", "/>\r\n<");
 
-				String tmpContent = lastChange;
 				// A value may contain no "/" or ">" characters, because of [^/>]. An attribute
 				// whose value holds either one does not match, so it is absent from rst and takes
 				// the default below. CASE_INSENSITIVE matches the element names in any case, but
@@ -2093,7 +2090,7 @@ public class DlnaServiceProvider {
 				String strAction = "<(Action|Artist|Album|FileID|Path|AlbumURL|Title|FreeSpace)\\s*val=\"([^/>]*)\"\\s*/>";
 				Pattern pattern = Pattern.compile(strAction, Pattern.UNIX_LINES | Pattern.CASE_INSENSITIVE
 						| Pattern.MULTILINE | Pattern.DOTALL);
-				Matcher matcher = pattern.matcher(tmpContent);
+				Matcher matcher = pattern.matcher(lastChange);
 				Map<String, String> rst = new HashMap<String, String>();
 				while (matcher.find()) {
 					rst.put(matcher.group(1), matcher.group(2));

@@ -731,13 +731,12 @@ public class MusicPushHelper {
 					} else {
 						String contextResult = invocation.getOutput("Result")
 								.toString();
-						String tmpContent = contextResult;
 						int total_Page = 0;
 						// DOTALL with a greedy group captures everything from the first opening
 						// tag to the last closing tag. The captured text must be a plain integer,
 						// or parseInt throws NumberFormatException.
 						Pattern pattern = Pattern.compile("<TotalPages>(.*)</TotalPages>", Pattern.UNIX_LINES | Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
-						Matcher matcher = pattern.matcher(tmpContent);
+						Matcher matcher = pattern.matcher(contextResult);
 						if (matcher.find()) {
 							total_Page = Integer.parseInt(matcher.group(1));
 						}

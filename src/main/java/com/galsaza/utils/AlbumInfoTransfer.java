@@ -11,8 +11,7 @@ public class AlbumInfoTransfer {
 	 * 
 	 */
 	public static AlbumInfo transAlbumInfo() {
-		AlbumInfo obj = new AlbumInfo();
-		return obj;
+		return new AlbumInfo();
 	}
 
 	/**

@@ -122,8 +122,7 @@ public class MusicUpdateHelper {
 		// Arrays.sort on objects is stable. The input list stays unchanged because its array copy
 		// is sorted.
 		Arrays.sort(objArr, comparator);
-		List<Object> newobjlist = Arrays.asList(objArr);
-		return newobjlist;
+		return Arrays.asList(objArr);
 	}
 	
 	

@@ -601,8 +601,7 @@ public class ImageLoader {
 		if(_height>500){
 			_height = 500;
 		}
-		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,_width , _height, matrix, true);
-		return newBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0,_width , _height, matrix, true);
 	}
     
     /**

@@ -131,12 +131,11 @@ public class IHeartRadioAction {
      */
     private static final CountryItem convert2Country(JSONObject jo_country) {
         CountryItem item = new CountryItem();
-        JSONObject jo = jo_country;
         try {
-            item.id = jo.getString("id");
-            item.name = jo.getString("name").trim();
-            item.abbreviation = jo.getString("abbreviation");
-            item.stationCount = jo.getString("stationCount");
+            item.id = jo_country.getString("id");
+            item.name = jo_country.getString("name").trim();
+            item.abbreviation = jo_country.getString("abbreviation");
+            item.stationCount = jo_country.getString("stationCount");
         } catch (JSONException e) {
             e.printStackTrace();
             item = null;
@@ -150,15 +149,14 @@ public class IHeartRadioAction {
      */
     private static final GenerDetailItem convert2GenerDetail(JSONObject jo_gener_detail) {
         GenerDetailItem item = new GenerDetailItem();
-        JSONObject jo = jo_gener_detail;
         try {
-            item.id = jo.getString("id");
-            item.name = jo.getString("name").trim();
-            item.description = jo.getString("description");
-            item.logo = jo.getString("logo");
+            item.id = jo_gener_detail.getString("id");
+            item.name = jo_gener_detail.getString("name").trim();
+            item.description = jo_gener_detail.getString("description");
+            item.logo = jo_gener_detail.getString("logo");
             try {
                 Map<String, String> streams = new HashMap<>();
-                JSONObject jo_stream = jo.getJSONObject("streams");
+                JSONObject jo_stream = jo_gener_detail.getJSONObject("streams");
                 // Only the stream types present in the reply become map keys, so looking up an
                 // absent type returns null.
                 if (jo_stream.has("shoutcast_stream"))

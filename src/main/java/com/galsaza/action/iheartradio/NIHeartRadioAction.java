@@ -1464,17 +1464,16 @@ public class NIHeartRadioAction {
 		// entry becomes null and the caller skips it. streams is optional, and its own catch keeps
 		// a bad streams block from discarding the entry.
 		NLiveRadioGenreDetailItem item = new NLiveRadioGenreDetailItem();
-		JSONObject jo = jo_gener_detail;
 		try {
-			item.id = jo.getString("id");
-			item.name = jo.getString("name").trim();
-			item.description = jo.getString("description");
-			item.logo = jo.getString("logo");
+			item.id = jo_gener_detail.getString("id");
+			item.name = jo_gener_detail.getString("name").trim();
+			item.description = jo_gener_detail.getString("description");
+			item.logo = jo_gener_detail.getString("logo");
 			try {
 				// Only the stream kinds present in the response appear as keys, so callers must
 				// test each key. If the streams object is missing, item.streams keeps its default.
 				Map<String, String> streams = new HashMap<String, String>();
-				JSONObject jo_stream = jo.getJSONObject("streams");
+				JSONObject jo_stream = jo_gener_detail.getJSONObject("streams");
 				if (jo_stream.has("shoutcast_stream")) {
 					streams.put("shoutcast_stream", jo_stream.getString("shoutcast_stream"));
 				}
@@ -1834,33 +1833,32 @@ public class NIHeartRadioAction {
 		NLiveRadioGenreDetailItem item = new NCustomRadioGenreDetailItem();
 
 		try {
-			JSONObject jo = jo_genre_detail;
-			if (jo.has("contentId")) {
-				item.id = jo.getString("contentId");
+			if (jo_genre_detail.has("contentId")) {
+				item.id = jo_genre_detail.getString("contentId");
 			} else {
 				item.id = "-1";
 			}
 
-			if (jo.has("label")) {
-				item.name = jo.getString("label").trim();
+			if (jo_genre_detail.has("label")) {
+				item.name = jo_genre_detail.getString("label").trim();
 			} else {
 				item.name = "";
 			}
 
-			if (jo.has("imagePath")) {
-				item.logo = jo.getString("imagePath");
+			if (jo_genre_detail.has("imagePath")) {
+				item.logo = jo_genre_detail.getString("imagePath");
 			} else {
 				item.logo = "";
 			}
 
-			if (jo.has("subType")) {
-				((NCustomRadioGenreDetailItem) item).subType = jo.getString("subType");
+			if (jo_genre_detail.has("subType")) {
+				((NCustomRadioGenreDetailItem) item).subType = jo_genre_detail.getString("subType");
 			} else {
 				((NCustomRadioGenreDetailItem) item).subType = "";
 			}
 
-			if (jo.has("type")) {
-				((NCustomRadioGenreDetailItem) item).type = jo.getString("type");
+			if (jo_genre_detail.has("type")) {
+				((NCustomRadioGenreDetailItem) item).type = jo_genre_detail.getString("type");
 			} else {
 				((NCustomRadioGenreDetailItem) item).type = "";
 			}
@@ -2055,111 +2053,110 @@ public class NIHeartRadioAction {
 		NLiveRadioGenreDetailItem item = new NPodcastsGenreDetailItem();
 
 		try {
-			JSONObject jo = jo_detail;
-			if (jo.has("id")) {
-				item.id = jo.getString("id");
+			if (jo_detail.has("id")) {
+				item.id = jo_detail.getString("id");
 			} else {
 				item.id = "-1";
 			}
 
-			if (jo.has("title")) {
-				((NPodcastsGenreDetailItem) item).title = jo.getString("title");
+			if (jo_detail.has("title")) {
+				((NPodcastsGenreDetailItem) item).title = jo_detail.getString("title");
 			} else {
 				((NPodcastsGenreDetailItem) item).title = "";
 			}
 
-			if (jo.has("subtitle")) {
-				((NPodcastsGenreDetailItem) item).subtitle = jo.getString("subtitle").trim();
+			if (jo_detail.has("subtitle")) {
+				((NPodcastsGenreDetailItem) item).subtitle = jo_detail.getString("subtitle").trim();
 			} else {
 				((NPodcastsGenreDetailItem) item).subtitle = "";
 			}
 
-			if (jo.has("description")) {
-				item.description = jo.getString("description");
+			if (jo_detail.has("description")) {
+				item.description = jo_detail.getString("description");
 			} else {
 				item.description = "";
 			}
 
-			if (jo.has("url")) {
-				((NPodcastsGenreDetailItem) item).url = jo.getString("url");
+			if (jo_detail.has("url")) {
+				((NPodcastsGenreDetailItem) item).url = jo_detail.getString("url");
 			} else {
 				((NPodcastsGenreDetailItem) item).url = "";
 			}
 
-			if (jo.has("imagePath")) {
-				item.logo = jo.getString("imagePath");
+			if (jo_detail.has("imagePath")) {
+				item.logo = jo_detail.getString("imagePath");
 			} else {
 				item.logo = "";
 			}
 
-			if (jo.has("slug")) {
-				((NPodcastsGenreDetailItem) item).slug = jo.getString("slug");
+			if (jo_detail.has("slug")) {
+				((NPodcastsGenreDetailItem) item).slug = jo_detail.getString("slug");
 			} else {
 				((NPodcastsGenreDetailItem) item).slug = "";
 			}
 
-			if (jo.has("email")) {
-				((NPodcastsGenreDetailItem) item).email = jo.getString("email");
+			if (jo_detail.has("email")) {
+				((NPodcastsGenreDetailItem) item).email = jo_detail.getString("email");
 			} else {
 				((NPodcastsGenreDetailItem) item).email = "";
 			}
 
-			if (jo.has("phone")) {
-				((NPodcastsGenreDetailItem) item).phone = jo.getString("phone");
+			if (jo_detail.has("phone")) {
+				((NPodcastsGenreDetailItem) item).phone = jo_detail.getString("phone");
 			} else {
 				((NPodcastsGenreDetailItem) item).phone = "";
 			}
 
-			if (jo.has("slug")) {
-				((NPodcastsGenreDetailItem) item).slug = jo.getString("slug");
+			if (jo_detail.has("slug")) {
+				((NPodcastsGenreDetailItem) item).slug = jo_detail.getString("slug");
 			} else {
 				((NPodcastsGenreDetailItem) item).slug = "";
 			}
 
-			if (jo.has("globalRank")) {
-				((NPodcastsGenreDetailItem) item).globalRank = jo.getString("globalRank");
+			if (jo_detail.has("globalRank")) {
+				((NPodcastsGenreDetailItem) item).globalRank = jo_detail.getString("globalRank");
 			} else {
 				((NPodcastsGenreDetailItem) item).globalRank = "";
 			}
 
-			if (jo.has("associationWeight")) {
-				((NPodcastsGenreDetailItem) item).associationWeight = jo.getString("associationWeight");
+			if (jo_detail.has("associationWeight")) {
+				((NPodcastsGenreDetailItem) item).associationWeight = jo_detail.getString("associationWeight");
 			} else {
 				((NPodcastsGenreDetailItem) item).associationWeight = "";
 			}
 
-			if (jo.has("broadcaster")) {
-				((NPodcastsGenreDetailItem) item).broadcaster = jo.getString("broadcaster");
+			if (jo_detail.has("broadcaster")) {
+				((NPodcastsGenreDetailItem) item).broadcaster = jo_detail.getString("broadcaster");
 			} else {
 				((NPodcastsGenreDetailItem) item).broadcaster = "";
 			}
 
-			if (jo.has("score")) {
-				((NPodcastsGenreDetailItem) item).score = jo.getString("score");
+			if (jo_detail.has("score")) {
+				((NPodcastsGenreDetailItem) item).score = jo_detail.getString("score");
 			} else {
 				((NPodcastsGenreDetailItem) item).score = "";
 			}
 
-			if (jo.has("socialMediaInfo")) {
-				((NPodcastsGenreDetailItem) item).socialMediaInfo = jo.getString("socialMediaInfo");
+			if (jo_detail.has("socialMediaInfo")) {
+				((NPodcastsGenreDetailItem) item).socialMediaInfo = jo_detail.getString("socialMediaInfo");
 			} else {
 				((NPodcastsGenreDetailItem) item).socialMediaInfo = "";
 			}
 
-			if (jo.has("allepisodes")) {
-				((NPodcastsGenreDetailItem) item).allepisodes = jo.getString("allepisodes");
+			if (jo_detail.has("allepisodes")) {
+				((NPodcastsGenreDetailItem) item).allepisodes = jo_detail.getString("allepisodes");
 			} else {
 				((NPodcastsGenreDetailItem) item).allepisodes = "";
 			}
 
-			if (jo.has("fullepisodes")) {
-				((NPodcastsGenreDetailItem) item).fullepisodes = jo.getString("fullepisodes");
+			if (jo_detail.has("fullepisodes")) {
+				((NPodcastsGenreDetailItem) item).fullepisodes = jo_detail.getString("fullepisodes");
 			} else {
 				((NPodcastsGenreDetailItem) item).fullepisodes = "";
 			}
 
-			if (jo.has("episodeclips")) {
-				((NPodcastsGenreDetailItem) item).mClipsList = covert2PodcastsEisodec(jo.getJSONArray("episodeclips"));
+			if (jo_detail.has("episodeclips")) {
+				((NPodcastsGenreDetailItem) item).mClipsList = covert2PodcastsEisodec(jo_detail.getJSONArray("episodeclips"));
 			}
 
 			// The value arrives as the array's JSON text, so brackets are stripped and the rest is
@@ -2167,8 +2164,8 @@ public class NIHeartRadioAction {
 			// elements keep their double quotes, an element containing a comma is cut in two, and
 			// [] yields a single empty string. Arrays.asList gives a fixed-size list. When the key
 			// is absent, categories is left as the item's default.
-			if (jo.has("categories")) {
-				((NPodcastsGenreDetailItem) item).categories = Arrays.asList(jo.getString("categories")
+			if (jo_detail.has("categories")) {
+				((NPodcastsGenreDetailItem) item).categories = Arrays.asList(jo_detail.getString("categories")
 						.replace("[", "").replace("]", "").split(","));
 			}
 
@@ -2409,21 +2406,20 @@ public class NIHeartRadioAction {
 		NLiveRadioGenreDetailItem item = new NPodcastsGetShowsDetailItem();
 
 		try {
-			JSONObject jo = jsb;
-			if (jo.has("episodeId")) {
-				((NPodcastsGetShowsDetailItem) item).episodeId = jo.getString("episodeId");
+			if (jsb.has("episodeId")) {
+				((NPodcastsGetShowsDetailItem) item).episodeId = jsb.getString("episodeId");
 			} else {
 				((NPodcastsGetShowsDetailItem) item).episodeId = "-1";
 			}
 
-			if (jo.has("showId")) {
-				((NPodcastsGetShowsDetailItem) item).showId = jo.getString("showId").trim();
+			if (jsb.has("showId")) {
+				((NPodcastsGetShowsDetailItem) item).showId = jsb.getString("showId").trim();
 			} else {
 				((NPodcastsGetShowsDetailItem) item).showId = "";
 			}
 
-			if (jo.has("showName")) {
-				((NPodcastsGetShowsDetailItem) item).showName = jo.getString("showName");
+			if (jsb.has("showName")) {
+				((NPodcastsGetShowsDetailItem) item).showName = jsb.getString("showName");
 			} else {
 				((NPodcastsGetShowsDetailItem) item).showName = "";
 			}
@@ -2432,20 +2428,20 @@ public class NIHeartRadioAction {
 			item.album = ((NPodcastsGetShowsDetailItem) item).showName;
 			item.artist = ((NPodcastsGetShowsDetailItem) item).showName;
 
-			if (jo.has("title")) {
-				((NPodcastsGetShowsDetailItem) item).title = jo.getString("title");
+			if (jsb.has("title")) {
+				((NPodcastsGetShowsDetailItem) item).title = jsb.getString("title");
 			} else {
 				((NPodcastsGetShowsDetailItem) item).title = "";
 			}
 
-			if (jo.has("subTitle")) {
-				((NPodcastsGetShowsDetailItem) item).subTitle = jo.getString("subTitle");
+			if (jsb.has("subTitle")) {
+				((NPodcastsGetShowsDetailItem) item).subTitle = jsb.getString("subTitle");
 			} else {
 				((NPodcastsGetShowsDetailItem) item).subTitle = "";
 			}
 
-			if (jo.has("duration")) {
-				String duration = jo.getString("duration");
+			if (jsb.has("duration")) {
+				String duration = jsb.getString("duration");
 				// A colon form such as "0:45:30" goes through ModelUtil.fromTimeString, which
 				// gives 2730 seconds, and is scaled by 1000 to 2730000. A bare number is stored
 				// exactly as sent with no scaling, so both forms agree only if the service sends
@@ -2459,62 +2455,62 @@ public class NIHeartRadioAction {
 				((NPodcastsGetShowsDetailItem) item).duration = 0;
 			}
 
-			if (jo.has("isExplicit")) {
-				((NPodcastsGetShowsDetailItem) item).isExplicit = jo.getBoolean("isExplicit");
+			if (jsb.has("isExplicit")) {
+				((NPodcastsGetShowsDetailItem) item).isExplicit = jsb.getBoolean("isExplicit");
 			} else {
 				((NPodcastsGetShowsDetailItem) item).isExplicit = false;
 			}
 
-			if (jo.has("description")) {
-				((NPodcastsGetShowsDetailItem) item).description = jo.getString("description");
+			if (jsb.has("description")) {
+				((NPodcastsGetShowsDetailItem) item).description = jsb.getString("description");
 			} else {
 				((NPodcastsGetShowsDetailItem) item).description = "";
 			}
 
-			if (jo.has("image")) {
-				((NPodcastsGetShowsDetailItem) item).image = jo.getString("image");
+			if (jsb.has("image")) {
+				((NPodcastsGetShowsDetailItem) item).image = jsb.getString("image");
 			} else {
 				((NPodcastsGetShowsDetailItem) item).image = "";
 			}
 
-			if (jo.has("externalUrl")) {
-				((NPodcastsGetShowsDetailItem) item).externalUrl = jo.getString("externalUrl");
+			if (jsb.has("externalUrl")) {
+				((NPodcastsGetShowsDetailItem) item).externalUrl = jsb.getString("externalUrl");
 			} else {
 				((NPodcastsGetShowsDetailItem) item).externalUrl = "";
 			}
 
-			if (jo.has("originalAirDate")) {
-				((NPodcastsGetShowsDetailItem) item).originalAirDate = jo.getString("originalAirDate");
+			if (jsb.has("originalAirDate")) {
+				((NPodcastsGetShowsDetailItem) item).originalAirDate = jsb.getString("originalAirDate");
 			} else {
 				((NPodcastsGetShowsDetailItem) item).originalAirDate = "";
 			}
 
-			if (jo.has("startDate")) {
-				((NPodcastsGetShowsDetailItem) item).startDate = jo.getString("startDate");
+			if (jsb.has("startDate")) {
+				((NPodcastsGetShowsDetailItem) item).startDate = jsb.getString("startDate");
 			} else {
 				((NPodcastsGetShowsDetailItem) item).startDate = "";
 			}
 
-			if (jo.has("endDate")) {
-				((NPodcastsGetShowsDetailItem) item).endDate = jo.getString("endDate");
+			if (jsb.has("endDate")) {
+				((NPodcastsGetShowsDetailItem) item).endDate = jsb.getString("endDate");
 			} else {
 				((NPodcastsGetShowsDetailItem) item).endDate = "";
 			}
 
-			if (jo.has("expirationDate")) {
-				((NPodcastsGetShowsDetailItem) item).expirationDate = jo.getString("expirationDate");
+			if (jsb.has("expirationDate")) {
+				((NPodcastsGetShowsDetailItem) item).expirationDate = jsb.getString("expirationDate");
 			} else {
 				((NPodcastsGetShowsDetailItem) item).expirationDate = "";
 			}
 
-			if (jo.has("hosts")) {
-				((NPodcastsGetShowsDetailItem) item).hosts = jo.getString("hosts");
+			if (jsb.has("hosts")) {
+				((NPodcastsGetShowsDetailItem) item).hosts = jsb.getString("hosts");
 			} else {
 				((NPodcastsGetShowsDetailItem) item).hosts = "";
 			}
 
-			if (jo.has("showSlug")) {
-				((NPodcastsGetShowsDetailItem) item).showSlug = jo.getString("showSlug");
+			if (jsb.has("showSlug")) {
+				((NPodcastsGetShowsDetailItem) item).showSlug = jsb.getString("showSlug");
 			} else {
 				((NPodcastsGetShowsDetailItem) item).showSlug = "";
 			}

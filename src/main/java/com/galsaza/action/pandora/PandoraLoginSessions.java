@@ -81,8 +81,7 @@ public class PandoraLoginSessions implements Serializable {
                 return new String[]{"", "", ""};
             }
 
-            String[] vals = rst.split(EXT_ASSERT);
-            return vals;
+            return rst.split(EXT_ASSERT);
         }
     }
 

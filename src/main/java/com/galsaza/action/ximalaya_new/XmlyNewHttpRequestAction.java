@@ -1121,8 +1121,7 @@ public class XmlyNewHttpRequestAction {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         TimeZone tz=TimeZone.getTimeZone("GMT+08:00");
         sdf.setTimeZone(tz);
-        String date = sdf.format(new Date(mills));
-        return date;
+        return sdf.format(new Date(mills));
     }
 
     public static String getXmlyNewDuration(String duration)
@@ -1132,8 +1131,7 @@ public class XmlyNewHttpRequestAction {
         int second=millis/1000;
         int minutes=second/60;
         int remains=second-minutes * 60;
-        String ret=(minutes <= 9 ? "0"+minutes: ""+minutes) + ":" + (remains <= 9 ? "0"+remains : ""+remains) ;
-        return ret;
+        return (minutes <= 9 ? "0"+minutes: ""+minutes) + ":" + (remains <= 9 ? "0"+remains : ""+remains);
     }
 
     public static int getXmlyNewDurationMillis(String duration)

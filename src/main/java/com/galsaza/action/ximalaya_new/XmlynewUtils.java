@@ -48,8 +48,7 @@ public class XmlynewUtils {
      * common parameters.
      */
     public String generateSigature(Map<String, String> reqParamsMap) {
-        String sig = SignatureUtil.generateSignature(app_secret, sortKeys(reqParamsMap));
-        return sig;
+        return SignatureUtil.generateSignature(app_secret, sortKeys(reqParamsMap));
     }
 
     /**

@@ -43,8 +43,7 @@ public class GenerDetailItem
         // itself be absent.
         String shoutcast = mapTmp.get("shoutcast_stream");
         if (shoutcast == null || shoutcast.length() == 0) {
-            String pls_stream = mapTmp.get("pls_stream");
-            playUrl = pls_stream;
+            playUrl = mapTmp.get("pls_stream");
         } else {
             playUrl = shoutcast;
         }

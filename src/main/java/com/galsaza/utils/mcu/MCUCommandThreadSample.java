@@ -188,8 +188,7 @@ public class MCUCommandThreadSample extends Thread {
                             String cmd_id = removeCommand();
                             if (cmd_id != null) {
                                 logv("command:writable:out_prepared===========" + cmd_id + " ," + cmdQueue.size());
-                                String COMMAND = cmd_id;
-                                sendCommand(socketChannel, COMMAND);
+                                sendCommand(socketChannel, cmd_id);
                             }
                         }
                     }
@@ -247,8 +246,7 @@ public class MCUCommandThreadSample extends Thread {
      * checksum is always sent as 0.
      */
     private void sendCommand(SocketChannel socketChannel, String command) {
-        String tmpCmd = command;
-        int cmd_len = tmpCmd.getBytes().length;
+        int cmd_len = command.getBytes().length;
         sendCommand(socketChannel, command, UART_HEADER_FLAGS, cmd_len, 0);
     }
 
@@ -349,27 +347,23 @@ public class MCUCommandThreadSample extends Thread {
      * Commands have the form "MCU+PAS+LWD+<KIND>+<value>&", e.g. "MCU+PAS+LWD+KEY+1&".
      */
     public void sendCommandLWDKey(String key) {
-        String XXX = key;
-        String cmd = "MCU+PAS+LWD+KEY+" + XXX + "&";
+        String cmd = "MCU+PAS+LWD+KEY+" + key + "&";
         sendCommand(cmd);
 
     }
 
     public void sendCommandLWDMST(String key) {
-        String XXX = key;
-        String cmd = "MCU+PAS+LWD+MST+" + XXX + "&";
+        String cmd = "MCU+PAS+LWD+MST+" + key + "&";
         sendCommand(cmd);
     }
 
     public void sendCommandLWDTIM(String key) {
-        String XXX = key;
-        String cmd = "MCU+PAS+LWD+TIM+" + XXX + "&";
+        String cmd = "MCU+PAS+LWD+TIM+" + key + "&";
         sendCommand(cmd);
     }
 
     public void sendCommandLWDDAF(String key) {
-        String XXX = key;
-        String cmd = "MCU+PAS+LWD+DAF+" + XXX + "&";
+        String cmd = "MCU+PAS+LWD+DAF+" + key + "&";
 
         sendCommand(cmd);
     }

@@ -261,15 +261,13 @@ public class MCUDispatchThread extends Thread implements IMcu {
 	}
 
 	private void sendCommand(SocketChannel socketChannel, String command) {
-		String tmpCmd = command;
-		int cmd_len = tmpCmd.getBytes().length;
+		int cmd_len = command.getBytes().length;
 		sendCommand(socketChannel, command, UART_HEADER_FLAGS, cmd_len, 0);
 	}
 
 	private void sendCommandBytes(SocketChannel socketChannel, String command) {
-		String tmpcmd = command;
-		if (tmpcmd != null && tmpcmd.length() != 0) {
-			ByteBuffer buffer = ByteBuffer.wrap(tmpcmd.getBytes());
+		if (command != null && command.length() != 0) {
+			ByteBuffer buffer = ByteBuffer.wrap(command.getBytes());
 			try {
 				if (socketChannel.isConnected()) {
 					int write_Len = socketChannel.write(buffer);
@@ -279,7 +277,7 @@ public class MCUDispatchThread extends Thread implements IMcu {
 				e.printStackTrace();
 				removeCommandReader("from:sendCommand");
 			}
-			logv("command:writable:ok:" + tmpcmd);
+			logv("command:writable:ok:" + command);
 			buffer.clear();
 		}
 

@@ -181,8 +181,7 @@ public class DlgSongOptions extends PopupWindow {
 	}
 
 	private DlgSongOptionAdapter createAdapter() {
-		DlgSongOptionAdapter adapter = new DlgSongOptionAdapter(context);
-		return adapter;
+		return new DlgSongOptionAdapter(context);
 	}
 	
 

@@ -180,8 +180,7 @@ public class CoverImageLoader {
 		else {
 			t += albumInfo.artist;
 		}
-		String tag = Base64.encodeToString(t.getBytes(), Base64.DEFAULT);
-		return tag;
+		return Base64.encodeToString(t.getBytes(), Base64.DEFAULT);
 	}
 
 	private Bitmap getBitmapWithNet(CoverInfoItem coverInfoItem) {

@@ -422,8 +422,7 @@ public class VoiceDialogUnderstander extends Dialog {
      * 解析语音识别结果
      */
     private Map<String, String> parseResult(UnderstanderResult results) {
-        Map<String, String> rstMap = UnderstanderJsonParser.parseUnderstandResult(results.getResultString());
-        return rstMap;
+        return UnderstanderJsonParser.parseUnderstandResult(results.getResultString());
     }
 
 

@@ -83,8 +83,7 @@ public class VoiceWaveView extends View {
 	 * max must not be 0; it starts at 1.
 	 */
 	private int getPercentHeight(int voiceStrength) {
-		int ph = this.mWaveHeight * voiceStrength / this.mMaxVoiceStrength;
-		return ph;
+		return this.mWaveHeight * voiceStrength / this.mMaxVoiceStrength;
 	}
 
 	@Override

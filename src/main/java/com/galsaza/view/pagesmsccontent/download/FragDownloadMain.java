@@ -959,8 +959,7 @@ public class FragDownloadMain extends FragTabFavoriteBase implements IInitView, 
 	public static String convertByte2M(long bytes){
 		float BYTES_PER_MB = 1024*1024;
 	    DecimalFormat fnum  =   new DecimalFormat("##0.0");
-        String strCurrSize = fnum.format(bytes/BYTES_PER_MB);
-        return strCurrSize;
+        return fnum.format(bytes/BYTES_PER_MB);
 	}
 	
 	@Override

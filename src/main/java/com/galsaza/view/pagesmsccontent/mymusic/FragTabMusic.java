@@ -262,8 +262,7 @@ public class FragTabMusic extends FragTabBackBase implements IInitView {
 		for (int i = 0; i < folders.size(); i++) {
 			menuItems.add(new MenuMusicItem(folders.get(i), R.drawable.icon_mymusic_folder));
 		}
-		MenuMusicAdapter adapter = new MenuMusicAdapter(getActivity(), menuItems);
-		return adapter;
+		return new MenuMusicAdapter(getActivity(), menuItems);
 	}
 
 	private EditMenuMusicAdapter createEditAdapter() {

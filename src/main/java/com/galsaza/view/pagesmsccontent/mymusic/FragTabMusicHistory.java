@@ -215,7 +215,6 @@ public class FragTabMusicHistory extends FragTabFavoriteBase implements IInitVie
 
                 // The key is rewritten before the request is sent. Its previous name and picture
                 // are kept so clearFrontIcon can clear them on success.
-                final String ss = delQname;
                 kitems.get(pos).Name = delQueueName;
                 kitems.get(pos).Source = delQueueName;
                 kitems.get(pos).PicUrl = "";
@@ -229,7 +228,7 @@ public class FragTabMusicHistory extends FragTabFavoriteBase implements IInitVie
                     public void onSuccess(Map data) {
                         WAApplication.me.showProgDlg(getActivity(), false, null);
                         WAApplication.me.toastMessage(getActivity(), true, getString(R.string.preset_ok));
-                        dlgPreset.clearFrontIcon(ss, strFrontPicUrl);
+                        dlgPreset.clearFrontIcon(delQname, strFrontPicUrl);
                         dlgPreset.refreshSuccessItems(kitems.get(pos));
                     }
 

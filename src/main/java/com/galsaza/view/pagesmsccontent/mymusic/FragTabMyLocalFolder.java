@@ -292,8 +292,7 @@ public class FragTabMyLocalFolder extends FragTabBackBase implements IInitView {
             menuItems.add(item);
         }
         showPlayListEmpty((menuItems.size() > 0 ? false : true));
-        MenuMusicAdapter adapter = new MenuMusicAdapter(getActivity(), menuItems);
-        return adapter;
+        return new MenuMusicAdapter(getActivity(), menuItems);
     }
 
     /**

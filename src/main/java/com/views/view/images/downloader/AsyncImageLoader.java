@@ -352,8 +352,7 @@ public class AsyncImageLoader {
 	 * 20000.
 	 */
 	public int getBitmapSize(String url, Bitmap bitmap) {
-		int kb = bitmap.getRowBytes() * bitmap.getHeight();
-		return kb;
+		return bitmap.getRowBytes() * bitmap.getHeight();
 	}
 
 	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();

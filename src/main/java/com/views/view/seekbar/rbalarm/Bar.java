@@ -100,8 +100,7 @@ class Bar {
      */
     float getNearestTickCoordinate(Thumb thumb) {
         int nearestTickIndex = getNearestTickIndex(thumb);
-        float nearestTickCoordinate = this.mLeftX + (nearestTickIndex * this.mTickDistance);
-        return nearestTickCoordinate;
+        return this.mLeftX + (nearestTickIndex * this.mTickDistance);
     }
 
     /**

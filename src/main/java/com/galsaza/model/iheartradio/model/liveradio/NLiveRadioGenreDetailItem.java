@@ -58,8 +58,7 @@ public class NLiveRadioGenreDetailItem
         // playUri becomes "" rather than null.
         String shoutcast = mapTmp.get("shoutcast_stream");
         if (shoutcast == null || shoutcast.length() == 0) {
-            String pls_stream = mapTmp.get("pls_stream");
-            playUrl = pls_stream;
+            playUrl = mapTmp.get("pls_stream");
         } else {
             playUrl = shoutcast;
         }

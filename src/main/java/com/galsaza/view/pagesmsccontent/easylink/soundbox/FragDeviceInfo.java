@@ -434,19 +434,18 @@ public class  FragDeviceInfo extends FragEasyLinkBackBase implements IInitView{
             warningDlg.setLinkWarningListener(new DlgLinkWarning.ILinkWarningListener() {
                 public void onConfirm(Dialog dlg) {
                     dlg.dismiss();
-                    final DeviceItem itemObject = item;
                     BackupmodeController.showWarning(getActivity(), item, new IBackupmodeListener() {
                         public void onInternetStatus(boolean isInternetAccessed) {
-                            if (itemObject != null) {
+                            if (item != null) {
                                 if (isInternetAccessed) {
                                     // The global current device is switched to the looked-up item
                                     // before either page opens. With internet access the upgrade
                                     // page opens. Without it, the AP connect page opens and clears
                                     // the activities above it.
-                                    WAApplication.me.deviceItem = itemObject;
+                                    WAApplication.me.deviceItem = item;
                                     startActivity(new Intent(getActivity(), DeviceNewUpgradeActivity.class));
                                 } else {
-                                    WAApplication.me.deviceItem = itemObject;
+                                    WAApplication.me.deviceItem = item;
                                     Intent in = new Intent(getActivity(), DeviceConnectAPActivity.class);
                                     in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(in);

@@ -555,8 +555,6 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
 
         presetKeyLoadingPreparing();
 
-        final List<KeyItem> keyItemsForCallback = keyItems;
-        final int posForCallback = pos;
 
         // presetMusics takes a 1-based key number, so slot index 0 is sent as key 1.
         presetMusics(infoItem, adapter.getCurrList(), keyItems, pos + 1, new IDlnaQueryListener() {
@@ -570,7 +568,7 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
                 // dialog.
                 if (bPresetAll) {
                     dlgPreset.clearFrontIcon(delQueueName, strFrontPicUrl);
-                    dlgPreset.refreshSuccessItems(keyItemsForCallback.get(posForCallback));
+                    dlgPreset.refreshSuccessItems(keyItems.get(pos));
                 }
             }
 
@@ -582,11 +580,11 @@ public class FragTabTTPodClassifyDetails extends FragTabFavoriteBase implements 
                     // On failure in the dialog flow the slot is blanked locally, so the dialog
                     // shows it as empty rather than with the name that was written before the
                     // request.
-                    keyItemsForCallback.get(posForCallback).Name = "";
-                    keyItemsForCallback.get(posForCallback).PicUrl = "";
-                    keyItemsForCallback.get(posForCallback).Source = "";
-                    keyItemsForCallback.get(posForCallback).isRadioKey = false;
-                    dlgPreset.refreshFailedItems(keyItemsForCallback.get(posForCallback), posForCallback);
+                    keyItems.get(pos).Name = "";
+                    keyItems.get(pos).PicUrl = "";
+                    keyItems.get(pos).Source = "";
+                    keyItems.get(pos).isRadioKey = false;
+                    dlgPreset.refreshFailedItems(keyItems.get(pos), pos);
                 }
             }
         });

@@ -75,8 +75,7 @@ public class FragTabXmlyAnchorAlbum extends FragTabBackBase implements IInitView
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) 
 	{
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) 

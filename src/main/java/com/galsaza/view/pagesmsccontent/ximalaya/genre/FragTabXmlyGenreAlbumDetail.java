@@ -635,7 +635,6 @@ public class FragTabXmlyGenreAlbumDetail extends FragTabFavoriteBase implements 
             keyItems.get(pos).Source = Source;
             keyItems.get(pos).PicUrl = itemInfo.cover_url;
             keyItems.get(pos).isRadioKey = false;
-            final List<KeyItem> keyItems_final = keyItems;
 
             presetKeyLoadingPreparing();
             // presetMusics takes a 1-based slot number, while pos is 0-based.
@@ -649,7 +648,7 @@ public class FragTabXmlyGenreAlbumDetail extends FragTabFavoriteBase implements 
                     // only when bPresetAll is set.
                     if (bPresetAll) {
                         dlgPreset.clearFrontIcon(delQueueName, strFrontPicUrl);
-                        dlgPreset.refreshSuccessItems(keyItems_final.get(pos));
+                        dlgPreset.refreshSuccessItems(keyItems.get(pos));
                     }
                 }
 
@@ -914,8 +913,7 @@ public class FragTabXmlyGenreAlbumDetail extends FragTabFavoriteBase implements 
     }
 
     private XmlyGenreAlbumDetailAdapter getAdapter() {
-        XmlyGenreAlbumDetailAdapter adapter = detailAdapter;
-        return adapter;
+        return detailAdapter;
     }
 
     private void refreshContentPlayStatus() {

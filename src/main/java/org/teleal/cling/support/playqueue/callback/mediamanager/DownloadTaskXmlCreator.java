@@ -69,8 +69,7 @@ public  class DownloadTaskXmlCreator {
 
         StringBuffer resultT = new StringBuffer();
         resultT.append(chars);
-        String s = resultT.toString();
-        return s;
+        return resultT.toString();
     }
 
     /**

@@ -29,8 +29,7 @@ public class AlarmQueueContextUtils {
         baseItem.Source = listInfoItem.Source;
         baseItem.SearchUrl = listInfoItem.SearchUrl;
         baseItem.isRadio = false;	                        
-        String queueContext = PlayQueueXmlCreator.createXml4CreateQueue(baseItem, playingList);
-        return queueContext;
+        return PlayQueueXmlCreator.createXml4CreateQueue(baseItem, playingList);
 	}
 	
 	
