@@ -1157,7 +1157,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
         			}
         			// Blurring runs on the loader's callback thread; only the view updates are
         			// posted to the main thread.
-        			final Bitmap blurBitmap = getBlureBimapt(hv,bm);
+        			final Bitmap blurBitmap = getBlurBitmap(hv,bm);
         			uihd.post(new Runnable(){
 						@Override
 						public void run() {
@@ -1174,8 +1174,8 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 			    				// used and the foreground overlay is hidden.
 			    				hv.vsongAlbum.setImageResource(getDefaultIconID());
 			    				try {
-			    					Bitmap drawable = BitmapFactory.decodeResource(context.getResources(), getDefaultIconID());
-			    					Bitmap def_blur = getBlureBimapt(hv, drawable);
+			    					Bitmap defaultIcon = BitmapFactory.decodeResource(context.getResources(), getDefaultIconID());
+			    					Bitmap def_blur = getBlurBitmap(hv, defaultIcon);
 			    					if(def_blur!=null){
 			    			    		hv.vmenuBG.setImageBitmap(def_blur);
 			    			    		hv.vmenuFG.setVisibility(View.VISIBLE);
@@ -1200,8 +1200,8 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
         }
 	}
 	
-	private Bitmap getBlureBimapt(DragHolderView hv, Bitmap drawable) {
-		if ((drawable == null) || (hv.vmenuBG == null)) return null;
+	private Bitmap getBlurBitmap(DragHolderView hv, Bitmap bitmap) {
+		if ((bitmap == null) || (hv.vmenuBG == null)) return null;
 		Bitmap blurbm = null;
 		try {
 			// Target size: the measured size, then the laid-out size, then the bitmap's own size,
@@ -1215,12 +1215,12 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 				dstHeight =  hv.vmenuBG.getHeight();
 			}
 			if( dstWidth== 0){
-				dstWidth = drawable.getWidth();
+				dstWidth = bitmap.getWidth();
 			}
 			if(dstHeight== 0){
-				dstHeight = drawable.getHeight();
+				dstHeight = bitmap.getHeight();
 			}
-			Bitmap bm = Bitmap.createScaledBitmap(drawable,dstWidth, dstHeight, true);
+			Bitmap bm = Bitmap.createScaledBitmap(bitmap,dstWidth, dstHeight, true);
 			// Keeps the central 5/8 of the scaled image, starting 3/16 in from each edge. For a
 			// width of 320 that is x 60 and width 200. It is blurred twice with radius 12.
 			blurbm = FastBlur.doBlur(Bitmap.createBitmap(bm,dstWidth*3/16,dstHeight*3/16,dstWidth*5/8,dstHeight*5/8), 12, false);

@@ -300,13 +300,13 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
 
 	final ICoverCallback mCoverCallback = new ICoverCallback() {
 		@Override
-		public void callback(final Bitmap drawable) {
+		public void callback(final Bitmap bitmap) {
 			Bitmap bm = null;
 			try{
 				// The cover is scaled to the footer's measured size, then blurred with radius 65.
 				// If scaling throws, bm stays null and the defaults are shown. If the blur throws,
 				// the scaled bitmap is used unblurred.
-				bm = Bitmap.createScaledBitmap(drawable, vfooter.getMeasuredWidth(), vfooter.getMeasuredHeight(), true);
+				bm = Bitmap.createScaledBitmap(bitmap, vfooter.getMeasuredWidth(), vfooter.getMeasuredHeight(), true);
 				bm = FastBlur.doBlur(bm, 65, false);
 			}catch(Throwable e){
 				if (uihd != null) {
@@ -318,7 +318,7 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
 								vcover.setImageResource(R.drawable.global_images);
 								vfooter.setBackgroundResource(R.drawable.icon_btm_common_bg);
 							} else {
-								vcover.setImageBitmap(drawable);
+								vcover.setImageBitmap(bitmap);
 								vfooter.setBackgroundDrawable(new BitmapDrawable(destBitmap));
 							}
 						}
@@ -337,7 +337,7 @@ public abstract class FragMenuContentCTBottom extends RUDY_BaseFragment implemen
 							vcover.setImageResource(R.drawable.global_images);
 							vfooter.setBackgroundResource(R.drawable.icon_btm_common_bg);
 						} else {
-							vcover.setImageBitmap(drawable);
+							vcover.setImageBitmap(bitmap);
 							vfooter.setBackgroundDrawable(new BitmapDrawable(destBitmap));
 						}
 					}

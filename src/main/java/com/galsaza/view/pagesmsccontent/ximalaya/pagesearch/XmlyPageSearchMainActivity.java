@@ -39,11 +39,11 @@ public class XmlyPageSearchMainActivity extends FragmentActivity implements IIni
 
         // A limit of 2 with 3 pages keeps every tab alive wherever the pager is scrolled.
         vpager.setOffscreenPageLimit(2);
-        vpager.setAdapter(stateAdpater);
+        vpager.setAdapter(stateAdapter);
 
     }
 
-    FragmentStatePagerAdapter stateAdpater = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
+    FragmentStatePagerAdapter stateAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
         @Override
         public int getCount() {
