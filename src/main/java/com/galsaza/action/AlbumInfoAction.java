@@ -23,7 +23,7 @@ public class AlbumInfoAction {
 	 * The handle is taken from WAApplication.me when the action is constructed, so the application
 	 * must already be initialised.
 	 */
-	SQLiteDatabase db = WAApplication.me.dbHelper;
+	SQLiteDatabase db = WAApplication.me.database;
 
 	public boolean isCollectedToFavorite(AlbumInfo albumInfo) {
 		return isCollected(albumInfo, "@Favorite5_@_2_@_0Default");

@@ -13,7 +13,7 @@ import java.util.List;
  * Stores a name and SSID per device, keyed by devuuid in tb_alias_device.
  */
 public class DeviceAliasAction {
-	SQLiteDatabase db = WAApplication.me.dbHelper;
+	SQLiteDatabase db = WAApplication.me.database;
 
 	public boolean hasDevice(String devuuid) {
 

@@ -21,7 +21,7 @@ public class LastPlayedAction {
 	SQLiteDatabase db;
 
 	public LastPlayedAction() {
-		this.db = WAApplication.me.dbHelper;
+		this.db = WAApplication.me.database;
 	}
 
 	/**

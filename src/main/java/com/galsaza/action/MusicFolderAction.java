@@ -22,7 +22,7 @@ public class MusicFolderAction {
 	SQLiteDatabase db;
 
 	public MusicFolderAction() {
-		this.db = WAApplication.me.dbHelper;
+		this.db = WAApplication.me.database;
 	}
 
 	/**

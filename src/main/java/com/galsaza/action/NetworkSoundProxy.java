@@ -19,7 +19,7 @@ public class NetworkSoundProxy {
 	SQLiteDatabase db;
 
 	public NetworkSoundProxy(Context mContext) {
-		this.db = WAApplication.me.dbHelper;
+		this.db = WAApplication.me.database;
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class SearchHistoryAction {
 	SQLiteDatabase db;
 
 	public SearchHistoryAction() {
-		this.db = WAApplication.me.dbHelper;
+		this.db = WAApplication.me.database;
 	}
 
 	/**

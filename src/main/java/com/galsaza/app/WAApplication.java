@@ -71,7 +71,7 @@ public class WAApplication extends Application {
     public static String Action_Load_AudioImages = "load_audio_images";
     public static String Action_Restart_UpnpService = "restart_upnpservice";
 
-    public SQLiteDatabase dbHelper;
+    public SQLiteDatabase database;
     public AsyncHttpClient asyncHttpClient;
     private DlnaServiceProvider dlnaPlayService = null;
     public String selectedUUID = "";
@@ -140,7 +140,7 @@ public class WAApplication extends Application {
     private void init() {
         // The cache directory is wiped on every process start.
         FileUtils.deleteCacheDir();
-        dbHelper = DBHelper.me(getApplicationContext());
+        database = DBHelper.me(getApplicationContext());
         asyncHttpClient = new AsyncHttpClient() {
             @Override
             protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
@@ -190,7 +190,7 @@ public class WAApplication extends Application {
      */
     public void destroyAllBack() {
         try {
-            dbHelper.close();
+            database.close();
         } catch (Exception e) {
         }
 
@@ -367,7 +367,7 @@ public class WAApplication extends Application {
          }, 1500, 8000);
     }
 
-    public void clearMemeryCache() {
+    public void disableAllTimer() {
         me.enableAllTimer = false;
     }
 

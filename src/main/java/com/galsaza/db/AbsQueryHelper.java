@@ -11,17 +11,17 @@ import com.galsaza.app.WAApplication;
 public abstract class AbsQueryHelper <T> implements ISQLQueryListener<T> {
 	@Override
 	public void insert(String sql, String[] args) {
-		WAApplication.me.dbHelper.execSQL(sql, args);
+		WAApplication.me.database.execSQL(sql, args);
 	}
 	
 	@Override
 	public void update(String sql, String[] args) {
-		WAApplication.me.dbHelper.execSQL(sql, args);
+		WAApplication.me.database.execSQL(sql, args);
 	}
 	
 	@Override
 	public void remove(String sql, String[] args) {
-		WAApplication.me.dbHelper.execSQL(sql, args);
+		WAApplication.me.database.execSQL(sql, args);
 	}
 	
 	/**
@@ -36,7 +36,7 @@ public abstract class AbsQueryHelper <T> implements ISQLQueryListener<T> {
 		// returns zero rows.
 		boolean ret = true;
 		try {
-			Cursor cs = WAApplication.me.dbHelper.rawQuery(sql, args);
+			Cursor cs = WAApplication.me.database.rawQuery(sql, args);
 			cs.moveToNext();
 			if (cs.getCount()==0) {
 				ret = false;

@@ -16,7 +16,7 @@ public class LocalPinyin {
 	public static Map<String,String> queryAllPinyin(int from,int size) {
 		Map<String,String> map = new HashMap<String, String>();
 		String sql = "select hanzi , pinyin from tb_pinyin limit ?,?";
-		Cursor c = WAApplication.me.dbHelper.rawQuery(sql, new String[] {from+"",size+""});
+		Cursor c = WAApplication.me.database.rawQuery(sql, new String[] {from+"",size+""});
 		try {
 			while (c.moveToNext()) {
 				String hanzi = c.getString(c.getColumnIndex("hanzi"));
@@ -36,13 +36,13 @@ public class LocalPinyin {
 		// ignored.
 		if (!hasPinyin(hanzi)) {
 			String sql = "insert into tb_pinyin(hanzi,pinyin) values(?,?)";
-			WAApplication.me.dbHelper.execSQL(sql, new Object[]{hanzi,pinyin});
+			WAApplication.me.database.execSQL(sql, new Object[]{hanzi,pinyin});
 		}
 	}
 	
 	public static boolean hasPinyin(String hanzi){
 		String sql = "select id from tb_pinyin where hanzi=?";
-		Cursor c = WAApplication.me.dbHelper.rawQuery(sql, new String[] {hanzi});
+		Cursor c = WAApplication.me.database.rawQuery(sql, new String[] {hanzi});
 		try {
 			// Any exception here makes the method return false.
 			int count = c.getCount();
@@ -61,7 +61,7 @@ public class LocalPinyin {
 	public static String queryPinyin(String hanzi){
 		String sql = "select pinyin from tb_pinyin where hanzi=?";
 		String pinyin = null;
-		Cursor c = WAApplication.me.dbHelper.rawQuery(sql, new String[] {hanzi});
+		Cursor c = WAApplication.me.database.rawQuery(sql, new String[] {hanzi});
 		try {
 			// If several rows match, the last one wins. Returns null when none match.
 			while (c.moveToNext()) {

@@ -44,7 +44,7 @@ public class StartTest {
 		SystemClock.setCurrentTimeMillis(morning.getTimeInMillis());
 
 		host.boot();
-		assertTrue(WAApplication.me.dbHelper.isOpen());
+		assertTrue(WAApplication.me.database.isOpen());
 		assertNotNull(WAApplication.me.upnpservice.getRegistry());
 		assertSame(((AndroidUpnpService) PhoneHost.Phone.upnp.get().onBind(null)).getRegistry(), WAApplication.me.upnpservice.getRegistry());
 

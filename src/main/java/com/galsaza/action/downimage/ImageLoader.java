@@ -70,7 +70,7 @@ public class ImageLoader {
     
     /**
      * Tries the cover's local file first. On a miss, it resolves the cover url asynchronously and
-     * continues in DisplayImage1. With no local tag, the stub is shown directly and the callback
+     * continues in DisplayImageWithAlbum. With no local tag, the stub is shown directly and the callback
      * is not called.
      */
     public void DisplayImage(ImageRect pImageRect, AlbumInfo albumInfo, ImageView imageView, int stub_id, ImageLoaderCallback callback)
@@ -97,7 +97,7 @@ public class ImageLoader {
 					
 					@Override
 					public void callback(String imageUrl, AlbumInfo albumInfo) {
-						DisplayImage1(imageUrl, albumInfo, imageView, stub_id, callback);
+						DisplayImageWithAlbum(imageUrl, albumInfo, imageView, stub_id, callback);
 					}
 		       	});
     		}
@@ -151,7 +151,7 @@ public class ImageLoader {
      * Same as the url overload, but the album travels to the worker. The downloaded file is then
      * cached under the album's local tag instead of under the url.
      */
-    public void DisplayImage1(String url, AlbumInfo albumInfo, ImageView imageView, int stub_id, ImageLoaderCallback callback)
+    public void DisplayImageWithAlbum(String url, AlbumInfo albumInfo, ImageView imageView, int stub_id, ImageLoaderCallback callback)
     {
     	if(url == null)
     	{
@@ -174,7 +174,7 @@ public class ImageLoader {
     		}
     		else
     		{
-    			queuePhoto1(url, albumInfo, imageView, stub_id, callback);
+    			queuePhotoWithAlbum(url, albumInfo, imageView, stub_id, callback);
     	    }
         }
     }
@@ -183,7 +183,7 @@ public class ImageLoader {
         PhotoToLoad p=new PhotoToLoad(url, imageView, stub_id, callbback);
         executorService.submit(new PhotosLoader(p));
     }
-    private void queuePhoto1(String url, AlbumInfo albumInfo, ImageView imageView, int stub_id, ImageLoaderCallback callbback){
+    private void queuePhotoWithAlbum(String url, AlbumInfo albumInfo, ImageView imageView, int stub_id, ImageLoaderCallback callbback){
         PhotoToLoad p=new PhotoToLoad(url, imageView, stub_id, callbback);
         p.mAlbumInfo = albumInfo;
         executorService.submit(new PhotosLoader(p));
