@@ -291,11 +291,11 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
     	
     	final String uuidEndRelease = "";
     	StringBuffer sb = null;
-    	Vector<String> nameList = null;
+    	Vector<String> uuidList = null;
     	
     	// STEP 1: sort master and their slaves
         sb = new StringBuffer(); 
-        nameList = new Vector<String>();
+        uuidList = new Vector<String>();
     	// LinkedHashMaps keep masters in masterList order, so the size sort below starts from
     	// input order.
     	LinkedHashMap<String, List<DeviceItem>> slaveMap = new LinkedHashMap<String, List<DeviceItem>>();
@@ -303,7 +303,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
     	LinkedHashMap<String, DeviceItem> masterMap = new LinkedHashMap<String, DeviceItem>();
     	for (DeviceItem master : masterList) {
     		// create object
-    		appendName(master.uuid, sb, nameList);
+    		appendUuid(master.uuid, sb, uuidList);
     		List<DeviceItem> tmpSlaveList = new ArrayList<DeviceItem>();
     		// Slaves are taken from every item whose Router equals this master's uuid, not only
     		// from slaveList. A slave whose Router names no master is dropped from the result.
@@ -380,7 +380,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
     	}
 
 		// getDeviceUUIDs afterwards holds each master uuid once, in masterList order.
-		setDeviceUUIDs(nameList.toArray(new String[0]));
+		setDeviceUUIDs(uuidList.toArray(new String[0]));
 		
 		return endList;
     }
@@ -412,16 +412,16 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
     	
     	final String uuidEndRelease = "";
     	StringBuffer sb = null;
-    	Vector<String> nameList = null;
+    	Vector<String> uuidList = null;
     	
     	// STEP 1: each master followed by the slaves
         sb = new StringBuffer(); 
-        nameList = new Vector<String>();
+        uuidList = new Vector<String>();
         
         // Every master is followed by all slaves, unmasked then masked, without matching Router.
         // With two masters each slave therefore appears twice in endList.
         for(DeviceItem master : masterList) {
-        	appendName(master.uuid, sb, nameList);
+        	appendUuid(master.uuid, sb, uuidList);
     		endList.add(master);
     		endList.addAll(slaveList);
     		endList.addAll(maskSlaveList);
@@ -454,19 +454,19 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
     	}
 
 		Log.v("refreshDevices", "sorted over:"+endList.size());
-		setDeviceUUIDs(nameList.toArray(new String[0]));
+		setDeviceUUIDs(uuidList.toArray(new String[0]));
 		return endList;
     }
 
 	/**
-	 * Adds masterUuid to nameList only if it is not already there, keeping first-seen order. sb
+	 * Adds masterUuid to uuidList only if it is not already there, keeping first-seen order. sb
 	 * gets the same uuids joined by "==>".
 	 */
-	private void appendName(String masterUuid, StringBuffer sb,
-			List<String> nameList) {
+	private void appendUuid(String masterUuid, StringBuffer sb,
+			List<String> uuidList) {
 		boolean hasName = false;
-		for (int i = 0; i < nameList.size(); i++) {
-			String tmp = nameList.get(i);
+		for (int i = 0; i < uuidList.size(); i++) {
+			String tmp = uuidList.get(i);
 			if (tmp == null) continue;
 			if (!tmp.equals(masterUuid)) continue;
 			hasName = true;
@@ -474,7 +474,7 @@ public class DeviceViewNormalModeAdapter extends BaseImageAdapter{
 		}
 		if (!hasName) {
 			sb.append(masterUuid).append("==>");
-			nameList.add(masterUuid);
+			uuidList.add(masterUuid);
 		}
 	}
     

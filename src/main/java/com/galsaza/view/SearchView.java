@@ -35,14 +35,14 @@ public class SearchView extends LinearLayout {
 	View cview;
 	String search_hint;
 	ISearchListener searchListener;
-	private PopupWindow parentContext = null;
+	private PopupWindow parentPopup = null;
 
-	public PopupWindow getParentContext() {
-		return parentContext;
+	public PopupWindow getParentPopup() {
+		return parentPopup;
 	}
 
-	public void setParentContext(PopupWindow parentContext) {
-		this.parentContext = parentContext;
+	public void setParentPopup(PopupWindow parentPopup) {
+		this.parentPopup = parentPopup;
 	}
 
 	Context context;
@@ -128,8 +128,8 @@ public class SearchView extends LinearLayout {
 				String strQuery = s.toString().trim();
 				// Only when hosted in a DlgSearchHistory. Any queued message 1 is dropped before a
 				// new prompt request is sent with the trimmed text as "q".
-				if (strQuery.length() > 0 && parentContext != null && parentContext instanceof DlgSearchHistory) {
-					Handler handler = ((DlgSearchHistory) parentContext).handler;
+				if (strQuery.length() > 0 && parentPopup != null && parentPopup instanceof DlgSearchHistory) {
+					Handler handler = ((DlgSearchHistory) parentPopup).handler;
 					handler.removeMessages(1);
 					ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
 					list.add(new BasicNameValuePair("q", strQuery));
@@ -137,8 +137,8 @@ public class SearchView extends LinearLayout {
 				}
 				// Removing before sending keeps at most one message 2 in the queue when the text
 				// is cleared repeatedly.
-				if (strQuery.length() == 0 && parentContext != null && parentContext instanceof DlgSearchHistory) {
-					Handler handler = ((DlgSearchHistory) parentContext).handler;
+				if (strQuery.length() == 0 && parentPopup != null && parentPopup instanceof DlgSearchHistory) {
+					Handler handler = ((DlgSearchHistory) parentPopup).handler;
 					handler.removeMessages(2);
 					handler.sendEmptyMessage(2);
 				}

@@ -86,7 +86,7 @@ public class DlgSearchHistory extends PopupWindow implements IInitView {
         vlist = (ListView) cview.findViewById(R.id.listhistory);
         vback = (Button) cview.findViewById(R.id.vback);
         searchView = (SearchView) cview.findViewById(R.id.vsearch_view);
-        searchView.setParentContext(this);
+        searchView.setParentPopup(this);
 
         vback.setBackgroundResource(0);
         vback.setBackgroundResource(R.drawable.select_icon_menu_back);
@@ -122,10 +122,10 @@ public class DlgSearchHistory extends PopupWindow implements IInitView {
         vhisAdapter.setDelMenuItemAdapterListener(new MenuSearchHistoryAdapter.IDelMenuItemAdapterListener() {
 
             @Override
-            public void del(int pos, List<SearchHistoryItem> folderList) {
-                SearchHistoryItem item = folderList.get(pos);
+            public void del(int pos, List<SearchHistoryItem> historyItems) {
+                SearchHistoryItem item = historyItems.get(pos);
                 historyAction.removeHistoryItem(item);
-                folderList.remove(pos);
+                historyItems.remove(pos);
 
                 vhisAdapter.notifyDataSetChanged();
 
@@ -353,10 +353,10 @@ public class DlgSearchHistory extends PopupWindow implements IInitView {
                         vhisAdapter.setDelMenuItemAdapterListener(new MenuSearchHistoryAdapter.IDelMenuItemAdapterListener() {
 
                             @Override
-                            public void del(int pos, List<SearchHistoryItem> folderList) {
-                                SearchHistoryItem item = folderList.get(pos);
+                            public void del(int pos, List<SearchHistoryItem> historyItems) {
+                                SearchHistoryItem item = historyItems.get(pos);
                                 historyAction.removeHistoryItem(item);
-                                folderList.remove(pos);
+                                historyItems.remove(pos);
                                 vhisAdapter.notifyDataSetChanged();
                                 if (vhisAdapter.getHistoryItems().size() == 0) {
                                     vlist.removeFooterView(vclear);

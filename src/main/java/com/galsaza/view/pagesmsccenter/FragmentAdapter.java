@@ -184,9 +184,9 @@ public class FragmentAdapter extends FragmentStatePagerAdapter implements  ViewP
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 		if(fragmentChangeListener!=null){
-			fragmentChangeListener.onFragmentScrollStateChanged(position);
+			fragmentChangeListener.onFragmentScrollStateChanged(state);
 		}
 	} 
 

@@ -287,13 +287,13 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment
 
             // The folder list opens in saving mode with the selected song, so picking a folder
             // stores the song there.
-            FragTabMyLocalFolder fragTabMusic = new FragTabMyLocalFolder();
-            fragTabMusic.setSaveingAlbumInfo(true);
-            fragTabMusic.setAlbumInfo(temp);
+            FragTabMyLocalFolder folderFragment = new FragTabMyLocalFolder();
+            folderFragment.setSaveingAlbumInfo(true);
+            folderFragment.setAlbumInfo(temp);
             // The fragment is added rather than replaced and put on the back stack, so Back
             // returns to this list. commitAllowingStateLoss lets the commit go through even after
             // the activity has saved its state.
-            ft.add(R.id.vfrag, fragTabMusic);
+            ft.add(R.id.vfrag, folderFragment);
             ft.addToBackStack(null);
             ft.commitAllowingStateLoss();
             dlgSongOptions.dismiss();
@@ -661,7 +661,6 @@ public abstract class FragTabMoreDlgShower extends RUDY_BaseFragment
                         @Override
                         public void run()
                         {
-                            String[] ss = {"0", "0"};
                             String[] result = msg.split(":");
                             // msg is split on ':' and only the first field is read. For example,
                             // "3:..." gives result[0] = "3". An empty or zero first field falls to

@@ -370,7 +370,6 @@ public class FragDownloadMain extends FragTabFavoriteBase implements IInitView, 
 								// shows 5.0. A negative count changes nothing. A non-numeric field
 								// throws NumberFormatException, and a positive count without a
 								// second field throws ArrayIndexOutOfBoundsException.
-								String[] ss = {"0","0"};
 								String[] result = msg.split(":");
 								if(result[0] != null && result[0].trim().length() > 0){
 									if(Integer.parseInt(result[0]) == 0){

@@ -122,13 +122,13 @@ public class FragEasyLinkConfigWiFiSetting extends FragEasyLinkBackBase implemen
 
 	
 	/**
-	 * Polls every 2 s. TIME_OUT reaches zero on the 8th pass, so searches run at 0, 2 … 14 s and
+	 * Polls every 2 s. remainingMillis reaches zero on the 8th pass, so searches run at 0, 2 … 14 s and
 	 * the thread ends near 16 s.
 	 */
 	class SearchThread extends Thread
 	{
 		boolean bOut = false;
-		int TIME_OUT = 15000;
+		int remainingMillis = 15000;
 		int TIME_STEP= 2000;
 		
 		@Override
@@ -159,8 +159,8 @@ public class FragEasyLinkConfigWiFiSetting extends FragEasyLinkBackBase implemen
 				}
 				
 				try {
-					TIME_OUT -= TIME_STEP;
-					if(TIME_OUT <= 0) bOut = true;
+					remainingMillis -= TIME_STEP;
+					if(remainingMillis <= 0) bOut = true;
 					
 					Thread.sleep(TIME_STEP);
 				} catch (InterruptedException e) {

@@ -45,7 +45,7 @@ public class FragEasyLinkSearchDevices extends FragEasyLinkBackBase implements I
     /**
      * Number of animation steps: 0 is the plain hint, and 1 to 5 add that many dots.
      */
-    private static final int NUM = 6;
+    private static final int STEP_COUNT = 6;
     DevicesSearchThread searchThread;
     // Animates the trailing dots of the search hint, one step every 500ms
     Handler handler = new Handler() {
@@ -77,9 +77,9 @@ public class FragEasyLinkSearchDevices extends FragEasyLinkBackBase implements I
         			break;
             }
             
-            // Step 5 becomes 6, which is >= NUM, so it wraps to 0. A full cycle takes 6 × 500 ms =
+            // Step 5 becomes 6, which is >= STEP_COUNT, so it wraps to 0. A full cycle takes 6 × 500 ms =
             // 3 s. The loop reschedules itself until onDestroyView clears the handler.
-            if( ++iStep >= NUM){
+            if( ++iStep >= STEP_COUNT){
             	iStep = 0;
             }
             sendEmptyMessageDelayed(iStep, 500);

@@ -171,7 +171,6 @@ public class FragAudioPlayPlayModeHome extends FragGlobalBackBase implements IIn
 						@Override
 						public void run() 
 						{
-							String[] ss = new String[] { "0", "0" };
 							// The first field of msg, before ':', is read as the item count. For
 							// example, "3:…" switches to udisk, while "0:…" or an empty count
 							// shows the no-card toast.

@@ -176,14 +176,14 @@ public class FragTabMusicHistory extends FragTabFavoriteBase implements IInitVie
         });
         dlgPreset.setOnItemKeyClickListener(new KeyPresetAdapter.OnItemKeyClickListener() {
             @Override
-            public void onItemClick(final int pos, final List<KeyItem> kitems) {
+            public void onItemClick(final int pos, final List<KeyItem> keyItems) {
                 // Only one key may hold the recently played queue. Re-binding the key that already
                 // holds it is allowed.
-                String delQueueName = "RecentlyQueue";
+                String recentlyQueueName = "RecentlyQueue";
                 // another key already holds the recently played queue
-                for (int i = 0; i < kitems.size(); ++i) {
-                    if (IPlayQueueTypeImpl.isExtRecentlyQueue(kitems.get(i).Source)) {
-                        if (delQueueName.equals(kitems.get(i).Name) && !delQueueName.equals(kitems.get(pos).Name)) {
+                for (int i = 0; i < keyItems.size(); ++i) {
+                    if (IPlayQueueTypeImpl.isExtRecentlyQueue(keyItems.get(i).Source)) {
+                        if (recentlyQueueName.equals(keyItems.get(i).Name) && !recentlyQueueName.equals(keyItems.get(pos).Name)) {
                             WAApplication.me.toastMessage(getActivity(), true, getString(R.string.preset_exists));
                             return;
                         }
@@ -198,11 +198,11 @@ public class FragTabMusicHistory extends FragTabFavoriteBase implements IInitVie
                         sAlbumInfos.add(info);
                     }
                 }
-                ListInfoItem queueItem = new ListInfoItem(delQueueName, delQueueName);
-                final String delQname = kitems.get(pos).Name;
-                final String strFrontPicUrl = kitems.get(pos).PicUrl;
+                ListInfoItem queueItem = new ListInfoItem(recentlyQueueName, recentlyQueueName);
+                final String delQname = keyItems.get(pos).Name;
+                final String strFrontPicUrl = keyItems.get(pos).PicUrl;
                 {
-                    String KeySource = kitems.get(pos).Source;
+                    String KeySource = keyItems.get(pos).Source;
                     // Douban and Pandora keys send an empty delete name, so no old queue is
                     // deleted. Any other key deletes the queue it currently names.
                     if (IPlayQueueTypeImpl.isExtDoubanRadio(KeySource)
@@ -215,21 +215,21 @@ public class FragTabMusicHistory extends FragTabFavoriteBase implements IInitVie
 
                 // The key is rewritten before the request is sent. Its previous name and picture
                 // are kept so clearFrontIcon can clear them on success.
-                kitems.get(pos).Name = delQueueName;
-                kitems.get(pos).Source = delQueueName;
-                kitems.get(pos).PicUrl = "";
-                kitems.get(pos).isRadioKey = false;
+                keyItems.get(pos).Name = recentlyQueueName;
+                keyItems.get(pos).Source = recentlyQueueName;
+                keyItems.get(pos).PicUrl = "";
+                keyItems.get(pos).isRadioKey = false;
 
                 presetKeyLoadingPreparing();
                 // pos + 1 is passed, so the callee takes a one-based key number: the key at index
                 // 0 is sent as 1.
-                presetOtherCustomMusics(queueItem, sAlbumInfos, kitems, pos + 1, new IDlnaQueryListener() {
+                presetOtherCustomMusics(queueItem, sAlbumInfos, keyItems, pos + 1, new IDlnaQueryListener() {
                     @Override
                     public void onSuccess(Map data) {
                         WAApplication.me.showProgDlg(getActivity(), false, null);
                         WAApplication.me.toastMessage(getActivity(), true, getString(R.string.preset_ok));
                         dlgPreset.clearFrontIcon(delQname, strFrontPicUrl);
-                        dlgPreset.refreshSuccessItems(kitems.get(pos));
+                        dlgPreset.refreshSuccessItems(keyItems.get(pos));
                     }
 
                     @Override
@@ -238,11 +238,11 @@ public class FragTabMusicHistory extends FragTabFavoriteBase implements IInitVie
                         WAApplication.me.toastMessage(getActivity(), true, getString(R.string.preset_failed));
                         // On failure the key is blanked rather than restored to its previous
                         // binding.
-                        kitems.get(pos).Name = "";
-                        kitems.get(pos).PicUrl = "";
-                        kitems.get(pos).Source = "";
-                        kitems.get(pos).isRadioKey = false;
-                        dlgPreset.refreshFailedItems(kitems.get(pos), pos);
+                        keyItems.get(pos).Name = "";
+                        keyItems.get(pos).PicUrl = "";
+                        keyItems.get(pos).Source = "";
+                        keyItems.get(pos).isRadioKey = false;
+                        dlgPreset.refreshFailedItems(keyItems.get(pos), pos);
 
                     }
                 });

@@ -245,7 +245,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabFavoriteBase implem
 
 		final LocalPhoneMusicMainAdapter adapter = getAdapter();
 		if (adapter != null) {
-			Collection<AlbumInfo> tca = MusicPageController
+			Collection<AlbumInfo> pageResults = MusicPageController
 					.searchAudios(mSplitPage);
 			WAApplication.me.showProgDlg(getActivity(), false, null);
 			List<AlbumInfo> tmpList = adapter.getCurrList();
@@ -255,11 +255,11 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabFavoriteBase implem
 				// list it returned; otherwise a fresh list is used.
 				olds = new ArrayList<AlbumInfo>(tmpList);
 			}
-			if (tca != null) {
-				olds.addAll(tca);
+			if (pageResults != null) {
+				olds.addAll(pageResults);
 				// Only the newly fetched page is converted, since earlier pages were handled on
 				// their own load.
-				convert2Pinyin(tca);
+				convert2Pinyin(pageResults);
 			}
 			Comparator<AlbumInfo> cmp = getAlbumInfoComparator();
 			if (cmp != null)
@@ -267,7 +267,7 @@ public class FragNormalLocalMusicAlbumDetails extends FragTabFavoriteBase implem
 
 			mOneList = olds;
 
-			if (tca != null && tca.size() > 0) {
+			if (pageResults != null && pageResults.size() > 0) {
 				// The page advances only after a non-empty result, so an empty or null result
 				// makes the next load-more ask for the same page again.
 				mSplitPage.page++;

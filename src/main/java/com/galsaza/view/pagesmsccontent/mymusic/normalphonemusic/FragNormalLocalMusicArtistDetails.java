@@ -235,7 +235,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabFavoriteBase imple
 
         final LocalPhoneMusicMainAdapter adapter = getAdapter();
         if (adapter != null) {
-            Collection<AlbumInfo> tca = MusicPageController.searchAudios(mSplitPage);
+            Collection<AlbumInfo> pageResults = MusicPageController.searchAudios(mSplitPage);
             WAApplication.me.showProgDlg(getActivity(), false, null);
 
             // When the adapter already holds rows, olds is a copy of that list, and each new page is
@@ -244,10 +244,10 @@ public class FragNormalLocalMusicArtistDetails extends FragTabFavoriteBase imple
             List<AlbumInfo> olds = new ArrayList<AlbumInfo>();
             if (tmpList != null && tmpList.size() > 0)
                 olds = new ArrayList<AlbumInfo>(tmpList);
-            if (tca != null) {
-                olds.addAll(tca);
+            if (pageResults != null) {
+                olds.addAll(pageResults);
 
-                convert2Pinyin(tca);
+                convert2Pinyin(pageResults);
             }
 
             Comparator<AlbumInfo> cmp = getAlbumInfoComparator();
@@ -258,7 +258,7 @@ public class FragNormalLocalMusicArtistDetails extends FragTabFavoriteBase imple
 
             // The page number moves forward only when rows came back. An empty or null result
             // makes the next load-more ask for the same page again.
-            if (tca != null && tca.size() > 0) {
+            if (pageResults != null && pageResults.size() > 0) {
                 mSplitPage.page++;
             }
 

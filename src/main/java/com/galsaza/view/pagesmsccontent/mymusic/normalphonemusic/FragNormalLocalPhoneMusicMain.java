@@ -317,7 +317,7 @@ public class FragNormalLocalPhoneMusicMain extends
 
         // The query runs on the calling thread. Only the adapter update below is posted to the
         // handler.
-        Collection<AlbumInfo> tca = MusicPageController.searchAudios(mPageArtistItem);
+        Collection<AlbumInfo> pageResults = MusicPageController.searchAudios(mPageArtistItem);
 
         WAApplication.me.showProgDlg(getActivity(), false, null);
 
@@ -329,10 +329,10 @@ public class FragNormalLocalPhoneMusicMain extends
             olds = mTwoList;
         }
 
-        if (tca != null) {
-            olds.addAll(tca);
+        if (pageResults != null) {
+            olds.addAll(pageResults);
             // Pinyin is filled in before sorting so the comparator can use it for the new entries.
-            convert2Pinyin(mPageArtistItem, tca);
+            convert2Pinyin(mPageArtistItem, pageResults);
         }
 
         Comparator<AlbumInfo> cmp = getAlbumInfoArtistComparator();
@@ -343,7 +343,7 @@ public class FragNormalLocalPhoneMusicMain extends
         mTwoList = olds;
         // The page advances only when something came back. An empty result leaves the page
         // unchanged, so the next load-more asks for the same page.
-        if (tca != null && tca.size() > 0) {
+        if (pageResults != null && pageResults.size() > 0) {
             mPageArtistItem.page++;
         }
         adapter.setInitShow(false);
@@ -394,7 +394,7 @@ public class FragNormalLocalPhoneMusicMain extends
             return;
         }
 
-        Collection<AlbumInfo> tca = MusicPageController.searchAudios(mPageAlbumItem);
+        Collection<AlbumInfo> pageResults = MusicPageController.searchAudios(mPageAlbumItem);
 
         WAApplication.me.showProgDlg(getActivity(), false, null);
 
@@ -404,9 +404,9 @@ public class FragNormalLocalPhoneMusicMain extends
             olds = mThreeList;
         }
 
-        if (tca != null) {
-            olds.addAll(tca);
-            convert2Pinyin(mPageAlbumItem, tca);
+        if (pageResults != null) {
+            olds.addAll(pageResults);
+            convert2Pinyin(mPageAlbumItem, pageResults);
         }
 
         Comparator<AlbumInfo> cmp = getAlbumInfoAlbumComparator();
@@ -415,7 +415,7 @@ public class FragNormalLocalPhoneMusicMain extends
         }
         mThreeList = olds;
         // As with artists, an empty page does not advance the counter.
-        if (tca != null && tca.size() > 0) {
+        if (pageResults != null && pageResults.size() > 0) {
             mPageAlbumItem.page++;
         }
         adapter.setInitShow(false);
@@ -679,22 +679,22 @@ public class FragNormalLocalPhoneMusicMain extends
         // stays until the timer hides it.
         if (adapter == null) return;
 
-        Collection<AlbumInfo> tca = MusicPageController.searchAudios(mPageSongsItem);
+        Collection<AlbumInfo> pageResults = MusicPageController.searchAudios(mPageSongsItem);
 
         WAApplication.me.showProgDlg(getActivity(), false, null);
 
         // 排序
-        if (tca != null) {
+        if (pageResults != null) {
             // The new results are copied, so the first batch becomes the cached list itself and
             // later batches are appended to it.
             List<AlbumInfo> tmpList = new ArrayList<AlbumInfo>();
-            tmpList.addAll(tca);
+            tmpList.addAll(pageResults);
             if (mOneList == null) {
                 mOneList = tmpList;
             } else {
                 mOneList.addAll(tmpList);
             }
-            convert2Pinyin(mPageSongsItem, tca);
+            convert2Pinyin(mPageSongsItem, pageResults);
         }
 
         Comparator<AlbumInfo> cmp = getAlbumInfoComparator();
@@ -703,7 +703,7 @@ public class FragNormalLocalPhoneMusicMain extends
         }
 
         // With the whole library as one page, this normally advances only once.
-        if (tca != null && tca.size() > 0) {
+        if (pageResults != null && pageResults.size() > 0) {
             mPageSongsItem.page++;
         }
 

@@ -262,7 +262,7 @@ public class FragLocalMusicAlbumDetails extends FragTabFavoriteBase implements I
         if (adapter != null) {
             // The search runs on the calling thread. Nothing happens at all when the list has no
             // adapter yet.
-            Collection<AlbumInfo> tca = MusicPageController.searchAudios(mSplitPage);
+            Collection<AlbumInfo> pageResults = MusicPageController.searchAudios(mSplitPage);
             WAApplication.me.showProgDlg(getActivity(), false, null);
 
             // When the adapter already holds rows, olds is a copy of that list, so the adapter's own
@@ -273,9 +273,9 @@ public class FragLocalMusicAlbumDetails extends FragTabFavoriteBase implements I
                 olds = new ArrayList<AlbumInfo>(tmpList);
             }
 
-            if (tca != null) {
-                olds.addAll(tca);
-                convert2Pinyin(tca);
+            if (pageResults != null) {
+                olds.addAll(pageResults);
+                convert2Pinyin(pageResults);
             }
             // 排序
             Comparator<AlbumInfo> cmp = getAlbumInfoComparator();
@@ -288,7 +288,7 @@ public class FragLocalMusicAlbumDetails extends FragTabFavoriteBase implements I
 
             // The page advances only when this fetch returned items. An empty result keeps the
             // page, so the next load-more asks for the same page again.
-            if (tca != null && tca.size() > 0)
+            if (pageResults != null && pageResults.size() > 0)
                 ++mSplitPage.page;
 
             adapter.setInitShow(false);

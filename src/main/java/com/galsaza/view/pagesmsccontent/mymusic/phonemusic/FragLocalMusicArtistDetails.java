@@ -223,7 +223,7 @@ public class FragLocalMusicArtistDetails extends FragTabFavoriteBase implements 
 		LocalPhoneMusicMainAdapter adapter = getAdapter();
 		if (adapter == null)
 			return;
-		Collection<AlbumInfo> tca = MusicPageController
+		Collection<AlbumInfo> pageResults = MusicPageController
 				.searchAudios(mSplitPage);
 		WAApplication.me.showProgDlg(getActivity(), false, null);
 
@@ -235,9 +235,9 @@ public class FragLocalMusicArtistDetails extends FragTabFavoriteBase implements 
 			olds = new ArrayList<AlbumInfo>(tmpList);
 		}
 
-		if (tca != null) {
-			olds.addAll(tca);
-			convert2Pinyin(tca);
+		if (pageResults != null) {
+			olds.addAll(pageResults);
+			convert2Pinyin(pageResults);
 		}
 		final List<AlbumInfo> tmp = olds;
 		Comparator<AlbumInfo> cmp = getAlbumInfoComparator();
@@ -247,7 +247,7 @@ public class FragLocalMusicArtistDetails extends FragTabFavoriteBase implements 
 		mOneList = tmp;
 		// The page advances only when this call returned results. After an empty or null result,
 		// the next load-more asks for the same page again.
-		if (tca != null && tca.size() > 0)
+		if (pageResults != null && pageResults.size() > 0)
 			mSplitPage.page++;
 		adapter.setInitShow(false);
 		// The adapter is changed only on the handler's thread. mOneList is read when the runnable

@@ -132,14 +132,14 @@ public class FragLocalMusicFolderDetail extends FragTabFavoriteBase implements I
         @Override
         public void run() {
             mPageItem.shouldExecuteSearchKey = true;
-            Collection<AlbumInfo> tca = MusicPageController.searchAudios(mPageItem);
-            updateList(tca);
+            Collection<AlbumInfo> pageResults = MusicPageController.searchAudios(mPageItem);
+            updateList(pageResults);
         }
     };
 
     private List<AlbumInfo> mCurrList = new ArrayList<AlbumInfo>();
 
-    private void updateList(Collection<AlbumInfo> tca) {
+    private void updateList(Collection<AlbumInfo> pageResults) {
         // When the adapter already holds items, olds is a copy of that list, so this thread never
         // changes the adapter's own list.
         List<AlbumInfo> tmpList = adapter.getCurrList();
@@ -147,10 +147,10 @@ public class FragLocalMusicFolderDetail extends FragTabFavoriteBase implements I
         if (tmpList != null && tmpList.size() > 0) {
             olds = new ArrayList<AlbumInfo>(tmpList);
         }
-        if (tca != null) {
-            olds.addAll(tca);
+        if (pageResults != null) {
+            olds.addAll(pageResults);
             // Pinyin is cached before sorting so the comparator can find keys for the new items.
-            convert2Pinyin(tca);
+            convert2Pinyin(pageResults);
         }
         Comparator<AlbumInfo> cmp = this.getAlbumInfoComparator();
         if (cmp != null) {
@@ -160,7 +160,7 @@ public class FragLocalMusicFolderDetail extends FragTabFavoriteBase implements I
 
         // The page advances only when results came back, so an empty search asks for the same page
         // next time.
-        if (tca != null && tca.size() > 0) {
+        if (pageResults != null && pageResults.size() > 0) {
             mPageItem.page++;
         }
         adapter.setInitShow(false);

@@ -322,7 +322,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
         clearImageCache();
         final LocalPhoneMusicMainAdapter adapter = getAdapter();
         if (adapter != null) {
-            Collection<AlbumInfo> tca = MusicPageController.searchAudios(mPageArtistItem);
+            Collection<AlbumInfo> pageResults = MusicPageController.searchAudios(mPageArtistItem);
             WAApplication.me.showProgDlg(getActivity(), false, null);
             List<AlbumInfo> olds = new ArrayList<AlbumInfo>();
             // When mTwoList is non-empty, olds is the same object, so addAll and sort change
@@ -331,11 +331,11 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
                 olds = mTwoList;
             }
 
-            if (tca != null) {
-                olds.addAll(tca);
+            if (pageResults != null) {
+                olds.addAll(pageResults);
                 // Pinyin has to be cached before the sort, or the comparator falls back to
                 // raw-string order for these rows.
-                convert2Pinyin(mPageArtistItem, tca);
+                convert2Pinyin(mPageArtistItem, pageResults);
             }
             Comparator<AlbumInfo> cmp = getAlbumInfoArtistComparator();
             if (cmp != null)
@@ -344,7 +344,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
             // The page advances only when this page returned rows. A full page of 50 moves page
             // from n to n+1; an empty page leaves it, so the next load-more asks for the same page
             // again.
-            if (tca != null && tca.size() > 0) {
+            if (pageResults != null && pageResults.size() > 0) {
                 mPageArtistItem.page++;
             }
             adapter.setInitShow(false);
@@ -388,22 +388,22 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
         clearImageCache();
         final LocalPhoneMusicMainAdapter adapter = getAdapter();
         if (adapter != null) {
-            Collection<AlbumInfo> tca = MusicPageController.searchAudios(mPageAlbumItem);
+            Collection<AlbumInfo> pageResults = MusicPageController.searchAudios(mPageAlbumItem);
             WAApplication.me.showProgDlg(getActivity(), false, null);
             List<AlbumInfo> olds = new ArrayList<AlbumInfo>();
             if (mThreeList != null && mThreeList.size() > 0) {
                 olds = mThreeList;
             }
 
-            if (tca != null) {
-                olds.addAll(tca);
-                convert2Pinyin(mPageAlbumItem, tca);
+            if (pageResults != null) {
+                olds.addAll(pageResults);
+                convert2Pinyin(mPageAlbumItem, pageResults);
             }
             Comparator<AlbumInfo> cmp = getAlbumInfoAlbumComparator();
             if (cmp != null)
                 Collections.sort(olds, cmp);
             mThreeList = olds;
-            if (tca != null && tca.size() > 0) {
+            if (pageResults != null && pageResults.size() > 0) {
                 mPageAlbumItem.page++;
             }
             adapter.setInitShow(false);
@@ -447,13 +447,13 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
 
     private void searchFolderTask() {
         clearImageCache();
-        Collection<AlbumInfo> tca = MusicPageController.searchAudiosFolder(mFolderItem);
+        Collection<AlbumInfo> pageResults = MusicPageController.searchAudiosFolder(mFolderItem);
         WAApplication.me.showProgDlg(getActivity(), false, null);
-        updateFolderList(tca);
+        updateFolderList(pageResults);
     }
 
-    private void updateFolderList(Collection<AlbumInfo> tca) {
-        List<AlbumInfo> filteList = filterList(tca);
+    private void updateFolderList(Collection<AlbumInfo> pageResults) {
+        List<AlbumInfo> filteList = filterList(pageResults);
         if (filteList == null) { //没有查询到数据
             if (uihd == null) {
                 return;
@@ -478,7 +478,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
             mFourList = filteList;
             // currPage advances whenever the query returned rows, even if filtering dropped all of
             // them as duplicates.
-            if (tca.size() > 0) {
+            if (pageResults.size() > 0) {
                 mFolderItem.currPage++;
             }
             if (uihd == null) {
@@ -873,7 +873,7 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
         clearImageCache();
         final LocalPhoneMusicMainAdapter adapter = getAdapter();
         if (adapter != null) {
-            Collection<AlbumInfo> tca = MusicPageController.searchAudios(mPageSongsItem);
+            Collection<AlbumInfo> pageResults = MusicPageController.searchAudios(mPageSongsItem);
             WAApplication.me.showProgDlg(getActivity(), false, null);
 
             List<AlbumInfo> tmpList = mOneList;
@@ -882,15 +882,15 @@ public class FragLocalPhoneMusicMain extends FragTabFavoriteBase implements IIni
                 olds = tmpList;
             }
 
-            if (tca != null) {
-                olds.addAll(tca);
-                convert2Pinyin(mPageSongsItem, tca);
+            if (pageResults != null) {
+                olds.addAll(pageResults);
+                convert2Pinyin(mPageSongsItem, pageResults);
             }
             Comparator<AlbumInfo> cmp = getAlbumInfoComparator();
             if (cmp != null)
                 Collections.sort(olds, cmp);
             mOneList = olds;
-            if (tca != null && tca.size() > 0) {
+            if (pageResults != null && pageResults.size() > 0) {
                 mPageSongsItem.page++;
             }
             adapter.setInitShow(false);

@@ -280,7 +280,6 @@ public class FragTabMusicTFCard extends FragTabFavoriteBase implements IInitView
 
                         @Override
                         public void run() {
-                            String[] ss = { "0", "0" };
                             String[] result = msg.split(":");
                             // The reply is split on ':' and only the first field is read, as the
                             // song count on the card. Only a positive count starts loading songs.

@@ -346,7 +346,6 @@ public class FragTabXmlyAnchorAlbumDetail extends FragTabFavoriteBase implements
 						
 						@Override
 						public void run() {
-							String[] ss = new String[]{"0", "0"};
 							
 							String[] result = msg.split(":");
 							// The message is split on ':' and its first field is parsed as a

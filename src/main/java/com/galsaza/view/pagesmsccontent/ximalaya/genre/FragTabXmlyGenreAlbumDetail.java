@@ -327,7 +327,6 @@ public class FragTabXmlyGenreAlbumDetail extends FragTabFavoriteBase implements 
                     uihd.post(new Runnable() {
                         @Override
                         public void run() {
-                            String[] ss = new String[]{"0", "0"};
                             String[] result = msg.split(":");
                             if (result[0] != null && result[0].trim().length() > 0 && Integer.parseInt(result[0]) != 0) {
                                 if (Integer.parseInt(result[0]) > 0) {
