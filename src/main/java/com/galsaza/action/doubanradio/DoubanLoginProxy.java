@@ -59,38 +59,38 @@ public class DoubanLoginProxy
 	private String getDoubanXml(String name,String pwd,int AutoGenerate,int StationLimit)
 	{
 		//login LoginName LoginPassword
-        String DoubanContext = "";
+        String doubanXml = "";
         //xmlHead
-        DoubanContext += "<?xml version=\"1.0\"?>";
-        DoubanContext += "<PlayList>";
-        DoubanContext += "<ListName>"; DoubanContext += DoubanTag;
-        DoubanContext += "</ListName>";
-        DoubanContext += "<ListInfo>";
-        DoubanContext += "<SearchUrl>";
-        DoubanContext += "http://www.douban.com";
-        DoubanContext += "</SearchUrl>";
-        DoubanContext += "<TrackNumber>"; DoubanContext += "0";
-        DoubanContext += "</TrackNumber>";
-        DoubanContext += "<Quality>";     DoubanContext += "0";
-        DoubanContext += "</Quality>";
-        DoubanContext += "<UpdateTime>";  DoubanContext += "0";
-        DoubanContext += "</UpdateTime>";
+        doubanXml += "<?xml version=\"1.0\"?>";
+        doubanXml += "<PlayList>";
+        doubanXml += "<ListName>"; doubanXml += DoubanTag;
+        doubanXml += "</ListName>";
+        doubanXml += "<ListInfo>";
+        doubanXml += "<SearchUrl>";
+        doubanXml += "http://www.douban.com";
+        doubanXml += "</SearchUrl>";
+        doubanXml += "<TrackNumber>"; doubanXml += "0";
+        doubanXml += "</TrackNumber>";
+        doubanXml += "<Quality>";     doubanXml += "0";
+        doubanXml += "</Quality>";
+        doubanXml += "<UpdateTime>";  doubanXml += "0";
+        doubanXml += "</UpdateTime>";
        
-        DoubanContext += "<AutoGenerate>";  DoubanContext += AutoGenerate;
-        DoubanContext += "</AutoGenerate>";
+        doubanXml += "<AutoGenerate>";  doubanXml += AutoGenerate;
+        doubanXml += "</AutoGenerate>";
         
-        DoubanContext += "<StationLimit>";  DoubanContext += StationLimit;
-        DoubanContext += "</StationLimit>";
+        doubanXml += "<StationLimit>";  doubanXml += StationLimit;
+        doubanXml += "</StationLimit>";
        
-        DoubanContext += "<Login_username>";  DoubanContext +=  escapeXml(name);
-        DoubanContext += "</Login_username>";
+        doubanXml += "<Login_username>";  doubanXml +=  escapeXml(name);
+        doubanXml += "</Login_username>";
         
-        DoubanContext += "<Login_password>";  DoubanContext +=  escapeXml(pwd);
-        DoubanContext += "</Login_password>";
+        doubanXml += "<Login_password>";  doubanXml +=  escapeXml(pwd);
+        doubanXml += "</Login_password>";
         
-        DoubanContext += "</ListInfo>";
-        DoubanContext += "</PlayList>";
-        return  DoubanContext;
+        doubanXml += "</ListInfo>";
+        doubanXml += "</PlayList>";
+        return  doubanXml;
 	}
 	
 	/*

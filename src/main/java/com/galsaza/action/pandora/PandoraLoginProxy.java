@@ -29,8 +29,8 @@ public class PandoraLoginProxy {
 			return;
 		}
 
-		String QueueContext = getPandoraXml(name, pwd, proxyname);
-		provider.makeDlnaBackUpQueue(QueueContext, new IDlnaQueryListener() {
+		String queueXml = getPandoraXml(name, pwd, proxyname);
+		provider.makeDlnaBackUpQueue(queueXml, new IDlnaQueryListener() {
 
 			@Override
 			public void onSuccess(Map datamap) {

@@ -4,22 +4,22 @@ import com.galsaza.model.AlbumInfo;
 
 public class XmlySearchUtils
 {
-	private static String getUpdateOrCreatedTime(String t){
-		if (t != null)
+	private static String getUpdateOrCreatedTime(String time){
+		if (time != null)
 		{
 			// Keeps at most the first 10 characters; shorter input is returned unchanged, and null
 			// becomes "".
-			if (t.length() > 10)
+			if (time.length() > 10)
 			{
-				t = t.substring(0, 10);
+				time = time.substring(0, 10);
 			}
 		}
 		else
 		{
-			t = "";
+			time = "";
 		}
 		
-		return t;
+		return time;
 	}
 	
 	public static String getUpdatedTime(String updated_at)
@@ -27,9 +27,9 @@ public class XmlySearchUtils
 		return getUpdateOrCreatedTime(updated_at);
 	}
 
-	public static String getCreatedTime(String v)
+	public static String getCreatedTime(String createdAt)
 	{		
-		return getUpdateOrCreatedTime(v);
+		return getUpdateOrCreatedTime(createdAt);
 	}
 
 	public static String getXmlyDuration(String duration)

@@ -29,7 +29,7 @@ import java.util.LinkedList;
 public class MCUCommandThreadSample extends Thread {
 
     private LinkedList<String> cmdQueue = new LinkedList<String>();
-    private Object src = new Object();
+    private Object queueLock = new Object();
     private Selector selector;
     private SocketChannel socketChannel;
     private boolean isRunning = true;
@@ -40,7 +40,7 @@ public class MCUCommandThreadSample extends Thread {
     MCUCommandStatus mcuStatus = new MCUCommandStatus();
     private String uuid;
 
-    private static Object obj = new Object();
+    private static Object enableLock = new Object();
     private boolean enableSendCommand = false;
 
     private int cmdQueueSize = 0;
@@ -182,7 +182,7 @@ public class MCUCommandThreadSample extends Thread {
                 doReadChannel(socketChannel);
             }
             if (key.isWritable()) {
-                synchronized (src) {
+                synchronized (queueLock) {
                     if (cmdQueueSize > 0) {
                         while (cmdQueue.size() > 0) {
                             String cmd_id = removeCommand();
@@ -318,14 +318,14 @@ public class MCUCommandThreadSample extends Thread {
     }
 
     private boolean enableSendCommand() {
-        synchronized (obj) {
+        synchronized (enableLock) {
             enableSendCommand = true;
             return enableSendCommand;
         }
     }
 
     private boolean disableSendCommand() {
-        synchronized (obj) {
+        synchronized (enableLock) {
             enableSendCommand = false;
             return enableSendCommand;
         }
@@ -457,7 +457,7 @@ public class MCUCommandThreadSample extends Thread {
      * issued before any channel exists is dropped.
      */
     private void addCommand(final String command) {
-        synchronized (src) {
+        synchronized (queueLock) {
             logv("command:add:ok::" + cmdQueue.size());
             MCUDispatchThreadPool.getExecutorService().execute(new Runnable() {
                 @Override
@@ -471,10 +471,10 @@ public class MCUCommandThreadSample extends Thread {
     }
 
     /**
-     * Throws if cmdQueue is empty; the caller checks the size first while holding src.
+     * Throws if cmdQueue is empty; the caller checks the size first while holding queueLock.
      */
     private String removeCommand() {
-        synchronized (src) {
+        synchronized (queueLock) {
             logv("command:remove:ok");
             String cmd_id = cmdQueue.remove();
             cmdQueueSize--;

@@ -9,14 +9,14 @@ import android.view.animation.LinearInterpolator;
 
 public class AnimatorRotate {
 
-	public static void makeRotateSet(View phone){
+	public static void makeRotateSet(View view){
 		final AnimatorSet animatorSet = new AnimatorSet();
 		float iCurrent = 0.0f;
 		// 120 steps of 3 degrees each make 120 * 3 = 360 degrees, so at 10 ms per step one full
 		// turn takes 1.2 s.
 		Animator[] animators = new Animator[120];
 		for(int i=0;i<animators.length ;i ++){
-			animators[i] = makeRotateZObjectAnimator(phone, iCurrent, iCurrent+3, 10);
+			animators[i] = makeRotateZObjectAnimator(view, iCurrent, iCurrent+3, 10);
 			iCurrent +=3;
 		}
 		animatorSet.playSequentially(animators);
@@ -46,7 +46,7 @@ public class AnimatorRotate {
 		});
 		animatorSet.setInterpolator(new LinearInterpolator());
 		animatorSet.start();
-		phone.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 			@Override
 			public void onViewAttachedToWindow(View v) {
 				if (!animatorSet.isStarted()) {

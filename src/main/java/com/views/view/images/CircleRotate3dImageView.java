@@ -82,7 +82,7 @@ public class CircleRotate3dImageView extends ImageView {
 
 	}
 	
-	public Rotate3dAnimation  makeD3Animation(final View view, long DEFAULT_DURATION2){
+	public Rotate3dAnimation  makeD3Animation(final View view, long duration){
 		
 		// Centre in view-local coordinates, halved with integer division before widening, so a
 		// width of 101 gives 50.
@@ -93,7 +93,7 @@ public class CircleRotate3dImageView extends ImageView {
 		final float endAngle = -360;
 		rotate3dAnimation = new Rotate3dAnimation(startAngle,endAngle,centerX,centerY,depthZ,true);
 		
-		rotate3dAnimation.setDuration(DEFAULT_DURATION2);
+		rotate3dAnimation.setDuration(duration);
 		rotate3dAnimation.setInterpolator(new LinearInterpolator());
 		rotate3dAnimation.setRepeatCount(Animation.INFINITE);
 		rotate3dAnimation.setFillAfter(true);

@@ -50,12 +50,12 @@ public class XmlCurrentQueue {
 			// 获得SAXParser实例
 			SAXParser parser = parseFactory.newSAXParser();
 			
-			CurrentQueueXmlHandler dh = new CurrentQueueXmlHandler();
-			parser.parse(in, dh);
+			CurrentQueueXmlHandler handler = new CurrentQueueXmlHandler();
+			parser.parse(in, handler);
 			
 			in.close();
 			
-			currentQueueItem = dh.getCurrentQueueItem(); 
+			currentQueueItem = handler.getCurrentQueueItem(); 
 			
 		} catch (Exception e) {
 			e.printStackTrace();

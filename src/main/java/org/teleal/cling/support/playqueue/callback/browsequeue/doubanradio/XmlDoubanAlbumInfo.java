@@ -17,9 +17,9 @@ public class XmlDoubanAlbumInfo  {
 	}
 
 	public static synchronized DoubanAlbumInfo convert2AlbumInfo(String albumInfoXml) throws Exception {
-		DoubanAlbumInfo DoubanItemInfo = new DoubanAlbumInfo() ;
+		DoubanAlbumInfo doubanInfo = new DoubanAlbumInfo() ;
 		AlbumInfo albumInfo= XmlAlbumInfo.convert2AlbumInfo(albumInfoXml);
-		DoubanItemInfo.parse(albumInfo);
+		doubanInfo.parse(albumInfo);
 		String StationID = "" ;
 		// The loop keeps the last match, so StationID comes from the final item id in the text. It
 		// stays empty when no item tag is found.
@@ -34,11 +34,11 @@ public class XmlDoubanAlbumInfo  {
         String Songlike = albumInfoXml.substring(albumInfoXml.indexOf("<song:like>"), albumInfoXml.indexOf("</song:like>")).replace("<song:like>", "") ;
         
         // The CDATA markers are stripped after decoding, leaving only the inner text.
-        DoubanItemInfo.SongID =  XmlUtilPlayQueue.Decode(SongID).replace("<![CDATA[", "").replace("]]>", "") ;
-        DoubanItemInfo.Songlike = XmlUtilPlayQueue.Decode(Songlike).replace("<![CDATA[", "").replace("]]>", "") ;
-        DoubanItemInfo.StationID = XmlUtilPlayQueue.Decode(StationID).replace("<![CDATA[", "").replace("]]>", "") ;
+        doubanInfo.SongID =  XmlUtilPlayQueue.Decode(SongID).replace("<![CDATA[", "").replace("]]>", "") ;
+        doubanInfo.Songlike = XmlUtilPlayQueue.Decode(Songlike).replace("<![CDATA[", "").replace("]]>", "") ;
+        doubanInfo.StationID = XmlUtilPlayQueue.Decode(StationID).replace("<![CDATA[", "").replace("]]>", "") ;
 		
-		return DoubanItemInfo ;
+		return doubanInfo ;
 	
 		
 	}
