@@ -15,18 +15,16 @@ public class Version {
 	 */
 	private static int get() {
 		Class<Build.VERSION> versionClass = Build.VERSION.class;
-		int i;
+		int sdk;
 		try {
 			Field field = versionClass.getField("SDK_INT");
-			int sdkInt = field.getInt(null);
-			i = sdkInt;
+			sdk = field.getInt(null);
 		} catch (NoSuchFieldException noSuchFieldException) {
-			Integer integer = Integer.valueOf(Build.VERSION.SDK);
-			i = integer.intValue();
+			sdk = Integer.valueOf(Build.VERSION.SDK);
 		} catch (Exception exception) {
 			// Any other reflection failure is rethrown, so initialising SDK fails.
 			throw new RuntimeException(exception);
 		}
-		return i;
+		return sdk;
 	}
 }

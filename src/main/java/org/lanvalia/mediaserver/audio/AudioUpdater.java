@@ -12,7 +12,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -37,17 +36,16 @@ public class AudioUpdater {
             Resources r = context.getResources();
             ContentValues values = new ContentValues();
             String title = file.getName();
-            long mDateTaken = System.currentTimeMillis();
-            long mDateModify = file.lastModified();
-            Date mRecordingDate = new Date(mDateTaken);
+            long dateTaken = System.currentTimeMillis();
+            long dateModify = file.lastModified();
 
             values.put(MediaStore.Audio.Media.IS_MUSIC, "1");
             values.put(MediaStore.Audio.Media.TITLE, title);
             values.put(MediaStore.Audio.Media.DATA, file.getAbsolutePath());
             // MediaStore dates are seconds; millis / 1000, e.g. 1700000000123 ms gives 1700000000
             // s, which fits an int.
-            values.put(MediaStore.Audio.Media.DATE_ADDED, (int) (mDateTaken / 1000));
-            values.put(MediaStore.Audio.Media.DATE_MODIFIED, (int) (mDateModify / 1000));
+            values.put(MediaStore.Audio.Media.DATE_ADDED, (int) (dateTaken / 1000));
+            values.put(MediaStore.Audio.Media.DATE_MODIFIED, (int) (dateModify / 1000));
             values.put(MediaStore.Audio.Media.MIME_TYPE, AudioFileTypeManager.getMIMEType(file));
             values.put(MediaStore.Audio.Media.ARTIST, Unknown);
             values.put(MediaStore.Audio.Media.ALBUM, Unknown);
@@ -217,9 +215,6 @@ public class AudioUpdater {
         ContentValues values = new ContentValues(4);
         String title = file.getName();
         String path = file.getAbsolutePath();
-        long mDateTaken = System.currentTimeMillis();
-        long mDateModify = file.lastModified();
-        Date mRecordingDate = new Date(mDateTaken);
         values.put(MediaStore.Audio.Media.TITLE, title);
         // Stored as a long in seconds here, unlike the int cast in addFile2MediaDB.
         values.put(MediaStore.Audio.Media.DATE_ADDED,
