@@ -95,7 +95,7 @@ public class TuneInIHeartRadioTest {
 	}
 
 	@Test
-	public void newIHeartRadioRefusesAWrongPasswordAndPlaysForYouOnceSignedIn() throws Exception {
+	public void newIHeartRadioRefusesAWrongPasswordPlaysForYouOnceSignedInAndSignsOut() throws Exception {
 		radio.open(host, "NIHeartRadio");
 		host.command("click vlogin");
 		host.command("type iheart_accont_edit listener@example.com");
@@ -109,6 +109,10 @@ public class TuneInIHeartRadioTest {
 		awaitPlaying("/standin/audio/live5001.wav");
 		assertTrue(NIHeartRadioSharedPreference.hasLogin());
 		assertEquals("listener@example.com", NIHeartRadioSharedPreference.getName());
+		host.command("click viv_slidemenu");
+		host.command("click vtv_logout");
+		host.command("click vconfirm");
+		StandIn.await(host, "the sign-out", () -> !NIHeartRadioSharedPreference.hasLogin());
 	}
 
 	@Test

@@ -191,9 +191,11 @@ public class NIHeartRadioAction {
 			public void onSuccess(String bodyStr) {
 				super.onSuccess(bodyStr);
 				try {
-					// The body is only checked for valid JSON. A successful response never reaches
-					// the listener; only transport errors are reported, through onFailure.
+					// The body is only checked for valid JSON; one that is not is only logged.
 					new JSONObject(bodyStr);
+					if (listener != null) {
+						listener.onSuccess(IHRLoginItem.getInstance());
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

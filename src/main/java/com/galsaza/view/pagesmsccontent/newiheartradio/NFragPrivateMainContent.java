@@ -210,7 +210,7 @@ public class NFragPrivateMainContent extends FragTabBackBase implements IInitVie
 
 					@Override
 					public void onSuccess(IHRLoginItem loginItem) {
-						WAApplication.me.toastMessage(getActivity(), true, WAApplication.me.getResources().getString(R.string.iheart_radio_exitfailed));
+						WAApplication.me.toastMessage(getActivity(), true, WAApplication.me.getResources().getString(R.string.iheart_radio_exitok));
 						NIHeartRadioSharedPreference.getInstance();
 						// The stored login status is cleared before the login screen is opened.
 						NIHeartRadioSharedPreference.setLoginStatus(false);
