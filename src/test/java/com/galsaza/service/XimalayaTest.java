@@ -63,6 +63,8 @@ public class XimalayaTest {
 		Map<String, String> queue = study.ask("AVTransport", "GetMediaInfo", "InstanceID", "0");
 		assertEquals("50", queue.get("NrTracks"));
 		assertEquals("Ximalaya", queue.get("TrackSource"));
+		// The speaker goes on in the order the list shows (ascending until Order is tapped).
+		assertTrue(study.ask("urn:wiimu-com:serviceId:PlayQueue", "BrowseQueue", "QueueName", "CurrentQueue").get("QueueContext").contains("is_asc=true"));
 		StandIn.await(host, "the bar", () -> host.screen().contains("\"Bedtime Tale 2 - Anna Reader\""));
 	}
 

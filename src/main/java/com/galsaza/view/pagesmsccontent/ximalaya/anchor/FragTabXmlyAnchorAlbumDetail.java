@@ -607,8 +607,8 @@ public class FragTabXmlyAnchorAlbumDetail extends FragTabFavoriteBase implements
 				}
 			}
 
-			// The URL always carries is_asc=false and the current page, whatever bOrder is.
-			String search_Url = "http://3rd.ximalaya.com/albums/%s/tracks?i_am=%s&per_page=%s&is_asc=false&page=%s&uni=xxx";
+			// The URL carries the current page, in the order the list was fetched in.
+			String search_Url = bOrder ? XmlyHTTPRequestAction.Search_XMLY_Anchor_Album_Details_URL : XmlyHTTPRequestAction.Search_XMLY_Anchor_Album_Details_URL_ASCEND;
 			search_Url = String.format(search_Url, itemInfo.id, "YOUR_XIMALAYA_APP_ID", PAGE_SIZE, mSearchPage);
 			ListInfoItem infoItem = new ListInfoItem(itemInfo.title + "_#~xmly", "Ximalaya", search_Url);
 			infoItem.setPages(mSearchPage, total_Count);
@@ -862,7 +862,7 @@ public class FragTabXmlyAnchorAlbumDetail extends FragTabFavoriteBase implements
 			public void onAdapterItemClick(int pos, List<AlbumInfo> albumInfos) {
 				XmlyAnchorAlbumDetailAdapter tmpAdapter = getAdapter();
 				if (tmpAdapter != null) {
-					String search_Url = "http://3rd.ximalaya.com/albums/%s/tracks?i_am=%s&per_page=%s&is_asc=false&page=%s&uni=xxx";
+					String search_Url = bOrder ? XmlyHTTPRequestAction.Search_XMLY_Anchor_Album_Details_URL : XmlyHTTPRequestAction.Search_XMLY_Anchor_Album_Details_URL_ASCEND;
 					search_Url = String.format(search_Url, itemInfo.id, "YOUR_XIMALAYA_APP_ID", PAGE_SIZE, mSearchPage);
 					SourceItemBase baseItem = new SourceItemBase();
 					baseItem.Name = itemInfo.title;

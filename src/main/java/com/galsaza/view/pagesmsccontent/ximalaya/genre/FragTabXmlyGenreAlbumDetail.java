@@ -609,7 +609,7 @@ public class FragTabXmlyGenreAlbumDetail extends FragTabFavoriteBase implements 
             }
 
             String Source = "Ximalaya";
-            String search_Url = "http://3rd.ximalaya.com/albums/%s/tracks?i_am=%s&per_page=%s&is_asc=false&page=%s&uni=xxx";
+            String search_Url = bOrder ? XmlyHTTPRequestAction.Search_XMLY_Anchor_Album_Details_URL : XmlyHTTPRequestAction.Search_XMLY_Anchor_Album_Details_URL_ASCEND;
             search_Url = String.format(search_Url, itemInfo.id, "YOUR_APP_ID", PAGE_SIZE, mSearchPage);
             final ListInfoItem infoItem = new ListInfoItem(itemInfo.title + "_#~xmly", Source, search_Url);
             infoItem.setPages(mSearchPage, total_Count);
@@ -885,7 +885,7 @@ public class FragTabXmlyGenreAlbumDetail extends FragTabFavoriteBase implements 
                 // playback at the tapped position.
                 XmlyGenreAlbumDetailAdapter tmpAdapter = getAdapter();
                 if (tmpAdapter != null) {
-                    String search_Url = "http://3rd.ximalaya.com/albums/%s/tracks?i_am=%s&per_page=%s&is_asc=false&page=%s&uni=xxx";
+                    String search_Url = bOrder ? XmlyHTTPRequestAction.Search_XMLY_Anchor_Album_Details_URL : XmlyHTTPRequestAction.Search_XMLY_Anchor_Album_Details_URL_ASCEND;
                     search_Url = String.format(search_Url, itemInfo.id, "YOUR_APP_ID", PAGE_SIZE, mSearchPage);
                     SourceItemBase baseItem = new SourceItemBase();
                     baseItem.Name = itemInfo.title;
