@@ -98,7 +98,7 @@ public class FirmwareUpdater {
         	// ST is set here, not in the constructor, so thread start-up delay does not count
         	// toward MAXT.
         	ST = System.currentTimeMillis();
-            while(isRunning)
+            while(isRunning && !isAborted)
             {
             	// Timeout
             	if (isTimeout() ) 
@@ -130,7 +130,11 @@ public class FirmwareUpdater {
                 @Override
                 public void onFailure(Throwable error) {
                     super.onFailure(error);
-                    
+                    // A reply that arrives after the sequence ended, or after an abort, reports
+                    // nothing more.
+                    if (!isRunning || isAborted) {
+                        return;
+                    }
                     if (failedCount >= MAX_FAILED_COUNT) {
                     	isRunning=false;
                     	try {
@@ -152,6 +156,9 @@ public class FirmwareUpdater {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
+                    if (!isRunning || isAborted) {
+                        return;
+                    }
                     failedCount = 0;
                     FirmwareStatus status = FirmwareStatus.convertFromJson(result);
                     // status update failed
