@@ -170,7 +170,7 @@ public class FragTabDoubanLogin extends FragTabBackBase implements IInitView{
 			}
 			
 			if(msgID != 0)
-			WAApplication.me.toastMessage(getActivity(), true , getString(msgID));
+			WAApplication.me.toastMessage(getActivity(), true , WAApplication.me.getString(msgID));
 			
 			if(doubanQueueItem.isLoginOK())
 			{			
@@ -197,7 +197,7 @@ public class FragTabDoubanLogin extends FragTabBackBase implements IInitView{
 			WAApplication.me.showProgDlg(getActivity(), false, null);
 			if(uihd != null)
 				uihd.removeCallbacksAndMessages(null);
-			String msg = getString(R.string.douban_login_2);
+			String msg = WAApplication.me.getString(R.string.douban_login_2);
 			WAApplication.me.toastMessage(getActivity(), true, msg);
 		}
 	};
