@@ -256,26 +256,9 @@ public class CacheBitmapLoader {
 	private void tryClearCache() {
 		synchronized (lock) {
 			// Eviction is all or nothing. With two entries per URL, six cached URLs make 12
-			// entries, and fetching a seventh triggers a full clear because 12 > 10. Bitmaps
-			// already handed to callbacks are recycled as well.
+			// entries, and fetching a seventh triggers a full clear because 12 > 10. Only the
+			// references are dropped: bitmaps already handed to callbacks may still be shown.
 			if (imageCache.size() > MaxCacheSize) {
-				String[] keys = imageCache.keySet().toArray(new String[0]);
-
-				for (int i = 0; i < keys.length; i++) {
-					SoftReference<Bitmap> srbm = imageCache.remove(keys[i]);
-
-					if (srbm != null) {
-						Bitmap bm = srbm.get();
-
-						if (bm != null) {
-							if (!bm.isRecycled()) {
-								bm.recycle();
-							}
-						}
-					}
-
-				}
-
 				imageCache.clear();
 
 				System.gc(); // 手动回收内存
