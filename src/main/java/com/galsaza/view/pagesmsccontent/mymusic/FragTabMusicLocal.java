@@ -139,16 +139,15 @@ public class FragTabMusicLocal extends FragTabFavoriteBase implements IInitView 
 	}
 
 	/**
-	 * The song list is sorted here on the calling thread, but the singer and album lists are built
-	 * and assigned on a background thread. They are replaced whenever that thread finishes,
-	 * independent of the tab click at the end of this method.
+	 * The song list is sorted here on the calling thread, and the singer and album lists are built
+	 * on a background thread that is waited for before the tab click at the end of this method.
 	 */
 	private void reupdateUI(boolean needCoordsInfo) {
 		List<AlbumInfo> _albumInfoList = ContentItemData.me().getItemsWithIP(WifiIPUtil.makeIPV4IP(getActivity()));
 		parser = SortListParser.getInstance();// 获取实例
 		albumInfoList = parser.sortList(_albumInfoList, "by_title");
 		// 按歌手分离
-		new Thread() {
+		Thread splitter = new Thread() {
 			public void run() {
 				List<AlbumInfo> _mSingerList = ContentItemData.me().getSingerList(_albumInfoList);
 				mSingerList = parser.sortList(_mSingerList, "by_artist");
@@ -156,7 +155,14 @@ public class FragTabMusicLocal extends FragTabFavoriteBase implements IInitView 
 				List<AlbumInfo> _mSpecialList = ContentItemData.me().getSpecialList(_albumInfoList);
 				mSpecialList = parser.sortList(_mSpecialList, "by_album");
 			};
-		}.start();
+		};
+		splitter.start();
+		// The tab click below reads the singer and album lists, so they must be ready first.
+		try {
+			splitter.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 
 		vtitle.setText(detailTitle.toUpperCase());
 
