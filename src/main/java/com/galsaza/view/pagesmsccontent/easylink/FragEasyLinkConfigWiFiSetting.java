@@ -123,7 +123,7 @@ public class FragEasyLinkConfigWiFiSetting extends FragEasyLinkBackBase implemen
 	
 	/**
 	 * Polls every 2 s. remainingMillis reaches zero on the 8th pass, so searches run at 0, 2 … 14 s and
-	 * the thread ends near 16 s.
+	 * the failure page follows near 14 s; the thread ends near 16 s.
 	 */
 	class SearchThread extends Thread
 	{
@@ -160,7 +160,12 @@ public class FragEasyLinkConfigWiFiSetting extends FragEasyLinkBackBase implemen
 				
 				try {
 					remainingMillis -= TIME_STEP;
-					if(remainingMillis <= 0) bOut = true;
+					// Not found in time: the wait ends on the failure page, as Prev does.
+					if(remainingMillis <= 0) {
+						bOut = true;
+						WAApplication.me.showProgDlg(getActivity(), false, null);
+						((LinkDeviceAddActivity) getActivity()).makeLinkWizardPage(LinkDeviceAddActivity.STEPLINK.LINK_FAILED);
+					}
 					
 					Thread.sleep(TIME_STEP);
 				} catch (InterruptedException e) {
