@@ -55,7 +55,7 @@ public class DeviceSettingAction {
 						item.build = jsonObject.getString("build");
 					}
 					
-					item.apcli0 = jsonObject.getString("ra0");
+					item.ra0 = jsonObject.getString("ra0");
 					
 					item.DeviceName = item.ssid;
 					item.uart_pass_port = jsonObject.getInt("uart_pass_port");

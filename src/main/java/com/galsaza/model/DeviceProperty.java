@@ -27,6 +27,7 @@ public class DeviceProperty implements Serializable {
 
     public String eth2 = "";
     public String apcli0 = "";
+    public String ra0 = "";
     public String essid = "";
     public int expired = 0;
     private int internet = -1;
