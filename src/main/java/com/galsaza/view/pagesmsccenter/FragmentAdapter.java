@@ -45,9 +45,12 @@ public class FragmentAdapter extends FragmentStatePagerAdapter implements  ViewP
 
 	@Override
 	public int getItemPosition(Object object)                   {
-		// Pages are never repositioned on notifyDataSetChanged, so removing a page needs the
-		// adapter to be set again (see detachFragment).
-		return POSITION_UNCHANGED;
+		// A page is where its fragment now stands in the list; one whose fragment is gone (after
+		// setFragmentList) is dropped on notifyDataSetChanged.
+		for (int i = 0; i < fragmentList.size(); i++) {
+			if (fragmentList.get(i).getView() == object) return i;
+		}
+		return POSITION_NONE;
 	}
 
 	@Override
@@ -70,13 +73,10 @@ public class FragmentAdapter extends FragmentStatePagerAdapter implements  ViewP
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// After detachFragment shrinks the list, the pager can still destroy an index past the
-		// end; such calls are skipped.
-		if(position<fragmentList.size()){
-			Log.v("frag", "destroyItem:"+	position);
-			
-			container.removeView(fragmentList.get(position).getView());
-		}
+		// The page object is the view that instantiateItem added, so it is removed even when its
+		// fragment has left the list.
+		Log.v("frag", "destroyItem:"+	position);
+		container.removeView((View) object);
 	}
 
 	@Override
@@ -133,9 +133,8 @@ public class FragmentAdapter extends FragmentStatePagerAdapter implements  ViewP
 					   ft.detach(fragment);
 					ft.commitAllowingStateLoss();
 					fm.executePendingTransactions();
-				// Setting the adapter again rebuilds all pages, since getItemPosition reports them
-				// unchanged. Then the page before the removed one is selected; for example,
-				// removing index 3 selects 2.
+				// Setting the adapter again rebuilds all pages. Then the page before the removed
+				// one is selected; for example, removing index 3 selects 2.
 				vpage.setAdapter(FragmentAdapter.this);
 				if(position>0){
 					vpage.setCurrentItem(position-1);
