@@ -525,17 +525,16 @@ public class GlobalInvoke {
 		File file = new File(path);
 		if(file.exists()){
 			String ret = GlobalInvoke.readFileContent(path);
-			// Finds the first occurrence of index anywhere in the text, not only at a line start,
-			// and returns what follows the next '=' up to that line's end. Example:
-			// "a=1\r\nb=22\r\n" with index "b" gives "22".
+			// Finds the line that starts with index followed by '=', and returns what follows the
+			// '=' up to that line's end. Example: "a=1\r\nb=22\r\n" with index "b" gives "22".
 			if(ret!=null && ret.length()!=0){
-				int ix = ret.indexOf(index);
+				// The leading line end lets the first line match as well; its two characters make
+				// the match's position that of the key in ret.
+				int ix = ("\r\n" + ret).indexOf("\r\n" + index + "=");
 				if(ix!=-1){
 					// The appended line end makes sure the search for jx finds one.
 					ret = ret + "\r\n";
 					int jx = ret.indexOf("\r\n", ix);
-					// If the next '=' is on a later line, substring throws. If there is none, the
-					// text from the file start up to jx is returned.
 					int kx = ret.indexOf("=", ix);
 					return ret.substring(kx+1,jx);
 				}

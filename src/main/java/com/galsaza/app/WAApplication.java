@@ -313,6 +313,11 @@ public class WAApplication extends Application {
     }
 
     public void showGlobalGifView(ViewGroup viewGroup) {
+        // The view is made on first use and reused after that.
+        if (gifView == null) {
+            gifView = new ImageView(this);
+            gifView.setImageResource(android.R.drawable.ic_popup_sync);
+        }
         // A view may have only one parent, so it is detached before being added again. Otherwise
         // addView() throws.
         if (gifView.getParent() != null) {

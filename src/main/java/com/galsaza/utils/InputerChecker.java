@@ -61,11 +61,11 @@ public class InputerChecker {
 
 	public static boolean isValidUserPwd(String userpwd) {
 		int pwdLen = userpwd.length();
-		// Returns true for lengths 0 to 5 and false for anything longer.
+		// Returns false for lengths 0 to 5 and true for anything longer.
 		if (pwdLen == 0 || pwdLen <= 5) {
-			return true;
+			return false;
 		}
-		return false;
+		return true;
 	}
 
 	public static boolean isValidProxyIP(String proxyIP) {

@@ -115,8 +115,8 @@ public class DeviceContentActivity extends Activity implements IInitView {
                                 List<KeyItem> tmpKeyItems = new ArrayList<KeyItem>();
                                 // An empty result shows four blank placeholder rows. More than
                                 // five items keeps indices 1 to 4; for example, 7 items show items
-                                // 1, 2, 3 and 4. Between one and five items, the list is set
-                                // empty.
+                                // 1, 2, 3 and 4. Between one and five items, indices 1 onward
+                                // are kept.
                                 if (keyItems.size() == 0) {
                                     for (int i = 0; i < 4; i++) {
                                         tmpKeyItems.add(new KeyItem());
