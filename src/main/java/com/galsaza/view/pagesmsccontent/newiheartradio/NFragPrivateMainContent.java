@@ -686,6 +686,9 @@ public class NFragPrivateMainContent extends FragTabBackBase implements IInitVie
 				if (mForYouList != null && mForYouList.size() > 0) {
 					refreshCurrList(RADIO_ONE);
 				} else {
+					// The grid drops the other tab's items, which a tap here would read as For You
+					// entries, while the fetch runs.
+					refreshCurrList(RADIO_ONE);
 					searchingForyou();
 				}
 			} else if (radioBtn_Two.getId() == checkedId) {
