@@ -100,6 +100,22 @@ public class MyMusicTest {
 	}
 
 	@Test
+	public void phoneMusicRescanCountsTheSongsAfterThePageIsLeft() throws Exception {
+		StandIn cellar = new StandIn("127.0.0.34", "Cellar", "SPK_Cellar");
+		try {
+			cellar.menu(host);
+			StandIn.tap(host, "Phone Music");
+			StandIn.await(host, "the phone's songs", () -> host.screen().contains("\"River Song\""));
+			host.command("click vmore PHONE MUSIC");
+			host.command("click vback");
+			StandIn.tap(host, "TF Card");
+			StandIn.await(host, "the count of songs", () -> host.screen().contains("3 songs found"));
+		} finally {
+			cellar.stop();
+		}
+	}
+
+	@Test
 	public void playlistSongFromAnEarlierLaunchPlaysFromTodaysServer() throws Exception {
 		StandIn loft = new StandIn("127.0.0.31", "Loft", "SPK_Loft");
 		try {

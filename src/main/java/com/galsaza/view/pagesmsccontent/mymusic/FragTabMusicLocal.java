@@ -376,7 +376,7 @@ public class FragTabMusicLocal extends FragTabFavoriteBase implements IInitView 
 													ad.dismiss();
 
 													int size = ContentItemData.me().getAudioSize();
-													String msg = getResources().getString(R.string.my_music_local_research);
+													String msg = WAApplication.me.getString(R.string.my_music_local_research);
 													WAApplication.me.toastMessage(getActivity(), true, String.format(msg, size));
 												}
 											}, 2 * 1000);
