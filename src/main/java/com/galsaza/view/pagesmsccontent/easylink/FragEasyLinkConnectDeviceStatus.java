@@ -25,6 +25,7 @@ public class FragEasyLinkConnectDeviceStatus extends FragEasyLinkBackBase implem
 	private ImageView vloading;
 	private String devUUID;
 	private String devIP;
+	private Timer upnpTimer;
 	
 	public void setDevIP(String ip){
 		devIP = ip;
@@ -40,7 +41,7 @@ public class FragEasyLinkConnectDeviceStatus extends FragEasyLinkBackBase implem
 		Log.v("toPosition", "----easy link check slave--online but need checking it");
 		// Taken once, so the 40 s limit below counts from page creation, not from each tick.
 		final long check_upnp_st = System.currentTimeMillis();
-        final Timer upnpTimer = new Timer();        
+        upnpTimer = new Timer();
         // Poll every 2s until the device shows up with the expected IP; give up after 40s
         upnpTimer.scheduleAtFixedRate(
                 new TimerTask() {
@@ -83,6 +84,12 @@ public class FragEasyLinkConnectDeviceStatus extends FragEasyLinkBackBase implem
                 }, 0, 2000);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		upnpTimer.cancel();
+	}
+
 	private void handleDevice(DeviceItem devitem) {
 		((LinkDeviceAddActivity)getActivity()).setDeviceItem(devitem);
 		doLinkOk();
