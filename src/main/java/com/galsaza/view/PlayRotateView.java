@@ -214,8 +214,7 @@ public class PlayRotateView extends View implements Runnable {
 	}
 
 	/**
-	 * Opening mVariable releases any thread waiting on it. mIsPlay makes onDraw draw and doDraw
-	 * turn.
+	 * Opening mVariable releases any thread waiting on it. mIsPlay makes doDraw turn.
 	 */
 	public void play() {
 		mIsPlay = true;
@@ -285,13 +284,11 @@ public class PlayRotateView extends View implements Runnable {
 		if (mWidth < 10 || mHeight < 10) {
 			return;
 		}
-		// Nothing is drawn while paused.
-		if (mIsPlay) {
-			super.onDraw(canvas);
+		// Drawn while paused too; doDraw turns the disc only while playing.
+		super.onDraw(canvas);
 
-			canvas.drawColor(0x00ff00ff);
-			doDraw(canvas);
-		}
+		canvas.drawColor(0x00ff00ff);
+		doDraw(canvas);
 	}
 
 	@Override
